@@ -1,0 +1,40 @@
+package actors;
+
+import app.common.GameAssets;
+import app.common.PreferenceHelper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+import java.util.Objects;
+
+import app.game.LudoGame;
+
+public class SpriteImage extends Image {
+    private static final String TAG = "SimpleImage" + (LudoGame.debugEnabled ? "test" : "");
+
+    /**
+     * The "default" theme reads ludoUiAtlas and any other theme, including null, reads themeAtlas.
+     * An exception or a null result falls back to ludoUiAtlas.
+     */
+    private static k_2 loadSprite(String spriteName) {
+        k_2 backgroundPatch = null;
+        String theme = PreferenceHelper.getInstance().getSelectedKey();
+        try {
+            if (Objects.equals(theme, "default")) {
+                backgroundPatch = GameAssets.instance.ludoUiAtlas.m(spriteName);
+            }else {
+                backgroundPatch = GameAssets.instance.themeAtlas.m(spriteName);
+            }
+        }catch (Exception e){
+           Gdx.app.log(TAG,"getSprite.spriteName=>"+spriteName+" exce:"+e.getMessage());
+           backgroundPatch = GameAssets.instance.ludoUiAtlas.m(spriteName);
+        }
+        return backgroundPatch!=null?backgroundPatch:GameAssets.instance.ludoUiAtlas.m(spriteName);
+    }
+
+    public SpriteImage(String spriteName) {
+        super(loadSprite(spriteName));
+    }
+}

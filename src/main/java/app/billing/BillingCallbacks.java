@@ -1,0 +1,12 @@
+package app.billing;
+
+import com.android.billingclient.api.ProductDetails;
+
+import java.util.Map;
+
+import callback.ResultCallback;
+
+public interface BillingCallbacks {
+    void requestSubsProductDetail(ResultCallback<Map<String, ProductDetails>> cb);
+    void verifyProductId(final String productId);
+}

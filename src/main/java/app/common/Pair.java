@@ -1,0 +1,15 @@
+package app.common;
+
+/**
+ * The fields are final, but the objects they hold can still change.
+ */
+public class Pair<F, S> {
+
+    public final F first;
+    public final S second;
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+}

@@ -1,0 +1,73 @@
+package app.ui.dialog;
+
+import app.common.GameAssets;
+import app.common.GameConfig;
+import app.common.Constants;
+import app.game.LudoGame;
+import app.ui.listeners.ActionClickListener;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+
+public class MessageDialog extends BaseDialog {
+    /**
+     * This is static and public, so every instance shows whatever text was assigned last.
+     */
+    public static String defaultMessage = "Empty app message" ;
+
+
+    private String getMessage() {
+        return defaultMessage;
+    }
+
+    private void onOk() {
+        dismiss();
+    }
+
+    @Override
+    protected void afterShown() {
+        super.afterShown();
+
+        Image msgBg = new Image(GameAssets.instance.ludoUiAtlas.getRegion("lobbyselectionbg"));
+        // The background is square: both sides are the screen width less the scaled margin.
+        msgBg.setSize(GameConfig.scaleX - Constants.scaleByHeight(150), GameConfig.scaleX - Constants.scaleByHeight(150));
+        msgBg.setPosition(GameConfig.scaleX / 2 - msgBg.getWidth() / 2, GameConfig.scaleY / 2 - msgBg.getHeight() / 2);
+        content.addActor(msgBg);
+
+        Label.LabelStyle lableStyle = new Label.LabelStyle();
+        lableStyle.font = GameAssets.instance.boldFont;
+
+        Label title = new Label("App Message", lableStyle);
+        // The title is centred horizontally, with its top a scaled 30 below the background's top.
+        title.setPosition(msgBg.getX(1) - title.getWidth() / 2, msgBg.getY(2) - (title.getHeight() + Constants.scaleByHeight(30)));
+        content.addActor(title);
+
+        Label.LabelStyle normTextStyle = new Label.LabelStyle();
+        normTextStyle.font = GameAssets.instance.defaultFont;
+
+        Label message = new Label(getMessage(), normTextStyle);
+        // The label's bottom edge sits at the background's vertical centre.
+        message.setPosition(msgBg.getX(1) - message.getWidth() / 2, msgBg.getY(1));
+        message.setAlignment(1, 1);
+        content.addActor(message);
+
+        TextButton.TextButtonStyle okButtonstyle = new TextButton.TextButtonStyle();
+        okButtonstyle.font = GameAssets.instance.boldFont;
+        okButtonstyle.up = new Image(GameAssets.instance.ludoUiAtlas.getRegion("create_join_btn_bg")).getDrawable();
+        TextButton okButton = new TextButton("Ok", okButtonstyle);
+        // getX(Align.bottom) gives the horizontal centre. The button sits one button height plus a
+        // scaled 20 above the bottom edge.
+        okButton.setPosition(msgBg.getX(4) - okButton.getWidth() / 2, msgBg.getY(4) + (okButton.getHeight() + Constants.scaleByHeight(20)));
+        okButton.setTransform(true);
+        content.addActor(okButton);
+
+        // Ok only dismisses the dialog and notifies no one.
+        okButton.addListener(new ActionClickListener(okButton, ()->onOk()));
+
+    }
+
+    public MessageDialog(LudoGame game) {
+        super(game);
+    }
+}

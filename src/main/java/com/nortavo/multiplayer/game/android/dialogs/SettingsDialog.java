@@ -1,0 +1,141 @@
+package com.nortavo.multiplayer.game.android.dialogs;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+
+import app.common.Constants;
+import app.download.ImageDownloader;
+import app.gameutil.AppUtils;
+import app.gameutil.ChatBlockRegistry;
+import app.gameutil.ClickFeedback;
+import app.ui.binding.ReportUserDialogBinding;
+
+import com.badlogic.gdx.Gdx;
+import com.testing.game.MainActivity;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Shows per-player chat and emoji block toggles plus a report action. The block state lives in
+ * ChatBlockRegistry, not in the dialog.
+ */
+public class SettingsDialog extends BaseAlertDialog {
+
+    ReportUserDialogBinding binding;
+    private String[] messageData;
+
+    private SettingsListener listener;
+
+    public SettingsDialog(Context context, String[] messageData) {
+        super(context);
+        this.messageData = messageData;
+    }
+
+    private void onFirstToggleClicked(ChatBlockRegistry registry, View view) {
+        // The registry is updated before the listener is called, so both the listener and
+        // refreshToggleViews see the new value.
+        boolean value = !registry.chatBlocked;
+        registry.chatBlocked = value;
+        if (listener != null) {
+            listener.onFirstChanged(value);
+        }
+        refreshToggleViews();
+    }
+
+    private void onSecondToggleClicked(ChatBlockRegistry registry, View view) {
+        boolean value = !registry.emojiBlocked;
+        registry.emojiBlocked = value;
+        if (listener != null) {
+            listener.onSecondChanged(value);
+        }
+        refreshToggleViews();
+    }
+
+    private void onActionClicked(ChatBlockRegistry registry, View view) {
+        // The report button is hidden only once, in onCreate, so the reported state is checked
+        // again on every click.
+        if (listener != null && !registry.isUserReported) {
+            listener.onActionSelected();
+        }
+    }
+
+    /**
+     * Re-reads the registry so the blocked icons always mirror the current flags.
+     */
+    private void refreshToggleViews() {
+        ChatBlockRegistry registry = ChatBlockRegistry.getInstance();
+        binding.chatIconBlocked.setVisibility(registry.chatBlocked ? View.VISIBLE : View.GONE);
+        binding.emojiIconBlocked.setVisibility(registry.emojiBlocked ? View.VISIBLE : View.GONE);
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ReportUserDialogBinding.inflate(getLayoutInflater());
+        setCanceledOnTouchOutside(false);
+        setCancelable(false);
+        setContentView(binding.getRoot());
+
+        Constants.countryFlag("IN");
+        if (messageData != null) {
+            // messageData[0] holds the player name and [1] the photo. With fewer than two entries,
+            // neither is set.
+            if (messageData.length > 1) {
+                binding.playerNameText.setText(messageData[0]);
+                String photoUrl = messageData[1];
+                Bitmap bitmap = null;
+                // Guest avatars ship as assets, other pictures come from the downloaded profile directory
+                if (photoUrl.startsWith("dp") && !photoUrl.startsWith("http")) {
+                    try {
+                        bitmap = BitmapFactory.decodeStream(MainActivity.getInstance().getAssets().open("guest/" + photoUrl));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    String imageName = ImageDownloader.getInstance().fileNameFromUrl(photoUrl);
+                    // Other players' pictures are read from "otherpDir", not from the "imageCache"
+                    // directory used for the own profile.
+                    String dirPath = Gdx.files.local("otherpDir").file().getAbsolutePath();
+                    File imageFile = new File(dirPath, imageName);
+                    bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                }
+
+                if (bitmap != null) {
+                    binding.playerIcon.setImageBitmap(AppUtils.getCircularBitmap(bitmap));
+                }
+            }
+        }
+
+        ClickFeedback.setClickAction(binding.cancelImage, this::onCloseClicked);
+        // Fetched once here and shared by all the click handlers below.
+        ChatBlockRegistry registry = ChatBlockRegistry.getInstance();
+        ClickFeedback.setClickAction(binding.chatIcon, view -> onFirstToggleClicked(registry, view));
+        ClickFeedback.setClickAction(binding.emojiIcon, view -> onSecondToggleClicked(registry, view));
+        if (registry.isUserReported) {
+            binding.reportPlayerButton.setVisibility(View.INVISIBLE);
+        }
+        ClickFeedback.setClickAction(binding.reportPlayerButton, view -> onActionClicked(registry, view));
+        refreshToggleViews();
+    }
+
+    private void onCloseClicked(View view) {
+        this.dismiss();
+    }
+
+    public void setListener(SettingsListener listener) {
+        this.listener = listener;
+    }
+
+    public interface SettingsListener {
+        void onSecondChanged(boolean state);
+
+        void onFirstChanged(boolean state);
+
+        void onActionSelected();
+    }
+}

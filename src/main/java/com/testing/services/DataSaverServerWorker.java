@@ -1,0 +1,134 @@
+package com.testing.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.foreground.SystemForegroundService;
+
+import b2.d_2;
+
+import com.nortavo.multiplayer.game.free.R;
+
+import compat.VersionCheck;
+
+import helpers.MessageBuilder;
+
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+
+import logging.ErrorLogger;
+import logging.ExceptionFormatter;
+
+import notification.NotificationAction;
+import notification.NotificationBuilder;
+
+import workruntime.WorkRuntime;
+
+/**
+ * Uploads the pending stats while running as a foreground worker.
+ */
+public class DataSaverServerWorker extends Worker {
+
+    public NotificationManager notificationManager;
+
+    public DataSaverServerWorker(Context context, WorkerParameters params) {
+        super(context, params);
+        appContext = context;
+        notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public Context appContext;
+
+    /**
+     * Foreground info: notification id 10, an ongoing "Updating statistics" text and a Cancel
+     * action.
+     */
+    public final d_2 createForegroundInfo2() {
+
+        Context context = getApplicationContext();
+
+        String channelId = context.getString(R.string.default_notification_channel_id);
+        String cancel = context.getString(R.string.cancel);
+
+        // This PendingIntent can be used to cancel the worker
+        WorkRuntime workRuntime = WorkRuntime.getInstance(context);
+        UUID operationId = getId();
+        Context runtimeContext = workRuntime.context;
+        String workSpecId = operationId.toString();
+        // ACTION_CANCEL_WORK, with the work id in both the data URI and the extra, is the request
+        // form WorkManager's foreground service handles for cancelling that work.
+        Intent cancelIntent = new Intent(runtimeContext, SystemForegroundService.class);
+        cancelIntent.setAction("ACTION_CANCEL_WORK");
+        cancelIntent.setData(Uri.parse(String.format("workspec://%s", workSpecId)));
+        cancelIntent.putExtra("KEY_WORKSPEC_ID", workSpecId);
+        // Android 12 and later require explicit mutability, so FLAG_MUTABLE is set only there.
+        int flag = VersionCheck.isAtLeastS() ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent cancelPendingIntent = PendingIntent.getService(workRuntime.context, 0,
+                cancelIntent, flag);
+        // NotificationChannel needs API 26. A channel error is only logged, and the notification
+        // is still built.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            try {
+                if(notificationManager !=null) {
+                    if (!notificationManager.areNotificationsEnabled()) {
+                        String channelIdA = context.getString(R.string.default_notification_channel_id);
+                        String channelName = context.getString(R.string.default_notification_channel_name);
+                        NotificationChannel channel = new NotificationChannel(channelIdA, channelName, NotificationManager.IMPORTANCE_HIGH);
+                        notificationManager.createNotificationChannel(channel);
+                    }
+                }
+            } catch (Exception e) {
+                ErrorLogger.log(DataSaverServerWorker.class.getSimpleName(), ExceptionFormatter.format(e, MessageBuilder.start("createChannel: ")));
+            }
+        }
+
+        NotificationBuilder notificationBuilder = new NotificationBuilder(context, channelId);
+        notificationBuilder.setContentText("Updating statistics");
+        notificationBuilder.notification.tickerText = NotificationBuilder.limitLength("Updating statistics");
+        notificationBuilder.notification.icon = R.mipmap.ludo_icon;
+        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        // Add the cancel action to the notification which can
+        // be used to cancel the worker
+        notificationBuilder.actions.add(new NotificationAction(android.R.drawable.ic_delete, cancel, cancelPendingIntent));
+
+        Notification  notification = notificationBuilder.build();
+
+        // Same id 10 as the service notifications.
+        int notificationId = Integer.parseInt("10");
+        return new d_2(notificationId, 0, notification);
+    }
+
+    @Override
+    public final Result doWork() {
+        try {
+            Log.d("DataSaverServerWorker", "doWork: started");
+
+            // Goes foreground before the blocking wait below.
+            setForegroundAsync(createForegroundInfo2());
+            // The latch blocks this worker thread until uploadLocalData calls back. Success is
+            // returned whether the upload result is true or false.
+            final CountDownLatch countDownLatch = new CountDownLatch(1);
+            DataUpdater.uploadLocalData(appContext, result -> countDownLatch.countDown());
+            Log.d("DataSaverServerWorker", "doWork: waiting");
+            countDownLatch.await();
+
+            Log.d("DataSaverServerWorker", "doWork: success");
+
+            return Result.success();
+        } catch (InterruptedException exception) {
+            ErrorLogger.log(DataSaverServerWorker.class.getSimpleName(), MessageBuilder.start("doWork: InterruptedException:").append((exception.getMessage())).toString());
+        }
+        catch (Exception e){ErrorLogger.log(DataSaverServerWorker.class.getSimpleName(), ExceptionFormatter.format(e, MessageBuilder.start("doWork: Exception:")));}
+        return new Result.Failure();
+    }
+}

@@ -1,0 +1,52 @@
+package gatekeeper;
+
+import ce.m_2;
+
+public final class GateKeeper {
+    private final boolean enabled;
+    private final String name;
+
+    public GateKeeper(String str, boolean z) {
+        m_2.e(str, "name");
+        this.name = str;
+        this.enabled = z;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof GateKeeper)) {
+            return false;
+        }
+        GateKeeper gateKeeper = (GateKeeper) obj;
+        // Name and enabled flag must both match. Two entries sharing a name but differing in flag
+        // are unequal.
+        return m_2.a(this.name, gateKeeper.name) && this.enabled == gateKeeper.enabled;
+    }
+
+    @Override
+    public int hashCode() {
+        // name hash times 31, plus 1 when enabled. This agrees with equals.
+        int hashCode = this.name.hashCode() * 31;
+        boolean z = this.enabled;
+        if (z) {
+            z = true;
+        }
+        return hashCode + (z ? 1 : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "GateKeeper(name=" + this.name + ", value=" + this.enabled + ")";
+    }
+}
