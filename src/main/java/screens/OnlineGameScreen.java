@@ -89,7 +89,7 @@ import listeners.DialogCallback;
 import listeners.GameEventListener;
 import listeners.OnlineListener;
 import listeners.PlayerIconListener;
-import listeners.ResultCallback;
+import app.callback.ResultCallback;
 
 import model.MoveType;
 import model.PlayerColor;

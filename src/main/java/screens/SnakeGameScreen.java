@@ -39,8 +39,8 @@ import java.util.TimerTask;
 
 import n2.TokenPosition;
 
-import pc.MoveType;
-import pc.PlayerColor;
+import model.MoveType;
+import model.PlayerColor;
 
 import game.board.BoardGame;
 import game.board.BoardSpace;

@@ -19,7 +19,7 @@ import java.util.Objects;
 import app.game.LudoGame;
 
 import actions.ActionFactory;
-import player.PlayerColor;
+import model.PlayerColor;
 import z1.k_2;
 import z1.m_2;
 

@@ -62,7 +62,7 @@ import app.gameutil.ErrorReporter;
 import o5.i_2;
 
 import common.AuthAccount;
-import common.ResultCallback;
+import app.callback.ResultCallback;
 import common.SignInCallback;
 import common.ThemeInfoCallback;
 

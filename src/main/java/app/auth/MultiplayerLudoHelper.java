@@ -68,7 +68,7 @@ import ui.board.TokenPanel;
 
 import uc.GameEventListener;
 import uc.GameView;
-import uc.ResultCallback;
+import app.callback.ResultCallback;
 import uc.SearchCallback;
 
 import v8.DatabaseError;

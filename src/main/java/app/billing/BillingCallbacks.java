@@ -4,7 +4,7 @@ import com.android.billingclient.api.ProductDetails;
 
 import java.util.Map;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 public interface BillingCallbacks {
     void requestSubsProductDetail(ResultCallback<Map<String, ProductDetails>> cb);

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.gameutil.AppPreferences;
 import playbilling.AcknowledgeParams;
 import playbilling.BillingConnectionListener;

@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import app.game.LudoGame;
 import game.board.Player;
-import token.PlayerColor;
+import model.PlayerColor;
 
 public class Constants {
     private static final String TAG = "Constant" + (LudoGame.debugEnabled ? "test" : "");

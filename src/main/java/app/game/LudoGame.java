@@ -39,7 +39,7 @@ import callbacks.AuthAccount;
 import callbacks.GameCallbacks;
 import callbacks.GameEventListener;
 import callbacks.ListenerFactory;
-import callbacks.ResultCallback;
+import app.callback.ResultCallback;
 import callbacks.ThemeInfoCallback;
 import callbacks.UserDataListener;
 

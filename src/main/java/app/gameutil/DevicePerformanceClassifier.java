@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.game.LudoGame;
-import interfaces.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Picks a quality tier from total device RAM and applies it to LudoGame.

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 
-import interfaces.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Checks package installation through PackageManager on worker threads. Positive results are

@@ -13,8 +13,8 @@ import java.util.Random;
 import game.board.BoardSpace;
 import game.board.Move;
 import game.board.Token;
-import game.common.MoveType;
-import game.common.PlayerColor;
+import model.MoveType;
+import model.PlayerColor;
 import ui.board.BoardLayout;
 
 /**

@@ -37,8 +37,8 @@ import game.board.BoardSpace;
 import game.board.Move;
 import game.board.Token;
 
-import game.types.MoveType;
-import game.types.PlayerColor;
+import model.MoveType;
+import model.PlayerColor;
 
 import geometry.TokenPosition;
 

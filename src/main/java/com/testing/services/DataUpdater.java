@@ -8,7 +8,7 @@ import android.util.Log;
 
 import auth.AuthUser;
 
-import callbacks.ResultCallback;
+import app.callback.ResultCallback;
 
 import com.google.android.gms.model.StatsPendingWrite;
 import com.google.firebase.auth.FirebaseAuth;

@@ -25,7 +25,7 @@ import com.android.billingclient.api.f_2;
 import com.badlogic.gdx.Gdx;
 import com.nortavo.multiplayer.game.core.models.UserProfile;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 import java.io.File;
 import java.io.IOException;

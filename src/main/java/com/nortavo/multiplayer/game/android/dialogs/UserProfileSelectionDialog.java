@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import callbacks.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Lets the user edit the display name, pick an avatar from the guest assets and choose a country.

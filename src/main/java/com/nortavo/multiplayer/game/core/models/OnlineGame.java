@@ -1,6 +1,6 @@
 package com.nortavo.multiplayer.game.core.models;
 
-import gameplay.PlayerColor;
+import model.PlayerColor;
 
 /**
  * Defaults are a PRIVATE game in WAITING status with empty gameText, not the last match.
