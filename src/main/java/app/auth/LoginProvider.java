@@ -1,0 +1,5 @@
+package app.auth;
+
+public enum LoginProvider {
+    GOOGLE, PLAY_GAMES, GUEST
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+public enum ExternalLink {
+    PRIVACY_POLICY, FEEDBACK, RATE_US
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+public interface ConfirmCallback {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package uc;
+
+public interface SearchCallback {
+    void onSearchStarted();
+}

@@ -1,0 +1,5 @@
+package ui;
+
+public interface ToastListener {
+    void showToast(String title, String text, boolean isLong);
+}
