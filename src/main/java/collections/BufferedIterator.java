@@ -3,7 +3,9 @@ package collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public abstract class BufferedIterator<T> implements Iterator<T>, markers.IteratorMarker {
+public abstract class BufferedIterator<T> implements Iterator<T> {
+    private enum IterState { Ready, NotReady, Done, Failed }
+
     private T value;
     private IterState state = IterState.NotReady;
 

@@ -2,7 +2,7 @@ package collections;
 
 import java.util.AbstractList;
 
-public abstract class IndexedList<E> extends AbstractList<E> implements markers.ListMarker {
+public abstract class IndexedList<E> extends AbstractList<E> {
 
     protected IndexedList() {
     }

@@ -1,13 +1,13 @@
 package gatekeeper;
 
-import ce.m_2;
+import java.util.Objects;
 
 public final class GateKeeper {
     private final boolean enabled;
     private final String name;
 
     public GateKeeper(String str, boolean z) {
-        m_2.e(str, "name");
+        Objects.requireNonNull(str, "name");
         this.name = str;
         this.enabled = z;
     }
@@ -31,7 +31,7 @@ public final class GateKeeper {
         GateKeeper gateKeeper = (GateKeeper) obj;
         // Name and enabled flag must both match. Two entries sharing a name but differing in flag
         // are unequal.
-        return m_2.a(this.name, gateKeeper.name) && this.enabled == gateKeeper.enabled;
+        return Objects.equals(this.name, gateKeeper.name) && this.enabled == gateKeeper.enabled;
     }
 
     @Override

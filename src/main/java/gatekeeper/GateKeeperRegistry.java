@@ -1,10 +1,9 @@
 package gatekeeper;
 
-import ce.m_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class GateKeeperRegistry {
@@ -18,7 +17,7 @@ public final class GateKeeperRegistry {
      * order.
      */
     public final List<GateKeeper> getGateKeepers(String str) {
-        m_2.e(str, "appId");
+        Objects.requireNonNull(str, "appId");
         ConcurrentHashMap<String, GateKeeper> concurrentHashMap = this.keepersByApp.get(str);
         List<GateKeeper> list = null;
         if (concurrentHashMap != null) {
@@ -31,8 +30,8 @@ public final class GateKeeperRegistry {
     }
 
     public final void setGateKeepers(String str, List<GateKeeper> list) {
-        m_2.e(str, "appId");
-        m_2.e(list, "gateKeeperList");
+        Objects.requireNonNull(str, "appId");
+        Objects.requireNonNull(list, "gateKeeperList");
         // Built fully, then swapped in with one put, so readers see the old set or the new one.
         // With duplicate names, the later entry wins.
         ConcurrentHashMap<String, GateKeeper> concurrentHashMap = new ConcurrentHashMap<>();

@@ -1,12 +1,12 @@
 package app.json;
 
-import app.json.e_2;
-import app.reflect.a_2;
+import com.google.gson.Gson;
+import app.reflect.TypeToken;
 
 /**
- * Produces a JsonAdapter for the requested type, given the e_2 instance.
+ * Produces a JsonAdapter for the requested type, given the Gson instance.
  */
 public interface AdapterFactory {
 
-    <T> JsonAdapter<T> create(e_2 gson, a_2<T> type);
+    <T> JsonAdapter<T> create(Gson gson, TypeToken<T> type);
 }

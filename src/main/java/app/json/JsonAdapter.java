@@ -3,12 +3,12 @@ package app.json;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
-import app.json.k_2;
-import app.json.l_2;
-import ib.g_2;
-import nb.a_2;
-import nb.b_2;
-import nb.c_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Converts values of type T to and from JSON. Subclasses supply write and read; this class adds
@@ -19,26 +19,26 @@ public abstract class JsonAdapter<T> {
      * Writes the JSON for {@code value} to {@code writer}.
      */
 
-    public abstract void write(c_2 writer, @Nullable T value) throws IOException;
+    public abstract void write(JsonWriter writer, @Nullable T value) throws IOException;
 
     /**
      * Reads a value from the given reader and returns it.
      */
     @Nullable
-    public abstract T read(a_2 reader) throws IOException;
+    public abstract T read(JsonReader reader) throws IOException;
 
     /**
      * Converts {@code value} to a JSON tree and returns it.
      */
-    public final k_2 toJson(T value) {
-        // An IOException from write is rethrown as the unchecked l_2, so callers of toJson need no
+    public final JsonElement toJson(T value) {
+        // An IOException from write is rethrown as the unchecked JsonIOException, so callers of toJson need no
         // throws clause.
         try {
-            g_2 writer = new g_2();
+            JsonTreeWriter writer = new JsonTreeWriter();
             write(writer, value);
-            return writer.Y();
+            return writer.get();
         } catch (IOException e) {
-            throw new l_2(e);
+            throw new JsonIOException(e);
         }
     }
 
@@ -49,10 +49,10 @@ public abstract class JsonAdapter<T> {
     public final JsonAdapter<T> nullSafe() {
         return new JsonAdapter<T>() {
             @Override
-            public void write(c_2 writer, @Nullable T value) throws IOException {
-                // Null never reaches the wrapped write; the writer's y() is called for it instead.
+            public void write(JsonWriter writer, @Nullable T value) throws IOException {
+                // Null never reaches the wrapped write; the writer's nullValue() is called for it instead.
                 if (value == null) {
-                    writer.y();
+                    writer.nullValue();
                 } else {
                     JsonAdapter.this.write(writer, value);
                 }
@@ -60,11 +60,11 @@ public abstract class JsonAdapter<T> {
 
             @Override
             @Nullable
-            public T read(a_2 reader) throws IOException {
+            public T read(JsonReader reader) throws IOException {
                 // On a NULL token this returns null without calling the wrapped read. Every other
                 // token goes to the wrapped adapter.
-                if (reader.P() == b_2.NULL) {
-                    reader.I();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
                     return null;
                 }
                 return JsonAdapter.this.read(reader);

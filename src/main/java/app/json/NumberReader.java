@@ -2,7 +2,7 @@ package app.json;
 
 import java.io.IOException;
 
-import nb.a_2;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Strategy for reading a number from a JSON reader.
@@ -11,5 +11,5 @@ public interface NumberReader {
     /**
      * Returns the next {@link Number} from the {@code reader}.
      */
-    Number read(a_2 reader) throws IOException;
+    Number read(JsonReader reader) throws IOException;
 }

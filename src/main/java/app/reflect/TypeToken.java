@@ -1,6 +1,6 @@
 package app.reflect;
 
-import types.TypeResolver;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -26,9 +26,9 @@ public class TypeToken<T> {
 	protected TypeToken() {
 		// Extract generic argument from anonymous subclass
 		this.type = resolveSuperclassType();
-		// The cast is unchecked because rawTypeOf returns a general Class; T is erased at runtime.
+		// The cast is unchecked because getRawType returns a general Class; T is erased at runtime.
 		@SuppressWarnings("unchecked")
-		Class<? super T> resolvedRaw = (Class<? super T>) TypeResolver.rawTypeOf(type);
+		Class<? super T> resolvedRaw = (Class<? super T>) $Gson$Types.getRawType(type);
 		this.rawType = resolvedRaw;
 		// Cached once because type is final and never changes after construction.
 		this.hash = type.hashCode();
@@ -47,7 +47,7 @@ public class TypeToken<T> {
 			ParameterizedType pt = (ParameterizedType) superClass;
 			// Assume first type parameter corresponds to T
 			Type arg = pt.getRawType() == TypeToken.class ? pt.getActualTypeArguments()[0] : null;
-			if (arg != null) return TypeResolver.normalize(arg);
+			if (arg != null) return $Gson$Types.canonicalize(arg);
 		} else if (superClass == TypeToken.class) {
 			// Someone tried to instantiate the base class without type info
 			throw new IllegalStateException("TypeToken must be created with a type argument: new TypeToken<...>() {}; When using code shrinkers (ProGuard, R8, ...) make sure that generic signatures are preserved.");
@@ -63,7 +63,7 @@ public class TypeToken<T> {
 	@Override
 	public final boolean equals(Object o) {
 		// Only the type is compared; rawType and hash are both derived from it.
-		return o instanceof TypeToken && TypeResolver.typesEqual(this.type, ((TypeToken<?>) o).type);
+		return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken<?>) o).type);
 	}
 
 	/**
@@ -72,11 +72,11 @@ public class TypeToken<T> {
 	 * @param type type to wrap
 	 */
 	private TypeToken(Type type) {
-		// A null type is rejected here, before normalize or rawTypeOf sees it.
+		// A null type is rejected here, before canonicalize or getRawType sees it.
 		Objects.requireNonNull(type);
-		this.type = TypeResolver.normalize(type);
+		this.type = $Gson$Types.canonicalize(type);
 		@SuppressWarnings("unchecked")
-		Class<? super T> resolvedRaw = (Class<? super T>) TypeResolver.rawTypeOf(this.type);
+		Class<? super T> resolvedRaw = (Class<? super T>) $Gson$Types.getRawType(this.type);
 		this.rawType = resolvedRaw;
 		this.hash = this.type.hashCode();
 	}
@@ -122,6 +122,6 @@ public class TypeToken<T> {
 
 	@Override
 	public final String toString() {
-		return TypeResolver.typeToString(type);
+		return $Gson$Types.typeToString(type);
 	}
 }

@@ -1,9 +1,7 @@
 package app.sqltypes;
 
 import app.json.AdapterFactory;
-import app.json.Gson;
 import app.json.JsonAdapter;
-import app.json.JsonWrapperException;
 import app.reflect.TypeToken;
 
 import java.io.IOException;
@@ -12,9 +10,11 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads and writes java.sql.Date as text in the "MMM d, yyyy" pattern. JSON null maps to Java null
@@ -49,7 +49,7 @@ final class SqlDateAdapter extends JsonAdapter<Date> {
 			return new Date(date.getTime());
 		} catch (ParseException e) {
 			// Wraps the ParseException with the input text and the reader path.
-			throw new JsonWrapperException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPath(), e);
+			throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Date; at path " + in.getPath(), e);
 		}
 	}
 

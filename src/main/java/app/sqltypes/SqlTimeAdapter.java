@@ -1,9 +1,7 @@
 package app.sqltypes;
 
 import app.json.AdapterFactory;
-import app.json.Gson;
 import app.json.JsonAdapter;
-import app.json.JsonWrapperException;
 import app.reflect.TypeToken;
 
 import java.io.IOException;
@@ -13,9 +11,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Reads and writes java.sql.Time as 12-hour "hh:mm:ss a" text. JSON null maps to Java null in both
@@ -49,7 +49,7 @@ final class SqlTimeAdapter extends JsonAdapter<Time> {
 				return new Time(date.getTime());
 			}
 		} catch (ParseException e) {
-			throw new JsonWrapperException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPath(), e);
+			throw new JsonSyntaxException("Failed parsing '" + s + "' as SQL Time; at path " + in.getPath(), e);
 		}
 	}
 

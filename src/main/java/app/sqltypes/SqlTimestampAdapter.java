@@ -1,7 +1,6 @@
 package app.sqltypes;
 
 import app.json.AdapterFactory;
-import app.json.Gson;
 import app.json.JsonAdapter;
 import app.reflect.TypeToken;
 
@@ -9,8 +8,10 @@ import java.io.IOException;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Delegates to the java.util.Date adapter and rewraps what it reads as a Timestamp. Precision
@@ -24,7 +25,7 @@ class SqlTimestampAdapter extends JsonAdapter<Timestamp> {
 
 				// The Date adapter is looked up once for each Timestamp adapter this factory
 				// creates.
-				final JsonAdapter<Date> dateAdapter = gson.getAdapter(Date.class);
+				final TypeAdapter<Date> dateAdapter = gson.getAdapter(Date.class);
 				return (JsonAdapter<T>)new SqlTimestampAdapter(dateAdapter);
 			} else {
 				return null;
@@ -32,7 +33,7 @@ class SqlTimestampAdapter extends JsonAdapter<Timestamp> {
 		}
 	};
 
-	private final JsonAdapter<Date> dateAdapter;
+	private final TypeAdapter<Date> dateAdapter;
 
 	@Override public Timestamp read(JsonReader in) throws IOException {
 		final Date date = dateAdapter.read(in);
@@ -40,7 +41,7 @@ class SqlTimestampAdapter extends JsonAdapter<Timestamp> {
 		return date != null ? new Timestamp(date.getTime()) : null;
 	}
 
-	private SqlTimestampAdapter(JsonAdapter<Date> dateAdapter) {
+	private SqlTimestampAdapter(TypeAdapter<Date> dateAdapter) {
 		this.dateAdapter = dateAdapter;
 	}
 

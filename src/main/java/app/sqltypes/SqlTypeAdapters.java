@@ -1,6 +1,6 @@
 package app.sqltypes;
 
-import internal.DateAdapter.DateMapper;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter.DateType;
 import app.json.AdapterFactory;
 
 import java.sql.Date;
@@ -19,12 +19,12 @@ public final class SqlTypeAdapters {
 	/**
 	 * The date mapper which converts java.util.Date values to java.sql.Date.
 	 */
-	public static DateMapper<? extends java.util.Date> sqlDateMapper;
+	public static DateType<? extends java.util.Date> sqlDateMapper;
 
 	/**
 	 * The date mapper which converts java.util.Date values to java.sql.Timestamp.
 	 */
-	public static DateMapper<? extends java.util.Date> sqlTimestampMapper;
+	public static DateType<? extends java.util.Date> sqlTimestampMapper;
 
 	/**
 	 * The java.sql.Date type adapter factory.
@@ -57,15 +57,15 @@ public final class SqlTypeAdapters {
 
 		if (available) {
 			// Each mapper copies only the epoch milliseconds of its input.
-			sqlDateMapper = new DateMapper<Date>(Date.class) {
+			sqlDateMapper = new DateType<Date>(Date.class) {
 				@Override
-				protected Date convert(java.util.Date date) {
+				protected Date deserialize(java.util.Date date) {
 					return new Date(date.getTime());
 				}
 			};
-			sqlTimestampMapper = new DateMapper<Timestamp>(Timestamp.class) {
+			sqlTimestampMapper = new DateType<Timestamp>(Timestamp.class) {
 				@Override
-				protected Timestamp convert(java.util.Date date) {
+				protected Timestamp deserialize(java.util.Date date) {
 					return new Timestamp(date.getTime());
 				}
 			};

@@ -1,0 +1,5 @@
+package services;
+
+/** The service type of StorageConfig's shared storageService field. */
+public interface StorageService {
+}
