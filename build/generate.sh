@@ -3,7 +3,7 @@
 # make R (and the resource apk that Robolectric reads) from src/main/res and the AARs' res.
 set -euo pipefail
 base="$1"; target="$base/target"; aars="$target/aars"
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$base/src/main/assets"
 resdirs=(); pkgs=()
 for aar in "$aars"/*.aar; do
     name=$(basename "$aar" .aar); dir="$aars/$name"

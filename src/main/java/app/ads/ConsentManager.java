@@ -8,23 +8,23 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.gameutil.ErrorReporter;
-import o7.a_2;
-import o7.c_2;
-import o7.d_2;
-import o7.e_2;
-import o7.f_2;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Process-wide singleton around the o7 consent information. It decides whether ads may be
+ * Process-wide singleton around the UMP consent information. It decides whether ads may be
  * requested and runs the consent form flow.
  */
 public class ConsentManager {
     private static ConsentManager instance;
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
     /**
      * Besides EU members, this list also holds IS, LI and NO. It is matched against the default
      * locale's country, not against the device location.
@@ -41,7 +41,7 @@ public class ConsentManager {
     private String countryCode = null;
 
     private ConsentManager(Context context) {
-        consentInformation = f_2.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
         countryCode = Locale.getDefault().getCountry();
         Log.d("GMAdsConsentManager", "GMAdsConsentManager: local country:" + countryCode);
     }
@@ -56,23 +56,23 @@ public class ConsentManager {
         return instance;
     }
 
-    private void handleConsentFormResult(ConsentResultListener resultListener, e_2 formError) {
+    private void handleConsentFormResult(ConsentResultListener resultListener, FormError formError) {
         if (formError != null) {
             hasFormError = true;
             Log.d("GMAdsConsentManager", String.format("loadAndShowConsentFormIfRequired Error-> %s: %s",
-                    formError.a(), formError.b()));
+                    formError.getErrorCode(), formError.getMessage()));
         } else {
             hasFormError = false;
         }
         resultListener.onResult(formError);
     }
 
-    private void handleConsentFormError(ConsentResultListener resultListener, e_2
+    private void handleConsentFormError(ConsentResultListener resultListener, FormError
             formError) {
         if (formError != null) {
             hasFormError = true;
             Log.d("GMAdsConsentManager", String.format("form error->%s: %s",
-                    formError.a(), formError.b()));
+                    formError.getErrorCode(), formError.getMessage()));
         }
         resultListener.onResult(formError);
     }
@@ -95,13 +95,13 @@ public class ConsentManager {
     public void requestConsent(@NonNull Activity activity, @NonNull ConsentResultListener resultListener) {
         // Cleared first so that an error from an earlier attempt no longer grants ads.
         hasFormError = false;
-        a_2 debugSettings = new a_2.a_3(activity)
-                .b(1)
-                .a();
-        d_2 params = new d_2.
-                a_2()
-                .b(debugSettings)
-                .a();
+        ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
+                .setDebugGeography(1)
+                .build();
+        ConsentRequestParameters params = new ConsentRequestParameters.
+                Builder()
+                .setConsentDebugSettings(debugSettings)
+                .build();
 
         requestingConsent = true;
 
@@ -122,7 +122,7 @@ public class ConsentManager {
 
     private void showConsentForm(@NonNull Activity activity, @NonNull ConsentResultListener resultListener) {
 
-        f_2.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 activity,
                 formError -> handleConsentFormResult(resultListener, formError));
     }
@@ -133,6 +133,6 @@ public class ConsentManager {
 
     public interface ConsentResultListener {
 
-        void onResult(@Nullable e_2 formError);
+        void onResult(@Nullable FormError formError);
     }
 }

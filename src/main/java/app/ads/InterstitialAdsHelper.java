@@ -16,7 +16,6 @@ import com.testing.game.MainActivity;
 import com.testing.game.MyApp;
 
 import app.callback.ResultCallback;
-import app.placement.AdPlacement;
 
 import java.util.Objects;
 

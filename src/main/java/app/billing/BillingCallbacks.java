@@ -9,4 +9,5 @@ import app.callback.ResultCallback;
 public interface BillingCallbacks {
     void requestSubsProductDetail(ResultCallback<Map<String, ProductDetails>> cb);
     void verifyProductId(final String productId);
+    void purchase(String productId);
 }

@@ -18,8 +18,8 @@ import java.util.Map;
 
 import app.callback.ResultCallback;
 import app.gameutil.AppPreferences;
-import playbilling.AcknowledgeParams;
-import playbilling.BillingConnectionListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
 
 public class BillingManager {
     private final BillingClient billingClient;
@@ -56,7 +56,7 @@ public class BillingManager {
         Log.d("BillingManager", "handlePurchase: " + purchase.toString());
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
-                AcknowledgeParams acknowledgePurchaseParams = AcknowledgeParams.newBuilder()
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken()).build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> onPurchaseAcknowledged(purchase, billingResult));
             }
@@ -193,7 +193,7 @@ public class BillingManager {
     public void startConnection() {
         if (connected) return;
 
-        billingClient.startConnection(new BillingConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.d("BillingManager", "onBillingSetupFinished: ");

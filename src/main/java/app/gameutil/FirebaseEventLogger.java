@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import interfaces.Analytics;
+import callbacks.Analytics;
 
 /**
  * Maps each Analytics call to one Firebase Analytics event or user property. Parameter values are

@@ -21,7 +21,7 @@ import app.gameutil.AppUtils;
 import app.gameutil.ClickFeedback;
 import app.ui.binding.RemoveAdDialogBinding;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.badlogic.gdx.Gdx;
 import com.nortavo.multiplayer.game.core.models.UserProfile;
 
@@ -57,9 +57,9 @@ public class RemoveAdDialog extends BaseDialogFragment {
     private void onPricesLoaded(Map products) {
         if (binding == null || getActivity() == null || getContext() == null) return;
 
-        binding.weeklyButton.setText(BillingManager.getPriceOfProduct((f_2) products.get("premium_1_week")));
-        binding.monthlyButton.setText(BillingManager.getPriceOfProduct((f_2) products.get("premium_monthly")));
-        binding.yearlyButton.setText(BillingManager.getPriceOfProduct((f_2) products.get("premium_yearly")));
+        binding.weeklyBtn.setText(BillingManager.getPriceOfProduct((ProductDetails) products.get("premium_1_week")));
+        binding.monthlyBtn.setText(BillingManager.getPriceOfProduct((ProductDetails) products.get("premium_monthly")));
+        binding.yearlyBtn.setText(BillingManager.getPriceOfProduct((ProductDetails) products.get("premium_yearly")));
     }
 
     private void purchase(String pId) {
@@ -69,7 +69,7 @@ public class RemoveAdDialog extends BaseDialogFragment {
         if (purchaseListener != null) {
             purchaseListener.purchase(pId);
         }
-        i();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class RemoveAdDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.cancelButton.setOnClickListener(this::onRemoveAdsClicked);
+        binding.cancleButton.setOnClickListener(this::onRemoveAdsClicked);
         UserProfile profile = AppPreferences.getInstance().getUserProfile();
         if (profile != null) {
             if (profile.getP() != null) {
@@ -150,15 +150,15 @@ public class RemoveAdDialog extends BaseDialogFragment {
         }
         if (purchaseListener != null) {
             // Prices may come back after the view is gone. onPricesLoaded checks for that case.
-            purchaseListener.setProductsCallback((products) -> onPricesLoaded(products));
+            purchaseListener.requestSubsProductDetail((products) -> onPricesLoaded(products));
         }
-        ClickFeedback.setClickAction(binding.yearlyButton, this::onYearlyClicked);
-        ClickFeedback.setClickAction(binding.monthlyButton, this::onMonthlyClicked);
-        ClickFeedback.setClickAction(binding.weeklyButton, this::onWeeklyClicked);
+        ClickFeedback.setClickAction(binding.yearlyBtn, this::onYearlyClicked);
+        ClickFeedback.setClickAction(binding.monthlyBtn, this::onMonthlyClicked);
+        ClickFeedback.setClickAction(binding.weeklyBtn, this::onWeeklyClicked);
     }
 
     private void onDismissClicked(View view) {
-        i();
+        dismissAllowingStateLoss();
     }
 
     private void onRemoveAdsClicked(View view) {

@@ -55,14 +55,16 @@ public class UserProfileSelectionDialog extends DialogFragment
     String originalPhotoUrl;
 
     private String phoneCode;
+    private String countryCode;
     /**
-     * Keeps the dialing code of the last selected country.
+     * Keeps the dialing code and the ISO code of the last selected country.
      */
     private final AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             Country selectedCountry = (Country) adapterView.getItemAtPosition(position);
             phoneCode = selectedCountry.getPhoneCode();
+            countryCode = selectedCountry.getCode();
         }
 
         @Override
@@ -86,9 +88,13 @@ public class UserProfileSelectionDialog extends DialogFragment
         {
             map.put("photoUrl",currentPhotoUrl);
         }
+        if(countryCode != null && !Objects.equals(countryCode,AppUtils.getUserCountryCode()))
+        {
+            map.put("countryCode",countryCode);
+        }
 
         MainActivity.getInstance().getProfileManager().updateUserProfileToServer(map);
-        h();
+        dismiss();
     }
 
     /**
@@ -154,9 +160,9 @@ public class UserProfileSelectionDialog extends DialogFragment
     public void onStart()
     {
         super.onStart();
-        if(k()!=null)
+        if(getDialog()!=null)
         {
-            Window window = k().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.width  = MainActivity.getInstance().getDialogWidth();
@@ -179,14 +185,14 @@ public class UserProfileSelectionDialog extends DialogFragment
 
         ArrayAdapter<Country> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, countryList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.countrySpinner.setAdapter(adapter);
-        binding.countrySpinner.setOnItemSelectedListener(countrySelectedListener);
+        binding.spinnerCountry.setAdapter(adapter);
+        binding.spinnerCountry.setOnItemSelectedListener(countrySelectedListener);
         String userCountryCode = AppUtils.getUserCountryCode();
         Log.d("UserProfileSelectionDia", "detectCountryCodeAndSetInSpinner: userCountryCode:"+userCountryCode);
         for (int i = 0; i < countryList.size(); i++) {
             //get iso country name of user country code
             if (countryList.get(i).getName().equalsIgnoreCase(new Locale("",userCountryCode).getDisplayCountry())) {
-                binding.countrySpinner.setSelection(i);
+                binding.spinnerCountry.setSelection(i);
                 break;
             }
         }
@@ -197,7 +203,7 @@ public class UserProfileSelectionDialog extends DialogFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.cancelImage.setOnClickListener(this::onCloseButtonClick);
+        binding.cancleButton.setOnClickListener(this::onCloseButtonClick);
         binding.saveButton.setOnClickListener(this::onSaveButtonClick);
 
         Bundle args = getArguments();
@@ -236,13 +242,13 @@ public class UserProfileSelectionDialog extends DialogFragment
             binding.recyclerView.setAdapter(new AvatarAdapter(list));
             // A tap on a cell selects that avatar's name as the new photo and refreshes the
             // preview. Errors are logged, and the touch is not consumed.
-            binding.recyclerView.k(new RecyclerView.a0_2() {
+            binding.recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
-                public boolean b(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     try {
                         View childView = rv.findChildViewUnder(e.getX(), e.getY());
                         if (childView != null && gestureDetector.onTouchEvent(e)) {
-                            int position = rv.i0(childView);
+                            int position = rv.getChildAdapterPosition(childView);
                             currentPhotoUrl = ((AvatarAdapter) rv.getAdapter()).getAvatarName(position);
                             AppUtils.loadImage(getContext(),binding.profileImage, currentPhotoUrl);
                             //User selected photo from recyclerview
@@ -268,7 +274,7 @@ public class UserProfileSelectionDialog extends DialogFragment
         public ImageView avatarImage;
         public AvatarViewHolder( ImageViewBinding itemView) {
             super(itemView.getRoot());
-            this.avatarImage = itemView.imageView;
+            this.avatarImage = itemView.imageView1;
         }
     }
 
@@ -309,7 +315,7 @@ public class UserProfileSelectionDialog extends DialogFragment
     }
 
     private void onDismissClick(@NonNull View view) {
-     h();
+     dismiss();
     }
 
     /**

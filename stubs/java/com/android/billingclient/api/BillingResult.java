@@ -1,0 +1,15 @@
+// Stand-in for the Play Billing Library class com.android.billingclient.api.BillingResult: the
+// response code of a billing call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}

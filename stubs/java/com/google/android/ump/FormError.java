@@ -1,0 +1,21 @@
+// Stand-in for the Google User Messaging Platform class com.google.android.ump.FormError: a consent
+// form or consent info failure.
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
