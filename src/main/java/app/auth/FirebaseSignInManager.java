@@ -9,32 +9,32 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.b0_2;
-import com.google.firebase.auth.h_2;
-import com.google.firebase.auth.i0_2;
-import com.google.firebase.auth.j0_2;
-import com.google.firebase.auth.k0_2;
-import com.google.firebase.auth.t0_2;
-import com.google.firebase.auth.t_2;
-import com.google.firebase.crashlytics.a_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.j_2;
-import com.google.firebase.firestore.p_2;
-import com.google.firebase.firestore.u_2;
-import com.google.firebase.firestore.z_2;
-import com.google.firebase.functions.n_2;
-import com.google.firebase.functions.y_2;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.MetadataChanges;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 import com.nortavo.multiplayer.game.android.service.FirebaseMessageService;
 import com.nortavo.multiplayer.game.core.models.Coins;
 import com.nortavo.multiplayer.game.core.models.ComputerMode;
@@ -59,53 +59,53 @@ import app.gameutil.AppPreferences;
 import app.gameutil.AppUtils;
 import app.gameutil.ErrorReporter;
 
-import o5.i_2;
+import com.google.android.gms.auth.api.identity.*;
 
-import common.AuthAccount;
+import callbacks.AuthAccount;
 import app.callback.ResultCallback;
 import common.SignInCallback;
-import common.ThemeInfoCallback;
+import callbacks.ThemeInfoCallback;
 
-import ui.ThemeUtils;
+import app.common.Constants;
 import app.common.ToastHelper;
 
-import w7.m_2;
+import com.google.firebase.FirebaseException;
 
 import phoneauth.PhoneAuthCallback;
 
 public class FirebaseSignInManager {
     private static FirebaseSignInManager instance;
-    private n_2 functions;
-    private c_2 database;
+    private FirebaseFunctions functions;
+    private FirebaseDatabase database;
     FirebaseFirestore firestore;
     private FirebaseAuth auth;
     private String codeToVerify;
     AppPreferences repository;
-    r_2<UserProfile> userProfile;
-    r_2<LudoStatisticsFirestore> ludoStats;
-    r_2<Boolean> loggedIn;
-    private b_2 googleSignInClient;
-    r_2<String> messages;
-    p_2 userProfileRegistration;
-    private p_2 userStatsRegistration;
-    private com.google.firebase.storage.a_2 storage;
+    MutableLiveData<UserProfile> userProfile;
+    MutableLiveData<LudoStatisticsFirestore> ludoStats;
+    MutableLiveData<Boolean> loggedIn;
+    private GoogleSignInClient googleSignInClient;
+    MutableLiveData<String> messages;
+    ListenerRegistration userProfileRegistration;
+    private ListenerRegistration userStatsRegistration;
+    private com.google.firebase.storage.FirebaseStorage storage;
     @Nullable
     private AuthStateListener authStateListener;
-    private i_2 oneTapClient;
-    private o5.a_2 signInRequest;
-    private o5.a_2 signUpRequest;
+    private SignInClient oneTapClient;
+    private BeginSignInRequest signInRequest;
+    private BeginSignInRequest signUpRequest;
     private final static String TAG = "FirebaseSignIN";
-    private final FirebaseAuth.a_2 authStateChangeListener = new FirebaseAuth.a_2() {
+    private final FirebaseAuth.AuthStateListener authStateChangeListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(@NonNull FirebaseAuth firebaseAuth) {
-            Log.d(TAG, "onAuthStateChanged: " + ((firebaseAuth.f() != null) ? "logged" : "not logged"));
-            if (firebaseAuth.f() != null) {
-                loggedIn.n(true);
-                migrateData(firebaseAuth.f());
-                a_2.a().e(firebaseAuth.f().I2());
+        public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+            Log.d(TAG, "onAuthStateChanged: " + ((firebaseAuth.getCurrentUser() != null) ? "logged" : "not logged"));
+            if (firebaseAuth.getCurrentUser() != null) {
+                loggedIn.setValue(true);
+                migrateData(firebaseAuth.getCurrentUser());
+                FirebaseCrashlytics.getInstance().setUserId(firebaseAuth.getCurrentUser().getUid());
                 FirebaseMessageService.sendFirebaseTokenToServer(FirebaseSignInManager.this, repository);
             } else {
-                loggedIn.n(false);
+                loggedIn.setValue(false);
                 setUserNameLocally(new UserProfile());
                 LudoStatisticsFirestore newStats = new LudoStatisticsFirestore();
                 Coins coins = newStats.getC();
@@ -114,29 +114,29 @@ public class FirebaseSignInManager {
                 setLudoStatsLocally(newStats);
             }
             if (authStateListener != null)
-                authStateListener.onAuthStateChanged(firebaseAuth.f() != null, firebaseAuth.f());
+                authStateListener.onAuthStateChanged(firebaseAuth.getCurrentUser() != null, firebaseAuth.getCurrentUser());
         }
     };
     @Nullable
     private PhoneAuthCallback phoneCallback;
-    private final k0_2.b_2 phoneCallbacks = new k0_2.b_2() {
+    private final PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         @Override
-        public void onVerificationCompleted(@NonNull i0_2 credential) {
+        public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
             Log.d(TAG, "onVerificationCompleted: ");
             linkCredential(getAuth(), credential);
             if (phoneCallback != null)
-                phoneCallback.onAuthSuccess();
+                phoneCallback.onVerified();
         }
 
         @Override
-        public void onVerificationFailed(@NonNull m_2 e) {
+        public void onVerificationFailed(@NonNull FirebaseException e) {
             Log.d(TAG, "onVerificationFailed:: " + e.getMessage());
             if (phoneCallback != null)
-                phoneCallback.onVerificationFailed(e);
+                phoneCallback.onFailure(e);
         }
 
         @Override
-        public void onCodeSent(@NonNull String s, @NonNull k0_2.a_2 token) {
+        public void onCodeSent(@NonNull String s, @NonNull PhoneAuthProvider.ForceResendingToken token) {
             Log.d(TAG, "onCodeSent: verificationId:" + s);
             codeToVerify = s;
             resendToken = token;
@@ -144,13 +144,13 @@ public class FirebaseSignInManager {
                 phoneCallback.onCodeSent();
         }
     };
-    k0_2.a_2 resendToken;
+    PhoneAuthProvider.ForceResendingToken resendToken;
 
     /**
      * interface defined to define methods to be implemented in callback
      */
     public interface AuthStateListener {
-        void onAuthStateChanged(boolean isLoggedIn, @Nullable com.google.firebase.auth.w_2 user);
+        void onAuthStateChanged(boolean isLoggedIn, @Nullable com.google.firebase.auth.FirebaseUser user);
     }
 
     public static synchronized FirebaseSignInManager getInstance() {
@@ -175,21 +175,21 @@ public class FirebaseSignInManager {
     }
 
     public void initLiveData() {
-        loggedIn = new r_2<>();
-        userProfile = new r_2<>();
-        ludoStats = new r_2<>();
-        messages = new r_2<>();
+        loggedIn = new MutableLiveData<>();
+        userProfile = new MutableLiveData<>();
+        ludoStats = new MutableLiveData<>();
+        messages = new MutableLiveData<>();
     }
 
     public FirebaseAuth getAuth() {
         if (auth == null) {
             auth = FirebaseAuth.getInstance();
-            auth.d(authStateChangeListener);
+            auth.addAuthStateListener(authStateChangeListener);
         }
         return auth;
     }
 
-    void migrateData(com.google.firebase.auth.w_2 user) {
+    void migrateData(com.google.firebase.auth.FirebaseUser user) {
         if (user == null) {
             Log.i(TAG, "migrateData: user null");
             return;
@@ -208,30 +208,30 @@ public class FirebaseSignInManager {
             return;
         }
         phoneCallback = callback;
-        j0_2 options = j0_2.a(auth)
-                .d(phone)
-                .e(60L, TimeUnit.SECONDS)
-                .b(activity)
-                .c(phoneCallbacks)
-                .a();
-        k0_2.b(options);
+        PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
+                .setPhoneNumber(phone)
+                .setTimeout(60L, TimeUnit.SECONDS)
+                .setActivity(activity)
+                .setCallbacks(phoneCallbacks)
+                .build();
+        PhoneAuthProvider.verifyPhoneNumber(options);
     }
 
     public void verifyCode(String code) {
         if (code == null || code.isEmpty() || code.length() < 6) {
             if (phoneCallback != null)
-                phoneCallback.onVerificationFailed(new m_2("Verification code is invalid!"));
+                phoneCallback.onFailure(new FirebaseException("Verification code is invalid!"));
             return;
         }
-        com.google.firebase.auth.i0_2 credential = k0_2.a(codeToVerify, code);
+        com.google.firebase.auth.PhoneAuthCredential credential = PhoneAuthProvider.getCredential(codeToVerify, code);
         linkCredential(getAuth(), credential);
     }
 
-    private void linkCredential(FirebaseAuth fbAuth, com.google.firebase.auth.g_2 credential) {
-        if (fbAuth.f() != null && credential != null) {
+    private void linkCredential(FirebaseAuth fbAuth, com.google.firebase.auth.AuthCredential credential) {
+        if (fbAuth.getCurrentUser() != null && credential != null) {
             MainActivity.getInstance().logEvent("authLinkWithExistingUser", "FirebaseSignIN.authLinkingWithCredential");
             Log.d(TAG, "authLinkingWithCredential: linking with existing account");
-            fbAuth.f().K2(credential).addOnCompleteListener(task -> onAuthLinkResult(credential, task));
+            fbAuth.getCurrentUser().linkWithCredential(credential).addOnCompleteListener(task -> onAuthLinkResult(credential, task));
         } else {
             MainActivity.getInstance().logEvent("authLinkWithFreshUser", "fresh user");
             Log.d(TAG, "authLinkingWithCredential: linking with fresh account");
@@ -239,15 +239,15 @@ public class FirebaseSignInManager {
         }
     }
 
-    private void onAuthLinkResult(com.google.firebase.auth.g_2 credential, @NonNull Task<h_2> task) {
+    private void onAuthLinkResult(com.google.firebase.auth.AuthCredential credential, @NonNull Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            com.google.firebase.auth.w_2 user = task.getResult().N1();
+            com.google.firebase.auth.FirebaseUser user = task.getResult().getUser();
             onAuthenticated(user);
         } else {
-            if (task.getException() instanceof t_2) {
+            if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                 Log.d(TAG, "authLinkingWithCredential: UserCollisionException:" + task.getException().getMessage());
                 onLinkingFailed(credential, task.getException());
-            } else if (task.getException() instanceof com.google.firebase.auth.n_2) {
+            } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                 Log.d(TAG, "authLinkingWithCredential: InvalidCredentialsException:" + task.getException().getMessage());
                 onLinkingFailed(credential, task.getException());
             } else {
@@ -257,7 +257,7 @@ public class FirebaseSignInManager {
         }
     }
 
-    private void onAuthenticated(com.google.firebase.auth.w_2 user) {
+    private void onAuthenticated(com.google.firebase.auth.FirebaseUser user) {
         if (user == null) {
             Log.i(TAG, "onAuthenticationWithFirebase user is null");
             return;
@@ -286,27 +286,27 @@ public class FirebaseSignInManager {
         updateUserProfileToServer(dataMap);
         Log.d(TAG, "onAuthenticationWithFirebase: success::");
         if (phoneCallback != null)
-            phoneCallback.onAuthSuccess();
+            phoneCallback.onVerified();
     }//end method
 
-    private void signInWithCredential(FirebaseAuth fbAuth, com.google.firebase.auth.g_2 credential, @Nullable SignInCallback callback) {
+    private void signInWithCredential(FirebaseAuth fbAuth, com.google.firebase.auth.AuthCredential credential, @Nullable SignInCallback callback) {
         if (credential == null) {
             Log.i(TAG, "signInWithCredential credential is null");
             callback.onError("credential is null");
             return;
         }
-        fbAuth.n(credential).addOnCompleteListener(task -> onSignInWithCredentialResult(credential, task));
+        fbAuth.signInWithCredential(credential).addOnCompleteListener(task -> onSignInWithCredentialResult(credential, task));
     }
 
-    private void onSignInWithCredentialResult(com.google.firebase.auth.g_2 credential, @NonNull Task<h_2> task) {
+    private void onSignInWithCredentialResult(com.google.firebase.auth.AuthCredential credential, @NonNull Task<AuthResult> task) {
         if (task.isSuccessful()) {
             Log.d(TAG, "signInWithCredential: task success");
-            onAuthenticated(task.getResult().N1());
+            onAuthenticated(task.getResult().getUser());
         } else {
-            if (task.getException() instanceof t_2) {
+            if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                 Log.d(TAG, "signInWithCredential: UserCollisionException:" + task.getException().getMessage());
                 handleSignInFailure(credential, task.getException());
-            } else if (task.getException() instanceof com.google.firebase.auth.n_2) {
+            } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                 Log.d(TAG, "signInWithCredential: InvalidCredentialsException:" + task.getException().getMessage());
                 handleSignInFailure(credential, task.getException());
             } else {
@@ -316,39 +316,39 @@ public class FirebaseSignInManager {
         }
     }//end method
 
-    private void onLinkingFailed(com.google.firebase.auth.g_2 credential, Exception e) {
+    private void onLinkingFailed(com.google.firebase.auth.AuthCredential credential, Exception e) {
         String msg = "onLinkingCredentialFailed: " + ((e != null) ? e.getMessage() : "exception is null");
         ErrorReporter.getInstance().logError(TAG, msg);
         if (phoneCallback != null)
-            phoneCallback.onAuthFailed(e);
+            phoneCallback.onError(e);
     }
 
-    private void handleSignInFailure(com.google.firebase.auth.g_2 credential, Exception e) {
+    private void handleSignInFailure(com.google.firebase.auth.AuthCredential credential, Exception e) {
         String msg = "onSignInCredentialFailed: " + ((e != null) ? e.getMessage() : "exception is null");
         ErrorReporter.getInstance().logError(TAG, msg);
         if (phoneCallback != null)
-            phoneCallback.onAuthFailed(e);
+            phoneCallback.onError(e);
     }
 
-    public com.google.firebase.storage.a_2 getStorage() {
+    public com.google.firebase.storage.FirebaseStorage getStorage() {
         if (storage == null)
-            storage = com.google.firebase.storage.a_2.a();
+            storage = com.google.firebase.storage.FirebaseStorage.getInstance();
         return storage;
     }
 
     private void firebaseAuthWithGoogle(String idToken, SignInCallback callback) {
         Log.i(TAG, "firebaseAuthWithGoogle started");
         MainActivity.getInstance().logEvent("googleSignInAuth", "FirebaseSignIN.firebaseAuthWithGoogle");
-        com.google.firebase.auth.g_2 credential = b0_2.a(idToken, null);
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         linkCredential(getAuth(), credential);
     }//end method
 
     public void firebaseAuthWithPlayGames(GoogleSignInAccount googleSignInAccount, @Nullable SignInCallback callback) {
         try {
             if (googleSignInAccount != null) {
-                Log.i(TAG, "firebaseAuthWithPlayGames:" + googleSignInAccount.H2());
-                Log.d(TAG, "firebaseAuthWithPlayGames: idToken received:" + (googleSignInAccount.I2() != null));
-                com.google.firebase.auth.g_2 credential = com.google.firebase.auth.o0_2.a(googleSignInAccount.K2());
+                Log.i(TAG, "firebaseAuthWithPlayGames:" + googleSignInAccount.getEmail());
+                Log.d(TAG, "firebaseAuthWithPlayGames: idToken received:" + (googleSignInAccount.getIdToken() != null));
+                com.google.firebase.auth.AuthCredential credential = com.google.firebase.auth.PlayGamesAuthProvider.getCredential(googleSignInAccount.getServerAuthCode());
                 linkCredential(getAuth(), credential);
             } else
                 Log.i(TAG, "firebaseAuthWithPlayGames: GoogleSignInAccount null");
@@ -358,13 +358,13 @@ public class FirebaseSignInManager {
     }//end method
 
     public void signInAnonymously() {
-        getAuth().m().addOnCompleteListener(task -> onAnonymousSignInResult(task));
+        getAuth().signInAnonymously().addOnCompleteListener(task -> onAnonymousSignInResult(task));
     }
 
-    private void onAnonymousSignInResult(@NonNull Task<h_2> task) {
+    private void onAnonymousSignInResult(@NonNull Task<AuthResult> task) {
         if (task.isSuccessful()) {
             Log.d(TAG, "signInAnonymously.onComplete: success");
-            com.google.firebase.auth.w_2 user = task.getResult().N1();
+            com.google.firebase.auth.FirebaseUser user = task.getResult().getUser();
             onAuthenticated(user);
         } else
             Log.d(TAG, "signInAnonymously.onComplete: unsuccess");
@@ -385,29 +385,29 @@ public class FirebaseSignInManager {
     private void setUserNameLocally(UserProfile value) {
         if (value == null) {
             Log.d(TAG, "setUserNameLocally: value is null");
-            a_2.a().c("FirebaseSignIN.setUserNameLocally value is null");
+            FirebaseCrashlytics.getInstance().log("FirebaseSignIN.setUserNameLocally value is null");
             return;
         }
         repository.setUserProfile(value);
-        userProfile.l(value);
+        userProfile.postValue(value);
     }
 
     void setLudoStatsLocally(LudoStatisticsFirestore stats) {
         if (stats == null) {
             Log.d(TAG, "setLudoStatsLocally: value is null");
-            a_2.a().c("FirebaseSignIN .setLudoStatsLocally value is null");
+            FirebaseCrashlytics.getInstance().log("FirebaseSignIN .setLudoStatsLocally value is null");
             return;
         }
         fillMissingStats(stats);
         Log.d(TAG, "setLudoStatsLocally: " + stats.toString());
         repository.setStatistics(stats);
-        ludoStats.l(stats);
+        ludoStats.postValue(stats);
     }
 
-    private void readUserProfile(com.google.firebase.auth.w_2 user) {
+    private void readUserProfile(com.google.firebase.auth.FirebaseUser user) {
         String uid;
         if (user != null)
-            uid = user.I2();
+            uid = user.getUid();
         else
             uid = getCurrentUid();
         Log.d(TAG, "readUserProfile: uid:" + uid);
@@ -417,15 +417,15 @@ public class FirebaseSignInManager {
         }
         removeUserProfileListener();
         userProfileRegistration = getFirestore()
-                .a("AU")
-                .a(uid)
-                .b(u_2.INCLUDE, statsListener);
+                .collection("AU")
+                .document(uid)
+                .addSnapshotListener(MetadataChanges.INCLUDE, statsListener);
     }//end method
 
-    private void readUserStats(com.google.firebase.auth.w_2 user) {
+    private void readUserStats(com.google.firebase.auth.FirebaseUser user) {
         String uid;
         if (user != null)
-            uid = user.I2();
+            uid = user.getUid();
         else
             uid = getCurrentUid();
         if (uid == null || uid.isEmpty()) {
@@ -434,9 +434,9 @@ public class FirebaseSignInManager {
         }
         removeUserStatsListener();
         userStatsRegistration = getFirestore()
-                .a("US")
-                .a(uid)
-                .b(u_2.INCLUDE, (value, e) -> onUserStatsEvent(value, e));
+                .collection("US")
+                .document(uid)
+                .addSnapshotListener(MetadataChanges.INCLUDE, (value, e) -> onUserStatsEvent(value, e));
     }//end method
 
     private void fillMissingStats(LudoStatisticsFirestore stats) {
@@ -466,26 +466,26 @@ public class FirebaseSignInManager {
             userStatsRegistration.remove();
     }
 
-    public UserProfile getUserFromAuth(com.google.firebase.auth.w_2 user) {
+    public UserProfile getUserFromAuth(com.google.firebase.auth.FirebaseUser user) {
         UserProfile currentUser = new UserProfile();
         if (user == null)
             return currentUser;
-        for (t0_2 pro : user.G2()) {
-            Log.d(TAG, "getUserFromAuth: provider:" + pro.p());
+        for (UserInfo pro : user.getProviderData()) {
+            Log.d(TAG, "getUserFromAuth: provider:" + pro.getProviderId());
         }
 
-        String name = user.b();
-        Uri photo = user.A();
-        String email = user.P1();
+        String name = user.getDisplayName();
+        Uri photo = user.getPhotoUrl();
+        String email = user.getEmail();
         String provider = null;
-        for (t0_2 up : user.G2()) {
-            if (name == null && up.b() != null)
-                name = up.b();
-            if (photo == null && up.A() != null)
-                photo = up.A();
-            if (email == null && up.P1() != null && !up.P1().isEmpty())
-                email = up.P1();
-            provider = up.p();
+        for (UserInfo up : user.getProviderData()) {
+            if (name == null && up.getDisplayName() != null)
+                name = up.getDisplayName();
+            if (photo == null && up.getPhotoUrl() != null)
+                photo = up.getPhotoUrl();
+            if (email == null && up.getEmail() != null && !up.getEmail().isEmpty())
+                email = up.getEmail();
+            provider = up.getProviderId();
             Log.d(TAG, "getUserFromAuth: email:" + email);
         }
         if (name == null || name.isEmpty())
@@ -516,8 +516,8 @@ public class FirebaseSignInManager {
         Log.d(TAG, "updateUserProfileToServer: called with data:" + map);
         if (getCurrentUid() != null && map != null && map.size() > 0) {
             getFunctions()
-                    .k("updateUserProfile")
-                    .b(map)
+                    .getHttpsCallable("updateUserProfile")
+                    .call(map)
                     .addOnSuccessListener(result -> onUserProfileUpdated(result))
                     .addOnFailureListener(e -> onVerificationSaveFailure(map, e));
         }
@@ -529,20 +529,20 @@ public class FirebaseSignInManager {
 
     public FirebaseFirestore getFirestore() {
         if (firestore == null) {
-            firestore = FirebaseFirestore.f();
+            firestore = FirebaseFirestore.getInstance();
         }
         return firestore;
     }
 
-    public n_2 getFunctions() {
+    public FirebaseFunctions getFunctions() {
         if (functions == null)
-            functions = n_2.l();
+            functions = FirebaseFunctions.getInstance();
         return functions;
     }
 
-    public c_2 getDatabase() {
+    public FirebaseDatabase getDatabase() {
         if (database == null)
-            database = c_2.b("https://realtime-db.example/");
+            database = FirebaseDatabase.getInstance("https://realtime-db.example/");
         return database;
     }
 
@@ -552,10 +552,10 @@ public class FirebaseSignInManager {
                 .addOnFailureListener(e -> onOneTapFailure(activity, e));
     }
 
-    private static void launchSignInIntent(Activity activity, o5.b_2 result) {
+    private static void launchSignInIntent(Activity activity, BeginSignInResult result) {
         try {
             // 2 is the one-tap request code handled in onActivityResult
-            activity.startIntentSenderForResult(result.E2().getIntentSender(),
+            activity.startIntentSenderForResult(result.getPendingIntent().getIntentSender(),
                     2, null, 0, 0, 0);
             ((MainActivity) activity).logEvent("googleSignInBegin", "FirebaseSignIN.signIn(activity)");
         } catch (IntentSender.SendIntentException e) {
@@ -577,9 +577,9 @@ public class FirebaseSignInManager {
                 .addOnFailureListener(e -> onSignUpOneTapFailure(e));
     }
 
-    private static void startOneTapSignUp(Activity activity, o5.b_2 result) {
+    private static void startOneTapSignUp(Activity activity, BeginSignInResult result) {
         try {
-            activity.startIntentSenderForResult(result.E2().getIntentSender(),
+            activity.startIntentSenderForResult(result.getPendingIntent().getIntentSender(),
                     2, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
@@ -591,23 +591,23 @@ public class FirebaseSignInManager {
         Log.i(TAG, "failure sign up One Tap UI: " + e.getLocalizedMessage());
     }
 
-    public b_2 initGoogleSignInClient(Activity activity, b_2 googleSignInClient) {
+    public GoogleSignInClient initGoogleSignInClient(Activity activity, GoogleSignInClient googleSignInClient) {
         Log.i(TAG, "initialisedGoogleSignInClient");
-        oneTapClient = o5.e_2.a(activity);
-        signInRequest = o5.a_2.E2()
-                .c(o5.a_2.b_2.E2()
-                        .d(true)
-                        .c(activity.getString(R.string.default_web_client_id))
-                        .b(true)
-                        .a())
-                .a();
-        signUpRequest = o5.a_2.E2()
-                .c(o5.a_2.b_2.E2()
-                        .d(true)
-                        .c(activity.getString(R.string.default_web_client_id))
-                        .b(true)
-                        .a())
-                .a();
+        oneTapClient = Identity.getSignInClient(activity);
+        signInRequest = BeginSignInRequest.builder()
+                .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                        .setSupported(true)
+                        .setServerClientId(activity.getString(R.string.default_web_client_id))
+                        .setFilterByAuthorizedAccounts(true)
+                        .build())
+                .build();
+        signUpRequest = BeginSignInRequest.builder()
+                .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
+                        .setSupported(true)
+                        .setServerClientId(activity.getString(R.string.default_web_client_id))
+                        .setFilterByAuthorizedAccounts(true)
+                        .build())
+                .build();
 
         this.googleSignInClient = googleSignInClient;
         return googleSignInClient;
@@ -615,12 +615,12 @@ public class FirebaseSignInManager {
 
     public List<AuthAccount> getProviders() {
         List<AuthAccount> accounts = new ArrayList<>();
-        if (getAuth().f() != null) {
-            for (t0_2 pro : getAuth().f().G2()) {
+        if (getAuth().getCurrentUser() != null) {
+            for (UserInfo pro : getAuth().getCurrentUser().getProviderData()) {
                 accounts.add(new AuthAccount() {
                     @Override
                     public String getProviderId() {
-                        return pro.p();
+                        return pro.getProviderId();
                     }
                 });
             }
@@ -746,16 +746,16 @@ public class FirebaseSignInManager {
         StatsPendingWrite statsPendingWrite = repository.getStatsPendingWrite();
         statsPendingWrite.setPending(true);
         statsPendingWrite.setStats(stats);
-        if (getAuth().f() != null)
-            statsPendingWrite.setUid(getAuth().f().I2());
+        if (getAuth().getCurrentUser() != null)
+            statsPendingWrite.setUid(getAuth().getCurrentUser().getUid());
         else
-            messages.l("Authentication error,Please sign in!");
+            messages.postValue("Authentication error,Please sign in!");
         repository.setStatsPendingWrite(statsPendingWrite);
         setLudoStatsLocally(stats);
     }
 
-    private void onPurchaseDataSaved(y_2 result) {
-        Log.d(TAG, "callable.Success: " + ((Map) result.a()).get("message"));
+    private void onPurchaseDataSaved(HttpsCallableResult result) {
+        Log.d(TAG, "callable.Success: " + ((Map) result.getData()).get("message"));
         readUserProfile(null);
     }
 
@@ -767,14 +767,14 @@ public class FirebaseSignInManager {
     public void addPurchaseToServer(Purchase dataMap) {
         Log.d(TAG, "addPurchaseDataToServer: " + dataMap.toString());
         Map<String, Object> newPurchase = new HashMap<>();
-        newPurchase.put("orderId", dataMap.a());
-        newPurchase.put("productId", dataMap.c().get(0));  //product Id
-        newPurchase.put("purchaseTime", dataMap.e());
-        newPurchase.put("purchaseToken", dataMap.f());
-        newPurchase.put("isAutoRenewing", dataMap.i());
-        newPurchase.put("purchaseState", dataMap.d());
-        getInstance().getFunctions().k("addPremiumData")
-                .b(Collections.singletonMap("premiumData", newPurchase))
+        newPurchase.put("orderId", dataMap.getOrderId());
+        newPurchase.put("productId", dataMap.getProducts().get(0));  //product Id
+        newPurchase.put("purchaseTime", dataMap.getPurchaseTime());
+        newPurchase.put("purchaseToken", dataMap.getPurchaseToken());
+        newPurchase.put("isAutoRenewing", dataMap.isAutoRenewing());
+        newPurchase.put("purchaseState", dataMap.getPurchaseState());
+        getInstance().getFunctions().getHttpsCallable("addPremiumData")
+                .call(Collections.singletonMap("premiumData", newPurchase))
                 .addOnSuccessListener(result -> onPurchaseDataSaved(result))
                 .addOnFailureListener(e -> onPurchaseDataError(dataMap, e));
     }
@@ -794,13 +794,13 @@ public class FirebaseSignInManager {
         reportData.put("reason", reason);
         reportData.put("gameId", gameId);
 
-        getFunctions().k("reportUser")
-                .b(reportData)
+        getFunctions().getHttpsCallable("reportUser")
+                .call(reportData)
                 .addOnSuccessListener(result -> onReportUserSuccess(callback, result))
                 .addOnFailureListener(e -> onReportUserFailure(callback, e));
     }
 
-    private static void onReportUserSuccess(@Nullable ResultCallback<Boolean> callback, y_2 result) {
+    private static void onReportUserSuccess(@Nullable ResultCallback<Boolean> callback, HttpsCallableResult result) {
         Log.d(TAG, "reportUser: success");
         if (callback != null) {
             callback.onResult(true);
@@ -816,13 +816,13 @@ public class FirebaseSignInManager {
 
     public void resetPremiumPurchase() {
         try {
-            UserProfile profile = userProfile.f();
+            UserProfile profile = userProfile.getValue();
             if (profile != null && (profile.pet == 0 || profile.pt == 0)) {
                 Log.d(TAG, "resetPremiumPurchase: already reset or not purchased yet");
                 return;
             }
-            getFunctions().k("resetPremiumPurchase")
-                    .a()
+            getFunctions().getHttpsCallable("resetPremiumPurchase")
+                    .call()
                     .addOnSuccessListener(result -> onPremiumResetDone(result))
                     .addOnFailureListener(e -> onPremiumResetFailure(e));
         } catch (Exception e) {
@@ -835,13 +835,13 @@ public class FirebaseSignInManager {
         Log.d(TAG, "resetPremiumPurchase: onfailure:" + e.getMessage());
     }
 
-    private void onPremiumResetDone(y_2 result) {
+    private void onPremiumResetDone(HttpsCallableResult result) {
         readUserProfile(null);
     }
 
     public void syncPendingStats(StatsPendingWrite write) {
         Log.d(TAG, "updateUserStatsToServer: isPending:" + write.isPending());
-        if (getAuth().f() != null && write.getStats() != null && write.isPending()) {
+        if (getAuth().getCurrentUser() != null && write.getStats() != null && write.isPending()) {
             write.getStats().setT(System.currentTimeMillis());
             sendStatsToServer(write.getStats(), isSuccess -> onStatsWriteResult(write, isSuccess));
         }
@@ -849,12 +849,12 @@ public class FirebaseSignInManager {
 
     private void sendStatsToServer(LudoStatisticsFirestore stats, @Nullable ResultCallback<Boolean> dataCallback) {
         Log.d(TAG, "updateUserStatsToServer: ludostats:");
-        if (getAuth().f() != null && stats != null) {
-            String uid = getAuth().f().I2();
+        if (getAuth().getCurrentUser() != null && stats != null) {
+            String uid = getAuth().getCurrentUser().getUid();
             getFirestore()
-                    .a("US")
-                    .a(uid)
-                    .m(stats, z_2.c())
+                    .collection("US")
+                    .document(uid)
+                    .set(stats, SetOptions.merge())
                     .addOnCompleteListener(task -> onStatsUpdateResult(dataCallback, task));
         }
     }
@@ -871,13 +871,13 @@ public class FirebaseSignInManager {
     }
 
     public void saveThemeInfo(String themeName, SingleThemeInfo themeType, ThemeInfoCallback callback) {
-        com.google.firebase.database.b_2 dbRef = getDatabaseReference();
-        com.google.firebase.auth.w_2 currentUser = getAuth().f();
+        com.google.firebase.database.DatabaseReference dbRef = getDatabaseReference();
+        com.google.firebase.auth.FirebaseUser currentUser = getAuth().getCurrentUser();
         if (dbRef != null && currentUser != null)
-            dbRef.n("TH")
-                    .n(currentUser.I2())
-                    .n(themeName)
-                    .z(themeType.toMap())
+            dbRef.child("TH")
+                    .child(currentUser.getUid())
+                    .child(themeName)
+                    .updateChildren(themeType.toMap())
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -889,13 +889,13 @@ public class FirebaseSignInManager {
 
     public void loadThemeInfo(String themeName, ThemeInfoCallback callback) {
         Log.i(TAG, "getThemeInfo::" + themeName);
-        com.google.firebase.database.b_2 dbRef = getDatabaseReference();
-        com.google.firebase.auth.w_2 currentUser = getAuth().f();
+        com.google.firebase.database.DatabaseReference dbRef = getDatabaseReference();
+        com.google.firebase.auth.FirebaseUser currentUser = getAuth().getCurrentUser();
         if (currentUser != null)
-            dbRef.n("TH")
-                    .n(currentUser.I2())
-                    .n(themeName)
-                    .e()
+            dbRef.child("TH")
+                    .child(currentUser.getUid())
+                    .child(themeName)
+                    .get()
                     .addOnCompleteListener(task ->
                             onThemeInfoLoaded(callback, task))
                     .addOnFailureListener(new OnFailureListener() {
@@ -906,11 +906,11 @@ public class FirebaseSignInManager {
                     });
     }
 
-    private static void onThemeInfoLoaded(ThemeInfoCallback callback, @NonNull Task<com.google.firebase.database.a_2> task) {
+    private static void onThemeInfoLoaded(ThemeInfoCallback callback, @NonNull Task<com.google.firebase.database.DataSnapshot> task) {
         if (task.isSuccessful()) {
-            com.google.firebase.database.a_2 dataSnapshot = task.getResult();
-            String themeName = dataSnapshot.d();
-            SingleThemeInfo themeType = dataSnapshot.f() != null ? dataSnapshot.g(SingleThemeInfo.class) : new SingleThemeInfo(false, ThemeUtils.getThemeIndex(themeName), 0);
+            com.google.firebase.database.DataSnapshot dataSnapshot = task.getResult();
+            String themeName = dataSnapshot.getKey();
+            SingleThemeInfo themeType = dataSnapshot.getValue() != null ? dataSnapshot.getValue(SingleThemeInfo.class) : new SingleThemeInfo(false, Constants.themeIndex(themeName), 0);
             if (callback != null) {
                 callback.onThemeInfo(themeName, themeType);
             }
@@ -918,43 +918,43 @@ public class FirebaseSignInManager {
             Log.i(TAG, "getThemeInfo::unsuccessfull::" + task.getException().getMessage());
     }
 
-    public com.google.firebase.database.b_2 getDatabaseReference() {
-        return getDatabase().d();
+    public com.google.firebase.database.DatabaseReference getDatabaseReference() {
+        return getDatabase().getReference();
     }
 
-    private void onUserProfileUpdated(y_2 result) {
+    private void onUserProfileUpdated(HttpsCallableResult result) {
         Log.d(TAG, "updateUserProfileToServer: success");
         readUserProfile(null);
     }
 
-    private void onUserProfileEvent(com.google.firebase.firestore.f_2 value, j_2 error) {
+    private void onUserProfileEvent(com.google.firebase.firestore.DocumentSnapshot value, FirebaseFirestoreException error) {
         Log.d(TAG, "userProfileEventListener called: ");
         if (error != null) {
             Log.d(TAG, "userProfileEventListener.error: " + error.getMessage());
             return;
         }
-        if (value != null && value.a()) {
-            if (!value.f().a()) {
-                Log.d(TAG, "userProfileEventListener : fresh data from server::" + value.d());
-                UserProfile newUserProfile = value.h(UserProfile.class);
+        if (value != null && value.exists()) {
+            if (!value.getMetadata().isFromCache()) {
+                Log.d(TAG, "userProfileEventListener : fresh data from server::" + value.getId());
+                UserProfile newUserProfile = value.toObject(UserProfile.class);
                 if (newUserProfile != null) {
                     setUserNameLocally(newUserProfile);
                     removeUserProfileListener();
                 }
             } else
-                Log.d(TAG, "userProfileEventListener:Stale data from cache::" + value.d());
+                Log.d(TAG, "userProfileEventListener:Stale data from cache::" + value.getId());
         }
     }
 
-    private void onUserStatsEvent(com.google.firebase.firestore.f_2 value, j_2 error) {
+    private void onUserStatsEvent(com.google.firebase.firestore.DocumentSnapshot value, FirebaseFirestoreException error) {
         if (error != null) {
             Log.d(TAG, "readUserStats.onEvent.error: " + error.getMessage());
             return;
         }
-        if (value != null && value.a()) {
-            if (!value.f().a()) {
+        if (value != null && value.exists()) {
+            if (!value.getMetadata().isFromCache()) {
                 Log.d(TAG, "readUserStats.onEvent: fresh value");
-                LudoStatisticsFirestore stats = value.h(LudoStatisticsFirestore.class);
+                LudoStatisticsFirestore stats = value.toObject(LudoStatisticsFirestore.class);
                 setLudoStatsLocally(stats);
                 removeUserStatsListener();
             } else
@@ -964,7 +964,7 @@ public class FirebaseSignInManager {
     }//end method
 
     public String getCurrentUid() {
-        return getAuth().f() != null ? getAuth().f().I2() : "";
+        return getAuth().getCurrentUser() != null ? getAuth().getCurrentUser().getUid() : "";
     }
 
 
@@ -973,19 +973,19 @@ public class FirebaseSignInManager {
             return;
         // 9003: Play Games sign-in result, 2: one-tap sign-in result
         if (requestCode == 9003) {
-            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.d(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount googleSignInAccount = task.getResult(com.google.android.gms.common.api.b_2.class);
-                Log.i(TAG, "onActivityResult->firebaseAuthWithGoogle:" + googleSignInAccount.H2());
+                GoogleSignInAccount googleSignInAccount = task.getResult(com.google.android.gms.common.api.ApiException.class);
+                Log.i(TAG, "onActivityResult->firebaseAuthWithGoogle:" + googleSignInAccount.getEmail());
                 firebaseAuthWithPlayGames(googleSignInAccount, callback);
-            } catch (com.google.android.gms.common.api.b_2 e) {
-                int msg = e.getStatus().G2();
+            } catch (com.google.android.gms.common.api.ApiException e) {
+                int msg = e.getStatus().getStatusCode();
                 e.printStackTrace();
                 Log.i(TAG, "onActivityResult->ApiException:" + e.getMessage() + " msg:" + msg);
             }
         } else if (requestCode == 2) {
             try {
-                String idToken = oneTapClient.getSignInCredentialFromIntent(data).G2();
+                String idToken = oneTapClient.getSignInCredentialFromIntent(data).getGoogleIdToken();
                 Log.i(TAG, "onActivityResult->onetapsignIN: idToken received:" + (idToken != null));
                 if (idToken != null) {
                     // Got an ID token from Google. Use it to authenticate
@@ -993,7 +993,7 @@ public class FirebaseSignInManager {
                     firebaseAuthWithGoogle(idToken, callback);
                 }
                 MainActivity.getInstance().logEvent("googleSignInOnActivity", "FirebaseSignIN.onActivityResult");
-            } catch (com.google.android.gms.common.api.b_2 e) {
+            } catch (com.google.android.gms.common.api.ApiException e) {
                 MainActivity.getInstance().logEvent("googleSignInOnActivityApiException", "FirebaseSignIN.onActivityResult.ApiException");
                 e.printStackTrace();
                 Log.i(TAG, "onActivityResult->REQ_ONE_TAP->ApiException::" + e.getMessage());
@@ -1086,14 +1086,14 @@ public class FirebaseSignInManager {
         return stats;
     }
 
-    private final g_2<com.google.firebase.firestore.f_2> statsListener = (value, error) -> onUserProfileEvent(value, error);
+    private final EventListener<com.google.firebase.firestore.DocumentSnapshot> statsListener = (value, error) -> onUserProfileEvent(value, error);
 
     public void cancelDeletionRequest(@Nullable final ResultCallback<Boolean> callback) {
         try {
-            n_2 functions = n_2.l();
+            FirebaseFunctions functions = FirebaseFunctions.getInstance();
             // Call the "cancelDeletionRequest" Cloud Function. No data needs to be passed.
-            functions.k("cancelDeletionRequest")
-                    .a()
+            functions.getHttpsCallable("cancelDeletionRequest")
+                    .call()
                     .addOnSuccessListener(result -> onDeletionCancelled(callback, result))
                     .addOnFailureListener(e -> onCancelDeletionFailed(callback, e));
         } catch (Exception e) {
@@ -1103,7 +1103,7 @@ public class FirebaseSignInManager {
         }
     }
 
-    private void onDeletionCancelled(@Nullable ResultCallback<Boolean> callback, y_2 result) {
+    private void onDeletionCancelled(@Nullable ResultCallback<Boolean> callback, HttpsCallableResult result) {
         Log.d("Firebase", "Deletion request cancelled.");
         if (callback != null) callback.onResult(true);
         readUserProfile(null);

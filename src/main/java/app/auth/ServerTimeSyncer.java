@@ -2,24 +2,24 @@ package app.auth;
 
 import android.util.Log;
 
-import com.google.firebase.database.a_2;
+import com.google.firebase.database.DataSnapshot;
 
-import v8.b_2;
-import v8.j_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class ServerTimeSyncer {
-    private com.google.firebase.database.b_2 offsetRef;
+    private com.google.firebase.database.DatabaseReference offsetRef;
     private static ServerTimeSyncer instance;
     private long offset;
     private OffsetListener listener;
 
     // Keeps the offset between the local clock and the server clock up to date
-    private final j_2 valueListener = new j_2() {
+    private final ValueEventListener valueListener = new ValueEventListener() {
         @Override
-        public void f(a_2 snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             // Snapshots with no value are skipped, so the last offset stays in use.
-            if (snapshot.f() != null) {
-                offset = snapshot.g(Long.class);
+            if (snapshot.getValue() != null) {
+                offset = snapshot.getValue(Long.class);
                 Log.i("ServerTimeSyncer", "ServerTimeSyncer.onDataChange: offset " + offset);
                 System.currentTimeMillis();
                 long latestOffset = offset;
@@ -30,7 +30,7 @@ public class ServerTimeSyncer {
         }
 
         @Override
-        public void a(b_2 error) {
+        public void onCancelled(DatabaseError error) {
         }
     };
 
@@ -38,8 +38,8 @@ public class ServerTimeSyncer {
         // Direct construction also replaces the shared instance that getInstance returns.
         instance = this;
         Log.d("ServerTimeSyncer", "ServerTimeSyncer: constructor created");
-        offsetRef = FirebaseSignInManager.getInstance().getDatabase().e(".info/serverTimeOffset");
-        offsetRef.d(valueListener);
+        offsetRef = FirebaseSignInManager.getInstance().getDatabase().getReference(".info/serverTimeOffset");
+        offsetRef.addValueEventListener(valueListener);
     }
 
     public static ServerTimeSyncer getInstance() {
@@ -55,7 +55,7 @@ public class ServerTimeSyncer {
      */
     public void stop() {
         if (offsetRef != null)
-            offsetRef.l(valueListener);
+            offsetRef.removeEventListener(valueListener);
     }
 
     public long keepTime(long time_mills)

@@ -11,9 +11,9 @@ import android.util.Log;
 import com.nortavo.multiplayer.game.free.R;
 import com.testing.game.MainActivity;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import reporting.GameServices;
+import app.gameutil.ErrorReporter;
 
 /**
  * Started service. It shows a foreground notification during the stats upload and stops itself
@@ -50,11 +50,11 @@ public class DataSaverServer extends Service {
                 pendingIntent = PendingIntent.getActivity(this, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
-            NotificationBuilder mBuilder = new NotificationBuilder(this, CHANNEL_ID);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-            mBuilder.notification.icon = R.mipmap.ludo_icon;
+            mBuilder.setSmallIcon(R.mipmap.ludo_icon);
             mBuilder.setContentText(getString(R.string.updating_data));
-            mBuilder.contentIntent = pendingIntent;
+            mBuilder.setContentIntent(pendingIntent);
             notification = mBuilder.build();
 
             // Id 10 is shared with DataUpdater and DataSaverServerWorker.
@@ -68,7 +68,7 @@ public class DataSaverServer extends Service {
             // Failures are logged and reported, not rethrown.
             String toShow = "onStartCommand: Exception:"+e.getMessage();
             Log.d("DataSaverServer", toShow);
-            GameServices.getInstance().report(new Throwable(toShow));
+            ErrorReporter.getInstance().recordException(new Throwable(toShow));
         }
 
         return super.onStartCommand(intent, flags, startId);

@@ -12,26 +12,19 @@ import android.util.Log;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.foreground.SystemForegroundService;
 
-import b2.d_2;
+import androidx.work.ForegroundInfo;
 
 import com.nortavo.multiplayer.game.free.R;
-
-import compat.VersionCheck;
-
-import helpers.MessageBuilder;
 
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
-import logging.ErrorLogger;
-import logging.ExceptionFormatter;
+import app.gameutil.ErrorReporter;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
-
-import workruntime.WorkRuntime;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Uploads the pending stats while running as a foreground worker.
@@ -53,7 +46,7 @@ public class DataSaverServerWorker extends Worker {
      * Foreground info: notification id 10, an ongoing "Updating statistics" text and a Cancel
      * action.
      */
-    public final d_2 createForegroundInfo2() {
+    public final ForegroundInfo createForegroundInfo2() {
 
         Context context = getApplicationContext();
 
@@ -61,9 +54,9 @@ public class DataSaverServerWorker extends Worker {
         String cancel = context.getString(R.string.cancel);
 
         // This PendingIntent can be used to cancel the worker
-        WorkRuntime workRuntime = WorkRuntime.getInstance(context);
+        WorkManagerImpl workRuntime = WorkManagerImpl.getInstance(context);
         UUID operationId = getId();
-        Context runtimeContext = workRuntime.context;
+        Context runtimeContext = workRuntime.getApplicationContext();
         String workSpecId = operationId.toString();
         // ACTION_CANCEL_WORK, with the work id in both the data URI and the extra, is the request
         // form WorkManager's foreground service handles for cancelling that work.
@@ -72,8 +65,8 @@ public class DataSaverServerWorker extends Worker {
         cancelIntent.setData(Uri.parse(String.format("workspec://%s", workSpecId)));
         cancelIntent.putExtra("KEY_WORKSPEC_ID", workSpecId);
         // Android 12 and later require explicit mutability, so FLAG_MUTABLE is set only there.
-        int flag = VersionCheck.isAtLeastS() ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-        PendingIntent cancelPendingIntent = PendingIntent.getService(workRuntime.context, 0,
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent cancelPendingIntent = PendingIntent.getService(workRuntime.getApplicationContext(), 0,
                 cancelIntent, flag);
         // NotificationChannel needs API 26. A channel error is only logged, and the notification
         // is still built.
@@ -88,24 +81,24 @@ public class DataSaverServerWorker extends Worker {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(DataSaverServerWorker.class.getSimpleName(), ExceptionFormatter.format(e, MessageBuilder.start("createChannel: ")));
+                ErrorReporter.getInstance().logError(DataSaverServerWorker.class.getSimpleName(), "createChannel: " + e.getMessage());
             }
         }
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, channelId);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
         notificationBuilder.setContentText("Updating statistics");
-        notificationBuilder.notification.tickerText = NotificationBuilder.limitLength("Updating statistics");
-        notificationBuilder.notification.icon = R.mipmap.ludo_icon;
-        notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+        notificationBuilder.setTicker("Updating statistics");
+        notificationBuilder.setSmallIcon(R.mipmap.ludo_icon);
+        notificationBuilder.setOngoing(true);
         // Add the cancel action to the notification which can
         // be used to cancel the worker
-        notificationBuilder.actions.add(new NotificationAction(android.R.drawable.ic_delete, cancel, cancelPendingIntent));
+        notificationBuilder.addAction(new NotificationCompat.Action(android.R.drawable.ic_delete, cancel, cancelPendingIntent));
 
         Notification  notification = notificationBuilder.build();
 
         // Same id 10 as the service notifications.
         int notificationId = Integer.parseInt("10");
-        return new d_2(notificationId, 0, notification);
+        return new ForegroundInfo(notificationId, notification);
     }
 
     @Override
@@ -126,9 +119,9 @@ public class DataSaverServerWorker extends Worker {
 
             return Result.success();
         } catch (InterruptedException exception) {
-            ErrorLogger.log(DataSaverServerWorker.class.getSimpleName(), MessageBuilder.start("doWork: InterruptedException:").append((exception.getMessage())).toString());
+            ErrorReporter.getInstance().logError(DataSaverServerWorker.class.getSimpleName(), new StringBuilder("doWork: InterruptedException:").append((exception.getMessage())).toString());
         }
-        catch (Exception e){ErrorLogger.log(DataSaverServerWorker.class.getSimpleName(), ExceptionFormatter.format(e, MessageBuilder.start("doWork: Exception:")));}
+        catch (Exception e){ErrorReporter.getInstance().logError(DataSaverServerWorker.class.getSimpleName(), "doWork: Exception:" + e.getMessage());}
         return new Result.Failure();
     }
 }

@@ -6,27 +6,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.callback.ResultCallback;
 
-import com.google.android.gms.model.StatsPendingWrite;
+import com.nortavo.multiplayer.game.core.models.StatsPendingWrite;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.nortavo.multiplayer.game.free.R;
 
-import components.AppComponents;
+import com.google.firebase.FirebaseApp;
 
-import helpers.MessageBuilder;
+import app.gameutil.ErrorReporter;
 
-import logging.ErrorLogger;
-import logging.ExceptionFormatter;
+import androidx.core.app.NotificationCompat;
 
-import notification.NotificationBuilder;
+import app.gameutil.AppPreferences;
 
-import storage.PreferencesManager;
-
-import ya.q_2;
+import com.google.firebase.firestore.SetOptions;
 
 public class DataUpdater extends IntentService {
 
@@ -38,18 +35,18 @@ public class DataUpdater extends IntentService {
     public static void uploadLocalData(Context context, ResultCallback<Boolean> callback){
         try {
             // Components are set up here so this also runs when called from a service or worker.
-            AppComponents.initialize(context);
-            PreferencesManager preferencesManager = new PreferencesManager(context);
-            StatsPendingWrite pendingWrite = preferencesManager.getPendingStats();
-            AuthUser user = FirebaseAuth.getInstance().f;
+            FirebaseApp.initializeApp(context);
+            AppPreferences preferencesManager = AppPreferences.getInstance();
+            StatsPendingWrite pendingWrite = preferencesManager.getStatsPendingWrite();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-            FirebaseFirestore db = FirebaseFirestore.b();
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
 
             if (user !=null && pendingWrite !=null && pendingWrite.isPending()) {
 
 
                 pendingWrite.getStats().setT(System.currentTimeMillis());
-                db.a("US").a(user.getUid()).b(pendingWrite.getStats(), q_2.c)
+                db.collection("US").document(user.getUid()).set(pendingWrite.getStats(), SetOptions.merge())
                         .addOnCompleteListener(task -> callback.onResult(task.isSuccessful()));
             }
             else{
@@ -58,7 +55,7 @@ public class DataUpdater extends IntentService {
             }
         }catch (Exception exception){
             callback.onResult(Boolean.FALSE);
-            ErrorLogger.log(DataUpdater.class.getSimpleName(), ExceptionFormatter.format(exception, new StringBuilder("updateUserLocalDataToServer: exception:")));
+            ErrorReporter.getInstance().logError(DataUpdater.class.getSimpleName(), "updateUserLocalDataToServer: exception:" + exception.getMessage());
         }
     }
 
@@ -74,13 +71,13 @@ public class DataUpdater extends IntentService {
 
             Notification notification;
 
-            NotificationBuilder mBuilder = new NotificationBuilder(this, CHANNEL_ID);
-            mBuilder.notification.icon = R.mipmap.ludo_icon;
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            mBuilder.setSmallIcon(R.mipmap.ludo_icon);
             mBuilder.setContentText(getString(R.string.updating_data));
             notification = mBuilder.build();
 
             startForeground(10, notification);
-        }catch (Exception exception){ErrorLogger.log(DataUpdater.class.getSimpleName(), ExceptionFormatter.format(exception, MessageBuilder.start("onCreate: Exception:")));}
+        }catch (Exception exception){ErrorReporter.getInstance().logError(DataUpdater.class.getSimpleName(), "onCreate: Exception:" + exception.getMessage());}
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.auth.FirebaseSignInManager;
 import app.gameutil.AppUtils;
@@ -24,7 +24,7 @@ import com.testing.game.MainActivity;
 
 import phoneauth.PhoneAuthCallback;
 
-import w7.m_2;
+import com.google.firebase.FirebaseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -47,24 +47,24 @@ public class PhoneNumberDialog extends BaseDialogFragment {
     private String countryCode;
 
     private void removeDialogFragment() {
-        i();
-        androidx.fragment.app.n_2 fragmentManager = MainActivity.getInstance().c0();
-        w_2 transaction = fragmentManager.m();
-        Fragment wheelFragment = fragmentManager.j0("PhoneNumberDialog");
+        dismiss();
+        androidx.fragment.app.FragmentManager fragmentManager = MainActivity.getInstance().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment wheelFragment = fragmentManager.findFragmentByTag("PhoneNumberDialog");
         if (wheelFragment != null) {
-            transaction.l(wheelFragment);
+            transaction.remove(wheelFragment);
         }
     }
 
     private void setupListeners() {
-        ClickFeedback.setClickAction(binding.cancelImage, this::onCloseClicked);
+        ClickFeedback.setClickAction(binding.cancle, this::onCloseClicked);
         // The dialog starts in the send step. The verify button and the error text stay hidden
         // until onCodeSent switches the layout.
-        binding.verifyCodeButton.setVisibility(View.INVISIBLE);
-        binding.errorText.setVisibility(View.INVISIBLE);
+        binding.verifyCode.setVisibility(View.INVISIBLE);
+        binding.errortext.setVisibility(View.INVISIBLE);
         this.setupCountrySpinner();
         ClickFeedback.setClickAction(binding.sendCodeButton, this::onSendCodeClicked);
-        ClickFeedback.setClickAction(binding.verifyCodeButton, this::onVerifyClicked);
+        ClickFeedback.setClickAction(binding.verifyCode, this::onVerifyClicked);
     }
 
     private void onCloseClicked(View view) {
@@ -73,7 +73,7 @@ public class PhoneNumberDialog extends BaseDialogFragment {
     }
 
     private void onSendCodeClicked(View view) {
-        fullPhoneNumber = binding.phoneEditText.getText().toString();
+        fullPhoneNumber = binding.editText.getText().toString();
         if (fullPhoneNumber.isEmpty()) {
             showError("Please provide phone number!");
             return;
@@ -86,7 +86,7 @@ public class PhoneNumberDialog extends BaseDialogFragment {
         }
 
         if (binding != null) {
-            binding.progressBar.setVisibility(View.VISIBLE);
+            binding.progressbar.setVisibility(View.VISIBLE);
         }
         FirebaseSignInManager.getInstance().verifyPhoneNumber(fullPhoneNumber, MainActivity.getInstance(), new PhoneAuthCallback() {
             @Override
@@ -94,7 +94,7 @@ public class PhoneNumberDialog extends BaseDialogFragment {
                 // Auth callbacks can arrive after onDestroyView has cleared binding, so every view
                 // access in them is guarded.
                 if (binding != null) {
-                    binding.progressBar.setVisibility(View.GONE);
+                    binding.progressbar.setVisibility(View.GONE);
                 }
                 if (binding != null && e != null) {
                     showError("Error:" + e.getMessage());
@@ -108,15 +108,15 @@ public class PhoneNumberDialog extends BaseDialogFragment {
                 codeSent = true;
                 if (binding != null) {
                     // Cleared so that the verify step reads only the code from the same field.
-                    binding.phoneEditText.setText("");
-                    binding.phoneEditText.setHint("enter code");
+                    binding.editText.setText("");
+                    binding.editText.setHint("enter code");
                     binding.sendCodeButton.setVisibility(View.INVISIBLE);
-                    binding.verifyCodeButton.setVisibility(View.VISIBLE);
+                    binding.verifyCode.setVisibility(View.VISIBLE);
                     binding.enterPhoneSuggestion.setText(R.string.enter_code_sent_your_mobile);
-                    binding.countryCodeSpinner.setVisibility(View.GONE);
+                    binding.countryCode.setVisibility(View.GONE);
                 }
                 if (binding != null) {
-                    binding.progressBar.setVisibility(View.GONE);
+                    binding.progressbar.setVisibility(View.GONE);
                 }
             }
 
@@ -131,23 +131,23 @@ public class PhoneNumberDialog extends BaseDialogFragment {
                     updates.put("countryCode", AppUtils.getCountryCode());
 
                     FirebaseSignInManager.getInstance().updateUserProfileToServer(updates);
-                    binding.phoneEditText.setVisibility(View.GONE);
-                    binding.errorText.setVisibility(View.INVISIBLE);
-                    binding.verifyCodeButton.setVisibility(View.INVISIBLE);
+                    binding.editText.setVisibility(View.GONE);
+                    binding.errortext.setVisibility(View.INVISIBLE);
+                    binding.verifyCode.setVisibility(View.INVISIBLE);
                     binding.sendCodeButton.setVisibility(View.INVISIBLE);
-                    binding.purchaseCompletedText.setVisibility(View.INVISIBLE);
+                    binding.purchasecompleted.setVisibility(View.INVISIBLE);
                     binding.enterPhoneSuggestion.setVisibility(View.INVISIBLE);
-                    binding.verificationSuccessText.setVisibility(View.VISIBLE);
+                    binding.verificationSuccess.setVisibility(View.VISIBLE);
                 }
                 if (binding != null) {
-                    binding.progressBar.setVisibility(View.GONE);
+                    binding.progressbar.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void onFailure(m_2 e) {
+            public void onFailure(FirebaseException e) {
                 if (binding != null) {
-                    binding.progressBar.setVisibility(View.GONE);
+                    binding.progressbar.setVisibility(View.GONE);
                 }
                 if (binding != null && e != null) {
                     showError("Error:" + e.getMessage());
@@ -164,18 +164,18 @@ public class PhoneNumberDialog extends BaseDialogFragment {
             return;
         }
         if (binding != null) {
-            String code = binding.phoneEditText.getText().toString();
+            String code = binding.editText.getText().toString();
             // No callback is passed here. The progress bar is hidden again only by the callbacks
             // given to verifyPhoneNumber.
             FirebaseSignInManager.getInstance().verifyCode(code);
-            binding.progressBar.setVisibility(View.VISIBLE);
+            binding.progressbar.setVisibility(View.VISIBLE);
         }
     }
 
     private void showError(String error) {
         if (binding != null) {
-            binding.errorText.setVisibility(View.VISIBLE);
-            binding.errorText.setText(error);
+            binding.errortext.setVisibility(View.VISIBLE);
+            binding.errortext.setText(error);
         }
     }
 
@@ -183,10 +183,10 @@ public class PhoneNumberDialog extends BaseDialogFragment {
         List<Country> countryList = AppUtils.getCountryList();
         ArrayAdapter<Country> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, countryList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        binding.countryCodeSpinner.setAdapter(adapter);
+        binding.countryCode.setAdapter(adapter);
         // The listener is attached before setSelection, so the preselected country also updates
         // countryCode.
-        binding.countryCodeSpinner.setOnItemSelectedListener(countrySelectedListener);
+        binding.countryCode.setOnItemSelectedListener(countrySelectedListener);
 
         String userCountryCode = AppUtils.getCountryCode();
 
@@ -196,7 +196,7 @@ public class PhoneNumberDialog extends BaseDialogFragment {
             // default-locale name for the code from AppUtils.getCountryCode(). Without a match,
             // the spinner keeps its initial selection.
             if (countryList.get(i).getName().equalsIgnoreCase(new Locale("", userCountryCode).getDisplayCountry())) {
-                binding.countryCodeSpinner.setSelection(i);
+                binding.countryCode.setSelection(i);
                 break;
             }
         }

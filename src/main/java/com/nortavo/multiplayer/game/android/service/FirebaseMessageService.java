@@ -228,7 +228,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         if (signInDetails != null && pref != null) {
             Map<String, Object> docData = new HashMap<>();
             docData.put("t", ftd.getToken());
-            signInDetails.getFirestore().a("Token").a(uId).l(docData).addOnCompleteListener(task -> markTokenUpdated(ftd, uId, pref, task));
+            signInDetails.getFirestore().collection("Token").document(uId).set(docData).addOnCompleteListener(task -> markTokenUpdated(ftd, uId, pref, task));
         } else {
             Log.d("FirebaseMessageService", "updateTokenAtServer: either signin details or pref  is null");
         }

@@ -1,0 +1,6 @@
+package common;
+
+// Told when a sign-in cannot start (FirebaseSignInManager).
+public interface SignInCallback {
+    void onError(String message);
+}

@@ -1,0 +1,19 @@
+// Stand-in for com.google.firebase.FirebaseApp (firebase-common, not served): one default app per process.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null)
+            instance = new FirebaseApp(context);
+        return instance;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging): the service
+// that receives pushes and new tokens; the app overrides the two callbacks.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+}
