@@ -1,6 +1,5 @@
 package game.board;
 
-import app.game.LudoGame;
 import ui.board.BoardLayout;
 
 /**
@@ -8,7 +7,7 @@ import ui.board.BoardLayout;
  * lane.
  */
 public class ClassicBoardMapping extends BoardMapping {
-    private static final String TAG = "BoardMapping2" + (LudoGame.debugEnabled ? "test" : "");
+    private static final String TAG = "BoardMapping2";
 
     public ClassicBoardMapping() {
         super(false);

@@ -2,12 +2,11 @@ package game.board;
 
 import app.common.PreferenceHelper;
 import app.common.ToastHelper;
-import app.game.LudoGame;
 import com.badlogic.gdx.Gdx;
 import com.nortavo.multiplayer.game.core.models.ComputerMode;
 import model.MoveType;
 import model.PlayerColor;
-import sound.SoundEffects;
+import callbacks.SoundEffects;
 import ui.board.BoardLayout;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import java.util.Random;
  * list order, and an extra turn gives the same player one more roll.
  */
 public class GameController {
-    private static final String TAG = "GameController" + (LudoGame.debugEnabled ? "test" : "");
+    private static final String TAG = "GameController";
     private final Map<Integer, Integer> diceWeights;
     private final List<Player> players = new ArrayList<>();
     private final List<Integer> diceHistory = new ArrayList<>();
@@ -426,12 +425,12 @@ public class GameController {
             token.base = false;
             token.finished = false;
             // No safe sound plays for a token at step 0 or 1, such as one just spawned.
-            if (soundPlayer != null && token.stepCount > 1) soundPlayer.playSafeSound();
+            if (soundPlayer != null && token.stepCount > 1) soundPlayer.onTokenSafe();
         } else if (space != null && space.getType().equals(BoardSpace.SpaceType.HOME)) {
             token.selectable = false;
             token.base = false;
             token.finished = true;
-            if (soundPlayer != null) soundPlayer.playHomeSound();
+            if (soundPlayer != null) soundPlayer.onTokenHome();
 
             Player player = getCurrentPlayer();
             if (player != null) player.setExtraTurn(true);

@@ -171,6 +171,10 @@ public class Player {
         this.tokenLimit = tokenLimit;
     }
 
+    public void setSeat(int seat) {
+        this.seat = seat;
+    }
+
     public void setState(PlayerState state) {
         this.state = state;
     }

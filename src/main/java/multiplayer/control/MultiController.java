@@ -24,16 +24,16 @@ import ui.board.BoardLayout;
 public class MultiController {
 
     /**
-     * executeMove calls onSafe and onHome. applyPmState calls onMove with the move parsed from
+     * completeMove calls onTokenSafe and onTokenHome. updateState calls onMoveApplied with the move parsed from
      * getCm().
      */
-    public interface MoveListener {
-        void onSafe();
-        void onHome();
-        void onMove(Move tm);
+    public interface TokenListener {
+        void onTokenSafe();
+        void onTokenHome();
+        void onMoveApplied(Move tm);
     }
 
-    private MoveListener listener;
+    private TokenListener listener;
     private PM pm;
     private int rolledValue;
     private int moveSteps;
@@ -49,8 +49,8 @@ public class MultiController {
     private int playerCount = 0;
     private String playerId = "";
     /**
-     * Built by applyMove as "tokenId,steps,source,dest,typeCode", plus ",slot,tokenId" after a
-     * kill. It is null until the first move after applyPmState.
+     * Built by playMove as "tokenId,steps,source,dest,typeCode", plus ",slot,tokenId" after a
+     * kill. It is null until the first move after updateState.
      */
     private String moveLog = null;
     private List<Token> pieces = new ArrayList<>(16);
@@ -115,7 +115,7 @@ public class MultiController {
      * a null String throws NullPointerException.
      */
     private boolean occupiesCell(int cell, Token exclude) {
-        PM pm = getPm();
+        PM pm = getState();
         if (pm == null) return false;
         int hits = 0;
 
@@ -190,7 +190,7 @@ public class MultiController {
      */
     private boolean isOnSafeSpace(Token p) {
         int dir = p.stepCount + moveSteps;
-        BoardSpace.SpaceType type = BoardLayout.spaceTypeAt(board.resolveIndex(dir, p));
+        BoardSpace.SpaceType type = BoardLayout.getSpaceType(board.resolveIndex(dir, p));
         return type.equals(BoardSpace.SpaceType.SAFE);
     }
 
@@ -266,7 +266,7 @@ public class MultiController {
         if (meta.getT5() != null) {
             if (newGame) {
                 // Tokens 5 to 8 use offset 2 in a two-player game and 1 otherwise, so the two
-                // players sit at seats 0 and 2. getSeatIndex and sendToBase follow the same
+                // players sit at seats 0 and 2. getPlayerIndex and sendToBase follow the same
                 // mapping.
                 int offset = (playerCount == 2) ? 2 : 1;
                 p = new Token(5, getColorAfterSteps(offset), offset);
@@ -416,8 +416,8 @@ public class MultiController {
     }
 
     /**
-     * Uses the same cell classification as executeMove, but stepCount is recomputed from the
-     * index, so it also works for positions not reached through executeMove. Any type other than
+     * Uses the same cell classification as completeMove, but stepCount is recomputed from the
+     * index, so it also works for positions not reached through completeMove. Any type other than
      * base, safe or home locks the token. A null space leaves the token unchanged.
      */
     private void updatePieceState(Token p) {
@@ -450,7 +450,7 @@ public class MultiController {
 
     private boolean landsOnHome(Token p) {
         int dir = p.stepCount + moveSteps;
-        BoardSpace.SpaceType type = BoardLayout.spaceTypeAt(board.resolveIndex(dir, p));
+        BoardSpace.SpaceType type = BoardLayout.getSpaceType(board.resolveIndex(dir, p));
         return type.equals(BoardSpace.SpaceType.HOME);
     }
 
@@ -462,7 +462,7 @@ public class MultiController {
         int dir = p.stepCount + moveSteps;
         int i = board.resolveIndex(dir, p);
 
-        BoardSpace.SpaceType type = BoardLayout.spaceTypeAt(i);
+        BoardSpace.SpaceType type = BoardLayout.getSpaceType(i);
         if (type.equals(BoardSpace.SpaceType.SAFE)) return false;
 
         return occupiesCell(i, p);
@@ -474,31 +474,31 @@ public class MultiController {
 
     /**
      * The step total must be strictly below the ring length chosen by offset: offset 0 uses
-     * rings[3], 1 uses rings[0], 2 uses rings[1] and 3 uses rings[2]. Any other offset returns
+     * movedSpaceIds[3], 1 uses movedSpaceIds[0], 2 uses movedSpaceIds[1] and 3 uses movedSpaceIds[2]. Any other offset returns
      * false, which makes the token UNMOVABLE in toMove.
      */
     private boolean isOnBoard(Token p) {
         int next = p.stepCount + moveSteps;
         switch (p.offset) {
             case 0:
-                if (next < BoardLayout.rings[3].length) return true;
+                if (next < BoardLayout.movedSpaceIds[3].length) return true;
                 break;
             case 1:
-                if (next < BoardLayout.rings[0].length) return true;
+                if (next < BoardLayout.movedSpaceIds[0].length) return true;
                 break;
             case 2:
-                if (next < BoardLayout.rings[1].length) return true;
+                if (next < BoardLayout.movedSpaceIds[1].length) return true;
                 break;
             case 3:
-                if (next < BoardLayout.rings[2].length) return true;
+                if (next < BoardLayout.movedSpaceIds[2].length) return true;
                 break;
         }
         return false;
     }
 
     private void sendToBase(int destIndex) {
-        if (getPm() == null) return;
-        getPm().getCu();
+        if (getState() == null) return;
+        getState().getCu();
 
         int killedTokenId = -1;
         int op = -1;
@@ -511,157 +511,157 @@ public class MultiController {
                 // The case's own group (T1 to T4 for p1, and so on) is left out of the search. The
                 // else-if chain stops at the first match, so only one token is sent back per call
                 // even if several share destIndex.
-                if (getPm().getT5() != null && getPm().getT5() == destIndex) {
+                if (getState().getT5() != null && getState().getT5() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 5;
-                } else if (getPm().getT6() != null && getPm().getT6() == destIndex) {
+                } else if (getState().getT6() != null && getState().getT6() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 6;
-                } else if (getPm().getT7() != null && getPm().getT7() == destIndex) {
+                } else if (getState().getT7() != null && getState().getT7() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 7;
-                } else if (getPm().getT8() != null && getPm().getT8() == destIndex) {
+                } else if (getState().getT8() != null && getState().getT8() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 8;
-                } else if (getPm().getT9() != null && getPm().getT9() == destIndex) {
+                } else if (getState().getT9() != null && getState().getT9() == destIndex) {
                     op = 2;
                     killedTokenId = 9;
-                } else if (getPm().getT10() != null && getPm().getT10() == destIndex) {
+                } else if (getState().getT10() != null && getState().getT10() == destIndex) {
                     op = 2;
                     killedTokenId = 10;
-                } else if (getPm().getT11() != null && getPm().getT11() == destIndex) {
+                } else if (getState().getT11() != null && getState().getT11() == destIndex) {
                     op = 2;
                     killedTokenId = 11;
-                } else if (getPm().getT12() != null && getPm().getT12() == destIndex) {
+                } else if (getState().getT12() != null && getState().getT12() == destIndex) {
                     op = 2;
                     killedTokenId = 12;
-                } else if (getPm().getT13() != null && getPm().getT13() == destIndex) {
+                } else if (getState().getT13() != null && getState().getT13() == destIndex) {
                     op = 3;
                     killedTokenId = 13;
-                } else if (getPm().getT14() != null && getPm().getT14() == destIndex) {
+                } else if (getState().getT14() != null && getState().getT14() == destIndex) {
                     op = 3;
                     killedTokenId = 14;
-                } else if (getPm().getT15() != null && getPm().getT15() == destIndex) {
+                } else if (getState().getT15() != null && getState().getT15() == destIndex) {
                     op = 3;
                     killedTokenId = 15;
-                } else if (getPm().getT16() != null && getPm().getT16() == destIndex) {
+                } else if (getState().getT16() != null && getState().getT16() == destIndex) {
                     op = 3;
                     killedTokenId = 16;
                 }
                 break;
             case "p2":
-                if (getPm().getT1() != null && getPm().getT1() == destIndex) {
+                if (getState().getT1() != null && getState().getT1() == destIndex) {
                     op = 0;
                     killedTokenId = 1;
-                } else if (getPm().getT2() != null && getPm().getT2() == destIndex) {
+                } else if (getState().getT2() != null && getState().getT2() == destIndex) {
                     op = 0;
                     killedTokenId = 2;
-                } else if (getPm().getT3() != null && getPm().getT3() == destIndex) {
+                } else if (getState().getT3() != null && getState().getT3() == destIndex) {
                     op = 0;
                     killedTokenId = 3;
-                } else if (getPm().getT4() != null && getPm().getT4() == destIndex) {
+                } else if (getState().getT4() != null && getState().getT4() == destIndex) {
                     op = 0;
                     killedTokenId = 4;
-                } else if (getPm().getT9() != null && getPm().getT9() == destIndex) {
+                } else if (getState().getT9() != null && getState().getT9() == destIndex) {
                     op = 2;
                     killedTokenId = 9;
-                } else if (getPm().getT10() != null && getPm().getT10() == destIndex) {
+                } else if (getState().getT10() != null && getState().getT10() == destIndex) {
                     op = 2;
                     killedTokenId = 10;
-                } else if (getPm().getT11() != null && getPm().getT11() == destIndex) {
+                } else if (getState().getT11() != null && getState().getT11() == destIndex) {
                     op = 2;
                     killedTokenId = 11;
-                } else if (getPm().getT12() != null && getPm().getT12() == destIndex) {
+                } else if (getState().getT12() != null && getState().getT12() == destIndex) {
                     op = 2;
                     killedTokenId = 12;
-                } else if (getPm().getT13() != null && getPm().getT13() == destIndex) {
+                } else if (getState().getT13() != null && getState().getT13() == destIndex) {
                     op = 3;
                     killedTokenId = 13;
-                } else if (getPm().getT14() != null && getPm().getT14() == destIndex) {
+                } else if (getState().getT14() != null && getState().getT14() == destIndex) {
                     op = 3;
                     killedTokenId = 14;
-                } else if (getPm().getT15() != null && getPm().getT15() == destIndex) {
+                } else if (getState().getT15() != null && getState().getT15() == destIndex) {
                     op = 3;
                     killedTokenId = 15;
-                } else if (getPm().getT16() != null && getPm().getT16() == destIndex) {
+                } else if (getState().getT16() != null && getState().getT16() == destIndex) {
                     op = 3;
                     killedTokenId = 16;
                 }
                 break;
             case "p3":
-                if (getPm().getT1() != null && getPm().getT1() == destIndex) {
+                if (getState().getT1() != null && getState().getT1() == destIndex) {
                     op = 0;
                     killedTokenId = 1;
-                } else if (getPm().getT2() != null && getPm().getT2() == destIndex) {
+                } else if (getState().getT2() != null && getState().getT2() == destIndex) {
                     op = 0;
                     killedTokenId = 2;
-                } else if (getPm().getT3() != null && getPm().getT3() == destIndex) {
+                } else if (getState().getT3() != null && getState().getT3() == destIndex) {
                     op = 0;
                     killedTokenId = 3;
-                } else if (getPm().getT4() != null && getPm().getT4() == destIndex) {
+                } else if (getState().getT4() != null && getState().getT4() == destIndex) {
                     op = 0;
                     killedTokenId = 4;
-                } else if (getPm().getT5() != null && getPm().getT5() == destIndex) {
+                } else if (getState().getT5() != null && getState().getT5() == destIndex) {
                     op = 1;
                     killedTokenId = 5;
-                } else if (getPm().getT6() != null && getPm().getT6() == destIndex) {
+                } else if (getState().getT6() != null && getState().getT6() == destIndex) {
                     op = 1;
                     killedTokenId = 6;
-                } else if (getPm().getT7() != null && getPm().getT7() == destIndex) {
+                } else if (getState().getT7() != null && getState().getT7() == destIndex) {
                     op = 1;
                     killedTokenId = 7;
-                } else if (getPm().getT8() != null && getPm().getT8() == destIndex) {
+                } else if (getState().getT8() != null && getState().getT8() == destIndex) {
                     op = 1;
                     killedTokenId = 8;
-                } else if (getPm().getT13() != null && getPm().getT13() == destIndex) {
+                } else if (getState().getT13() != null && getState().getT13() == destIndex) {
                     op = 3;
                     killedTokenId = 13;
-                } else if (getPm().getT14() != null && getPm().getT14() == destIndex) {
+                } else if (getState().getT14() != null && getState().getT14() == destIndex) {
                     op = 3;
                     killedTokenId = 14;
-                } else if (getPm().getT15() != null && getPm().getT15() == destIndex) {
+                } else if (getState().getT15() != null && getState().getT15() == destIndex) {
                     op = 3;
                     killedTokenId = 15;
-                } else if (getPm().getT16() != null && getPm().getT16() == destIndex) {
+                } else if (getState().getT16() != null && getState().getT16() == destIndex) {
                     op = 3;
                     killedTokenId = 16;
                 }
                 break;
             case "p4":
-                if (getPm().getT1() != null && getPm().getT1() == destIndex) {
+                if (getState().getT1() != null && getState().getT1() == destIndex) {
                     op = 0;
                     killedTokenId = 1;
-                } else if (getPm().getT2() != null && getPm().getT2() == destIndex) {
+                } else if (getState().getT2() != null && getState().getT2() == destIndex) {
                     op = 0;
                     killedTokenId = 2;
-                } else if (getPm().getT3() != null && getPm().getT3() == destIndex) {
+                } else if (getState().getT3() != null && getState().getT3() == destIndex) {
                     op = 0;
                     killedTokenId = 3;
-                } else if (getPm().getT4() != null && getPm().getT4() == destIndex) {
+                } else if (getState().getT4() != null && getState().getT4() == destIndex) {
                     op = 0;
                     killedTokenId = 4;
-                } else if (getPm().getT5() != null && getPm().getT5() == destIndex) {
+                } else if (getState().getT5() != null && getState().getT5() == destIndex) {
                     op = 1;
                     killedTokenId = 5;
-                } else if (getPm().getT6() != null && getPm().getT6() == destIndex) {
+                } else if (getState().getT6() != null && getState().getT6() == destIndex) {
                     op = 1;
                     killedTokenId = 6;
-                } else if (getPm().getT7() != null && getPm().getT7() == destIndex) {
+                } else if (getState().getT7() != null && getState().getT7() == destIndex) {
                     op = 1;
                     killedTokenId = 7;
-                } else if (getPm().getT8() != null && getPm().getT8() == destIndex) {
+                } else if (getState().getT8() != null && getState().getT8() == destIndex) {
                     op = 1;
                     killedTokenId = 8;
-                } else if (getPm().getT9() != null && getPm().getT9() == destIndex) {
+                } else if (getState().getT9() != null && getState().getT9() == destIndex) {
                     op = 2;
                     killedTokenId = 9;
-                } else if (getPm().getT10() != null && getPm().getT10() == destIndex) {
+                } else if (getState().getT10() != null && getState().getT10() == destIndex) {
                     op = 2;
                     killedTokenId = 10;
-                } else if (getPm().getT11() != null && getPm().getT11() == destIndex) {
+                } else if (getState().getT11() != null && getState().getT11() == destIndex) {
                     op = 2;
                     killedTokenId = 11;
-                } else if (getPm().getT12() != null && getPm().getT12() == destIndex) {
+                } else if (getState().getT12() != null && getState().getT12() == destIndex) {
                     op = 2;
                     killedTokenId = 12;
                 }
@@ -673,35 +673,35 @@ public class MultiController {
         // that group's four current values, nulls included, to mark which slots are taken.
         switch (op) {
             case 0:
-                baseSlots.add(getPm().getT1());
-                baseSlots.add(getPm().getT2());
-                baseSlots.add(getPm().getT3());
-                baseSlots.add(getPm().getT4());
+                baseSlots.add(getState().getT1());
+                baseSlots.add(getState().getT2());
+                baseSlots.add(getState().getT3());
+                baseSlots.add(getState().getT4());
                 break;
             case 1:
-                baseSlots.add(getPm().getT5());
-                baseSlots.add(getPm().getT6());
-                baseSlots.add(getPm().getT7());
-                baseSlots.add(getPm().getT8());
+                baseSlots.add(getState().getT5());
+                baseSlots.add(getState().getT6());
+                baseSlots.add(getState().getT7());
+                baseSlots.add(getState().getT8());
                 break;
             case 2:
                 if (playerCount == 2) {
-                    baseSlots.add(getPm().getT5());
-                    baseSlots.add(getPm().getT6());
-                    baseSlots.add(getPm().getT7());
-                    baseSlots.add(getPm().getT8());
+                    baseSlots.add(getState().getT5());
+                    baseSlots.add(getState().getT6());
+                    baseSlots.add(getState().getT7());
+                    baseSlots.add(getState().getT8());
                 } else {
-                    baseSlots.add(getPm().getT9());
-                    baseSlots.add(getPm().getT10());
-                    baseSlots.add(getPm().getT11());
-                    baseSlots.add(getPm().getT12());
+                    baseSlots.add(getState().getT9());
+                    baseSlots.add(getState().getT10());
+                    baseSlots.add(getState().getT11());
+                    baseSlots.add(getState().getT12());
                 }
                 break;
             case 3:
-                baseSlots.add(getPm().getT13());
-                baseSlots.add(getPm().getT14());
-                baseSlots.add(getPm().getT15());
-                baseSlots.add(getPm().getT16());
+                baseSlots.add(getState().getT13());
+                baseSlots.add(getState().getT14());
+                baseSlots.add(getState().getT15());
+                baseSlots.add(getState().getT16());
                 break;
         }
 
@@ -730,52 +730,52 @@ public class MultiController {
     private void setPieceToken(int tokenId, int index) {
         switch (tokenId) {
             case 1:
-                getPm().setT1(index);
+                getState().setT1(index);
                 break;
             case 2:
-                getPm().setT2(index);
+                getState().setT2(index);
                 break;
             case 3:
-                getPm().setT3(index);
+                getState().setT3(index);
                 break;
             case 4:
-                getPm().setT4(index);
+                getState().setT4(index);
                 break;
             case 5:
-                getPm().setT5(index);
+                getState().setT5(index);
                 break;
             case 6:
-                getPm().setT6(index);
+                getState().setT6(index);
                 break;
             case 7:
-                getPm().setT7(index);
+                getState().setT7(index);
                 break;
             case 8:
-                getPm().setT8(index);
+                getState().setT8(index);
                 break;
             case 9:
-                getPm().setT9(index);
+                getState().setT9(index);
                 break;
             case 10:
-                getPm().setT10(index);
+                getState().setT10(index);
                 break;
             case 11:
-                getPm().setT11(index);
+                getState().setT11(index);
                 break;
             case 12:
-                getPm().setT12(index);
+                getState().setT12(index);
                 break;
             case 13:
-                getPm().setT13(index);
+                getState().setT13(index);
                 break;
             case 14:
-                getPm().setT14(index);
+                getState().setT14(index);
                 break;
             case 15:
-                getPm().setT15(index);
+                getState().setT15(index);
                 break;
             case 16:
-                getPm().setT16(index);
+                getState().setT16(index);
                 break;
             default:
                 break;
@@ -783,166 +783,166 @@ public class MultiController {
     }
 
     private void resetCapturedPiece(int destIndex) {
-        if (getPm() == null) return;
+        if (getState() == null) return;
 
         int killedTokenId = -1;
         int op = -1;
         List<Integer> baseSlots = new ArrayList(4);
         Integer[] exitSlots;
 
-        switch (getPm().getCu()) {
+        switch (getState().getCu()) {
             case "p1":
-                if (getPm().getT5() != null && getPm().getT5() == destIndex) {
+                if (getState().getT5() != null && getState().getT5() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 5;
-                } else if (getPm().getT6() != null && getPm().getT6() == destIndex) {
+                } else if (getState().getT6() != null && getState().getT6() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 6;
-                } else if (getPm().getT7() != null && getPm().getT7() == destIndex) {
+                } else if (getState().getT7() != null && getState().getT7() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 7;
-                } else if (getPm().getT8() != null && getPm().getT8() == destIndex) {
+                } else if (getState().getT8() != null && getState().getT8() == destIndex) {
                     op = (playerCount == 2) ? 2 : 1;
                     killedTokenId = 8;
-                } else if (getPm().getT9() != null && getPm().getT9() == destIndex) {
+                } else if (getState().getT9() != null && getState().getT9() == destIndex) {
                     op = 2;
                     killedTokenId = 9;
-                } else if (getPm().getT10() != null && getPm().getT10() == destIndex) {
+                } else if (getState().getT10() != null && getState().getT10() == destIndex) {
                     op = 2;
                     killedTokenId = 10;
-                } else if (getPm().getT11() != null && getPm().getT11() == destIndex) {
+                } else if (getState().getT11() != null && getState().getT11() == destIndex) {
                     op = 2;
                     killedTokenId = 11;
-                } else if (getPm().getT12() != null && getPm().getT12() == destIndex) {
+                } else if (getState().getT12() != null && getState().getT12() == destIndex) {
                     op = 2;
                     killedTokenId = 12;
-                } else if (getPm().getT13() != null && getPm().getT13() == destIndex) {
+                } else if (getState().getT13() != null && getState().getT13() == destIndex) {
                     op = 3;
                     killedTokenId = 13;
-                } else if (getPm().getT14() != null && getPm().getT14() == destIndex) {
+                } else if (getState().getT14() != null && getState().getT14() == destIndex) {
                     op = 3;
                     killedTokenId = 14;
-                } else if (getPm().getT15() != null && getPm().getT15() == destIndex) {
+                } else if (getState().getT15() != null && getState().getT15() == destIndex) {
                     op = 3;
                     killedTokenId = 15;
-                } else if (getPm().getT16() != null && getPm().getT16() == destIndex) {
+                } else if (getState().getT16() != null && getState().getT16() == destIndex) {
                     op = 3;
                     killedTokenId = 16;
                 }
                 break;
             case "p2":
-                if (getPm().getT1() != null && getPm().getT1() == destIndex) {
+                if (getState().getT1() != null && getState().getT1() == destIndex) {
                     op = 0;
                     killedTokenId = 1;
-                } else if (getPm().getT2() != null && getPm().getT2() == destIndex) {
+                } else if (getState().getT2() != null && getState().getT2() == destIndex) {
                     op = 0;
                     killedTokenId = 2;
-                } else if (getPm().getT3() != null && getPm().getT3() == destIndex) {
+                } else if (getState().getT3() != null && getState().getT3() == destIndex) {
                     op = 0;
                     killedTokenId = 3;
-                } else if (getPm().getT4() != null && getPm().getT4() == destIndex) {
+                } else if (getState().getT4() != null && getState().getT4() == destIndex) {
                     op = 0;
                     killedTokenId = 4;
-                } else if (getPm().getT9() != null && getPm().getT9() == destIndex) {
+                } else if (getState().getT9() != null && getState().getT9() == destIndex) {
                     op = 2;
                     killedTokenId = 9;
-                } else if (getPm().getT10() != null && getPm().getT10() == destIndex) {
+                } else if (getState().getT10() != null && getState().getT10() == destIndex) {
                     op = 2;
                     killedTokenId = 10;
-                } else if (getPm().getT11() != null && getPm().getT11() == destIndex) {
+                } else if (getState().getT11() != null && getState().getT11() == destIndex) {
                     op = 2;
                     killedTokenId = 11;
-                } else if (getPm().getT12() != null && getPm().getT12() == destIndex) {
+                } else if (getState().getT12() != null && getState().getT12() == destIndex) {
                     op = 2;
                     killedTokenId = 12;
-                } else if (getPm().getT13() != null && getPm().getT13() == destIndex) {
+                } else if (getState().getT13() != null && getState().getT13() == destIndex) {
                     op = 3;
                     killedTokenId = 13;
-                } else if (getPm().getT14() != null && getPm().getT14() == destIndex) {
+                } else if (getState().getT14() != null && getState().getT14() == destIndex) {
                     op = 3;
                     killedTokenId = 14;
-                } else if (getPm().getT15() != null && getPm().getT15() == destIndex) {
+                } else if (getState().getT15() != null && getState().getT15() == destIndex) {
                     op = 3;
                     killedTokenId = 15;
-                } else if (getPm().getT16() != null && getPm().getT16() == destIndex) {
+                } else if (getState().getT16() != null && getState().getT16() == destIndex) {
                     op = 3;
                     killedTokenId = 16;
                 }
                 break;
             case "p3":
-                if (getPm().getT1() != null && getPm().getT1() == destIndex) {
+                if (getState().getT1() != null && getState().getT1() == destIndex) {
                     op = 0;
                     killedTokenId = 1;
-                } else if (getPm().getT2() != null && getPm().getT2() == destIndex) {
+                } else if (getState().getT2() != null && getState().getT2() == destIndex) {
                     op = 0;
                     killedTokenId = 2;
-                } else if (getPm().getT3() != null && getPm().getT3() == destIndex) {
+                } else if (getState().getT3() != null && getState().getT3() == destIndex) {
                     op = 0;
                     killedTokenId = 3;
-                } else if (getPm().getT4() != null && getPm().getT4() == destIndex) {
+                } else if (getState().getT4() != null && getState().getT4() == destIndex) {
                     op = 0;
                     killedTokenId = 4;
-                } else if (getPm().getT5() != null && getPm().getT5() == destIndex) {
+                } else if (getState().getT5() != null && getState().getT5() == destIndex) {
                     op = 1;
                     killedTokenId = 5;
-                } else if (getPm().getT6() != null && getPm().getT6() == destIndex) {
+                } else if (getState().getT6() != null && getState().getT6() == destIndex) {
                     op = 1;
                     killedTokenId = 6;
-                } else if (getPm().getT7() != null && getPm().getT7() == destIndex) {
+                } else if (getState().getT7() != null && getState().getT7() == destIndex) {
                     op = 1;
                     killedTokenId = 7;
-                } else if (getPm().getT8() != null && getPm().getT8() == destIndex) {
+                } else if (getState().getT8() != null && getState().getT8() == destIndex) {
                     op = 1;
                     killedTokenId = 8;
-                } else if (getPm().getT13() != null && getPm().getT13() == destIndex) {
+                } else if (getState().getT13() != null && getState().getT13() == destIndex) {
                     op = 3;
                     killedTokenId = 13;
-                } else if (getPm().getT14() != null && getPm().getT14() == destIndex) {
+                } else if (getState().getT14() != null && getState().getT14() == destIndex) {
                     op = 3;
                     killedTokenId = 14;
-                } else if (getPm().getT15() != null && getPm().getT15() == destIndex) {
+                } else if (getState().getT15() != null && getState().getT15() == destIndex) {
                     op = 3;
                     killedTokenId = 15;
-                } else if (getPm().getT16() != null && getPm().getT16() == destIndex) {
+                } else if (getState().getT16() != null && getState().getT16() == destIndex) {
                     op = 3;
                     killedTokenId = 16;
                 }
                 break;
             case "p4":
-                if (getPm().getT1() != null && getPm().getT1() == destIndex) {
+                if (getState().getT1() != null && getState().getT1() == destIndex) {
                     op = 0;
                     killedTokenId = 1;
-                } else if (getPm().getT2() != null && getPm().getT2() == destIndex) {
+                } else if (getState().getT2() != null && getState().getT2() == destIndex) {
                     op = 0;
                     killedTokenId = 2;
-                } else if (getPm().getT3() != null && getPm().getT3() == destIndex) {
+                } else if (getState().getT3() != null && getState().getT3() == destIndex) {
                     op = 0;
                     killedTokenId = 3;
-                } else if (getPm().getT4() != null && getPm().getT4() == destIndex) {
+                } else if (getState().getT4() != null && getState().getT4() == destIndex) {
                     op = 0;
                     killedTokenId = 4;
-                } else if (getPm().getT5() != null && getPm().getT5() == destIndex) {
+                } else if (getState().getT5() != null && getState().getT5() == destIndex) {
                     op = 1;
                     killedTokenId = 5;
-                } else if (getPm().getT6() != null && getPm().getT6() == destIndex) {
+                } else if (getState().getT6() != null && getState().getT6() == destIndex) {
                     op = 1;
                     killedTokenId = 6;
-                } else if (getPm().getT7() != null && getPm().getT7() == destIndex) {
+                } else if (getState().getT7() != null && getState().getT7() == destIndex) {
                     op = 1;
                     killedTokenId = 7;
-                } else if (getPm().getT8() != null && getPm().getT8() == destIndex) {
+                } else if (getState().getT8() != null && getState().getT8() == destIndex) {
                     op = 1;
                     killedTokenId = 8;
-                } else if (getPm().getT9() != null && getPm().getT9() == destIndex) {
+                } else if (getState().getT9() != null && getState().getT9() == destIndex) {
                     op = 2;
                     killedTokenId = 9;
-                } else if (getPm().getT10() != null && getPm().getT10() == destIndex) {
+                } else if (getState().getT10() != null && getState().getT10() == destIndex) {
                     op = 2;
                     killedTokenId = 10;
-                } else if (getPm().getT11() != null && getPm().getT11() == destIndex) {
+                } else if (getState().getT11() != null && getState().getT11() == destIndex) {
                     op = 2;
                     killedTokenId = 11;
-                } else if (getPm().getT12() != null && getPm().getT12() == destIndex) {
+                } else if (getState().getT12() != null && getState().getT12() == destIndex) {
                     op = 2;
                     killedTokenId = 12;
                 }
@@ -951,35 +951,35 @@ public class MultiController {
 
         switch (op) {
             case 0:
-                baseSlots.add(getPm().getT1());
-                baseSlots.add(getPm().getT2());
-                baseSlots.add(getPm().getT3());
-                baseSlots.add(getPm().getT4());
+                baseSlots.add(getState().getT1());
+                baseSlots.add(getState().getT2());
+                baseSlots.add(getState().getT3());
+                baseSlots.add(getState().getT4());
                 break;
             case 1:
-                baseSlots.add(getPm().getT5());
-                baseSlots.add(getPm().getT6());
-                baseSlots.add(getPm().getT7());
-                baseSlots.add(getPm().getT8());
+                baseSlots.add(getState().getT5());
+                baseSlots.add(getState().getT6());
+                baseSlots.add(getState().getT7());
+                baseSlots.add(getState().getT8());
                 break;
             case 2:
                 if (playerCount == 2) {
-                    baseSlots.add(getPm().getT5());
-                    baseSlots.add(getPm().getT6());
-                    baseSlots.add(getPm().getT7());
-                    baseSlots.add(getPm().getT8());
+                    baseSlots.add(getState().getT5());
+                    baseSlots.add(getState().getT6());
+                    baseSlots.add(getState().getT7());
+                    baseSlots.add(getState().getT8());
                 } else {
-                    baseSlots.add(getPm().getT9());
-                    baseSlots.add(getPm().getT10());
-                    baseSlots.add(getPm().getT11());
-                    baseSlots.add(getPm().getT12());
+                    baseSlots.add(getState().getT9());
+                    baseSlots.add(getState().getT10());
+                    baseSlots.add(getState().getT11());
+                    baseSlots.add(getState().getT12());
                 }
                 break;
             case 3:
-                baseSlots.add(getPm().getT13());
-                baseSlots.add(getPm().getT14());
-                baseSlots.add(getPm().getT15());
-                baseSlots.add(getPm().getT16());
+                baseSlots.add(getState().getT13());
+                baseSlots.add(getState().getT14());
+                baseSlots.add(getState().getT15());
+                baseSlots.add(getState().getT16());
                 break;
         }
 
@@ -1052,12 +1052,12 @@ public class MultiController {
                 if (parts.length >= 5) {
                     if (Integer.parseInt(parts[4]) == 1) {
                         // parts[5] is the slot sendToBase chose and parts[6] is the captured token
-                        // id. executeMove later looks up lastDest as a token and sends it to
+                        // id. completeMove later looks up lastDest as a token and sends it to
                         // lastSource.
                         if (parts.length > 5) tm.lastSource = Integer.parseInt(parts[5]);
                         if (parts.length > 6) tm.lastDest = Integer.parseInt(parts[6]);
                         // Clearing pendingKill here, and pendingHome below, stops a replayed move
-                        // from making tryEndTurn return true for this controller.
+                        // from making hasExtraTurn return true for this controller.
                         setPendingKill(false);
                         tm.moveType = MoveType.KILL;
                     } else if (Integer.parseInt(parts[4]) == 2) {
@@ -1082,7 +1082,7 @@ public class MultiController {
     /**
      * Type checks run kill, home, safe, risky, normal, so KILL takes precedence over every other
      * type. Tokens on a home cell are UNMOVABLE. Tokens at base move only on a 6, and they go to
-     * spawnIndex. moveSteps must be set through setMoveSteps before this runs.
+     * spawnIndex. moveSteps must be set through setDiceResult before this runs.
      */
     private Move toMove(Token p) {
         Move tm = new Move();
@@ -1157,9 +1157,9 @@ public class MultiController {
     }
 
     /**
-     * Move types depend on moveSteps, so setMoveSteps must be called first.
+     * Move types depend on moveSteps, so setDiceResult must be called first.
      */
-    public List<Move> getOwnMoves() {
+    public List<Move> getMyMoves() {
         List<Move> list = new ArrayList<>();
 
         List<Token> pl = collectPlayerPieces(playerId);
@@ -1172,7 +1172,7 @@ public class MultiController {
         return list;
     }
 
-    public List<Move> getPlayerMoves(String plyr) {
+    public List<Move> getMovesFor(String plyr) {
         List<Move> list = new ArrayList<>();
 
         List<Token> pl = collectPlayerPieces(plyr);
@@ -1189,7 +1189,7 @@ public class MultiController {
      * Matches the token offsets in syncPieces, so p2 takes seat 2 in a two-player game. Unknown
      * ids give 0, the same as p1.
      */
-    public int getSeatIndex(String plyr) {
+    public int getPlayerIndex(String plyr) {
         if (plyr.equals("p1")) {
             return 0;
         } else if (plyr.equals("p2")) {
@@ -1207,7 +1207,7 @@ public class MultiController {
      * Keeps the first move, then every move whose destIndex differs from that first move's. Two
      * later moves sharing a target are both kept. Empty input gives an empty list.
      */
-    public List<Move> filterUniqueTargets(List<Move> allMoves) {
+    public List<Move> getUniqueMoves(List<Move> allMoves) {
         List<Move> list = new ArrayList<>();
         for (Move tm : allMoves) {
             if (list.size() == 0) list.add(tm);
@@ -1219,7 +1219,7 @@ public class MultiController {
         return list;
     }
 
-    public boolean hasWon(String i) {
+    public boolean hasFinished(String i) {
         // Four tokens at home count as a win even if won was never set.
         if (countPiecesAtHome() >= 4) return true;
         return won;
@@ -1229,10 +1229,10 @@ public class MultiController {
      * tm.tokenId must name an existing token, otherwise p is null. A sent-back kill or a spawn
      * resets stepCount to 0; any other move adds tm.steps.
      */
-    public Move executeMove(Move tm) {
+    public Move completeMove(Move tm) {
         capturedMove = null;
         Token p;
-        setMoveAllowed(true);
+        setDiceRollAllowed(true);
 
         p = findPiece(tm.tokenId);
 
@@ -1268,14 +1268,14 @@ public class MultiController {
                 p.base = false;
                 p.finished = false;
                 // The stepCount > 1 check keeps a spawn (stepCount 0) onto a safe cell from firing
-                // onSafe.
-                if (listener != null && p.stepCount > 1) listener.onSafe();
+                // onTokenSafe.
+                if (listener != null && p.stepCount > 1) listener.onTokenSafe();
 
             } else if (bs.getType().equals(BoardSpace.SpaceType.HOME)) {
                 p.selectable = false;
                 p.base = false;
                 p.finished = true;
-                if (listener != null) listener.onHome();
+                if (listener != null) listener.onTokenHome();
             } else {
                 p.selectable = false;
                 p.base = false;
@@ -1289,7 +1289,7 @@ public class MultiController {
 
     private boolean isAllHomeOrBase() {
         // A sum of exactly 4 means no token of getCu() is out on the track.
-        int b = countPiecesAtHome() + countPiecesAtBase();
+        int b = countPiecesAtHome() + getRollCount();
         return b == 4;
     }
 
@@ -1313,11 +1313,11 @@ public class MultiController {
     }
 
     /**
-     * moveLog is cleared so syncMoveLog never writes back a move from an earlier state. Tokens are
-     * created only for a new game; refreshPieces updates them afterwards. A non-empty getCm() that
-     * parses is passed to onMove.
+     * moveLog is cleared so markMoveSent never writes back a move from an earlier state. Tokens are
+     * created only for a new game; syncTokens updates them afterwards. A non-empty getCm() that
+     * parses is passed to onMoveApplied.
      */
-    public void applyPmState(PM pm, boolean newGame) {
+    public void updateState(PM pm, boolean newGame) {
         this.pm = pm;
         moveLog = null;
 
@@ -1326,18 +1326,18 @@ public class MultiController {
         String cm = pm.getCm();
         if (cm != null && !cm.isEmpty()) {
             Move tm = parseMove(cm);
-            if (listener != null && tm != null) listener.onMove(tm);
+            if (listener != null && tm != null) listener.onMoveApplied(tm);
         }
     }
 
-    public void resetFlags() {
+    public void advanceTurn() {
         setPendingKill(false);
         setPendingHome(false);
         setRolledSix(false);
-        setTurnBlocked(false);
+        setNoMove(false);
     }
 
-    public void resetPieceFlags() {
+    public void resetTurn() {
         for (Token p : pieces) {
             p.captured = false;
         }
@@ -1346,10 +1346,10 @@ public class MultiController {
     /**
      * Roll order: a forced six once consecutiveSixes exceeds 2. Otherwise the weighted roll when
      * every token of getCu() is at home or base. Otherwise a uniform 1 to 6. pm must already be
-     * set through applyPmState, because isAllHomeOrBase reads it.
+     * set through updateState, because isAllHomeOrBase reads it.
      */
     public void rollDice() {
-        if (getConsecutiveSixes() > 2) {
+        if (getNoMoveCount() > 2) {
             rolledValue = 6;
         } else if (isAllHomeOrBase()) {
             rolledValue = pickWeightedRoll(diceWeights);
@@ -1370,9 +1370,9 @@ public class MultiController {
         Gdx.app.log("MultiController", "rolled:"+rolledValue);
     }
 
-    public void syncMoveLog() {
-        // Writes an empty string when no move has been applied since applyPmState.
-        if (getPm() != null) getPm().setCm((moveLog == null) ? "" : moveLog);
+    public void markMoveSent() {
+        // Writes an empty string when no move has been applied since updateState.
+        if (getState() != null) getState().setCm((moveLog == null) ? "" : moveLog);
     }
 
     public void updateRolledSix(int val) {
@@ -1385,8 +1385,8 @@ public class MultiController {
      * landing was recorded. Those three flags are then cleared. rollHistory is kept in that case
      * so hasTripleSixRun sees the next roll of the same turn. Every false return clears it.
      */
-    public boolean tryEndTurn(String pyId) {
-        if (turnBlocked || hasWon(pyId)) {
+    public boolean hasExtraTurn(String pyId) {
+        if (turnBlocked || hasFinished(pyId)) {
             rollHistory.clear();
             return false;
         }
@@ -1402,7 +1402,7 @@ public class MultiController {
         return false;
     }
 
-    public void applyMove(Move tm) {
+    public void playMove(Move tm) {
         // The log restarts on every move. Next comes the type code (1 kill, 2 home, 3 spawn, 4
         // safe, 5 anything else), which parseMove reads from parts[4]. parseMove maps 5 and any
         // unknown code to NORMAL.
@@ -1427,13 +1427,13 @@ public class MultiController {
         }
     }
 
-    public void applyMoveAlt(Move tm) {
+    public void playAutoMove(Move tm) {
         moveLog = tm.tokenId+","+tm.steps+","+tm.sourceIndex+","+tm.destIndex;
         setPieceToken(tm.tokenId, tm.destIndex);
 
         if (tm.moveType.equals(MoveType.KILL)) {
             moveLog += ",1";
-            // This is the same as applyMove except that the captured token is searched by getCu()
+            // This is the same as playMove except that the captured token is searched by getCu()
             // instead of playerId.
             resetCapturedPiece(tm.destIndex);
             setPendingKill(true);
@@ -1453,7 +1453,7 @@ public class MultiController {
      * Returns the shared movableMoves list, which the next call clears and refills. Copy it to
      * keep a result.
      */
-    public List<Move> filterMovable(List<Move> all) {
+    public List<Move> filterLegalMoves(List<Move> all) {
         movableMoves.clear();
         unmovableMoves.clear();
         for (Move tm : all) {
@@ -1462,7 +1462,7 @@ public class MultiController {
         return movableMoves;
     }
 
-    public void setMoveSteps(int val) {
+    public void setDiceResult(int val) {
         moveSteps = val;
 
         // When the steps used differ from the roll, the last rollHistory entry is overwritten so
@@ -1482,31 +1482,31 @@ public class MultiController {
      * Counts the group of getCu(), not playerId, and needs pm to be set. An unrecognised getCu()
      * gives 0.
      */
-    public int countPiecesAtBase() {
+    public int getRollCount() {
         int count = 0;
-        PM pm = getPm();
+        PM pm = getState();
 
         String cu = pm.getCu();
         if (cu.equals("p1")) {
-            count = BoardLayout.spaceTypeAt(pm.getT1()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT2()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT3()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT4()).equals(BoardSpace.SpaceType.BASE)) count++;
+            count = BoardLayout.getSpaceType(pm.getT1()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT2()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT3()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT4()).equals(BoardSpace.SpaceType.BASE)) count++;
         } else if (cu.equals("p2")) {
-            count = BoardLayout.spaceTypeAt(pm.getT5()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT6()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT7()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT8()).equals(BoardSpace.SpaceType.BASE)) count++;
+            count = BoardLayout.getSpaceType(pm.getT5()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT6()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT7()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT8()).equals(BoardSpace.SpaceType.BASE)) count++;
         } else if (cu.equals("p3")) {
-            count = BoardLayout.spaceTypeAt(pm.getT9()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT10()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT11()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT12()).equals(BoardSpace.SpaceType.BASE)) count++;
+            count = BoardLayout.getSpaceType(pm.getT9()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT10()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT11()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT12()).equals(BoardSpace.SpaceType.BASE)) count++;
         } else if (cu.equals("p4")) {
-            count = BoardLayout.spaceTypeAt(pm.getT13()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT14()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT15()).equals(BoardSpace.SpaceType.BASE)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT16()).equals(BoardSpace.SpaceType.BASE)) count++;
+            count = BoardLayout.getSpaceType(pm.getT13()).equals(BoardSpace.SpaceType.BASE) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT14()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT15()).equals(BoardSpace.SpaceType.BASE)) count++;
+            if (BoardLayout.getSpaceType(pm.getT16()).equals(BoardSpace.SpaceType.BASE)) count++;
         } else return 0;
 
         return count;
@@ -1515,48 +1515,48 @@ public class MultiController {
     /**
      * Sets visible for every token with the given offset, which is one player's group of four.
      */
-    public void setPieceFlag(boolean v, int offset) {
+    public void setPlayerActive(boolean v, int offset) {
         for (Token p : pieces) {
             if (p.offset == offset) p.visible = v;
         }
     }
 
     /**
-     * Counts the group of getCu(). A count of 4 means all of its tokens are home, which hasWon
+     * Counts the group of getCu(). A count of 4 means all of its tokens are home, which hasFinished
      * treats as a win.
      */
     public int countPiecesAtHome() {
         int count = 0;
-        PM pm = getPm();
+        PM pm = getState();
 
         String cu = pm.getCu();
         if (cu.equals("p1")) {
-            count = BoardLayout.spaceTypeAt(pm.getT1()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT2()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT3()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT4()).equals(BoardSpace.SpaceType.HOME)) count++;
+            count = BoardLayout.getSpaceType(pm.getT1()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT2()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT3()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT4()).equals(BoardSpace.SpaceType.HOME)) count++;
         } else if (cu.equals("p2")) {
-            count = BoardLayout.spaceTypeAt(pm.getT5()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT6()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT7()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT8()).equals(BoardSpace.SpaceType.HOME)) count++;
+            count = BoardLayout.getSpaceType(pm.getT5()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT6()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT7()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT8()).equals(BoardSpace.SpaceType.HOME)) count++;
         } else if (cu.equals("p3")) {
-            count = BoardLayout.spaceTypeAt(pm.getT9()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT10()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT11()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT12()).equals(BoardSpace.SpaceType.HOME)) count++;
+            count = BoardLayout.getSpaceType(pm.getT9()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT10()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT11()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT12()).equals(BoardSpace.SpaceType.HOME)) count++;
         } else if (cu.equals("p4")) {
-            count = BoardLayout.spaceTypeAt(pm.getT13()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
-            if (BoardLayout.spaceTypeAt(pm.getT14()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT15()).equals(BoardSpace.SpaceType.HOME)) count++;
-            if (BoardLayout.spaceTypeAt(pm.getT16()).equals(BoardSpace.SpaceType.HOME)) count++;
+            count = BoardLayout.getSpaceType(pm.getT13()).equals(BoardSpace.SpaceType.HOME) ? 1 : 0;
+            if (BoardLayout.getSpaceType(pm.getT14()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT15()).equals(BoardSpace.SpaceType.HOME)) count++;
+            if (BoardLayout.getSpaceType(pm.getT16()).equals(BoardSpace.SpaceType.HOME)) count++;
         } else return 0;
 
         return count;
     }
 
-    public void refreshPieces() {
-        PM pm = getPm();
+    public void syncTokens() {
+        PM pm = getState();
         if (pm == null) return;
 
         syncPieces(pm, false);
@@ -1587,15 +1587,15 @@ public class MultiController {
     }
 
 
-    public List<Token> getPlayerPieces(String pid) {
+    public List<Token> getPlayerTokens(String pid) {
         return collectPlayerPieces(pid);
     }
 
-    public int getMoveSteps() {
+    public int getDiceResult() {
         return moveSteps;
     }
 
-    public List<Token> getPieces() {
+    public List<Token> getTokens() {
         return pieces;
     }
 
@@ -1603,47 +1603,47 @@ public class MultiController {
         return playerCount;
     }
 
-    public int getMaxPlayers() {
+    public int getTotalPlayers() {
         return playerCount;
     }
 
-    public long getElapsedTime() {
+    public long getTurnTimeMillis() {
         return elapsedTime;
     }
 
-    public boolean getMoveAllowed() {
+    public boolean isDiceAnimationAvailable() {
         return moveAllowed;
     }
 
-    public boolean getExtraTurn() {
+    public boolean isDiceRolled() {
         return extraTurn;
     }
 
-    public void setExtraTurn(boolean t) {
+    public void setDiceRolled(boolean t) {
         extraTurn = t;
     }
 
-    public void setMoveAllowed(boolean v) {
+    public void setDiceRollAllowed(boolean v) {
         moveAllowed = v;
     }
 
-    public void setTurnIndex(int i) {
+    public void setTurnNumber(int i) {
         turnIndex = i;
     }
 
-    public void setListener(MoveListener l) {
+    public void setTokenListener(TokenListener l) {
         listener = l;
     }
 
-    public void setTurnBlocked(boolean b) {
+    public void setNoMove(boolean b) {
         this.turnBlocked = b;
     }
 
-    public void setConsecutiveSixes(int count) {
+    public void setNoMoveCount(int count) {
         this.consecutiveSixes = count;
     }
 
-    public void setTimestamp(long t) {
+    public void setServerTime(long t) {
         this.timestamp = t;
     }
 
@@ -1651,15 +1651,15 @@ public class MultiController {
         return board;
     }
 
-    public String getPlayerId() {
+    public String getMyPlayerId() {
         return playerId;
     }
 
-    public int getTurnIndex() {
+    public int getTurnNumber() {
         return turnIndex;
     }
 
-    public void setElapsedTime(long val) {
+    public void setTurnStartTime(long val) {
         elapsedTime = val;
     }
 
@@ -1667,11 +1667,11 @@ public class MultiController {
         return rolledValue;
     }
 
-    public int getConsecutiveSixes() {
+    public int getNoMoveCount() {
         return consecutiveSixes;
     }
 
-    public PM getPm() {
+    public PM getState() {
         return pm;
     }
 }
