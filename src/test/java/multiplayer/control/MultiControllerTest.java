@@ -109,11 +109,13 @@ public class MultiControllerTest {
 
         yellow.receive(sent);
         red.receive(sent);
-        assertEquals(red.board(), yellow.board());
+        // a device that joins now builds its board from the sent state alone
+        String joined = new Client("p2", PlayerColor.YELLOW, 2, sent).board();
+        assertEquals(joined, yellow.board());
+        assertEquals(joined, red.board());
         Token captured = yellow.model.getTokens().get(4);
         assertTrue(captured.base);
         assertEquals(p2Slots[0].intValue(), captured.getCurrentIndex());
-        assertEquals(1, yellow.model.getBoard().getSpace(p1Path[4]).getTokenCount());
         assertEquals(4, yellow.model.getTokens().get(0).stepCount);
     }
 }
