@@ -22,7 +22,7 @@ import app.gameutil.AppPreferences;
 import app.gameutil.ChatBlockRegistry;
 import app.gameutil.ErrorReporter;
 
-import app.json.Gson;
+import com.google.gson.Gson;
 
 import com.badlogic.gdx.Gdx;
 
@@ -66,14 +66,14 @@ import java.util.Random;
 import ui.board.BoardLayout;
 import ui.board.TokenPanel;
 
-import uc.GameEventListener;
-import uc.GameView;
+import callbacks.GameEventListener;
+import listeners.OnlineListener;
 import app.callback.ResultCallback;
 import uc.SearchCallback;
 
-import v8.DatabaseError;
-import v8.ServerValue;
-import v8.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Client side of an online match over the realtime database. It covers matchmaking queues, private
@@ -201,7 +201,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
      * Player key mapped to the PD flag, as last read.
      */
     Map<String, Boolean> playerConnected = new HashMap<>();
-    private GameView view;
+    private OnlineListener view;
     private String roomId;
     private boolean joined;
     private boolean connected = true;
@@ -264,19 +264,19 @@ public class MultiplayerLudoHelper implements GameEventListener {
         lobbyListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() != null) {
+                if (snapshot.getValue() != null) {
                     OPD opd = snapshot.getValue(OPD.class);
                     if (opd == null) {
                         return;
                     }
                     if (view != null) {
-                        view.onOpponentData(opd);
+                        view.onOpponentDetails(opd);
                     }
                     // An OPD carrying a match key means the match has formed; playerMode follows
                     // the number of named players.
                     if (opd.getMk() != null) {
                         if (view != null) {
-                            view.onMatchFound(opd);
+                            view.onOpponentsUpdated(opd);
                         }
                         currentOpd = opd;
                         playerMode = countPlayers(opd);
@@ -326,7 +326,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                     }
 
                     if (view != null) {
-                        view.onPlayerStatus(playerProfiles);
+                        view.onPlayersStateChanged(playerProfiles);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
                 Log.d(TAG, "diceListener...onDataChange: " + snapshot);
 
-                if (snapshot.f() != null) {
+                if (snapshot.getValue() != null) {
 
                     String value = snapshot.getValue(String.class);
                     if (value == null) return;
@@ -384,7 +384,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                         turnIndex = Integer.parseInt(dice_value[1]);
                         // The view gets the raw value, plus the time left and the turn's start
                         // time joined by a comma.
-                        view.onDiceValue(value, turntime + "," + (Long) turnTimestamp);
+                        view.onDiceResult(value, turntime + "," + (Long) turnTimestamp);
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         matchStateListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() == null) {
+                if (snapshot.getValue() == null) {
                     return;
                 }
                 Integer state = snapshot.getValue(Integer.class);
@@ -408,7 +408,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
                 gameState = state;
                 if (view != null) {
-                    view.onMatchState(state, getCurrentOpd());
+                    view.onMatchStateChanged(state, getCurrentOpd());
                 }
 
                 // Running state: every match listener is attached. They all read the static
@@ -453,7 +453,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Log.d(TAG, "networkListener.onDataChange: " + snapshot.toString());
-                if (snapshot.f() == null) {
+                if (snapshot.getValue() == null) {
                     return;
                 }
 
@@ -504,7 +504,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                         reconnected = true;
                         if (getMatchKey() != null && moveRef != null) {
                             if (view != null) {
-                                view.onReconnecting(true);
+                                view.onMoveIndicator(true);
                             }
                             listenLobby();
                         }
@@ -521,7 +521,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                if (snapshot.f() != null) {
+                if (snapshot.getValue() != null) {
 
                     winners = snapshot.getValue(Winners.class);
                     if (winners == null) {
@@ -548,10 +548,10 @@ public class MultiplayerLudoHelper implements GameEventListener {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Log.d(TAG, "playerDisconnectListener.onDataChange: snapshot:" + snapshot);
 
-                if (snapshot.b()) {
-                    Iterable<DataSnapshot> disconnected_node = snapshot.c();
+                if (snapshot.exists()) {
+                    Iterable<DataSnapshot> disconnected_node = snapshot.getChildren();
                     for (DataSnapshot keynode : disconnected_node) {
-                        String key = keynode.d();
+                        String key = keynode.getKey();
                         Boolean status = keynode.getValue(Boolean.class);
                         playerConnected.put(key, status);
                     }
@@ -570,7 +570,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         emojiChatListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() == null)
+                if (snapshot.getValue() == null)
                     return;
 
                 EmojiInfo emojiInfo = snapshot.getValue(EmojiInfo.class);
@@ -580,7 +580,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                     String p1 = emojiInfo.getT();
                     boolean status = registry.isUnblocked(p, p1, "emojichat");
                     if (view != null && status) {
-                        view.onEmojiMessage(emojiInfo);
+                        view.onEmojiReceived(emojiInfo);
                     }
                 } catch (Exception ex) {
                     String emoji_err_msg = "emojiChatListener.exception:" + ex.getMessage();
@@ -597,7 +597,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         prizeListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() == null)
+                if (snapshot.getValue() == null)
                     return;
 
                 prizes = snapshot.getValue(Prizes.class);
@@ -617,14 +617,14 @@ public class MultiplayerLudoHelper implements GameEventListener {
         roomListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() != null && Objects.equals(snapshot.d(), roomId)) {
+                if (snapshot.getValue() != null && Objects.equals(snapshot.getKey(), roomId)) {
                     Room2 room = snapshot.getValue(Room2.class);
                     if (room != null && isInRoom(room)) {
                         playerMode = countRoomPlayers(room);
                         turnMode = 1;
                         if (view != null) {
-                            view.onRoomUpdated(room);
-                            view.onStartAllowed(shouldStartMatch(room));
+                            view.onRoomUpdated2(room);
+                            view.onCanStart(shouldStartMatch(room));
                         }
                     }
                 }
@@ -641,7 +641,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         roomPlayerListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.f() != null && snapshot.d().equals(roomId)) {
+                if (snapshot.getValue() != null && snapshot.getKey().equals(roomId)) {
                     OnR room = snapshot.getValue(OnR.class);
                     if (room != null && isPlayerInRoom(room)) {
                         playerMode = countPlayersOnR(room);
@@ -660,10 +660,10 @@ public class MultiplayerLudoHelper implements GameEventListener {
         requestPlayerListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot != null && snapshot.f() != null) {
+                if (snapshot != null && snapshot.getValue() != null) {
                     OnR room = snapshot.getValue(OnR.class);
                     if (room != null && isPlayerInRoom(room) && view != null) {
-                        view.onPlayerRequest(room);
+                        view.onRoomUpdated(room);
                     }
                 }
             }
@@ -685,9 +685,9 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private void joinRoom(String roomID, Boolean isRemovedFromMatchednode) {
         if (isRemovedFromMatchednode) {
             sessionManager.getUserProfile();
-            final String uid = firebaseHolder.getAuth().f().I2();
+            final String uid = firebaseHolder.getAuth().getCurrentUser().getUid();
             final LudoStatisticsFirestore statistics = sessionManager.getStatistics();
-            DatabaseReference roomRef = firebaseHolder.getDatabaseReference().n(RESULT_NODE).n(roomID);
+            DatabaseReference roomRef = firebaseHolder.getDatabaseReference().child(RESULT_NODE).child(roomID);
 
             roomRef.runTransaction(new Transaction.Handler() {
                 @NonNull
@@ -714,7 +714,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                         } else {
                             Transaction.abort();
                         }
-                        currentData.d(room);
+                        currentData.setValue(room);
                     }
                     return Transaction.success(currentData);
                 }
@@ -729,8 +729,8 @@ public class MultiplayerLudoHelper implements GameEventListener {
                         Room2 result = currentData.getValue(Room2.class);
                         if (result == null) {
                             if (view != null) {
-                                view.showError("it seems that room does not exist!");
-                                view.onRoomFailed();
+                                view.onPlayerChanged("it seems that room does not exist!");
+                                view.onRoomJoinFailed();
                             }
                         } else if (isInRoom(result)) {
                             joined = true;
@@ -752,14 +752,14 @@ public class MultiplayerLudoHelper implements GameEventListener {
                             }
 
                             if (view != null) {
-                                view.showError("joinRoom.onComplete=>else");
-                                view.onRoomFailed();
+                                view.onPlayerChanged("joinRoom.onComplete=>else");
+                                view.onRoomJoinFailed();
                             }
                         }
                     } else {
                         if (view != null) {
-                            view.showError("joinRoom.onComplete=>database error");
-                            view.onRoomFailed();
+                            view.onPlayerChanged("joinRoom.onComplete=>database error");
+                            view.onRoomJoinFailed();
                         }
                     }
                 }
@@ -780,7 +780,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             public void onTick(long doMe) {
 
                 if (view != null) {
-                    view.onSearchTick(doMe);
+                    view.onTimerTick(doMe);
                 }
             }
 
@@ -789,7 +789,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 Log.d(TAG, "CountDownTimer.onFinish: ");
 
                 if (view != null) {
-                    view.onSearchTimeout();
+                    view.onNoPlayerFound();
                 }
 
                 removeLobbyListener();
@@ -844,15 +844,15 @@ public class MultiplayerLudoHelper implements GameEventListener {
         if (roomRef != null) {
             removeRoomListener2();
         }
-        roomRef = firebaseHolder.getDatabaseReference().n(RESULT_NODE).n(roomId);
-        roomRef.d(roomListener);
+        roomRef = firebaseHolder.getDatabaseReference().child(RESULT_NODE).child(roomId);
+        roomRef.addValueEventListener(roomListener);
     }
 
     private void onClassicMatchReady(SearchCallback searchCallback, Boolean status) {
         if (status) {
 
             if (view != null) {
-                view.onWaitingForOpponents();
+                view.onIdle();
             }
 
             if (searchCallback != null) {
@@ -869,7 +869,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private boolean shouldStartMatch(Room2 room) {
         boolean start = false;
         try {
-            final String uid = firebaseHolder.getAuth().f().I2();
+            final String uid = firebaseHolder.getAuth().getCurrentUser().getUid();
             if (room != null && room.plist != null && room.plist.size() >= 2 && Objects.equals(room.c, uid)) {
                 start = true;
             }
@@ -883,7 +883,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         if (status) {
 
             if (view != null) {
-                view.onWaitingForOpponents();
+                view.onIdle();
             }
 
             if (searchCallback != null) {
@@ -1034,11 +1034,11 @@ public class MultiplayerLudoHelper implements GameEventListener {
         Log.d(TAG, "matchStateListener: " + matchKey);
 
         if (matchStateRef != null && MultiplayerLudoHelper.matchKey != null) {
-            matchStateRef.l(matchStateListener);
+            matchStateRef.removeEventListener(matchStateListener);
         }
 
-        matchStateRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(MATCH_STATE);
-        matchStateRef.d(matchStateListener);
+        matchStateRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(MATCH_STATE);
+        matchStateRef.addValueEventListener(matchStateListener);
     }
 
     /**
@@ -1047,14 +1047,14 @@ public class MultiplayerLudoHelper implements GameEventListener {
      * queue.
      */
     private void startPlayerSearch(OnlineMode mode, SearchCallback searchCallback) {
-        int totalPlayer = Constants.getTotalPlayers(mode);
-        int selected = Constants.getGameType(mode);
+        int totalPlayer = Constants.getPlayerCount(mode);
+        int selected = Constants.gameTypeCode(mode);
         int entryIndex = mode.getIndex();
         int entry = mode.getEntry(entryIndex);
         int win = mode.getWin(entryIndex);
 
         if (LudoGame.debugEnabled) {
-            Gdx.a.log(TAG, "startPlayerSearching: totalPlayer::" + totalPlayer);
+            Gdx.app.log(TAG, "startPlayerSearching: totalPlayer::" + totalPlayer);
         }
         switch (totalPlayer) {
             case 2:
@@ -1084,13 +1084,13 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void listenMoves(String matchKey) {
         if (moveRef != null && MultiplayerLudoHelper.matchKey != null) {
-            moveRef.l(moveListenerData);
+            moveRef.removeEventListener(moveListenerData);
         }
 
         if (matchKey != null && !matchKey.isEmpty()) {
-            moveRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(MOVE);
-            moveRef.i(false);
-            moveRef.d(moveListenerData);
+            moveRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(MOVE);
+            moveRef.keepSynced(false);
+            moveRef.addValueEventListener(moveListenerData);
         }
     }
 
@@ -1122,7 +1122,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         }
 
         if (view != null) {
-            view.onReconnecting(false);
+            view.onMoveIndicator(false);
         }
 
         if (playerMode > 1) {
@@ -1197,11 +1197,11 @@ public class MultiplayerLudoHelper implements GameEventListener {
             // and the server start time joined by a comma, as "11000,<ti>". The first new move
             // after a reconnect clears pendingReconnect.
             if (!pendingReconnect) {
-                view.onMoveRestored(copyMove(movemodel), turnTimeoutMs + "," + ((Long) ti).longValue());
+                view.onMoveReceived(copyMove(movemodel), turnTimeoutMs + "," + ((Long) ti).longValue());
             } else {
                 if (pendingReconnect) {
                     pendingReconnect = false;
-                    view.onMoveRestored(copyMove(movemodel), turnTimeoutMs + "," + ((Long) ti).longValue());
+                    view.onMoveReceived(copyMove(movemodel), turnTimeoutMs + "," + ((Long) ti).longValue());
                 }
             }
 
@@ -1273,8 +1273,8 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void listenWinners(String matchKey) {
         if (matchKey != null && !matchKey.isEmpty()) {
-            winnersRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(WINNER_WINS);
-            winnersRef.d(winnersListener);
+            winnersRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(WINNER_WINS);
+            winnersRef.addValueEventListener(winnersListener);
         }
     }
 
@@ -1325,7 +1325,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
      */
     private void changeTurn(String matchKey, int turnChanged, long nextTurnTime, String currentUser) {
         Log.d(TAG, "changeTurn: matchKey:" + matchKey + " turnChanged:" + turnChanged);
-        DatabaseReference moveRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(MOVE);
+        DatabaseReference moveRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(MOVE);
 
         moveRef.runTransaction(new Transaction.Handler() {
             @NonNull
@@ -1333,7 +1333,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
                 Log.d(TAG, "changeTurn.doTransaction: " + currentData.toString());
 
-                if (currentData.b() == null) {
+                if (currentData.getValue() == null) {
 
                     return Transaction.success(currentData);
                 }
@@ -1387,7 +1387,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 playerMovement.setTc(playerMovement.getTc() + 1);
                 playerMovement.setTi(ServerValue.TIMESTAMP);
 
-                currentData.d(playerMovement);
+                currentData.setValue(playerMovement);
 
                 return Transaction.success(currentData);
             }
@@ -1395,7 +1395,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             @Override
             public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
                 if (error == null && committed) {
-                    currentData.f();
+                    currentData.getValue();
                 }
             }
         });
@@ -1403,27 +1403,27 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void removePresenceListeners() {
         if (presenceListener != null) {
-            presenceListener.c();
+            presenceListener.cancel();
         }
         if (disconnectRef != null) {
-            disconnectRef.l(playerDisconnectListener);
-            disconnectRef.n(getLocalPlayerKey()).s();
+            disconnectRef.removeEventListener(playerDisconnectListener);
+            disconnectRef.child(getLocalPlayerKey()).removeValue();
         }
     }
 
     private void listenConnection() {
-        firebaseHolder.getDatabase().e(CON_NODE).d(networkListener);
+        firebaseHolder.getDatabase().getReference(CON_NODE).addValueEventListener(networkListener);
     }
 
     private void listenPlayerState(String matchKey) {
         if (playerStateRef != null && MultiplayerLudoHelper.matchKey != null) {
-            playerStateRef.l(playerStatusListener);
+            playerStateRef.removeEventListener(playerStatusListener);
         }
 
         if (matchKey != null && !matchKey.isEmpty()) {
-            playerStateRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(PLAYER_STATUS);
-            playerStateRef.i(false);
-            playerStateRef.d(playerStatusListener);
+            playerStateRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(PLAYER_STATUS);
+            playerStateRef.keepSynced(false);
+            playerStateRef.addValueEventListener(playerStatusListener);
         }
 
     }
@@ -1433,24 +1433,24 @@ public class MultiplayerLudoHelper implements GameEventListener {
      */
     private void listenChat(String matchKey) {
         if (matchKey != null && !matchKey.isEmpty() && chatKey != null) {
-            firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P1).l(chatListener);
-            firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P2).l(chatListener);
+            firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P1).removeEventListener(chatListener);
+            firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P2).removeEventListener(chatListener);
             if (playerMode > POOL2_MODE) {
-                firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P3).l(chatListener);
+                firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P3).removeEventListener(chatListener);
 
                 if (playerMode > 2) {
-                    firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P4).l(chatListener);
+                    firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P4).removeEventListener(chatListener);
                 }
             }
         }
         if (matchKey != null && !matchKey.isEmpty() && chatKey != null) {
-            firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P1).d(chatListener);
-            firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P2).d(chatListener);
+            firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P1).addValueEventListener(chatListener);
+            firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P2).addValueEventListener(chatListener);
             if (playerMode > POOL2_MODE) {
-                firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P3).d(chatListener);
+                firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P3).addValueEventListener(chatListener);
 
                 if (playerMode > 2) {
-                    firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P4).d(chatListener);
+                    firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P4).addValueEventListener(chatListener);
                 }
             }
         }
@@ -1462,27 +1462,27 @@ public class MultiplayerLudoHelper implements GameEventListener {
      */
     private void onOpdReady(OPD opd) {
         if (view == null) return;
-        view.confirmMatch(accepted -> {
+        view.loadAssets(accepted -> {
             onOpdConfirmed(opd, accepted);
         });
     }
 
     private void listenPrize(String matchKey) {
         if (prizeRef != null) {
-            prizeRef.l(prizeListener);
+            prizeRef.removeEventListener(prizeListener);
         }
         if (matchKey != null && !matchKey.isEmpty()) {
-            prizeRef = firebaseHolder.getDatabaseReference().n(GAMES_NODE).n(matchKey).n(PRIZE);
-            prizeRef.d(prizeListener);
+            prizeRef = firebaseHolder.getDatabaseReference().child(GAMES_NODE).child(matchKey).child(PRIZE);
+            prizeRef.addValueEventListener(prizeListener);
         }
     }
 
     private void createRoom(String id, boolean fre, int entry) {
 
         UserProfile userProfile = sessionManager.getUserProfile();
-        FirebaseUser user = firebaseHolder.getAuth().f();
+        FirebaseUser user = firebaseHolder.getAuth().getCurrentUser();
         if (userProfile != null && user != null) {
-            final String roomCreator = user.I2();
+            final String roomCreator = user.getUid();
             Log.d(TAG, "createRoom2: room creating with id:" + id);
 
             removeMatchedNode("createRoom2", (isRemoved) -> {
@@ -1495,15 +1495,15 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void queryOnlinePlayers(String matchKey) {
         if (matchKey != null && !matchKey.isEmpty()) {
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(PLAYER_STATUS).c(new ValueEventListener() {
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(PLAYER_STATUS).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot.f() == null)
+                    if (snapshot.getValue() == null)
                         return;
 
                     playerProfiles = snapshot.getValue(COP.class);
                     if (view != null) {
-                        view.onPlayerStatus(playerProfiles);
+                        view.onPlayersStateChanged(playerProfiles);
                     }
 
                 }
@@ -1545,10 +1545,10 @@ public class MultiplayerLudoHelper implements GameEventListener {
      */
     private void queryToCreateRoom(int amount, String id, boolean fr) {
         if (id != null) {
-            firebaseHolder.getDatabaseReference().n(RESULT_NODE).n(id).c(new ValueEventListener() {
+            firebaseHolder.getDatabaseReference().child(RESULT_NODE).child(id).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot.f() == null) {
+                    if (snapshot.getValue() == null) {
 
                         createRoom(id, fr, amount);
                     }
@@ -1558,7 +1558,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 public void onCancelled(@NonNull DatabaseError error) {
                     Log.d(TAG, "queryToCreateRoom2.onCancelled: " + error.getMessage());
                     if (view != null) {
-                        view.onRoomFailed();
+                        view.onRoomJoinFailed();
                     }
                 }
             });
@@ -1574,15 +1574,15 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void queryWinners(String matchKey) {
         if (matchKey != null && !matchKey.isEmpty()) {
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(WINNER_WINS).c(new ValueEventListener() {
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(WINNER_WINS).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (snapshot.f() == null)
+                    if (snapshot.getValue() == null)
                         return;
 
                     winners = snapshot.getValue(Winners.class);
                     if (view != null) {
-                        view.onFinalWinners(winners);
+                        view.onGameOver(winners);
                     }
 
                 }
@@ -1612,7 +1612,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         try {
 
             UserProfile userProfile = sessionManager.getUserProfile();
-            FirebaseUser firebaseUser = firebaseHolder.getAuth().f();
+            FirebaseUser firebaseUser = firebaseHolder.getAuth().getCurrentUser();
 
             if (userProfile == null || firebaseUser == null) {
 
@@ -1620,8 +1620,8 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 return null;
             }
 
-            String random_name = userProfile.getN() == null || userProfile.getN().isEmpty() ? firebaseUser.b() : userProfile.getN();
-            String pic = userProfile.getP() == null || userProfile.getP().isEmpty() ? firebaseUser.A().toString() : userProfile.getP();
+            String random_name = userProfile.getN() == null || userProfile.getN().isEmpty() ? firebaseUser.getDisplayName() : userProfile.getN();
+            String pic = userProfile.getP() == null || userProfile.getP().isEmpty() ? firebaseUser.getPhotoUrl().toString() : userProfile.getP();
 
             model.avc = 175;
             model.mt = matchType;
@@ -1697,7 +1697,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void removeDiceListener() {
         if (diceRef != null && matchKey != null) {
-            diceRef.l(currentMoveValue);
+            diceRef.removeEventListener(currentMoveValue);
         }
     }
 
@@ -1753,22 +1753,22 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private void removeMatchListeners() {
         try {
             if (moveRef != null) {
-                moveRef.l(moveListenerData);
+                moveRef.removeEventListener(moveListenerData);
             }
             if (matchStateRef != null) {
-                matchStateRef.l(matchStateListener);
+                matchStateRef.removeEventListener(matchStateListener);
             }
             if (winnersRef != null) {
-                winnersRef.l(winnersListener);
+                winnersRef.removeEventListener(winnersListener);
             }
 
             if (prizeRef != null) {
 
-                prizeRef.l(prizeListener);
+                prizeRef.removeEventListener(prizeListener);
             }
 
             if (playerStateRef != null) {
-                playerStateRef.l(playerStatusListener);
+                playerStateRef.removeEventListener(playerStatusListener);
             }
             removePresenceListeners();
             removeDiceListener();
@@ -1778,15 +1778,15 @@ public class MultiplayerLudoHelper implements GameEventListener {
             stopTurnTimer("removeMatchListener");
 
             if (matchKey != null && chatKey != null) {
-                firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P1).l(chatListener);
-                firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P2).l(chatListener);
-                firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P3).l(chatListener);
-                firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).n(P4).l(chatListener);
+                firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P1).removeEventListener(chatListener);
+                firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P2).removeEventListener(chatListener);
+                firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P3).removeEventListener(chatListener);
+                firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).child(P4).removeEventListener(chatListener);
                 //emoji
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P1).l(emojiChatListener);
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P2).l(emojiChatListener);
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P3).l(emojiChatListener);
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P4).l(emojiChatListener);
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P1).removeEventListener(emojiChatListener);
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P2).removeEventListener(emojiChatListener);
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P3).removeEventListener(emojiChatListener);
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P4).removeEventListener(emojiChatListener);
             }
         } catch (Exception ex) {
             String rml_err_msg = "removeMatchListener: " + ex.getMessage();
@@ -1802,14 +1802,14 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void removeRoomListener() {
         if (room2Ref != null) {
-            room2Ref.l(roomPlayerListener);
+            room2Ref.removeEventListener(roomPlayerListener);
             room2Ref = null;
         }
     }
 
     private void removeRoomListener2() {
         if (roomRef != null) {
-            roomRef.l(roomListener);
+            roomRef.removeEventListener(roomListener);
             roomRef = null;
         }
     }
@@ -1856,8 +1856,8 @@ public class MultiplayerLudoHelper implements GameEventListener {
             pic = userProfile.getP();
 
         } else {
-            name = firebaseUser.b();
-            pic = firebaseUser.A().toString();
+            name = firebaseUser.getDisplayName();
+            pic = firebaseUser.getPhotoUrl().toString();
         }
 
         String[] pinfo = {name, pic};
@@ -1919,7 +1919,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         if (room == null)
             return false;
 
-        final String uid = firebaseHolder.getAuth().f().I2();
+        final String uid = firebaseHolder.getAuth().getCurrentUser().getUid();
 
         boolean b = room.getPk1() != null && room.getPk1().equals(uid);
         if (b)
@@ -1938,12 +1938,12 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private void insertClassicPlayer(int countPlayer, int entry, int wins, ResultCallback<Boolean> callback) {
         Log.d(TAG, "insertClassicPlayerToWaitNode: ");
 
-        final FirebaseUser firebaseUser = firebaseHolder.getAuth().f();
+        final FirebaseUser firebaseUser = firebaseHolder.getAuth().getCurrentUser();
         if (firebaseUser == null) {
             Log.d(TAG, "insertClassicPlayerToWaitNode: firebase user is null");
             return;
         }
-        final String myId = firebaseUser.I2();
+        final String myId = firebaseUser.getUid();
 
         if (myId.isEmpty()) {
             return;
@@ -1961,7 +1961,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         if(room==null) return false;
 
         boolean b = false;
-        final String uid = firebaseHolder.getAuth().f().I2();
+        final String uid = firebaseHolder.getAuth().getCurrentUser().getUid();
         if (room.plist != null) {
             for (String id : room.plist.keySet()){
                 if(Objects.equals(id, uid)){
@@ -1975,7 +1975,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void insertQuickPlayer(int countPlayer, int entry, int wins, ResultCallback<Boolean> callback) {
 
-        final FirebaseUser firebaseUser = firebaseHolder.getAuth().f();
+        final FirebaseUser firebaseUser = firebaseHolder.getAuth().getCurrentUser();
         if (firebaseUser == null)
             return;
 
@@ -2034,7 +2034,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
             data.put(getLocalPlayerKey(), emojiInfo);
 
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).updateChildren(data);
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).updateChildren(data);
         }
     }
 
@@ -2067,7 +2067,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         final boolean winMove = movedata.getBoolean(WINNER_MOVE);
         final String lastUserKey = movemodel.getCu();
 
-        DatabaseReference moveRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(MOVE);
+        DatabaseReference moveRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(MOVE);
         moveRef.runTransaction(new Transaction.Handler() {
             @NonNull
             @Override
@@ -2081,7 +2081,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
 
                 makeServerMoveForAutoMode(movemodel, sameTurn, winMove, currentMove, turnChanged);
-                currentData.d(currentMove);
+                currentData.setValue(currentMove);
                 return Transaction.success(currentData);
             }
 
@@ -2100,8 +2100,8 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
                         Map<String, Object> data = new HashMap<>();
                         data.put(MPS, 4);
-                        firebaseHolder.getDatabase().d().n(GAMES_NODE)
-                                .n(getMatchKey()).n(PLAYER_STATUS + "/" + lastUserKey).updateChildren(data);
+                        firebaseHolder.getDatabase().getReference().child(GAMES_NODE)
+                                .child(getMatchKey()).child(PLAYER_STATUS + "/" + lastUserKey).updateChildren(data);
                     }
                 }
             }
@@ -2114,14 +2114,14 @@ public class MultiplayerLudoHelper implements GameEventListener {
             roomReady = true;
             roomCreated = true;
             if (view != null) {
-                view.showRoomCreated(getRoomId());
+                view.onRoomCreated(getRoomId());
             }
 
             listenRoom();
             listenLobby();
         } else {
             if (view != null) {
-                view.onRoomFailed();
+                view.onRoomJoinFailed();
             }
             Log.d(TAG, "createRoom2: room creation unsuccess:" + task.getException().toString());
         }
@@ -2157,7 +2157,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
             firebaseHolder
                     .getDatabaseReference()
-                    .n(RESULT_NODE)
+                    .child(RESULT_NODE)
                     .updateChildren(roomMap)
                     .addOnCompleteListener(task -> {
 
@@ -2172,7 +2172,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         Log.d(TAG, "sendRolledValueAtServer: called()");
         int rolledValue = data.getInt(ROLLED_VALUE);
         int turnChanged = data.getInt(DICE_COUNTER);
-        DatabaseReference rolledNode = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(CURRENT_DICE);
+        DatabaseReference rolledNode = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(CURRENT_DICE);
         // Several clients may roll for an auto-mode player. The value is written only when the
         // stored turn number is below turnChanged, so the first roll for a turn wins and later
         // ones abort. A stored "3a7" with turnChanged 8 becomes "5a8", and a second roll for turn
@@ -2185,7 +2185,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 Log.d(TAG, "sendRolledValueAtServer.doTransaction: " + dice_value + " ");
                 if (dice_value == null) {
 
-                    currentData.d(rolledValue + "a" + turnChanged);
+                    currentData.setValue(rolledValue + "a" + turnChanged);
                     return Transaction.success(currentData);
                 }
 
@@ -2194,7 +2194,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 int sv_turn = Integer.parseInt(strarr[1]);
                 if (sv_turn < turnChanged) {
 
-                    currentData.d(rolledValue + "a" + turnChanged);
+                    currentData.setValue(rolledValue + "a" + turnChanged);
                     return Transaction.success(currentData);
                 }
                 return Transaction.abort();
@@ -2208,7 +2208,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 }
 
                 if (currentData != null) {
-                    Log.d(TAG, "sendRolledValueAtServer.onComplete: currentData:" + currentData.f());
+                    Log.d(TAG, "sendRolledValueAtServer.onComplete: currentData:" + currentData.getValue());
                 }
 
 
@@ -2281,7 +2281,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 return;
             }
 
-            firebaseHolder.getDatabaseReference().n(CLASSIC_MATCH_NODE).n(myId).updateChildren(
+            firebaseHolder.getDatabaseReference().child(CLASSIC_MATCH_NODE).child(myId).updateChildren(
                     model.toMap(),
                     (error, ref) -> {
                         onClassicNodeInserted(countPlayer, callback, error, ref);
@@ -2354,9 +2354,9 @@ public class MultiplayerLudoHelper implements GameEventListener {
         removeDiceListener();
 
         if (matchKey != null && !matchKey.isEmpty()) {
-            diceRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(CURRENT_DICE);
-            diceRef.i(false);
-            diceRef.d(currentMoveValue);
+            diceRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(CURRENT_DICE);
+            diceRef.keepSynced(false);
+            diceRef.addValueEventListener(currentMoveValue);
         }
     }
 
@@ -2366,24 +2366,24 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void listenEmoji(String matchKey) {
         if (matchKey != null && !matchKey.isEmpty()) {
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P1).l(emojiChatListener);
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P2).l(emojiChatListener);
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P1).removeEventListener(emojiChatListener);
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P2).removeEventListener(emojiChatListener);
             if (playerMode > POOL2_MODE) {
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P3).l(emojiChatListener);
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P3).removeEventListener(emojiChatListener);
 
                 if (playerMode > 2) {
-                    firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P4).l(emojiChatListener);
+                    firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P4).removeEventListener(emojiChatListener);
                 }
             }
         }
         if (matchKey != null && !matchKey.isEmpty()) {
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P1).d(emojiChatListener);
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P2).d(emojiChatListener);
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P1).addValueEventListener(emojiChatListener);
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P2).addValueEventListener(emojiChatListener);
             if (playerMode > POOL2_MODE) {
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P3).d(emojiChatListener);
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P3).addValueEventListener(emojiChatListener);
 
                 if (playerMode > 2) {
-                    firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(EMOJI).n(P4).d(emojiChatListener);
+                    firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(EMOJI).child(P4).addValueEventListener(emojiChatListener);
                 }
             }
         }
@@ -2397,14 +2397,14 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private void listenDisconnect(String matchKey) {
         if (matchKey != null && !matchKey.isEmpty()) {
             removePresenceListeners();
-            disconnectRef = firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(PLAYER_DISCONNECTED);
-            disconnectRef.n(getLocalPlayerKey()).w(Boolean.FALSE);
+            disconnectRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(PLAYER_DISCONNECTED);
+            disconnectRef.child(getLocalPlayerKey()).setValue(Boolean.FALSE);
 
-            presenceListener = disconnectRef.n(getLocalPlayerKey()).q();
+            presenceListener = disconnectRef.child(getLocalPlayerKey()).onDisconnect();
 
             presenceListener.setValue(Boolean.TRUE);
 
-            disconnectRef.d(playerDisconnectListener);
+            disconnectRef.addValueEventListener(playerDisconnectListener);
 
         }
     }
@@ -2418,7 +2418,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 return;
             }
 
-            firebaseHolder.getDatabaseReference().n(QUICK_MATCH_NODE).n(myId).updateChildren(
+            firebaseHolder.getDatabaseReference().child(QUICK_MATCH_NODE).child(myId).updateChildren(
                     model.toMap(),
                     (error, ref) -> {
                         onQuickNodeInserted(countPlayer, callback, error, ref);
@@ -2435,8 +2435,8 @@ public class MultiplayerLudoHelper implements GameEventListener {
     public void listenLobby() {
         final String uid = firebaseHolder.getCurrentUid();
         if (!uid.isEmpty()) {
-            final DatabaseReference mref = firebaseHolder.getDatabase().d().n(MATCHED_NODE).n(uid);
-            mref.d(lobbyListener);
+            final DatabaseReference mref = firebaseHolder.getDatabase().getReference().child(MATCHED_NODE).child(uid);
+            mref.addValueEventListener(lobbyListener);
         }
     }
 
@@ -2478,7 +2478,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 Map<String, Object> data = new HashMap<>();
                 data.put(CURRENT_DICE, rolledValue + "a" + turnNumber);
 
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).updateChildren(data);
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).updateChildren(data);
 
             }
         } else {
@@ -2510,7 +2510,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         stopTurnTimer("onExit");
         removeAllListeners();
         if (view != null) {
-            view.onGameExit();
+            view.onExitSuccess();
         }
 
         if (gameState == GAME_ENDED_STATE) return;
@@ -2548,9 +2548,9 @@ public class MultiplayerLudoHelper implements GameEventListener {
                     hash_map.put(MOVE + "/" + MOVED_PIECE_KEY, "");
 
 
-                    firebaseHolder.getDatabase().d()
-                            .n(GAMES_NODE)
-                            .n(matchKey)
+                    firebaseHolder.getDatabase().getReference()
+                            .child(GAMES_NODE)
+                            .child(matchKey)
                             .updateChildren(hash_map, (error, ref) -> onExitWrite(error, ref));
                 }
             }
@@ -2561,8 +2561,8 @@ public class MultiplayerLudoHelper implements GameEventListener {
         if (playerProgress != null) {
             if (playerProgress.getMps() != 4) {
 
-                firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).n(PLAYER_STATUS)
-                        .n(localPlayerKey).n(MPS).w(3).addOnCompleteListener(task -> {
+                firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(PLAYER_STATUS)
+                        .child(localPlayerKey).child(MPS).setValue(3).addOnCompleteListener(task -> {
                             onWinnersSaved(task);
                         });
             }
@@ -2647,7 +2647,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 hashMap.put(PLAYER_STATUS + "/" + getLocalPlayerKey() + "/" + MPS, 4);
             }
 
-            firebaseHolder.getDatabase().d().n(GAMES_NODE).n(matchKey).updateChildren(hashMap);
+            firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).updateChildren(hashMap);
 
         } else if (matchKey != null && movemodel.isAutoMode() && turnHandler != null) {
             cancelMoveTimer();
@@ -2668,9 +2668,9 @@ public class MultiplayerLudoHelper implements GameEventListener {
      * match running, after which joinRoom leaves the room unchanged.
      */
     public void markRoomStarted() {
-        final String uid = firebaseHolder.getAuth().f().I2();
+        final String uid = firebaseHolder.getAuth().getCurrentUser().getUid();
 
-        firebaseHolder.getDatabaseReference().n(RESULT_NODE).n(roomId).runTransaction(new Transaction.Handler() {
+        firebaseHolder.getDatabaseReference().child(RESULT_NODE).child(roomId).runTransaction(new Transaction.Handler() {
             @NonNull
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
@@ -2679,7 +2679,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                     return Transaction.success(currentData);
                 }
                 room.status = 2; //match running
-                currentData.d(room);
+                currentData.setValue(room);
                 return Transaction.success(currentData);
             }
 
@@ -2694,7 +2694,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
      * Clicking your own token opens nothing. The dialog is built on the UI thread.
      */
     @Override
-    public void onPlayerClicked(String id) {
+    public void showPlayerProfile(String id) {
         String[] pinfo = getPlayerInfo(id);
         Activity activity = MainActivity.getInstance();
 
@@ -2754,7 +2754,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
      * whether the removal succeeded. A null callback is allowed.
      */
     public void removeMatchedNode(String where, ResultCallback<Boolean> callback) {
-        final String uid = firebaseHolder.getAuth().a();
+        final String uid = firebaseHolder.getAuth().getUid();
 
         if (uid == null || uid.isEmpty()) {
             if (callback != null) {
@@ -2764,7 +2764,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         }
 
         Log.i(TAG, "removeMatchedNodeValue:::" + where);
-        firebaseHolder.getDatabase().d().n(MATCHED_NODE).n(uid).removeValue((error, ref) -> onRemoveMatchedNode(callback, error, ref));
+        firebaseHolder.getDatabase().getReference().child(MATCHED_NODE).child(uid).removeValue((error, ref) -> onRemoveMatchedNode(callback, error, ref));
     }
 
     /**
@@ -2917,18 +2917,18 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     public void removeLobbyListener() {
-        FirebaseUser user = firebaseHolder.getAuth().f();
+        FirebaseUser user = firebaseHolder.getAuth().getCurrentUser();
         if (user == null)
             return;
-        final String uid = user.I2();
-        firebaseHolder.getDatabase().d().n(MATCHED_NODE).n(uid).l(lobbyListener);
+        final String uid = user.getUid();
+        firebaseHolder.getDatabase().getReference().child(MATCHED_NODE).child(uid).removeEventListener(lobbyListener);
     }
 
     /**
      * 4-player results are submitted at double the score; 3-player games submit nothing.
      */
     @Override
-    public void submitLeaderboardScore(int t) {
+    public void sendExtraTurn(int t) {
         int playercount = getPlayerCount();
 
         if (playercount == 2) {
@@ -2949,7 +2949,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     @Override
-    public void createPrivateRoom(PrivateMode obj, boolean fre) {
+    public void createRoom(PrivateMode obj, boolean fre) {
 
         roomId = generateRoomId();
         int amount = obj.getEntry(obj.getIndex());
@@ -2974,11 +2974,11 @@ public class MultiplayerLudoHelper implements GameEventListener {
             Map<String, Object> data = new HashMap<>();
             data.put(getLocalPlayerKey(), i);
 
-            firebaseHolder.getDatabase().d().n(CHAT_NODE).n(chatKey).n(matchKey).n(CHAT).updateChildren(data);
+            firebaseHolder.getDatabase().getReference().child(CHAT_NODE).child(chatKey).child(matchKey).child(CHAT).updateChildren(data);
         }
     }
 
-    public void setView(GameView view) {
+    public void setView(OnlineListener view) {
         this.view = view;
         resetState();
     }
@@ -3006,7 +3006,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     private void removeWaitNode(String node, String myId, ResultCallback<Boolean> callback) {
-        firebaseHolder.getDatabase().d().n(node).n(myId).removeValue((error, ref) -> {
+        firebaseHolder.getDatabase().getReference().child(node).child(myId).removeValue((error, ref) -> {
             clearWaitNode(callback, error, ref);
         });
     }
@@ -3032,7 +3032,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     private void removeConnectionListener() {
-        firebaseHolder.getDatabase().e(CON_NODE).l(networkListener);
+        firebaseHolder.getDatabase().getReference(CON_NODE).removeEventListener(networkListener);
     }
 
     /**
@@ -3114,7 +3114,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     @Override
-    public void startLobbyListener() {
+    public void resumeMatch() {
         listenLobby();
     }
 
@@ -3124,48 +3124,38 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     @Override
-    public void exitGame() {
+    public void leaveRoom() {
         onExit();
     }
 
     @Override
-    public void searchMatch(OnlineMode mode, SearchCallback callback) {
+    public void findMatch(OnlineMode mode, SearchCallback callback) {
         startPlayerSearch(mode, callback);
     }
 
     @Override
-    public String getChatKey() {
+    public String getChatNodeKey() {
         return chatKey;
     }
 
     @Override
-    public void sendChat(int m, String message) {
+    public void onChatMessageSent(int m, String message) {
         sendPreDefMessage(m, message);
     }
 
     @Override
-    public void joinPrivateRoom(String s) {
+    public void joinRoom(String s) {
         joinRoomById(s);
     }
 
     @Override
-    public void startRoomMatch() {
+    public void startGame() {
         markRoomStarted();
     }
 
     @Override
-    public String[] getPlayerDetails(String key) {
-        return this.getPlayerInfo(key);
-    }
-
-    @Override
-    public boolean isFriendMatch() {
+    public boolean isFriendlyPlaying() {
         return getCurrentOpd().isFr();
-    }
-
-    @Override
-    public int getTotalPlayers() {
-        return getPlayerCount();
     }
 
     @Override
@@ -3174,12 +3164,12 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     @Override
-    public void rollDice(int rolledValue) {
+    public void sendDice(int rolledValue) {
         onDiceRoll(rolledValue);
     }
 
     @Override
-    public String getSelfKey() {
+    public String getMyPlayerId() {
         return getLocalPlayerKey();
     }
 
@@ -3209,7 +3199,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             if (m.what == MSG_TURN_UPDATE) {
 
                 helper.onTurnChangeMessage(messagedata);
-                helper.turnLiveData.n(Boolean.TRUE);
+                helper.turnLiveData.postValue(Boolean.TRUE);
 
                 // The timed-out player gets the toast only on their own device.
                 if (messagedata.getString(CURRENT_USER).equals(helper.getLocalPlayerKey())) {
@@ -3259,17 +3249,17 @@ public class MultiplayerLudoHelper implements GameEventListener {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
             Log.d(TAG, "Chat Message onDataChange: ");
-            if (snapshot.f() == null)
+            if (snapshot.getValue() == null)
                 return;
 
             try {
                 TextChatInfo msgs = snapshot.getValue(TextChatInfo.class);
-                String p = snapshot.d();
+                String p = snapshot.getKey();
                 ChatBlockRegistry registry = ChatBlockRegistry.getInstance();
                 boolean status = registry.isUnblocked(p, getLocalPlayerKey(), "textchat");
 
                 if (view != null && msgs != null && status) {
-                    view.onChatMessage(msgs, p);
+                    view.onTextChatReceived(msgs, p);
                 }
 
             } catch (Exception ex) {

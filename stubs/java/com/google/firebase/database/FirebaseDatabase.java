@@ -5,6 +5,7 @@
 // its path), so a listener sees a change when the value under its path is no longer equal.
 // Listeners are called on the main Looper. goOffline()/goOnline() flip .info/connected;
 // goOffline() also applies the onDisconnect() writes, as the server does when a client drops.
+// Each new database gets the game's server stand-in (server.GameServer) watching it.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -60,7 +61,12 @@ public class FirebaseDatabase {
     }
 
     public static synchronized FirebaseDatabase getInstance(String url) {
-        return instances.computeIfAbsent(url, u -> new FirebaseDatabase());
+        FirebaseDatabase db = instances.get(url);
+        if (db == null) {
+            instances.put(url, db = new FirebaseDatabase());
+            server.GameServer.start(db); // the game's server runs beside the database, as the real one does
+        }
+        return db;
     }
 
     public DatabaseReference getReference() {

@@ -78,16 +78,16 @@ public class ChatDialogPreDef extends BaseDialogFragment
                 return;
             }
             // Keep the newest message in view.
-            adapter.F(new RecyclerView.AdapterDataObserver()
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
             {
 
                 @Override
-                public void c(int positionStart, int itemCount)
+                public void onItemRangeInserted(int positionStart, int itemCount)
                 {
                     // The observer can fire after onDestroyView has cleared binding, so both
                     // references are checked.
                     if(binding!=null && adapter!=null) {
-                        binding.openChatMessages.y1(adapter.getItemCount());
+                        binding.openChatMsgRecycler.smoothScrollToPosition(adapter.getItemCount());
                     }
                 }
 
@@ -95,7 +95,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
 
             // The adapter is attached before listening starts. detachRecyclerAdapter undoes both
             // steps.
-            binding.openChatMessages.setAdapter(adapter);
+            binding.openChatMsgRecycler.setAdapter(adapter);
             startListening2();
         }
     }
@@ -106,7 +106,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
      */
     private void detachRecyclerAdapter() {
         if(binding!=null) {
-            binding.openChatMessages.setAdapter(null);
+            binding.openChatMsgRecycler.setAdapter(null);
             stopListening2();
         }
     }
@@ -196,7 +196,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
         }
 
         session = FirebaseSignInManager.getInstance();
-        ClickFeedback.setClickAction(binding.chatDialogCancel, this::onCloseClick);
+        ClickFeedback.setClickAction(binding.cancleChatDialogPreDef, this::onCloseClick);
         // Only a single tap returns true, so the touch handler below consumes taps and lets
         // scrolls through.
         GestureDetector gestureDetector = new GestureDetector(getContext(),new GestureDetector.SimpleOnGestureListener() {
@@ -208,29 +208,29 @@ public class ChatDialogPreDef extends BaseDialogFragment
         });
 
         // Open chat views start hidden, so the predefined grid is what the user sees first.
-        binding.openChatMessages.setHasFixedSize(true);
-        binding.openChatMessages.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.openChatMessages.setVisibility(View.GONE);
-        binding.openChatEditText.setVisibility(View.GONE);
-        binding.sendMessageButton.setVisibility(View.GONE);
-        binding.verifyProfileContainer.setVisibility(View.GONE);
-        ClickFeedback.setClickAction(binding.openChatButton, this::onChatToggleClick);
-        binding.predefinedChatList.setLayoutManager(new GridLayoutManager(getContext(),2));
+        binding.openChatMsgRecycler.setHasFixedSize(true);
+        binding.openChatMsgRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.openChatMsgRecycler.setVisibility(View.GONE);
+        binding.editTextOpenChat.setVisibility(View.GONE);
+        binding.openchatMsgSendBtn.setVisibility(View.GONE);
+        binding.verifyprofilecontainer.setVisibility(View.GONE);
+        ClickFeedback.setClickAction(binding.openchatBtn, this::onChatToggleClick);
+        binding.predefchatRecyclerview.setLayoutManager(new GridLayoutManager(getContext(),2));
 
         // The touch handler below indexes the same array, so grid positions and message indices
         // match.
-        binding.predefinedChatList.setAdapter(new StringAdapter(AppUtils.predefinedMessages));
-        binding.predefinedChatList.k(new RecyclerView.a0_2(){
+        binding.predefchatRecyclerview.setAdapter(new StringAdapter(AppUtils.predefinedMessages));
+        binding.predefchatRecyclerview.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener(){
             @Override
-            public boolean b(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 View childView = rv.findChildViewUnder(e.getX(), e.getY());
                 if(childView != null && gestureDetector.onTouchEvent(e)) {
-                    int position = rv.i0(childView);
+                    int position = rv.getChildAdapterPosition(childView);
                     if(binding!=null)
                     {
                         // The text is placed in the edit field first, because sendMessage reads
                         // the field and returns early when it is empty.
-                        binding.openChatEditText.setText(AppUtils.predefinedMessages[position]);
+                        binding.editTextOpenChat.setText(AppUtils.predefinedMessages[position]);
                     }
                     sendMessage(rv, position);
                     return true;
@@ -242,15 +242,15 @@ public class ChatDialogPreDef extends BaseDialogFragment
         // Path is ChatNode/<chatNodeKey>/<gameId>/omn. It must be built here, before any click can
         // reach attachRecyclerAdapter.
         chatRef = session.getDatabase()
-                .d()
-                .n("ChatNode")
-                .n(chatNodeKey)
-                .n(gameId)
-                .n("omn")
-                .j(50);
+                .getReference()
+                .child("ChatNode")
+                .child(chatNodeKey)
+                .child(gameId)
+                .child("omn")
+                .limitToLast(50);
 
-        binding.openChatEditText.setOnFocusChangeListener(this::onFocusChanged);
-        ClickFeedback.setClickAction(binding.sendMessageButton, this::onSendButtonClick);
+        binding.editTextOpenChat.setOnFocusChangeListener(this::onFocusChanged);
+        ClickFeedback.setClickAction(binding.openchatMsgSendBtn, this::onSendButtonClick);
     }
 
     /**
@@ -258,20 +258,20 @@ public class ChatDialogPreDef extends BaseDialogFragment
      * get the verify-profile prompt instead.
      */
     private void onChatToggleClick(View view) {
-        if(binding.predefinedChatList.getVisibility()==View.VISIBLE)
+        if(binding.predefchatRecyclerview.getVisibility()==View.VISIBLE)
         {
             if(isFriendlyPlaying || verifiedProfile) {
-                binding.predefinedChatList.setVisibility(View.INVISIBLE);
-                binding.openChatButton.setVisibility(View.GONE);
-                binding.openChatMessages.setVisibility(View.VISIBLE);
-                binding.openChatEditText.setVisibility(View.VISIBLE);
-                binding.sendMessageButton.setVisibility(View.VISIBLE);
+                binding.predefchatRecyclerview.setVisibility(View.INVISIBLE);
+                binding.openchatBtn.setVisibility(View.GONE);
+                binding.openChatMsgRecycler.setVisibility(View.VISIBLE);
+                binding.editTextOpenChat.setVisibility(View.VISIBLE);
+                binding.openchatMsgSendBtn.setVisibility(View.VISIBLE);
                 attachRecyclerAdapter();
             }
             else
             {
-                binding.verifyProfileContainer.setVisibility(View.VISIBLE);
-                binding.openChatButton.setVisibility(View.INVISIBLE);
+                binding.verifyprofilecontainer.setVisibility(View.VISIBLE);
+                binding.openchatBtn.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -290,10 +290,10 @@ public class ChatDialogPreDef extends BaseDialogFragment
      * Focus on the edit field shows the message list, and losing focus hides it again.
      */
     private void onFocusChanged(View view, boolean hasFocus) {
-        if(view.getId()==binding.openChatEditText.getId() && hasFocus)
+        if(view.getId()==binding.editTextOpenChat.getId() && hasFocus)
         {
-            binding.predefinedChatList.setVisibility(View.INVISIBLE);
-            binding.openChatMessages.setVisibility(View.VISIBLE);
+            binding.predefchatRecyclerview.setVisibility(View.INVISIBLE);
+            binding.openChatMsgRecycler.setVisibility(View.VISIBLE);
             // Built only once, because the adapter field is never reset.
             if(adapter ==null)
             {
@@ -302,7 +302,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
         }
         else
         {
-            binding.openChatMessages.setVisibility(View.INVISIBLE);
+            binding.openChatMsgRecycler.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -335,7 +335,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
                         }
 
                         @Override
-                        public void i()
+                        public void onDataChanged()
                         {
                         }
 
@@ -379,7 +379,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
         void onMessageSent(int whichSticker, String message);
     }
     private void onCloseClick(View view) {
-        this.h();
+        this.dismiss();
     }
 
     private void onSendButtonClick(View view) {
@@ -395,27 +395,27 @@ public class ChatDialogPreDef extends BaseDialogFragment
         // No-op without a view or with empty text. Any exception is logged and not rethrown, which
         // leaves the text in place; a missing profile makes getN throw.
         try {
-            if(binding==null ||binding.openChatEditText.getText().toString().isEmpty())return;
-            String uid = session.getAuth().f().I2();
+            if(binding==null ||binding.editTextOpenChat.getText().toString().isEmpty())return;
+            String uid = session.getAuth().getCurrentUser().getUid();
             AppPreferences ch = AppPreferences.getInstance();
             UserProfile uf = ch.getUserProfile();
             String name = uf.getN();
 
             // Each message carries the profile name, the text and the signed-in uid.
-            chatRef.g().r().w(new ChatMessage(name, binding.openChatEditText.getText().toString(),uid));
+            chatRef.getRef().push().setValue(new ChatMessage(name, binding.editTextOpenChat.getText().toString(),uid));
 
             if (sendListener != null) {
-                sendListener.onMessageSent(whichSticker, binding.openChatEditText.getText().toString());
+                sendListener.onMessageSent(whichSticker, binding.editTextOpenChat.getText().toString());
             }
 
             if(chatListener!=null)
             {
-                chatListener.onChatMessageSent(whichSticker, binding.openChatEditText.getText().toString());
+                chatListener.onChatMessageSent(whichSticker, binding.editTextOpenChat.getText().toString());
             }
 
             // Cleared only after both listeners have read the text.
-            binding.openChatEditText.setText("");
-            i();
+            binding.editTextOpenChat.setText("");
+            dismissAllowingStateLoss();
 
             AppUtils.hideKeyboard(getContext(), view);
         }

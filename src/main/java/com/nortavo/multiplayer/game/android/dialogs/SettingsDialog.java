@@ -86,7 +86,7 @@ public class SettingsDialog extends BaseAlertDialog {
             // messageData[0] holds the player name and [1] the photo. With fewer than two entries,
             // neither is set.
             if (messageData.length > 1) {
-                binding.playerNameText.setText(messageData[0]);
+                binding.playerName.setText(messageData[0]);
                 String photoUrl = messageData[1];
                 Bitmap bitmap = null;
                 // Guest avatars ship as assets, other pictures come from the downloaded profile directory
@@ -111,15 +111,15 @@ public class SettingsDialog extends BaseAlertDialog {
             }
         }
 
-        ClickFeedback.setClickAction(binding.cancelImage, this::onCloseClicked);
+        ClickFeedback.setClickAction(binding.cancel, this::onCloseClicked);
         // Fetched once here and shared by all the click handlers below.
         ChatBlockRegistry registry = ChatBlockRegistry.getInstance();
         ClickFeedback.setClickAction(binding.chatIcon, view -> onFirstToggleClicked(registry, view));
         ClickFeedback.setClickAction(binding.emojiIcon, view -> onSecondToggleClicked(registry, view));
         if (registry.isUserReported) {
-            binding.reportPlayerButton.setVisibility(View.INVISIBLE);
+            binding.reportPlayer.setVisibility(View.INVISIBLE);
         }
-        ClickFeedback.setClickAction(binding.reportPlayerButton, view -> onActionClicked(registry, view));
+        ClickFeedback.setClickAction(binding.reportPlayer, view -> onActionClicked(registry, view));
         refreshToggleViews();
     }
 
