@@ -75,7 +75,7 @@ import app.ui.dialog.ResultDialog;
 
 import dice.RollingDiceActor;
 
-import effects.ActionFactory;
+import actions.ActionFactory;
 
 import game.board.Move;
 import game.board.Player;
@@ -86,7 +86,7 @@ import ui.CircularProgressBar;
 
 import listeners.ActionClickListener;
 import listeners.DialogCallback;
-import listeners.GameEventListener;
+import callbacks.GameEventListener;
 import listeners.OnlineListener;
 import listeners.PlayerIconListener;
 import app.callback.ResultCallback;
@@ -96,7 +96,7 @@ import model.PlayerColor;
 
 import multiplayer.control.MultiController;
 
-import types.AdPlacement;
+import app.ads.AdPlacement;
 import types.DialogType;
 
 import ui.board.BoardLayout;
@@ -201,7 +201,7 @@ public class OnlineGameScreen extends BaseScreen {
         @Override
         public void onGameOver(Winners winners) {
             try {
-                // Status is set before the visibility check, so onBackPressed sees GAME_OVER even
+                // Status is set before the visibility check, so handleBack sees GAME_OVER even
                 // when the screen is hidden.
                 game2.status = OnlineGame.Status.GAME_OVER;
                 if (!screenVisible) {
@@ -746,7 +746,7 @@ public class OnlineGameScreen extends BaseScreen {
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
         fieldStyle.font = GameAssets.instance.captionFont;
         fieldStyle.fontColor = Color.WHITE;
-        fieldStyle.background = new NinePatchDrawable(new NinePatch(GameAssets.instance.ludoUiAtlas.n("collectbg")));
+        fieldStyle.background = new NinePatchDrawable(new NinePatch(GameAssets.instance.ludoUiAtlas.findRegion("collectbg")));
 
         TextField nameField = new TextField("", fieldStyle);
         nameField.setMessageText("Enter code");
@@ -800,7 +800,7 @@ public class OnlineGameScreen extends BaseScreen {
         playerInitUI.add(footerLabel).height(Constants.scaleByHeight(90f)).expandY();
         playerInitUI.row();
 
-        joinButton = new Button(new Image(GameAssets.instance.ludoUiAtlas.m("join")).getDrawable());
+        joinButton = new Button(new Image(GameAssets.instance.ludoUiAtlas.createSprite("join")).getDrawable());
         playerInitUI.add(joinButton);
         joinButton.setTransform(true);
         joinButton.setOrigin(1);
@@ -820,7 +820,7 @@ public class OnlineGameScreen extends BaseScreen {
                 GameConfig.scaleX, GameConfig.scaleY / 2f);
 
         if (joinHandImage == null) {
-            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
             stage.addActor(joinHandImage);
         }
 
@@ -838,7 +838,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void onBackAction() {
-        onBackPressed();
+        handleBack();
         game.analytics.logEvent("OnlineGame.back");
     }
 
@@ -1012,16 +1012,16 @@ public class OnlineGameScreen extends BaseScreen {
 
         String[] playerIds = Constants.getSeatingIds(boardPlayerId, playerCount);
 
-        TextureRegion greenCircle = GameAssets.instance.ludoUiAtlas.m("green_solid_circle");
+        TextureRegion greenCircle = GameAssets.instance.ludoUiAtlas.createSprite("green_solid_circle");
         int diceIndex = 0;
 
         for (int i = 0; i < playerCount; i++) {
             Table skipTable = new Table();
             skipTable.setName("playerSkipparent" + playerIds[i]);
-            skipTable.setSize(greenCircle.u() * 3f, greenCircle.q());
-            skipTable.add(new Image(greenCircle)).size(greenCircle.u());
-            skipTable.add(new Image(greenCircle)).size(greenCircle.u());
-            skipTable.add(new Image(greenCircle)).size(greenCircle.u());
+            skipTable.setSize(greenCircle.getRegionWidth() * 3f, greenCircle.getRegionHeight());
+            skipTable.add(new Image(greenCircle)).size(greenCircle.getRegionWidth());
+            skipTable.add(new Image(greenCircle)).size(greenCircle.getRegionWidth());
+            skipTable.add(new Image(greenCircle)).size(greenCircle.getRegionWidth());
             stage.addActor(skipTable);
 
             Actor playerBackground = new SpriteImage(TokenAssets.getProfileBackground(playerColors[i]));
@@ -1049,14 +1049,14 @@ public class OnlineGameScreen extends BaseScreen {
 
             // The first seat gets the chat icon, and every other seat gets the emoji icon.
             if (i == 0) {
-                Actor chatIcon = new Image(GameAssets.instance.ludoUiAtlas.m("chat_icon"));
+                Actor chatIcon = new Image(GameAssets.instance.ludoUiAtlas.createSprite("chat_icon"));
                 chatIcon.setName("textchaticon" + playerIds[i]);
                 chatIcon.setSize(chatIcon.getWidth() * 0.9f, chatIcon.getHeight() * 0.9f);
                 stage.addActor(chatIcon);
 
                 chatIcon.addListener(new PlayerIconListener(chatIcon, playerIds[i], id -> onChatIconClicked(id)));
             } else {
-                Actor emojiIcon = new Image(GameAssets.instance.ludoUiAtlas.m("emoji_icon"));
+                Actor emojiIcon = new Image(GameAssets.instance.ludoUiAtlas.createSprite("emoji_icon"));
                 emojiIcon.setName("emojiicon" + playerIds[i]);
                 emojiIcon.setSize(emojiIcon.getWidth() * 0.9f, emojiIcon.getHeight() * 0.9f);
                 stage.addActor(emojiIcon);
@@ -1069,7 +1069,7 @@ public class OnlineGameScreen extends BaseScreen {
             diceBackground.setColor(Constants.getColorWithAlpha(playerColors[i], 1f));
             stage.addActor(diceBackground);
 
-            Actor diceImage = new Image(GameAssets.instance.diceAtlas.m("d1"));
+            Actor diceImage = new Image(GameAssets.instance.diceAtlas.createSprite("d1"));
             diceImage.setName("cd" + playerIds[i]);
             stage.addActor(diceImage);
 
@@ -1323,7 +1323,7 @@ public class OnlineGameScreen extends BaseScreen {
     private void addRotatingRays(float centerX, float centerY) {
         Actor squareRays = (Image) findActor("squareRays");
         if (squareRays == null) {
-            squareRays = new Image(GameAssets.instance.ludoUiAtlas.m("rays_square"));
+            squareRays = new Image(GameAssets.instance.ludoUiAtlas.createSprite("rays_square"));
             squareRays.setName("squareRays");
             stage.addActor(squareRays);
         }
@@ -1498,7 +1498,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void showEmojiAnimOnBoard(String playerId) {
-        Image image = new Image(GameAssets.instance.ludoUiAtlas.m("leftgame_white"));
+        Image image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftgame_white"));
 
         // The seat's emoji anchor grows to 144 and shows the left-game image.
         Image emojiAnim = (Image) findActor("playerEmojiAnim" + playerId);
@@ -1776,7 +1776,7 @@ public class OnlineGameScreen extends BaseScreen {
      * pulse scale in place.
      */
     private RollingDiceActor createDiceImage(Image diceImage) {
-        RollingDiceActor rollingDice = new RollingDiceActor(GameAssets.instance.diceAtlas.z("untitled"));
+        RollingDiceActor rollingDice = new RollingDiceActor(GameAssets.instance.diceAtlas.findRegions("untitled"));
         rollingDice.setSize(diceImage.getWidth(), diceImage.getHeight());
         rollingDice.setOrigin(rollingDice.getWidth() / 2f, rollingDice.getHeight() / 2f);
         rollingDice.setPosition(diceImage.getX(), diceImage.getY());
@@ -1790,7 +1790,7 @@ public class OnlineGameScreen extends BaseScreen {
     private void applyRemoteDiceResult(String diceValue, String times) {
         PM state = gameModel.getState();
         if (state != null) {
-            // diceValue has the form turn, "a", face. For example "7a5" is turn 7, face 5. times
+            // diceValue has the form face, "a", turn. For example "5a7" is face 5 on turn 7. times
             // is comma-separated, and only its first field, the server time, is read.
             String[] split = diceValue.split("a");
             String[] split2 = times.split(",");
@@ -1799,13 +1799,12 @@ public class OnlineGameScreen extends BaseScreen {
 
             refreshRoomChat();
 
-            // An empty turn field counts as 0. A value with no face part updates only the turn
-            // number.
-            int turnNumber = !split[0].isEmpty() ? Integer.valueOf(split[0]) : 0;
+            // A value with no turn part counts as turn 0 and updates only the turn number.
+            int turnNumber = split.length > 1 ? Integer.valueOf(split[1]) : 0;
             gameModel.setTurnNumber(turnNumber);
 
             if (split.length > 1) {
-                gameModel.setDiceResult(Integer.valueOf(split[1]));
+                gameModel.setDiceResult(Integer.valueOf(split[0]));
 
                 // Equal numbers mean this is the dice for the current turn, so it is animated. A
                 // lower local number means the turn has moved on, so the next turn starts.
@@ -2543,10 +2542,10 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void updateSkipDots(CP playerProgress, Table skipTable) {
         if (greenCircleImage == null) {
-            greenCircleImage = new Image(GameAssets.instance.ludoUiAtlas.m("green_solid_circle"));
+            greenCircleImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("green_solid_circle"));
         }
         if (whiteCircleImage == null) {
-            whiteCircleImage = new Image(GameAssets.instance.ludoUiAtlas.m("white_solid_circle"));
+            whiteCircleImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("white_solid_circle"));
         }
         if (playerProgress != null) {
             // getSc() of 0 shows three green dots, 1 shows two, 2 shows one, and 3 or more shows
@@ -2601,7 +2600,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         float profileIconSize = GameConfig.scaleX / 6f;
 
-        player1Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player1Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player1Image.setSize(profileIconSize, profileIconSize);
 
         Label.LabelStyle l1 = new Label.LabelStyle();
@@ -2617,7 +2616,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         playerViewsTable.add(table1).width(GameConfig.scaleX / 2f);
 
-        player2Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player2Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player2Image.setSize(profileIconSize, profileIconSize);
 
         player2NameLabel = new Label("Name 2", l1);
@@ -2635,7 +2634,7 @@ public class OnlineGameScreen extends BaseScreen {
         Group group = new Group();
         group.setSize(150f, 150f);
 
-        Actor img = new Image(GameAssets.instance.ludoUiAtlas.m("star"));
+        Actor img = new Image(GameAssets.instance.ludoUiAtlas.createSprite("star"));
         img.setPosition((group.getWidth() - img.getWidth()) / 2f, (group.getHeight() - img.getHeight()) / 2f);
         img.setOrigin(1);
         img.setScale(2f, 2f);
@@ -2649,7 +2648,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         playerViewsTable.add(group).center().colspan(2).row();
 
-        player3Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player3Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player3Image.setSize(profileIconSize, profileIconSize);
 
         player3NameLabel = new Label("Name 3", l1);
@@ -2662,7 +2661,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         playerViewsTable.add(table3).width(GameConfig.scaleX / 2f);
 
-        player4Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player4Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player4Image.setSize(profileIconSize, profileIconSize);
 
         player4NameLabel = new Label("Name 4", l1);
@@ -2739,8 +2738,8 @@ public class OnlineGameScreen extends BaseScreen {
 
         ImageTextButton.ImageTextButtonStyle buttonStyle = new ImageTextButton.ImageTextButtonStyle();
         buttonStyle.font = GameAssets.instance.defaultFont;
-        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.m("coin_bg")).getDrawable();
-        buttonStyle.imageUp = new Image(GameAssets.instance.ludoUiAtlas.m("share_icon_white")).getDrawable();
+        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.createSprite("coin_bg")).getDrawable();
+        buttonStyle.imageUp = new Image(GameAssets.instance.ludoUiAtlas.createSprite("share_icon_white")).getDrawable();
 
         shareCodeButton = new ImageTextButton("Share Code", buttonStyle);
         shareCodeButton.setTransform(true);
@@ -2757,14 +2756,14 @@ public class OnlineGameScreen extends BaseScreen {
         buildFourPlayerLayout(GameConfig.scaleX / 2f, bottom - (screenHeight / 4f - screenHeight / 10f),
                 GameConfig.scaleX, GameConfig.scaleY / 2f);
         if (joinHandImage == null) {
-            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
             stage.addActor(joinHandImage);
             joinHandImage.setVisible(false);
         }
 
         Actor playerViews = (Table) findActor("playerViews");
 
-        startImage = new Image(GameAssets.instance.ludoUiAtlas.m("start"));
+        startImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("start"));
         stage.addActor(startImage);
         startImage.setVisible(false);
         if (playerViews != null) {
@@ -2870,7 +2869,7 @@ public class OnlineGameScreen extends BaseScreen {
                 gameContainer.setSize(GameConfig.scaleX, GameConfig.scaleY);
                 gameContainer.setPosition(0f, 0f);
 
-                ImageButton backButton = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.m("back_white")).getDrawable());
+                ImageButton backButton = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_white")).getDrawable());
                 backButton.setName("backButton");
                 backButton.setPosition(20f, GameConfig.scaleY - (backButton.getHeight() + 20f));
                 backButton.setSize(backButton.getWidth(), backButton.getHeight());
@@ -2904,11 +2903,11 @@ public class OnlineGameScreen extends BaseScreen {
                 boardView.setListener(boardListener);
                 stage.addActor(boardView);
 
-                handImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+                handImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
                 handImage.setVisible(false);
                 stage.addActor(handImage);
 
-                tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.m("token_move_avail"));
+                tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("token_move_avail"));
                 tokenMoveImage.setVisible(false);
                 tokenMoveImage.setSize(tokenMoveImage.getWidth() * 3f, tokenMoveImage.getHeight() * 3f);
                 tokenMoveImage.setPosition(GameConfig.scaleX / 2f - tokenMoveImage.getWidth() / 2f,
@@ -3172,8 +3171,8 @@ public class OnlineGameScreen extends BaseScreen {
      * returns false.
      */
     @Override
-    public boolean onBackPressed() {
-        if (super.onBackPressed()) {
+    public boolean handleBack() {
+        if (super.handleBack()) {
             OnlineGame.Status status = game2.status;
             if (status == OnlineGame.Status.SEARCHING) {
                 if (screenVisible) {
@@ -3371,7 +3370,7 @@ public class OnlineGameScreen extends BaseScreen {
         PreferenceHelper.getInstance().saveOnlineGame(game2);
         stage.addActor(Constants.createBackground());
 
-        TextureRegion topBarRegion = GameAssets.instance.ludoUiAtlas.m("topbar");
+        TextureRegion topBarRegion = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
         NinePatch topBarPatch = new NinePatch(topBarRegion, 2, 2, 2, 2);
         Actor topBar = new Image(topBarPatch);
         topBar.setName("topBar");
@@ -3381,7 +3380,7 @@ public class OnlineGameScreen extends BaseScreen {
         topBar.setPosition(0f, GameConfig.scaleY - 15f, 10);
         stage.addActor(topBar);
 
-        Actor backAction = new Image(GameAssets.instance.ludoUiAtlas.m("back_action"));
+        Actor backAction = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_action"));
         backAction.setHeight(topBar.getHeight());
         backAction.setPosition(0f, topBar.getY(1) - backAction.getHeight() / 2f);
         backAction.setName("backAction");
@@ -3424,7 +3423,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         // Icons are 1/8 of the width here, against 1/6 in the four-player grid.
         float profileIconSize = GameConfig.scaleX / 8f;
-        player1Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player1Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player1Image.setSize(profileIconSize, profileIconSize);
 
         Label.LabelStyle l1 = new Label.LabelStyle();
@@ -3440,7 +3439,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         t1.add(table1).width(GameConfig.scaleX / 3f);
 
-        Actor img = new Image(GameAssets.instance.ludoUiAtlas.m("star"));
+        Actor img = new Image(GameAssets.instance.ludoUiAtlas.createSprite("star"));
         Actor vsLabel = new Label("VS", l1);
         Container<Group> container1 = new Container<>();
         Group group = new Group();
@@ -3459,7 +3458,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         t1.add(container1).width(GameConfig.scaleX / 4f).center().expandY();
 
-        player2Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player2Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player2Image.setSize(profileIconSize, profileIconSize);
 
         player2NameLabel = new Label("Name 2", l1);
@@ -3506,7 +3505,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void goBack() {
-        onBackPressed();
+        handleBack();
     }
 
     private void logSearchStart(OnlineMode onlineMode) {
@@ -3547,7 +3546,7 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void loadDiceDrawables() {
         for (int i1 = 1; i1 <= 6; i1++) {
-            diceDrawables[i1 - 1] = new Image(GameAssets.instance.diceAtlas.n("d" + i1)).getDrawable();
+            diceDrawables[i1 - 1] = new Image(GameAssets.instance.diceAtlas.findRegion("d" + i1)).getDrawable();
         }
     }
 

@@ -29,8 +29,8 @@ import app.game.LudoGame;
 import app.ui.dialog.ResumeMatchDialog;
 
 import actions.ActionFactory;
-import ads.AdPlacement;
-import util.ActionClickListener;
+import app.ads.AdPlacement;
+import listeners.ActionClickListener;
 
 /**
  * Lets the player choose player count, colour and entry stake, plus create or join in private
@@ -91,7 +91,7 @@ public class SelectOnlineScreen extends BaseScreen {
         labelColon.setPosition(labelEntryText.getX() + labelEntryText.getWidth() + Constants.scaleByHeight(100), labelEntryText.getY(Align.center) - labelColon.getHeight() / 2);
         parentGroup.addActor(labelColon);
         // Create and position the coins icon
-        Image coinsImage = new Image(GameAssets.instance.ludoUiAtlas.m("coins1"));
+        Image coinsImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("coins1"));
         coinsImage.setPosition(labelColon.getX() + labelColon.getWidth() + 10, labelColon.getY(Align.center) - coinsImage.getHeight() / 2);
         parentGroup.addActor(coinsImage);
         // Create and position the coin count label
@@ -156,7 +156,7 @@ public class SelectOnlineScreen extends BaseScreen {
         }
 
         stage.addActor(Constants.createBackgroundImage());
-        TextureRegion topbarTex = GameAssets.instance.ludoUiAtlas.m("topbar");
+        TextureRegion topbarTex = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
         Image backButton;
         int padY = 25;
         int padX = 10;
@@ -166,14 +166,14 @@ public class SelectOnlineScreen extends BaseScreen {
         if (!Constants.onlineMode) {
             createButton = new ImageButton(ButtonStyles.createSideImageButtonStyle("select_check", "create"));
         }
-        Image player2IconImage = new Image(GameAssets.instance.ludoUiAtlas.m("stripselectpp"));
+        Image player2IconImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("stripselectpp"));
         ImageButton player2Button = new ImageButton(ButtonStyles.createSideImageButtonStyle("select_check", "player2selecticon"));
         String colorRegionName = "selectcolor";
-        Image selectColorImage = new Image(GameAssets.instance.ludoUiAtlas.m(colorRegionName));
+        Image selectColorImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite(colorRegionName));
         ImageButton colorButton = new ImageButton(ButtonStyles.createTopImageButtonStyle("select_check", "selectcolor_red"));
-        lobbyTitleImage = new Image(GameAssets.instance.ludoUiAtlas.m("selectlobby"));
-        lobbyBgImage = new Image(GameAssets.instance.ludoUiAtlas.m("lobbyselectionbg"));
-        startImage = new Image(GameAssets.instance.ludoUiAtlas.m("start"));
+        lobbyTitleImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectlobby"));
+        lobbyBgImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("lobbyselectionbg"));
+        startImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("start"));
         Label.LabelStyle textStyle1 = new Label.LabelStyle();
         textStyle1.font = GameAssets.instance.boldFont;
         Label onlineLabel = Constants.onlineMode ? new Label("Online", textStyle1) : new Label("Private", textStyle1);
@@ -184,7 +184,7 @@ public class SelectOnlineScreen extends BaseScreen {
         topBarBg.setSize(GameConfig.scaleX, topBarBg.getHeight());
         // The bar's top-left corner sits 25 units below the top of the screen.
         topBarBg.setPosition(0, GameConfig.scaleY - 25, Align.topLeft);
-        backButton = new Image(GameAssets.instance.ludoUiAtlas.m("back_action"));
+        backButton = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_action"));
         backButton.setHeight(topBarBg.getHeight());
         backButton.setPosition(0,
                 topBarBg.getY(Align.center) - backButton.getHeight() / 2);
@@ -222,7 +222,7 @@ public class SelectOnlineScreen extends BaseScreen {
                 new ActionClickListener.Callback() {
 
                     @Override
-                    public void run() {
+                    public void onClick() {
                         selectPlayerCount(ComputerMode.Player.FOUR_PLAYER);
                     }
                 }));
@@ -245,7 +245,7 @@ public class SelectOnlineScreen extends BaseScreen {
                 new ActionClickListener.Callback() {
 
                     @Override
-                    public void run() {
+                    public void onClick() {
                         selectColor(ComputerMode.COLOR.RED);
                     }
                 }));
@@ -261,7 +261,7 @@ public class SelectOnlineScreen extends BaseScreen {
 
 
                     @Override
-                    public void run() {
+                    public void onClick() {
                         selectColor(ComputerMode.COLOR.GREEN);
                     }
                 }));
@@ -275,7 +275,7 @@ public class SelectOnlineScreen extends BaseScreen {
                 new ActionClickListener.Callback() {
 
                     @Override
-                    public void run() {
+                    public void onClick() {
                         selectColor(ComputerMode.COLOR.YELLOW);
                     }
                 }));
@@ -289,7 +289,7 @@ public class SelectOnlineScreen extends BaseScreen {
                 new ActionClickListener.Callback() {
 
                     @Override
-                    public void run() {
+                    public void onClick() {
                         selectColor(ComputerMode.COLOR.BLUE);
                     }
                 }));
@@ -332,14 +332,14 @@ public class SelectOnlineScreen extends BaseScreen {
 
         lobbyBgImage.setPosition(lobbyGroup.getWidth() / 2 - lobbyBgImage.getWidth() / 2, 0);
         lobbyGroup.addActor(lobbyBgImage);
-        minusImage = new Image(GameAssets.instance.ludoUiAtlas.m("minus"));
+        minusImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("minus"));
         float diff = 10;
         // Minus sits 10 units left of the background and plus 10 units right of it, both centred
         // on its middle.
         minusImage.setPosition(lobbyBgImage.getX(Align.left) - (minusImage.getWidth() + diff), lobbyBgImage.getY(Align.center) - minusImage.getHeight() / 2);
         lobbyGroup.addActor(minusImage);
         minusImage.addListener(new ActionClickListener(minusImage, () -> decreaseEntry()));
-        plusImage = new Image(GameAssets.instance.ludoUiAtlas.m("plus"));
+        plusImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("plus"));
         diff = 10;
         plusImage.setPosition(lobbyBgImage.getX(Align.right) + diff, lobbyBgImage.getY(Align.center) - plusImage.getHeight() / 2);
         plusImage.addListener(new ActionClickListener(plusImage, () -> increaseEntry()));
@@ -375,7 +375,7 @@ public class SelectOnlineScreen extends BaseScreen {
         startImage.addAction(ActionFactory.pulse(5, duration));
         // The token is drawn at four times its region size, centred and spinning, and stays hidden
         // until a start is accepted.
-        tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.m("token_move_avail"));
+        tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("token_move_avail"));
         tokenMoveImage.setSize(tokenMoveImage.getWidth() * 4, tokenMoveImage.getHeight() * 4);
         tokenMoveImage.setPosition(GameConfig.scaleX / 2 - tokenMoveImage.getWidth() / 2, GameConfig.scaleY / 2 - tokenMoveImage.getHeight() / 2);
         tokenMoveImage.setOrigin(Align.center);
@@ -660,7 +660,7 @@ public class SelectOnlineScreen extends BaseScreen {
             onlineGame.type = OnlineGame.GameType.RANDOM;
             // gameText holds the serialized mode. The resume dialog's onNo reads it back with
             // fromJson(PrivateMode.class), so the two must stay compatible.
-            onlineGame.gameText = (new Json()).x(mode);
+            onlineGame.gameText = (new Json()).toJson(mode);
             onlineGame.status = OnlineGame.Status.INIT;
             onlineGame.currentPlayerColor = Constants.computerColorToTokenColor(mode.getColor());
             Constants.onlineGame = onlineGame;
@@ -669,13 +669,13 @@ public class SelectOnlineScreen extends BaseScreen {
             game.getPreferences().setPrivateOnlineMultiMode(mode);
             OnlineGame onlineGame = new OnlineGame();
             onlineGame.type = OnlineGame.GameType.PRIVATE;
-            onlineGame.gameText = (new Json()).x(mode);
+            onlineGame.gameText = (new Json()).toJson(mode);
             onlineGame.status = OnlineGame.Status.INIT;
             onlineGame.currentPlayerColor = Constants.computerColorToTokenColor(mode.getColor());
             Constants.onlineGame = onlineGame;
             game.analytics.logEvent("SelectOnline.Play.Friends");
         }
-        game.analytics.setGameState((new Json()).x(Constants.onlineGame));
+        game.analytics.setGameState((new Json()).toJson(Constants.onlineGame));
         tokenMoveImage.setVisible(true);
         // The interstitial result is handed to postResult, which uses postRunnable so the stage is
         // changed on the render thread whatever thread the callback runs on. The spinning token
