@@ -213,7 +213,7 @@ public class OnlineGameScreen extends BaseScreen {
                 handleGameOver();
                 showGameResult(winners);
                 game.analytics.logMatch(Constants.onlineMode ? "Random" : "Friends",
-                        PreferenceHelper.getInstance().getCurrentMatch().getMatchId(), true);
+                        PreferenceHelper.getInstance().getCurrentMatchDetail().getMatchId(), true);
             } catch (Exception e1) {
                 String msg = "OnlineGameScreen.OnlineListener.gameOver: Exception:" + e1.getMessage();
                 ToastHelper.getInstance().showLongToast(TAG, msg);
@@ -259,11 +259,11 @@ public class OnlineGameScreen extends BaseScreen {
             // switches away.
             screenVisible = false;
             try {
-                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatch();
+                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatchDetail();
                 // Storing the match id as the game-over id marks this match finished in the saved
                 // preferences.
                 detail.setGameOverMatchId(detail.getMatchId());
-                PreferenceHelper.getInstance().saveCurrentMatch(detail);
+                PreferenceHelper.getInstance().setCurrentMatchDetail(detail);
 
                 // gameText is always parsed as PrivateMode. A three-player count gives no code, so
                 // no result is recorded for it.
@@ -460,7 +460,7 @@ public class OnlineGameScreen extends BaseScreen {
                 }
             });
 
-            if (Objects.equals(PreferenceHelper.getInstance().getBoardTheme(), "default")) {
+            if (Objects.equals(PreferenceHelper.getInstance().getSelectedKey(), "default")) {
                 GameAssets.instance.requestDefaultBoard(loaded -> {
                     boardLoaded = loaded;
                     if (callback != null) {
@@ -590,19 +590,19 @@ public class OnlineGameScreen extends BaseScreen {
         autoMoveTask = () -> autoMoveSelected();
         boardListener = new TokenPanel.TokenPanelListener() {
             @Override
-            public void onMoveCompleted(Move move) {
+            public void onMoveFinished(Move move) {
                 try {
                     if (gameModel != null) {
                         // A non-null result is a follow-up move, played with the kill sound. The
                         // turn advances only in the null branch below.
                         Move capturedMove = gameModel.completeMove(move);
                         if (boardView != null) {
-                            boardView.clearHighlights();
+                            boardView.clearAllMoveHints();
                         }
                         if (capturedMove != null) {
                             GameAssets.SoundPlayer.playSound("token_kill");
                             if (boardView != null) {
-                                boardView.playMove(capturedMove);
+                                boardView.postMove(capturedMove);
                             }
                         } else {
                             // No follow-up move: rolling is allowed again, the turn passes, and
@@ -611,7 +611,7 @@ public class OnlineGameScreen extends BaseScreen {
                             gameModel.advanceTurn();
 
                             boardView.setTokens(gameModel.getTokens());
-                            boardView.setMyPlayerId(gameModel.getMyPlayerId());
+                            boardView.setSessionId(gameModel.getMyPlayerId());
 
                             updatePlayerCompletionProgress(gameModel.getPlayerTokens("p1"), "p1");
                             updatePlayerCompletionProgress(gameModel.getPlayerTokens("p2"), "p2");
@@ -631,7 +631,7 @@ public class OnlineGameScreen extends BaseScreen {
                     // Taps made outside the local player's turn are ignored.
                     if (move != null && isMyTurn()) {
                         if (boardView != null) {
-                            boardView.setSelectableMoves(null);
+                            boardView.stopMoveSelection(null);
                         }
                         gameModel.playMove(move);
                         refreshMoveState();
@@ -660,7 +660,7 @@ public class OnlineGameScreen extends BaseScreen {
             public void onMoveApplied(Move move) {
                 if (move != null) {
                     if (boardView != null) {
-                        boardView.playMove(move);
+                        boardView.postMove(move);
                     }
                     // Only kills feed the capture statistics.
                     if (move.moveType == MoveType.KILL) {
@@ -690,7 +690,7 @@ public class OnlineGameScreen extends BaseScreen {
      */
     private void autoMoveOnTurn(List<Move> legalMoves) {
         if (boardView != null) {
-            boardView.setSelectableMoves(legalMoves);
+            boardView.stopMoveSelection(legalMoves);
         }
         if (gameModel != null && legalMoves != null && legalMoves.size() > 0) {
             gameModel.playMove(legalMoves.get(0));
@@ -903,7 +903,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         // pendingSearch starts from the stored completed flag, so a match whose result is already
         // stored is not recorded again.
-        pendingSearch = PreferenceHelper.getInstance().getCurrentMatch().isGameCompleted();
+        pendingSearch = PreferenceHelper.getInstance().getCurrentMatchDetail().isGameCompleted();
         if (winners != null) {
             // Only the first three places earn an amount. It comes from prizes p1 to p3 when
             // known, otherwise from the match or mode win amount.
@@ -933,12 +933,12 @@ public class OnlineGameScreen extends BaseScreen {
             winnersList = buildWinnerList(winners);
         }
 
-        CurrentMatchDetail currentMatchDetail = PreferenceHelper.getInstance().getCurrentMatch();
+        CurrentMatchDetail currentMatchDetail = PreferenceHelper.getInstance().getCurrentMatchDetail();
         // The dialog opens only once a result is known for this match or the game is over.
         // Otherwise nothing is shown yet.
         if (pendingSearch || gameOverFlag) {
             currentMatchDetail.setGameOverMatchId(currentOpd.getMk());
-            PreferenceHelper.getInstance().saveCurrentMatch(currentMatchDetail);
+            PreferenceHelper.getInstance().setCurrentMatchDetail(currentMatchDetail);
             showWinnersScreenFromResult(winnersList, gameOverFlag);
         }
     }
@@ -1007,8 +1007,8 @@ public class OnlineGameScreen extends BaseScreen {
      * name.
      */
     private void addPlayerWidgets(int playerCount, String boardPlayerId) {
-        boolean isDefaultSelected = Objects.equals(PreferenceHelper.getInstance().getBoardTheme(), "default");
-        PlayerColor[] playerColors = Constants.getSeatingColors(playerColor, playerCount);
+        boolean isDefaultSelected = Objects.equals(PreferenceHelper.getInstance().getSelectedKey(), "default");
+        PlayerColor[] playerColors = Constants.getSeatingOrder(playerColor, playerCount);
 
         String[] playerIds = Constants.getSeatingIds(boardPlayerId, playerCount);
 
@@ -1108,7 +1108,7 @@ public class OnlineGameScreen extends BaseScreen {
             Image playerImage = (Image) findActor("player" + keyPlayer);
 
             if (data != null) {
-                ProfileImageLoader.load(data[1], playerImage);
+                ProfileImageLoader.updatePlayerProfileImage(data[1], playerImage);
 
                 String fullName = data[0];
                 // Board names are cut to 15 characters, so a 20-character name keeps its first 15.
@@ -1389,11 +1389,11 @@ public class OnlineGameScreen extends BaseScreen {
                 // Integer division happens before the float conversion: 15500 ms gives 15 s.
                 float turnTimeSeconds = gameModel.getTurnTimeMillis() / 1000L;
                 int index = ArrayHelper.indexOf(Constants.getSeatingIds(gameModel.getMyPlayerId(), gameModel.getPlayerCount()), currentUser);
-                Color color = Constants.getColorWithAlpha(Constants.getSeatingColors(playerColor, gameModel.getPlayerCount())[index], 0.5f);
+                Color color = Constants.getColorWithAlpha(Constants.getSeatingOrder(playerColor, gameModel.getPlayerCount())[index], 0.5f);
 
                 // The ring is advanced and drawn in onUpdate. It is never added to the stage.
                 progressBar = new CircularProgressBar(turnTimeSeconds, radius, 10f, Color.CLEAR, color);
-                progressBar.setPosition(
+                progressBar.setOrigin(
                         playerImage.getX(1) - progressBar.getWidth() / 2f,
                         playerImage.getY(1) - progressBar.getHeight() / 2f);
             }
@@ -1458,7 +1458,7 @@ public class OnlineGameScreen extends BaseScreen {
         if (boardImage != null && gameModel != null) {
             int index = ArrayHelper.indexOf(Constants.getSeatingIds(gameModel.getMyPlayerId(), gameModel.getPlayerCount()), cId);
             int seat = index == 1 && gameModel.getPlayerCount() == 2 ? index + 1 : index;
-            boardImage.setActive(seat, true);
+            boardImage.showMask(seat, true);
         }
         if (isMyTurn()) {
             showDiceHighlight(diceImage);
@@ -1575,7 +1575,7 @@ public class OnlineGameScreen extends BaseScreen {
                     }
                 }
             }
-            PrivateMode privateMode = game.getPreferences().getPrivateMode();
+            PrivateMode privateMode = game.getPreferences().getPrivateOnlineMultiMode();
             if (hostWillStartLabel != null && Objects.equals(privateMode.getAction(), PrivateMode.Action.JOIN)) {
                 hostWillStartLabel.setText(hostName + " will start the game!");
                 hostWillStartLabel.setVisible(true);
@@ -1623,13 +1623,13 @@ public class OnlineGameScreen extends BaseScreen {
             if (boardView != null) {
                 // Touch stays off during the 0.1 s delay, so no second move can be picked
                 // meanwhile.
-                boardView.setTouchEnabled(false);
+                boardView.setClickEnabled(false);
             }
             stage.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (boardView != null) {
-                        boardView.setSelectableMoves(Arrays.asList(move));
+                        boardView.stopMoveSelection(Arrays.asList(move));
                     }
                     if (gameModel != null && move != null) {
                         gameModel.playMove(move);
@@ -1684,7 +1684,7 @@ public class OnlineGameScreen extends BaseScreen {
         sortByRank(players);
         int rank = 1;
         for (Player player : players) {
-            player.setRank(rank);
+            player.setSeat(rank);
             rank++;
         }
         showResultDialog(players);
@@ -1720,7 +1720,7 @@ public class OnlineGameScreen extends BaseScreen {
         resultPlayers = players;
         if (players != null && players.size() != 0) {
             disposeResultDialog();
-            Constants.resultPlayerCount = players.size();
+            Constants.defaultPlayerCount = players.size();
             resultDialog = (ResultDialog) openPanel(ResultDialog.class);
             resultDialog.setDismissible(true);
             resultDialog.setPlayers(players, true);
@@ -1730,7 +1730,7 @@ public class OnlineGameScreen extends BaseScreen {
             resultDialog.setContinueVisible(!gameOverFlag);
             resultDialog.setListener(new ResultDialog.Listener() {
                 @Override
-                public void onHomeClicked() {
+                public void onHome() {
                     screenVisible = false;
                     transitionTo(SelectOnlineScreen.class);
                 }
@@ -1826,7 +1826,7 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void setupScreenForGameType() {
         if (Objects.equals(game2.type, OnlineGame.GameType.RANDOM)) {
-            OnlineMode onlineMode = game.getPreferences().getOnlineMode();
+            OnlineMode onlineMode = game.getPreferences().getOnlineMultiMode();
             showRandomMatchUi(onlineMode);
             // The random UI is rebuilt on every call, but a search already running is not
             // restarted.
@@ -1835,9 +1835,9 @@ public class OnlineGameScreen extends BaseScreen {
             }
 
             game2.status = OnlineGame.Status.SEARCHING;
-            roomController.findMatch(game.getPreferences().getOnlineMode(), () -> logSearchStart(onlineMode));
+            roomController.findMatch(game.getPreferences().getOnlineMultiMode(), () -> logSearchStart(onlineMode));
         } else if (Objects.equals(game2.type, OnlineGame.GameType.PRIVATE)) {
-            PrivateMode privateMode = game.getPreferences().getPrivateMode();
+            PrivateMode privateMode = game.getPreferences().getPrivateOnlineMultiMode();
 
             if (Objects.equals(privateMode.getAction(), PrivateMode.Action.JOIN)) {
                 showJoinRoomUi(privateMode);
@@ -1930,14 +1930,14 @@ public class OnlineGameScreen extends BaseScreen {
                     // pendingFirstMove plays the first move, and if all moves collapse to one
                     // unique move it is played after 0.4 s with touch disabled.
                     if (legalMoves.size() != 1) {
-                        boardView.setTouchEnabled(true);
-                        boardView.showMoves(legalMoves);
+                        boardView.setClickEnabled(true);
+                        boardView.showPendingMoves(legalMoves);
                         List<Move> uniqueMoves = gameModel.getUniqueMoves(legalMoves);
                         if (pendingFirstMove) {
                             pendingFirstMove = false;
                             selectSingleMove(legalMoves.get(0));
                         } else if (uniqueMoves != null && uniqueMoves.size() == 1) {
-                            boardView.setTouchEnabled(false);
+                            boardView.setClickEnabled(false);
                             stage.addAction(Actions.sequence(Actions.delay(0.4f), Actions.run(() -> moveTokenTask(uniqueMoves))));
                         }
                     } else if (delayed) {
@@ -1989,14 +1989,14 @@ public class OnlineGameScreen extends BaseScreen {
 
             if (gameModel.getState() != null && pm != null && pm.getCu().equals(gameModel.getState().getCu())) {
                 if (boardView != null) {
-                    boardView.setSelectableMoves(null);
+                    boardView.stopMoveSelection(null);
                 }
                 gameModel.resetTurn();
             }
 
             gameModel.updateState(pm, false);
 
-            boardView.clearHighlights();
+            boardView.clearAllMoveHints();
         }
 
         // If getTc() is higher than the local turn number, a new turn starts. If it is equal, the
@@ -2011,7 +2011,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         gameModel.syncTokens();
 
-        boardView.refresh();
+        boardView.updateTokenGroups();
 
         // Only the first comma-separated field of times is read. An empty field leaves both clocks
         // unchanged.
@@ -2026,7 +2026,7 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void hideTurnEffects() {
         if (boardImage != null) {
-            boardImage.clearActive();
+            boardImage.hideMask();
         }
         if (handImage != null) {
             handImage.clearActions();
@@ -2060,10 +2060,10 @@ public class OnlineGameScreen extends BaseScreen {
                 int moveProgress = 0;
                 for (Token token : tokens) {
                     if (token != null) {
-                        // Tokens with inHome add position, and the others add position + 1. With
-                        // track length L, two outside tokens at 4 and 9 plus two at 0 with inHome
+                        // Tokens at base add stepCount, and the others add stepCount + 1. With
+                        // track length L, two outside tokens at 4 and 9 plus two at 0 at base
                         // give (5 + 10) / (4 × L).
-                        moveProgress += token.inHome ? token.position : token.position + 1;
+                        moveProgress += token.base ? token.stepCount : token.stepCount + 1;
                     }
                 }
                 // A zero total leaves the bar unchanged.
@@ -2071,14 +2071,14 @@ public class OnlineGameScreen extends BaseScreen {
                     return;
                 }
 
-                float progress = (float) moveProgress / (tokens.size() * BoardLayout.tracks[0].length);
+                float progress = (float) moveProgress / (tokens.size() * BoardLayout.movedSpaceIds[0].length);
 
                 int index = ArrayHelper.indexOf(Constants.getSeatingIds(gameModel.getMyPlayerId(), gameModel.getPlayerCount()), cId);
                 if (index == 1 && gameModel.getPlayerCount() == 2) {
                     index++;
                 }
                 if (boardImage != null) {
-                    boardImage.setProgress(index, progress);
+                    boardImage.setPercent(index, progress);
                 }
             }
         } catch (Exception e1) {
@@ -2254,7 +2254,7 @@ public class OnlineGameScreen extends BaseScreen {
     private void requestMoveIfPossible(String itemId) {
         if (itemId != null && gameModel != null && gameModel.getState() != null) {
             if (boardView != null) {
-                boardView.setSelectableMoves(null);
+                boardView.stopMoveSelection(null);
             }
             // A player who has finished never gets the extra-turn flag.
             boolean canMove = gameModel.hasExtraTurn(gameModel.getState().getCu());
@@ -2347,7 +2347,7 @@ public class OnlineGameScreen extends BaseScreen {
      */
     private void initConnection() {
         roomController = game.getServices().createOnlineSession(onlineListener);
-        if (!PreferenceHelper.getInstance().getCurrentMatch().isGameCompleted()) {
+        if (!PreferenceHelper.getInstance().getCurrentMatchDetail().isGameCompleted()) {
             roomController.resumeMatch();
         } else {
             setupScreenForGameType();
@@ -2390,7 +2390,7 @@ public class OnlineGameScreen extends BaseScreen {
             List<Move> legalMoves = gameModel.filterLegalMoves(moves);
 
             if (boardView != null) {
-                boardView.showMoves(legalMoves);
+                boardView.showPendingMoves(legalMoves);
             }
             stage.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(() -> autoMoveOnTurn(legalMoves))));
         }
@@ -2408,14 +2408,14 @@ public class OnlineGameScreen extends BaseScreen {
 
         int boardIndex = computeBoardPlayerIndex(pm);
         if (boardView != null) {
-            boardView.setBoardIndex(boardIndex);
+            boardView.setPlayerPos(boardIndex);
         }
         gameModel = new MultiController(playerCount, myPlayerId, playerColor, boardIndex);
         gameModel.setTokenListener(tokenListener);
         gameModel.updateState(pm, true);
-        boardView.setBoard(gameModel.getBoard());
+        boardView.setRules(gameModel.getBoard());
         boardView.setTokens(gameModel.getTokens());
-        boardView.setMyPlayerId(myPlayerId);
+        boardView.setSessionId(myPlayerId);
 
         addPlayerWidgets(playerCount, myPlayerId);
         initPlayers(true, playerCount);
@@ -2433,7 +2433,7 @@ public class OnlineGameScreen extends BaseScreen {
                 @Override
                 public void run() {
                     if (boardView != null) {
-                        boardView.setSelectableMoves(legalMoves);
+                        boardView.stopMoveSelection(legalMoves);
                     }
                     if (legalMoves != null && legalMoves.size() > 0) {
                         gameModel.playAutoMove(legalMoves.get(0));
@@ -2677,7 +2677,7 @@ public class OnlineGameScreen extends BaseScreen {
         UserProfile userProfile = Constants.userProfile;
         if (userProfile != null) {
             player1NameLabel.setText(userProfile.getN());
-            ProfileImageLoader.load(Constants.userProfile.getP(), player1Image);
+            ProfileImageLoader.updatePlayerProfileImage(Constants.userProfile.getP(), player1Image);
         }
     }
 
@@ -2804,7 +2804,7 @@ public class OnlineGameScreen extends BaseScreen {
             }
 
             lobbyDialog = (LobbySelectionDialog) openPanel(LobbySelectionDialog.class);
-            lobbyDialog.setOnEmojiSelected(emojiKey -> onEmojiChosen(boardPlayerId, emojiKey));
+            lobbyDialog.setSelectionListener(emojiKey -> onEmojiChosen(boardPlayerId, emojiKey));
         } catch (Exception e1) {
             String msg = "showEmojiDialog:" + e1.getMessage();
             ToastHelper.getInstance().showLongToast(TAG, msg);
@@ -2845,7 +2845,7 @@ public class OnlineGameScreen extends BaseScreen {
 
                 PrivateMode privateMode = new Json().fromJson(PrivateMode.class, game2.gameText);
                 String playerSize = privateMode.getPlayer() == ComputerMode.Player.TWO_PLAYER ? "2" : "4";
-                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatch();
+                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatchDetail();
                 OPD opd = currentOpd;
                 int entryFee = opd != null ? opd.getEc() : privateMode.getEntry(privateMode.getIndex());
 
@@ -2855,7 +2855,7 @@ public class OnlineGameScreen extends BaseScreen {
                 if (game.getServices() != null && !Objects.equals(detail.getMatchId(), currentOpd.getMk())) {
                     game.getServices().recordEntry(false, playerSize, -entryFee);
                     detail.setMatchId(currentOpd.getMk());
-                    PreferenceHelper.getInstance().saveCurrentMatch(detail);
+                    PreferenceHelper.getInstance().setCurrentMatchDetail(detail);
                 }
 
                 playerColor = Constants.computerColorToTokenColor(privateMode.getColor());
@@ -2891,7 +2891,7 @@ public class OnlineGameScreen extends BaseScreen {
                         i1++;
                     }
                     if (boardImage != null) {
-                        boardImage.setProgress(i1, 0f);
+                        boardImage.setPercent(i1, 0f);
                     }
                 }
 
@@ -2900,7 +2900,7 @@ public class OnlineGameScreen extends BaseScreen {
                 stage.addActor(trophyPanel);
 
                 boardView = new TokenPanel(playerColor);
-                boardView.setListener(boardListener);
+                boardView.setDataSource(boardListener);
                 stage.addActor(boardView);
 
                 handImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
@@ -2939,7 +2939,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
 
         if (boardView != null) {
-            boardView.removePlayer(playerIndex);
+            boardView.removePlayerTokens(playerIndex);
         }
 
         showEmojiAnim(keyPlayer);
@@ -3094,25 +3094,25 @@ public class OnlineGameScreen extends BaseScreen {
                     if (player1NameLabel != null) {
                         player1NameLabel.setText(opd.getN1());
                     }
-                    ProfileImageLoader.load(opd.getPp1(), player1Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp1(), player1Image);
                 }
                 if (opd.getN2() != null && opd.getPp2() != null) {
                     if (player2NameLabel != null) {
                         player2NameLabel.setText(opd.getN2());
                     }
-                    ProfileImageLoader.load(opd.getPp2(), player2Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp2(), player2Image);
                 }
                 if (opd.getN3() != null && opd.getPp3() != null) {
                     if (player3NameLabel != null) {
                         player3NameLabel.setText(opd.getN3());
                     }
-                    ProfileImageLoader.load(opd.getPp3(), player3Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp3(), player3Image);
                 }
                 if (opd.getN4() != null && opd.getPp4() != null) {
                     if (player4NameLabel != null) {
                         player4NameLabel.setText(opd.getN4());
                     }
-                    ProfileImageLoader.load(opd.getPp4(), player4Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp4(), player4Image);
                 }
             }
         } catch (Exception e) {
@@ -3191,7 +3191,7 @@ public class OnlineGameScreen extends BaseScreen {
                         showResultDialog(players);
                     } else {
                         screenVisible = false;
-                        transitionTo(HomeScreen.class);
+                        transitionTo(MenuScreen.class);
                     }
                 } else if (status == OnlineGame.Status.NO_PLAYER_FOUND) {
                     screenVisible = false;
@@ -3202,7 +3202,7 @@ public class OnlineGameScreen extends BaseScreen {
                     keyboardVisible = false;
                 } else {
                     screenVisible = false;
-                    transitionTo(HomeScreen.class);
+                    transitionTo(MenuScreen.class);
                 }
             }
         }
@@ -3367,8 +3367,8 @@ public class OnlineGameScreen extends BaseScreen {
         screenVisible = true;
         pendingInit = true;
         game.analytics.logScreen(TAG);
-        PreferenceHelper.getInstance().saveOnlineGame(game2);
-        stage.addActor(Constants.createBackground());
+        PreferenceHelper.getInstance().setOnlineGame(game2);
+        stage.addActor(Constants.createBackgroundImage());
 
         TextureRegion topBarRegion = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
         NinePatch topBarPatch = new NinePatch(topBarRegion, 2, 2, 2, 2);
@@ -3400,7 +3400,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         backAction.addListener(new ActionClickListener(backAction, () -> onBackAction()));
 
-        if (game.getServices() != null && Constants.isAdEligible() && !game2.lastMatch) {
+        if (game.getServices() != null && Constants.isLevelThreeOrMore() && !game2.lastMatch) {
             game.getServices().showAd(AdPlacement.HOME_SCREEN, shown -> onHomeScreenResult(shown));
         } else {
             game.getServices().loadAd(AdPlacement.GAME_OVER);
@@ -3474,7 +3474,7 @@ public class OnlineGameScreen extends BaseScreen {
         UserProfile userProfile = Constants.userProfile;
         if (userProfile != null) {
             player1NameLabel.setText(userProfile.getN());
-            ProfileImageLoader.load(Constants.userProfile.getP(), player1Image);
+            ProfileImageLoader.updatePlayerProfileImage(Constants.userProfile.getP(), player1Image);
         }
     }
 
@@ -3574,6 +3574,6 @@ public class OnlineGameScreen extends BaseScreen {
 
     void sortByRank(List<Player> players) {
         // List.sort is stable, so players with equal ranks keep their order.
-        players.sort(Comparator.comparingInt(Player::getRank));
+        players.sort(Comparator.comparingInt(Player::getSeat));
     }
 }

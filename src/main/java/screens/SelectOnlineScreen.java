@@ -151,7 +151,7 @@ public class SelectOnlineScreen extends BaseScreen {
         super.show();
         game.analytics.logScreen(TAG);
         // Ads are requested only when services exist and shouldShowAds allows them.
-        if (game.getServices() != null && Constants.shouldShowAds()) {
+        if (game.getServices() != null && Constants.isLevelAboveSeven()) {
             game.getServices().showAdAt(AdPlacement.HOME_SCREEN, SelectOnlineScreen::resetOnlineCounter);
         }
 

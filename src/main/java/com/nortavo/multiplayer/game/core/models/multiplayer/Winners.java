@@ -1,7 +1,7 @@
 package com.nortavo.multiplayer.game.core.models.multiplayer;
 
 public class Winners {
-    private String w1, w2, w3;
+    private String w1, w2, w3, w4;
 
     public Winners() {
     }
@@ -28,5 +28,9 @@ public class Winners {
 
     public void setW3(String w3) {
         this.w3 = w3;
+    }
+
+    public String getW4() {
+        return w4;
     }
 }
