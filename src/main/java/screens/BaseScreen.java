@@ -42,7 +42,7 @@ import java.util.Stack;
 import overlay.Overlay;
 import overlay.OverlayView;
 
-import host.DialogHost;
+import app.ui.base.DialogHost;
 import host.DialogHostAdapter;
 
 public class BaseScreen extends ScreenAdapter

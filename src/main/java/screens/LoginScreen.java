@@ -5,8 +5,8 @@ import app.common.Constants;
 import app.common.GameAssets;
 import app.common.GameConfig;
 import app.game.LudoGame;
-import app.ui.ActionClickListener;
-import app.util.ActionFactory;
+import listeners.ActionClickListener;
+import actions.ActionFactory;
 import app.util.ExternalLink;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;

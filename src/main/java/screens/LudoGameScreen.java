@@ -52,14 +52,14 @@ import model.PlayerColor;
 import ads.AdEvent;
 import ads.AdPlacement;
 
-import callbacks.ActionClickListener;
+import listeners.ActionClickListener;
 import callbacks.ConfirmCallback;
 import callbacks.GameServices;
 import callbacks.SoundEffects;
 
-import effects.RollingDiceActor;
+import dice.RollingDiceActor;
 
-import animation.ActionFactory;
+import actions.ActionFactory;
 
 public class LudoGameScreen extends BaseScreen {
     private static final String TAG = "LudoGameScreen" + (LudoGame.debugEnabled ? "test" : "");

@@ -3,7 +3,7 @@ package screens;
 import app.common.ButtonStyles;
 import app.common.Constants;
 import app.common.GameAssets;
-import app.common.GraphicsSettings;
+import app.common.GameConfig;
 import app.common.PlayerColors;
 import app.common.PreferenceHelper;
 import app.common.ProfileImageLoader;
@@ -19,13 +19,13 @@ import app.ui.dialog.UserProfileScreen;
 import app.ui.dialog.WheelSpinDialog;
 
 import ui.CoinImage;
-import app.anim.ActionFactory;
+import actions.ActionFactory;
 import app.events.AdPlacement;
 import app.events.GameEvent;
 import app.events.SystemEvent;
-import app.listeners.ActionClickListener;
+import listeners.ActionClickListener;
 import app.listeners.ExitListener;
-import app.buttons.MenuButton;
+import app.ui.MenuButton;
 import app.graphics.Texture;
 
 import com.badlogic.gdx.Gdx;
@@ -644,7 +644,7 @@ public class MenuScreen extends BaseScreen {
         // The space left is the screen height minus all seven rows and a fixed gap. With a height
         // of 1920, 1200 of content and a gap of 180, 540 remains, so each spaceBetween is about
         // 77. Taller content makes it negative.
-        float totalGap = GraphicsSettings.scaleY - (contentHeight + gap);
+        float totalGap = GameConfig.scaleY - (contentHeight + gap);
 
         // Free vertical space is spread over the seven rows
         float spaceBetween = totalGap / 7;
@@ -654,7 +654,7 @@ public class MenuScreen extends BaseScreen {
         profileBg.setName("playerProfileImage");
 
         profileBg.setPosition(
-                GraphicsSettings.scaleX - profileBg.getWidth() - Constants.scaleByHeight(100), GraphicsSettings.scaleY - profileBg.getHeight() - spaceBetween / 2
+                GameConfig.scaleX - profileBg.getWidth() - Constants.scaleByHeight(100), GameConfig.scaleY - profileBg.getHeight() - spaceBetween / 2
         );
 
         stage.addActor(profileBg);
@@ -695,7 +695,7 @@ public class MenuScreen extends BaseScreen {
         playerCoinLabel.setAlignment(1);
         stage.addActor(playerCoinLabel);
 
-        leaderboardButton.setPosition(GraphicsSettings.scaleX - leaderboardButton.getWidth() - Constants.scaleByHeight(100), (titleLabel.getY(4) - leaderboardButton.getHeight() - spaceBetween));
+        leaderboardButton.setPosition(GameConfig.scaleX - leaderboardButton.getWidth() - Constants.scaleByHeight(100), (titleLabel.getY(4) - leaderboardButton.getHeight() - spaceBetween));
 
         leaderboardButton.setTransform(true);
         stage.addActor(leaderboardButton);
@@ -724,7 +724,7 @@ public class MenuScreen extends BaseScreen {
 
         collectLabel.addListener(new ActionClickListener(collectBg, () -> onCollectLabelClick()));
 
-        logoImage.setPosition(GraphicsSettings.scaleX / 2f - logoImage.getWidth() / 2f, leaderboardButton.getY(4) - (logoImage.getHeight() + spaceBetween));
+        logoImage.setPosition(GameConfig.scaleX / 2f - logoImage.getWidth() / 2f, leaderboardButton.getY(4) - (logoImage.getHeight() + spaceBetween));
         logoImage.setOrigin(1);
         ActionFactory.applyLogoAnimation(logoImage);
         // The promo image is centred on the logo's top edge. It is added before the logo, so the
@@ -747,7 +747,7 @@ public class MenuScreen extends BaseScreen {
         Image themeButton = new Image(GameAssets.instance.ludoUiAtlas.m("theme_button"));
         // The theme button is centred in the margin right of the logo.
         float logoEndX = logoImage.getX(16);
-        float remainingWidth = GraphicsSettings.scaleX - logoEndX;
+        float remainingWidth = GameConfig.scaleX - logoEndX;
         themeButton.setPosition(
                 logoEndX + (remainingWidth / 2) - (themeButton.getWidth() / 2),
                 logoImage.getY(1) - themeButton.getHeight() / 2
@@ -763,14 +763,14 @@ public class MenuScreen extends BaseScreen {
         MenuButton onlineRandom = new MenuButton(GameAssets.instance.bundle.f("online"), "onlinerandom", ButtonStyles.createTextButtonStyle(PlayerColors.purple, "online"));
         // Online and friends share a row at one quarter and three quarters of the width. The local
         // and computer row below repeats that split.
-        onlineRandom.setPosition(GraphicsSettings.scaleX / 4 - onlineRandom.getWidth() / 2, logoImage.getY(4) - (onlineRandom.getHeight() + spaceBetween));
+        onlineRandom.setPosition(GameConfig.scaleX / 4 - onlineRandom.getWidth() / 2, logoImage.getY(4) - (onlineRandom.getHeight() + spaceBetween));
 
         onlineRandom.setOrigin(1);
         onlineRandom.setTransform(true);
         stage.addActor(onlineRandom);
         onlineRandom.addListener(new ActionClickListener(onlineRandom, () -> onPlayOnlineClick(), true));
 
-        onlineFriends.setPosition(GraphicsSettings.scaleX * 3 / 4 - onlineFriends.getWidth() / 2, onlineRandom.getY(4));
+        onlineFriends.setPosition(GameConfig.scaleX * 3 / 4 - onlineFriends.getWidth() / 2, onlineRandom.getY(4));
 
         onlineFriends.setOrigin(1);
         onlineFriends.setTransform(true);
@@ -780,7 +780,7 @@ public class MenuScreen extends BaseScreen {
 
 
         MenuButton localPlay = new MenuButton(GameAssets.instance.bundle.f("local"), "localMultiPlay", ButtonStyles.createTextButtonStyle(PlayerColors.orange, "offline"));
-        localPlay.setPosition(GraphicsSettings.scaleX / 4 - localPlay.getWidth() / 2, onlineRandom.getY(4) - (localPlay.getHeight() + spaceBetween));
+        localPlay.setPosition(GameConfig.scaleX / 4 - localPlay.getWidth() / 2, onlineRandom.getY(4) - (localPlay.getHeight() + spaceBetween));
 
         localPlay.setOrigin(1);
         localPlay.setTransform(true);
@@ -789,7 +789,7 @@ public class MenuScreen extends BaseScreen {
         localPlay.addListener(new ActionClickListener(localPlay, () -> onPlayLocalClick(), true));
 
 
-        computer.setPosition(GraphicsSettings.scaleX * 3 / 4 - computer.getWidth() / 2, localPlay.getY(4));
+        computer.setPosition(GameConfig.scaleX * 3 / 4 - computer.getWidth() / 2, localPlay.getY(4));
 
         computer.setOrigin(1);
         computer.setTransform(true);
@@ -797,7 +797,7 @@ public class MenuScreen extends BaseScreen {
         stage.addActor(computer);
         computer.addListener(new ActionClickListener(computer, () -> onPlayComputerClick(), true));
 
-        adFree.setPosition(GraphicsSettings.scaleX / 4 - adFree.getWidth() / 2, localPlay.getY(4) - (adFree.getHeight() + spaceBetween));
+        adFree.setPosition(GameConfig.scaleX / 4 - adFree.getWidth() / 2, localPlay.getY(4) - (adFree.getHeight() + spaceBetween));
         adFree.setOrigin(1);
         stage.addActor(adFree);
         adFree.addListener(new ActionClickListener(adFree, () -> onRemoveAdsClick()));
@@ -805,7 +805,7 @@ public class MenuScreen extends BaseScreen {
 
         Image settingImg = new Image(GameAssets.instance.ludoUiAtlas.m("setting"));
 
-        settingImg.setPosition(GraphicsSettings.scaleX * 3 / 4 - settingImg.getWidth() / 2, adFree.getY(1) - settingImg.getHeight() / 2);
+        settingImg.setPosition(GameConfig.scaleX * 3 / 4 - settingImg.getWidth() / 2, adFree.getY(1) - settingImg.getHeight() / 2);
 
         stage.addActor(settingImg);
 
@@ -813,13 +813,13 @@ public class MenuScreen extends BaseScreen {
 
         Image snakeLadderImg = new Image(GameAssets.instance.ludoUiAtlas.m("snakeladder_logo"));
         snakeLadderImg.setSize(snakeLadderImg.getWidth() * 0.5f, snakeLadderImg.getHeight() * 0.5f);
-        snakeLadderImg.setPosition(GraphicsSettings.scaleX / 2 - snakeLadderImg.getWidth() / 2, adFree.getY(1) - snakeLadderImg.getHeight() / 2);
+        snakeLadderImg.setPosition(GameConfig.scaleX / 2 - snakeLadderImg.getWidth() / 2, adFree.getY(1) - snakeLadderImg.getHeight() / 2);
         snakeLadderImg.setOrigin(1);
         stage.addActor(snakeLadderImg);
         snakeLadderImg.addListener(new ActionClickListener(snakeLadderImg, () -> onSnakeLadderLogoClick()));
         tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.m("token_move_avail"));
         tokenMoveImage.setSize(tokenMoveImage.getWidth() * 4, tokenMoveImage.getHeight() * 4);
-        tokenMoveImage.setPosition(GraphicsSettings.scaleX / 2 - tokenMoveImage.getWidth() / 2, GraphicsSettings.scaleY / 2 - tokenMoveImage.getHeight() / 2);
+        tokenMoveImage.setPosition(GameConfig.scaleX / 2 - tokenMoveImage.getWidth() / 2, GameConfig.scaleY / 2 - tokenMoveImage.getHeight() / 2);
         tokenMoveImage.setOrigin(1);
         tokenMoveImage.addAction(ActionFactory.createLoadingAction());
         stage.addActor(tokenMoveImage);

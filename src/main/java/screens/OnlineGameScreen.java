@@ -75,7 +75,7 @@ import app.ui.dialog.ResultDialog;
 
 import dice.RollingDiceActor;
 
-import effects.ActionFactory;
+import actions.ActionFactory;
 
 import game.board.Move;
 import game.board.Player;

@@ -1,6 +1,6 @@
 package screens;
 
-import app.actions.ActionFactory;
+import actions.ActionFactory;
 import app.common.ButtonStyles;
 import app.common.Constants;
 import app.common.GameAssets;
@@ -8,7 +8,7 @@ import app.common.GameConfig;
 import app.common.PreferenceHelper;
 import app.common.ToastHelper;
 import app.game.LudoGame;
-import app.input.ActionClickListener;
+import listeners.ActionClickListener;
 import app.services.AdPlacement;
 import app.services.GameEvent;
 import app.ui.dialog.TokenOutDialog;

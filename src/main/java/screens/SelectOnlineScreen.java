@@ -30,7 +30,7 @@ import app.ui.dialog.ResumeMatchDialog;
 
 import actions.ActionFactory;
 import ads.AdPlacement;
-import util.ActionClickListener;
+import listeners.ActionClickListener;
 
 /**
  * Lets the player choose player count, colour and entry stake, plus create or join in private

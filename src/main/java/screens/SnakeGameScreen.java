@@ -37,7 +37,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import n2.TokenPosition;
+import geometry.TokenPosition;
 
 import model.MoveType;
 import model.PlayerColor;
@@ -56,16 +56,16 @@ import actors.ProgressionActor;
 import actors.SpriteImage;
 import actors.TokenAssets;
 
-import yc.RollingDiceActor;
+import dice.RollingDiceActor;
 
-import uc.ActionClickListener;
+import listeners.ActionClickListener;
 import uc.ConfirmListener;
 import uc.GameServices;
 
 import tc.AdEvent;
 import tc.AdPlacement;
 
-import nc.ActionFactory;
+import actions.ActionFactory;
 
 /**
  * SnakeGameScreen is a libGDX UI screen (Stage + Scene2D) that renders and runs gameplay

@@ -16,9 +16,9 @@ import com.badlogic.gdx.utils.Align;
 import com.nortavo.multiplayer.game.core.models.ComputerMode;
 import com.nortavo.multiplayer.game.core.models.PlayerDetails;
 
-import nc.ActionFactory;
+import actions.ActionFactory;
 import tc.AdPlacement;
-import uc.ActionClickListener;
+import listeners.ActionClickListener;
 
 /**
  * Snake-and-ladder setup screen. Player count, colour and board are stored in static Constants

@@ -2,7 +2,7 @@ package screens;
 
 import app.ads.AdPlacement;
 import app.ads.GameEvent;
-import app.actions.ActionFactory;
+import actions.ActionFactory;
 import app.common.ButtonStyles;
 import app.common.Constants;
 import app.common.GameAssets;
@@ -18,7 +18,7 @@ import app.ui.dialog.RewardDialog;
 import app.ui.dialog.SettingsDialog;
 import app.ui.dialog.UserProfileScreen;
 import app.ui.dialog.WheelSpinDialog;
-import app.util.ActionClickListener;
+import listeners.ActionClickListener;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;

@@ -19,8 +19,8 @@ public class ButtonStyles {
     public static ImageButton.ImageButtonStyle createTopImageButtonStyle(String checkedName,String upName) {
         ImageButton.ImageButtonStyle imageButtonStyle = new ImageButton.ImageButtonStyle();
         //Set the button's checked image, shown while the button is checked:
-        imageButtonStyle.imageChecked = new Image(GameAssets.instance.ludoUiAtlas.n(checkedName)).getDrawable();
-        imageButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.n(upName)).getDrawable();
+        imageButtonStyle.imageChecked = new Image(GameAssets.instance.ludoUiAtlas.findRegion(checkedName)).getDrawable();
+        imageButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion(upName)).getDrawable();
         // The Y offset depends on GameConfig.sizeClass. "low" uses -30, while "high", "medium" and
         // any other value, including null (Objects.equals tolerates it), use -60.
         float off;
@@ -47,8 +47,8 @@ public class ButtonStyles {
     public static ImageButton.ImageButtonStyle createSideImageButtonStyle(String checkedName,String upName) {
         ImageButton.ImageButtonStyle imageButtonStyle = new ImageButton.ImageButtonStyle();
         //Set the button's checked image, shown while the button is checked:
-        imageButtonStyle.imageChecked = new Image(GameAssets.instance.ludoUiAtlas.n(checkedName)).getDrawable();
-        imageButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.n(upName)).getDrawable();
+        imageButtonStyle.imageChecked = new Image(GameAssets.instance.ludoUiAtlas.findRegion(checkedName)).getDrawable();
+        imageButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion(upName)).getDrawable();
         // Only X offsets are set here, so Y keeps the style default. "low" uses 60 and every other
         // size class uses 100.
         float off;
@@ -74,8 +74,8 @@ public class ButtonStyles {
     public static ImageButton.ImageButtonStyle createCheckedUpImageButtonStyle(String checkedImage, String upImage) {
         ImageButton.ImageButtonStyle imageButtonStyle = new ImageButton.ImageButtonStyle();
         //Set the button's checked image, shown while the button is checked:
-        imageButtonStyle.imageChecked = new Image(GameAssets.instance.ludoUiAtlas.n(checkedImage)).getDrawable();
-        imageButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.n(upImage)).getDrawable();
+        imageButtonStyle.imageChecked = new Image(GameAssets.instance.ludoUiAtlas.findRegion(checkedImage)).getDrawable();
+        imageButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion(upImage)).getDrawable();
         return imageButtonStyle;
     }
 
@@ -92,8 +92,8 @@ public class ButtonStyles {
         // The up region serves as both background and image. The checked region is reused for
         // checked, checkedDown and checkedOver, so hovering or pressing a checked button keeps the
         // checked image.
-        Drawable upDrawable = new Image(GameAssets.instance.ludoUiAtlas.n(upImagePath)).getDrawable();
-        Drawable pressedImage = new Image(GameAssets.instance.ludoUiAtlas.n(checkedImagePath)).getDrawable();
+        Drawable upDrawable = new Image(GameAssets.instance.ludoUiAtlas.findRegion(upImagePath)).getDrawable();
+        Drawable pressedImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion(checkedImagePath)).getDrawable();
 
         imageButtonStyle.imageUp = upDrawable;
         imageButtonStyle.imageChecked = pressedImage;
@@ -132,7 +132,7 @@ public class ButtonStyles {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.font = GameAssets.instance.boldFont;
         style.fontColor = color;
-        style.up = new Image(GameAssets.instance.ludoUiAtlas.n(upImage)).getDrawable();
+        style.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion(upImage)).getDrawable();
         // -100 is also the value for an unknown or null sizeClass. "high" repeats it.
         float off = -100f;
         if (Objects.equals(GameConfig.sizeClass, "high")) {
@@ -153,7 +153,7 @@ public class ButtonStyles {
         style = new TextButton.TextButtonStyle();
         style.font = GameAssets.instance.numberFont;
         style.fontColor = PlayerColors.gold;
-        style.up = new Image(GameAssets.instance.ludoUiAtlas.n("leaderboard")).getDrawable();
+        style.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("leaderboard")).getDrawable();
         // These offsets are fixed and do not depend on sizeClass, unlike the other text button
         // style.
         float xOff = 28f;

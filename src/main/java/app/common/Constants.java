@@ -3,7 +3,7 @@ package app.common;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.nortavo.multiplayer.game.core.models.Coins;
 import com.nortavo.multiplayer.game.core.models.ComputerMode;
@@ -225,21 +225,21 @@ public class Constants {
         try {
             String selected = PreferenceHelper.getInstance().getSelectedKey();
 
-            n_2 drawable;
+            TextureRegion drawable;
             if (Objects.equals(selected, "default")) {
-                drawable = new n_2(GameAssets.instance.defaultBgAtlas.findRegion("bg"));
+                drawable = new TextureRegion(GameAssets.instance.defaultBgAtlas.findRegion("bg"));
             } else if (Objects.equals(selected, "invert")) {
-                drawable = new n_2(GameAssets.instance.defaultBgAtlas.findRegion("bg"));
+                drawable = new TextureRegion(GameAssets.instance.defaultBgAtlas.findRegion("bg"));
 
             } else {
-                drawable = new n_2(GameAssets.instance.themeAtlas.findRegion("bg"));
+                drawable = new TextureRegion(GameAssets.instance.themeAtlas.findRegion("bg"));
             }
 
             backgroundImage = new Image(drawable);
 
         } catch (Exception e) {
             Gdx.app.log(TAG, "Constant.getBackgroundImage:" + e.getMessage());
-            backgroundImage = new Image(new n_2(GameAssets.instance.ludoUiAtlas.findRegion("bg")));
+            backgroundImage = new Image(new TextureRegion(GameAssets.instance.ludoUiAtlas.findRegion("bg")));
         }
 
         // The image is sized to its parent and named "bg" so it can be found by name later.
@@ -262,7 +262,7 @@ public class Constants {
     }
 
     public static float getMinScreenSize() {
-        return Math.min(GraphicsSettings.scaleX, GraphicsSettings.scaleY);
+        return Math.min(GameConfig.scaleX, GameConfig.scaleY);
     }
 
     /**
@@ -405,7 +405,7 @@ public class Constants {
      * 100.
      */
     public static float scaleByHeight(float refPx) {
-        return GraphicsSettings.scaleY * (refPx / 2160f);
+        return GameConfig.scaleY * (refPx / 2160f);
     }
 
     public static PlayerDetails.PlColor computerModeToColor(ComputerMode mode) {
@@ -453,7 +453,7 @@ public class Constants {
      * With scaleY 1080 this gives a token about 95 units tall.
      */
     public static float getTokenScale() {
-        return GraphicsSettings.scaleY * 0.08796296F;
+        return GameConfig.scaleY * 0.08796296F;
     }
 
     public static String getTokenRegion(PlayerDetails.PlColor color) {
@@ -479,11 +479,11 @@ public class Constants {
 
 
     public static Image createPlayerIcon() {
-        return new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        return new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
     }
 
     public static Image loadIcon(String iconName) {
-        return new Image(GameAssets.instance.ludoUiAtlas.m(iconName));
+        return new Image(GameAssets.instance.ludoUiAtlas.createSprite(iconName));
     }
 
     /**

@@ -71,9 +71,9 @@ public class FontHolder {
      * result is truncated, so 45 at medium gives 36.
      */
     private int scaledFontSize(int baseSize) {
-        if (Objects.equals(GraphicsSettings.sizeClass, "high")) return baseSize;
-        if (Objects.equals(GraphicsSettings.sizeClass, "medium")) return (int) (baseSize * 0.8f);
-        if (Objects.equals(GraphicsSettings.sizeClass, "low")) return (int) (baseSize * 0.5f);
+        if (Objects.equals(GameConfig.sizeClass, "high")) return baseSize;
+        if (Objects.equals(GameConfig.sizeClass, "medium")) return (int) (baseSize * 0.8f);
+        if (Objects.equals(GameConfig.sizeClass, "low")) return (int) (baseSize * 0.5f);
         return (int) (baseSize * 0.6f);
     }
 

@@ -11,14 +11,14 @@ import java.util.Objects;
 
 import app.callback.ResultCallback;
 import app.game.LudoGame;
-import l2.o_2;
-import v1.e_2;
-import x1.b_2;
-import y1.d_2;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.resolvers.LocalFileHandleResolver;
+import com.badlogic.gdx.audio.Sound;
 
 public class GameAssets {
     public BitmapFont defaultFont,boldFont,titleFont,numberFont,captionFont;
-    public  e_2 assets,localAssets;
+    public  AssetManager assets,localAssets;
     public TextureAtlas ludoUiAtlas,themeAtlas, defaultBgAtlas,defaultBoardAtlas,emojiAtlas,diceAtlas,snakeBgAtlas,snakeBoardAtlas;
     /**
      * Built once when the class loads, so later changes to LudoGame.debugEnabled do not change the
@@ -27,8 +27,8 @@ public class GameAssets {
     private static final String logTag="Assets"+(LudoGame.debugEnabled?"test":"");
     private ResultCallback<Boolean> themeLoadCallback,snakeBgLoadCallback,snakeBoardLoadCallback,defaultBgLoadCallback,defaultBoardLoadCallback,diceLoadCallback,gameSoundLoadCallback,emojiLoadCallback;
 
-    public o_2 disposable;
-    private d_2 clickSound,coinFlipSound,wheelSpinSound;
+    public Disposable disposable;
+    private Sound clickSound,coinFlipSound,wheelSpinSound;
     private boolean defaultBgLoadPending=false,defaultBoardLoadPending=false,diceLoadPending,emojiLoadPending,emojiFromAssets,emojiUnloadPending,themeLoadPending,themeFromAssets;
     public static GameAssets instance;
     private final String diceAtlasPath="dice/dice.atlas";
@@ -52,12 +52,12 @@ public class GameAssets {
     private String themePath="";
     /**
      * Rebuilds the path first so a changed sizeClass picks the matching folder. It queues only
-     * when P is false for that path.
+     * when isLoaded is false for that path.
      */
     private void reloadLudoUi(){
         ludoUiAtlasPath="objects/"+GameConfig.sizeClass+"/ludoui.atlas";
-        if(!assets.P(ludoUiAtlasPath)){
-            assets.Q(ludoUiAtlasPath,TextureAtlas.class);
+        if(!assets.isLoaded(ludoUiAtlasPath)){
+            assets.load(ludoUiAtlasPath,TextureAtlas.class);
             return;
         }
     }
@@ -67,16 +67,16 @@ public class GameAssets {
      * available in assets.
      */
     public void onLudoUiLoaded(){
-        ludoUiAtlas=assets.D(ludoUiAtlasPath,TextureAtlas.class);
+        ludoUiAtlas=assets.get(ludoUiAtlasPath,TextureAtlas.class);
         loadDefaultBgAtlas();
         loadSoundEffects();
     }
 
     private void loadSoundEffects(){
 
-        clickSound=assets.D(audioPath("click",".mp3"),d_2.class);
-        coinFlipSound = assets.D(audioPath("coin_flip",".mp3"), d_2.class);
-        wheelSpinSound = assets.D(audioPath("wheel_spin",".wav"), d_2.class);
+        clickSound=assets.get(audioPath("click",".mp3"),Sound.class);
+        coinFlipSound = assets.get(audioPath("coin_flip",".mp3"), Sound.class);
+        wheelSpinSound = assets.get(audioPath("wheel_spin",".wav"), Sound.class);
     }
 
     /**
@@ -86,7 +86,7 @@ public class GameAssets {
     private void loadDefaultBgAtlas(){
         final String selectedKey=PreferenceHelper.getInstance().getSelectedKey();
         if(Objects.equals(selectedKey, "default") || Objects.equals(selectedKey, "invert")){
-            defaultBgAtlas=assets.D(defaultBgPath,TextureAtlas.class);
+            defaultBgAtlas=assets.get(defaultBgPath,TextureAtlas.class);
         }
     }
 
@@ -105,7 +105,7 @@ public class GameAssets {
                 path=instance.audioPath(key, ".mp3");
 
             }
-            d_2 soundToPlay = instance.assets.D(path, d_2.class);
+            Sound soundToPlay = instance.assets.get(path, Sound.class);
             // Plays only when a sound was returned and the sound preference is on.
             if(soundToPlay!=null)
             if(PreferenceHelper.getInstance().isSoundOn()) soundToPlay.play();
@@ -113,8 +113,8 @@ public class GameAssets {
     }
     private  GameAssets(){
 
-        assets=new e_2();
-        localAssets=new e_2(new b_2());
+        assets=new AssetManager();
+        localAssets=new AssetManager(new LocalFileHandleResolver());
     }
 
     /**
@@ -166,16 +166,16 @@ public class GameAssets {
 
 
     /**
-     * True only when P holds for all six paths queued by requestGameSounds. Keep both lists in
+     * True only when isLoaded holds for all six paths queued by requestGameSounds. Keep both lists in
      * step.
      */
     private boolean areGameSoundsLoaded(){
-        return assets.P(audioPath("rollingdice", ".mp3")) &&
-                assets.P(audioPath("token_kill", ".mp3")) &&
-                assets.P(audioPath("token_move", ".mp3")) &&
-                assets.P(audioPath("tokenatsafe", ".mp3")) &&
-                assets.P(audioPath("tokeninhome", ".mp3")) &&
-                assets.P(audioPath("win_player", ".mp3"));
+        return assets.isLoaded(audioPath("rollingdice", ".mp3")) &&
+                assets.isLoaded(audioPath("token_kill", ".mp3")) &&
+                assets.isLoaded(audioPath("token_move", ".mp3")) &&
+                assets.isLoaded(audioPath("tokenatsafe", ".mp3")) &&
+                assets.isLoaded(audioPath("tokeninhome", ".mp3")) &&
+                assets.isLoaded(audioPath("win_player", ".mp3"));
     }
 
 
@@ -188,24 +188,24 @@ public class GameAssets {
         queueSoundEffects();
     }
     private void queueSoundEffects(){
-        assets.Q(audioPath("click",".mp3"),d_2.class);
-        assets.Q(audioPath("coin_flip",".mp3"),d_2.class);
-        assets.Q(audioPath("wheel_spin",".wav"),d_2.class);
+        assets.load(audioPath("click",".mp3"),Sound.class);
+        assets.load(audioPath("coin_flip",".mp3"),Sound.class);
+        assets.load(audioPath("wheel_spin",".wav"),Sound.class);
     }
 
     /**
-     * Each update call either queues the dice atlas or, once P holds, fetches it, clears the flag
+     * Each update call either queues the dice atlas or, once isLoaded holds, fetches it, clears the flag
      * and reports true. Exceptions become a toast instead of escaping update.
      */
     private void loadPendingDice(){
         try{
             if(diceLoadPending){
-                if(!assets.P(diceAtlasPath)){
-                    assets.Q(diceAtlasPath, TextureAtlas.class);
+                if(!assets.isLoaded(diceAtlasPath)){
+                    assets.load(diceAtlasPath, TextureAtlas.class);
                     return;
                 }else{
                     Gdx.app.log(logTag,"dice loaded");
-                    diceAtlas=assets.D(diceAtlasPath,TextureAtlas.class);
+                    diceAtlas=assets.get(diceAtlasPath,TextureAtlas.class);
                     diceLoadPending=false;
                     if(diceLoadCallback!=null)
                         diceLoadCallback.onResult(true);
@@ -223,23 +223,23 @@ public class GameAssets {
             if(emojiLoadPending){
                 // The manager chosen by requestEmoji must be the same one used here and in
                 // unloadEmoji.
-                e_2 targetAssetManager=emojiFromAssets?assets:localAssets;
+                AssetManager targetAssetManager=emojiFromAssets?assets:localAssets;
 
 
                 // Unload takes priority over load and ends the request without calling the
                 // callback.
-                if(emojiUnloadPending && targetAssetManager.A(emojiPath)){
-                    targetAssetManager.X(emojiPath);
+                if(emojiUnloadPending && targetAssetManager.contains(emojiPath)){
+                    targetAssetManager.unload(emojiPath);
                     emojiLoadPending=false;
                     emojiAtlas=null;
                     Gdx.app.log(logTag,"emoji un loaded");
                     return;
                 }
 
-                if(targetAssetManager.P(emojiPath)){
+                if(targetAssetManager.isLoaded(emojiPath)){
                     Gdx.app.log(logTag,"emoji loaded");
 
-                    emojiAtlas=targetAssetManager.D(emojiPath,TextureAtlas.class);
+                    emojiAtlas=targetAssetManager.get(emojiPath,TextureAtlas.class);
 
                     emojiLoadPending=false;
                     if(emojiLoadCallback!=null)
@@ -281,7 +281,7 @@ public class GameAssets {
     }
 
     /**
-     * The callback fires on the first update after P holds for defaultBgPath. It fires once per
+     * The callback fires on the first update after isLoaded holds for defaultBgPath. It fires once per
      * request because the flag is cleared first.
      */
     private void applyPendingDefaultBg(){
@@ -309,13 +309,13 @@ public class GameAssets {
     private void applyPendingSnakeBg(){
         if(!snakeBgLoadPending) return;
         snakeBgPath="bg/snakedefaultbg.atlas";
-        if(!assets.P(snakeBgPath)){
-            assets.Q(snakeBgPath,TextureAtlas.class);
+        if(!assets.isLoaded(snakeBgPath)){
+            assets.load(snakeBgPath,TextureAtlas.class);
             return;
         }
         snakeBgLoadPending=false;
 
-        snakeBgAtlas=assets.D(snakeBgPath,TextureAtlas.class);
+        snakeBgAtlas=assets.get(snakeBgPath,TextureAtlas.class);
 
         if(snakeBgLoadCallback!=null)
             snakeBgLoadCallback.onResult(true);
@@ -325,11 +325,11 @@ public class GameAssets {
     private void applyPendingSnakeBoard(){
         if(!snakeBoardLoadPending) return;
         snakeBoardPath="bg/"+GameConfig.sizeClass+"/snakedefaultboard.atlas";
-        if(!assets.P(snakeBoardPath)){
-            assets.Q(snakeBoardPath,TextureAtlas.class);
+        if(!assets.isLoaded(snakeBoardPath)){
+            assets.load(snakeBoardPath,TextureAtlas.class);
             return;
         }
-        snakeBoardAtlas=assets.D(snakeBoardPath,TextureAtlas.class);
+        snakeBoardAtlas=assets.get(snakeBoardPath,TextureAtlas.class);
         snakeBoardLoadPending=false;
         if(snakeBoardLoadCallback!=null)
             snakeBoardLoadCallback.onResult(true);
@@ -341,10 +341,10 @@ public class GameAssets {
      */
     private void applyPendingTheme(){
         if(themeLoadPending){
-            e_2 activeAssetManager=themeFromAssets?assets:localAssets;
-            if(activeAssetManager.P(themePath)){
-                themeAtlas=activeAssetManager.D(themePath,TextureAtlas.class);
-                if(!activeThemePath.isEmpty()) activeAssetManager.X(activeThemePath);
+            AssetManager activeAssetManager=themeFromAssets?assets:localAssets;
+            if(activeAssetManager.isLoaded(themePath)){
+                themeAtlas=activeAssetManager.get(themePath,TextureAtlas.class);
+                if(!activeThemePath.isEmpty()) activeAssetManager.unload(activeThemePath);
                 activeThemePath=themePath;
                 themeLoadPending=false;
                 if(themeLoadCallback!=null){
@@ -368,12 +368,12 @@ public class GameAssets {
         if(!gameSoundLoaded){
             gameSoundLoadCallback=callback;
 
-            assets.Q(audioPath( "rollingdice",".mp3"),d_2.class);
-            assets.Q(audioPath("token_kill",".mp3"),d_2.class);
-            assets.Q(audioPath("token_move",".mp3"),d_2.class);
-            assets.Q(audioPath("tokenatsafe",".mp3"),d_2.class);
-            assets.Q(audioPath("tokeninhome",".mp3"),d_2.class);
-            assets.Q(audioPath("win_player",".mp3"),d_2.class);
+            assets.load(audioPath( "rollingdice",".mp3"),Sound.class);
+            assets.load(audioPath("token_kill",".mp3"),Sound.class);
+            assets.load(audioPath("token_move",".mp3"),Sound.class);
+            assets.load(audioPath("tokenatsafe",".mp3"),Sound.class);
+            assets.load(audioPath("tokeninhome",".mp3"),Sound.class);
+            assets.load(audioPath("win_player",".mp3"),Sound.class);
             gameSoundLoadPending=true;
             gameSoundUnloadPending=false;
         }else{
@@ -387,10 +387,10 @@ public class GameAssets {
         defaultBgLoadCallback=callback;
         final String selectedKey=PreferenceHelper.getInstance().getSelectedKey();
 
-        // Queues only when P is false and the key is "default" or "invert". In every other case a
+        // Queues only when isLoaded is false and the key is "default" or "invert". In every other case a
         // non-null callback runs at once with true, even though nothing was queued.
         if(!isDefaultBgLoaded() && (Objects.equals(selectedKey, "default") || Objects.equals(selectedKey, "invert"))){
-            assets.Q(defaultBgPath,TextureAtlas.class);
+            assets.load(defaultBgPath,TextureAtlas.class);
             defaultBgLoadPending=true;
         }else{
             if(defaultBgLoadCallback!=null) {
@@ -415,7 +415,7 @@ public class GameAssets {
      */
     public void unloadDefaultBoard(){
 
-        assets.X(defaultBoardPath);
+        assets.unload(defaultBoardPath);
         defaultBoardLoadPending=false;
         defaultBoardLoadCallback=null;
 
@@ -427,16 +427,16 @@ public class GameAssets {
     public void unloadDefaultBg(String key){
 
         if(!Objects.equals(key, "default") && !Objects.equals(key, "invert")){
-            if(assets.P(defaultBgPath)) {
-                assets.X(defaultBgPath);
+            if(assets.isLoaded(defaultBgPath)) {
+                assets.unload(defaultBgPath);
             }
             Gdx.app.log(logTag,"unloadDefaultLudoBg");
 
         }
     }
     public void unloadDice(){
-        if(assets.P(diceAtlasPath)){
-            assets.X(diceAtlasPath);
+        if(assets.isLoaded(diceAtlasPath)){
+            assets.unload(diceAtlasPath);
             diceAtlas=null;
         }
     }
@@ -444,10 +444,10 @@ public class GameAssets {
     public void unloadEmoji(){
         Gdx.app.log(logTag,"emoji unload called()");
 
-        e_2 activeAssetManager=emojiFromAssets?assets:localAssets;
+        AssetManager activeAssetManager=emojiFromAssets?assets:localAssets;
 
-        if(activeAssetManager.A(emojiPath)){
-            activeAssetManager.X(emojiPath);
+        if(activeAssetManager.contains(emojiPath)){
+            activeAssetManager.unload(emojiPath);
             emojiAtlas=null;
         }
     }
@@ -455,31 +455,31 @@ public class GameAssets {
     boolean gameSoundLoadPending,gameSoundUnloadPending;
 
     public void unloadGameSounds(){
-        assets.X(audioPath("rollingdice",".mp3"));
-        assets.X(audioPath("token_kill",".mp3"));
-        assets.X(audioPath("token_move",".mp3"));
-        assets.X(audioPath("tokenatsafe",".mp3"));
-        assets.X(audioPath("tokeninhome",".mp3"));
-        assets.X(audioPath("win_player",".mp3"));
+        assets.unload(audioPath("rollingdice",".mp3"));
+        assets.unload(audioPath("token_kill",".mp3"));
+        assets.unload(audioPath("token_move",".mp3"));
+        assets.unload(audioPath("tokenatsafe",".mp3"));
+        assets.unload(audioPath("tokeninhome",".mp3"));
+        assets.unload(audioPath("win_player",".mp3"));
     }
 
     public void unloadSnakeBoard(){
-        if(assets.P(snakeBoardPath))
-            assets.X(snakeBoardPath);
+        if(assets.isLoaded(snakeBoardPath))
+            assets.unload(snakeBoardPath);
         snakeBoardLoadPending=false;
     }
     public void unloadSnakeBg(){
 
-        if(assets.P(snakeBgPath))
-            assets.X(snakeBgPath);
+        if(assets.isLoaded(snakeBgPath))
+            assets.unload(snakeBgPath);
     }
 
     // Advances both asset managers and finishes any pending loads.
     public boolean update(){
-        // Both Y() results are stored before combining them, so && short-circuiting cannot skip
+        // Both update() results are stored before combining them, so && short-circuiting cannot skip
         // either call. assetManagerReady holds the localAssets result; only the AND is returned.
-        boolean assetManagerReady=localAssets.Y();
-        boolean localAssetManagerReady=assets.Y();
+        boolean assetManagerReady=localAssets.update();
+        boolean localAssetManagerReady=assets.update();
         // The handlers run on every call, whether or not the managers report ready, so each one
         // completes its own request on its own.
         loadPendingEmoji();
@@ -525,7 +525,7 @@ public class GameAssets {
         defaultBoardLoadCallback=callback;
         // The pending flag is set even when the board is already loaded, so the callback still
         // comes from the next update.
-        if(!isDefaultBoardLoaded()) assets.Q(defaultBoardPath,TextureAtlas.class);
+        if(!isDefaultBoardLoaded()) assets.load(defaultBoardPath,TextureAtlas.class);
         defaultBoardLoadPending=true;
 
     }
@@ -544,10 +544,10 @@ public class GameAssets {
 
         if(emojiSource.first.equals("local")){
             emojiFromAssets=false;
-            localAssets.Q(emojiPath,TextureAtlas.class);
+            localAssets.load(emojiPath,TextureAtlas.class);
         }else if(emojiSource.first.equals("assets")){
             emojiFromAssets=true;
-            assets.Q(emojiPath,TextureAtlas.class);
+            assets.load(emojiPath,TextureAtlas.class);
         }
 
 
@@ -570,10 +570,10 @@ public class GameAssets {
         themePath=themeSource.second;
         if(themeSource.first.equals("local")){
             themeFromAssets=false;
-            localAssets.Q(themePath,TextureAtlas.class);
+            localAssets.load(themePath,TextureAtlas.class);
         }else if(themeSource.first.equals("assets")){
             themeFromAssets=true;
-            assets.Q(themePath,TextureAtlas.class);
+            assets.load(themePath,TextureAtlas.class);
         }
 
 
@@ -582,13 +582,13 @@ public class GameAssets {
         themeLoadPending=true;
     }
     private boolean isDefaultBoardLoaded(){
-        return assets.P(defaultBoardPath);
+        return assets.isLoaded(defaultBoardPath);
     }
     private void loadDefaultBoardAtlas(){
-        defaultBoardAtlas=assets.D(defaultBoardPath,TextureAtlas.class);
+        defaultBoardAtlas=assets.get(defaultBoardPath,TextureAtlas.class);
     }
     private boolean isDefaultBgLoaded(){
-        return assets.P(defaultBgPath);
+        return assets.isLoaded(defaultBgPath);
 
     }
 

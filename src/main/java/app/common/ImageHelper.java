@@ -7,9 +7,9 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
-import async.Executor;
-import graphics.Pixmap;
-import graphics.Texture;
+import com.badlogic.gdx.utils.async.AsyncExecutor;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 public class ImageHelper {
     public interface Callback {
@@ -19,8 +19,8 @@ public class ImageHelper {
     /**
      * All deferred rounding and masking jobs are run through this executor.
      */
-    private static final Executor executor =
-            new Executor(1);
+    private static final AsyncExecutor executor =
+            new AsyncExecutor(1);
 
     /**
      * Consumes the source's pixels and disposes the source. Only pixels strictly inside the circle
@@ -192,8 +192,8 @@ public class ImageHelper {
     public static Image createBackdrop(float alpha) {
         return createBackdropImage(
                 alpha,
-                GraphicsSettings.scaleX,
-                GraphicsSettings.scaleY
+                GameConfig.scaleX,
+                GameConfig.scaleY
         );
     }
 

@@ -38,12 +38,12 @@ public class PreferenceHelper {
     }
 
     public void setLocalMultiMode(ComputerMode localMultiMode) {
-        prefs.putString("localmultimodehshsa", new Json().x(localMultiMode));
+        prefs.putString("localmultimodehshsa", new Json().toJson(localMultiMode));
         prefs.flush();
     }
 
     public void setOnlineMultiMode(PrivateMode onlineMultiMode) {
-        prefs.putString("onlinemultimodehshsahgs", new Json().x(onlineMultiMode));
+        prefs.putString("onlinemultimodehshsahgs", new Json().toJson(onlineMultiMode));
         prefs.flush();
     }
 
@@ -52,7 +52,7 @@ public class PreferenceHelper {
      * never overwrite each other.
      */
     public void setPrivateOnlineMultiMode(PrivateMode privateMulitMode) {
-        prefs.putString("privateonlinemultimodehshsa", new Json().x(privateMulitMode));
+        prefs.putString("privateonlinemultimodehshsa", new Json().toJson(privateMulitMode));
         prefs.flush();
     }
 
@@ -163,7 +163,7 @@ public class PreferenceHelper {
     }
 
     public void setComputerMode(ComputerMode mode) {
-        prefs.putString("compuetmodeplayjnjdj", new Json().x(mode));
+        prefs.putString("compuetmodeplayjnjdj", new Json().toJson(mode));
         prefs.flush();
     }
 
@@ -256,11 +256,11 @@ public class PreferenceHelper {
     }
 
     public void setOnlineGame(OnlineGame game) {
-        prefs.putString("currentonlinegameplayetextgsd", new Json().x(game)).flush();
+        prefs.putString("currentonlinegameplayetextgsd", new Json().toJson(game)).flush();
     }
 
     public void setCurrentMatchDetail(CurrentMatchDetail detail) {
-        prefs.putString("currentMatchDetailshbjsd", new Json().x(detail)).flush();
+        prefs.putString("currentMatchDetailshbjsd", new Json().toJson(detail)).flush();
     }
 
     public void setEmojiRefreshStatus(boolean status) {

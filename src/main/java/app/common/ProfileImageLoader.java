@@ -8,7 +8,7 @@ import app.game.LudoGame;
 
 import app.download.ImageDownloader;
 
-import z1.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
 public class ProfileImageLoader {
     private static final String TAG = "UiUtil" + (LudoGame.debugEnabled ? "test" : "");
@@ -20,7 +20,7 @@ public class ProfileImageLoader {
         if (imageView != null && imageUrl != null && !imageUrl.isEmpty()) {
             ImageDownloader.getInstance().loadImage(imageUrl, new ImageDownloader.ImageCallback() {
                 @Override
-                public void onLoaded(m_2 texture, Actor view) {
+                public void onLoaded(Texture texture, Actor view) {
                     // Shows the plain texture first, then replaces it with the masked one when
                     // ImageHelper.maskCorners hands it back.
                     imageView.setDrawable(new Image(texture).getDrawable());
@@ -28,7 +28,7 @@ public class ProfileImageLoader {
                 }
 
                 // Static methods inside an anonymous class need Java 16 or later.
-                private static void applyDrawable(Image imageView,m_2 texture) {
+                private static void applyDrawable(Image imageView,Texture texture) {
                     imageView.setDrawable(new Image(texture).getDrawable());
                 }
 
@@ -50,14 +50,14 @@ public class ProfileImageLoader {
             // be used here.
             ImageDownloader.getInstance().loadOtherImageWithView(imageUrl, playerIcon, new ImageDownloader.ImageCallback() {
                 @Override
-                public void onLoaded(m_2 texture, Actor view) {
+                public void onLoaded(Texture texture, Actor view) {
                     Image imageView = (Image) view;
                     imageView.setDrawable(new Image(texture).getDrawable());
                     // As above, the plain texture shows until the rounded version arrives.
                     ImageHelper.roundCorners(texture, myTexture -> applyDrawable(view,myTexture));
                 }
 
-                private static void applyDrawable(Actor view, m_2 texture) {
+                private static void applyDrawable(Actor view, Texture texture) {
                     Image imageView = (Image) view;
                     imageView.setDrawable(new Image(texture).getDrawable());
                 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.utils.k_2;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,9 +15,9 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.concurrent.TaskExecutor;
+import com.badlogic.gdx.utils.async.AsyncExecutor;
 import app.game.LudoGame;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Singleton that saves remote images under local directories on a two-thread executor. Every
@@ -28,13 +28,13 @@ public class ImageDownloader
 
     private static ImageDownloader instance;
     private static final String TAG = "ImageDownloader" + (LudoGame.debugEnabled ? "test" : "");
-    private final TaskExecutor executor;
+    private final AsyncExecutor executor;
     private final Map<String, Actor> pendingActors = new HashMap<>();
     private String imageCacheDir, otherImageDir, promoImageDir;
 
     private ImageDownloader(int threadCount) {
         pendingActors.clear();
-        executor = new TaskExecutor(threadCount);
+        executor = new AsyncExecutor(threadCount);
     }
 
     /**
@@ -186,7 +186,7 @@ public class ImageDownloader
             // Every status other than 200 throws before the output file is opened, so nothing is
             // written for it.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new k_2("Failed to download image: " + urlString);
+                throw new GdxRuntimeException("Failed to download image: " + urlString);
             }
 
             in = conn.getInputStream();

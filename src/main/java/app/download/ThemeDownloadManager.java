@@ -3,13 +3,13 @@ package app.download;
 import com.badlogic.gdx.Gdx;
 
 import app.callback.ResultCallback;
-import app.concurrent.TaskExecutor;
+import com.badlogic.gdx.utils.async.AsyncExecutor;
 
 /**
  * Runs theme fetches one at a time on a single-thread executor.
  */
 public class ThemeDownloadManager {
-    TaskExecutor cache = new TaskExecutor(1);
+    AsyncExecutor cache = new AsyncExecutor(1);
 
 
     public void dispose() {

@@ -80,6 +80,7 @@ public class ThemeDownloader
                 public void onDownloadFailed(String fileName, String message) {
                     String logMessage = "downloadThemeFromServer.onDownloadFailed: file:" + fileName + " reason:" + message;
                     ToastHelper.getInstance().showLongToast(TAG, logMessage);
+                    if (callback != null) callback.onResult(false);
                 }
 
                 @Override

@@ -20,7 +20,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.graphics.g2d.l_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.nortavo.multiplayer.game.core.models.LudoStatisticsFirestore;
 import com.nortavo.multiplayer.game.core.models.SingleThemeInfo;
 import com.nortavo.multiplayer.game.core.models.UserProfile;
@@ -28,25 +28,26 @@ import com.nortavo.multiplayer.game.core.models.UserProfile;
 import java.util.List;
 import java.util.Objects;
 
-import data.AdPlacement;
-import data.AdUnit;
-import data.ExternalLink;
-import data.GameEvent;
+import app.ads.AdPlacement;
+import types.DialogType;
+import app.util.ExternalLink;
+import app.ads.GameEvent;
 
-import callbacks.AdCallback;
+import listeners.DialogCallback;
 import callbacks.Analytics;
 import callbacks.AuthAccount;
+import callbacks.ConfirmCallback;
 import callbacks.GameCallbacks;
 import callbacks.GameEventListener;
-import callbacks.ListenerFactory;
+import listeners.OnlineListener;
 import app.callback.ResultCallback;
 import callbacks.ThemeInfoCallback;
 import callbacks.UserDataListener;
 
-import login.LoginProvider;
+import app.auth.LoginProvider;
 
-import viewport.ExtendingViewport;
-import viewport.GameViewport;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Main game class: manages screens, input, viewport, preferences and theme loading.
@@ -55,10 +56,11 @@ public class LudoGame extends Game {
 
     // Debug mode flag
     public static boolean DEBUG = true;
+    public static boolean debugEnabled = DEBUG, testMode = DEBUG, DEBUG_ENABLED = DEBUG;
 
     // Core LibGDX shared objects
-    l_2 batch;
-    private GameViewport viewport;
+    SpriteBatch batch;
+    private Viewport viewport;
     private InputMultiplexer inputMultiplexer;
 
     // Preferences for saving user settings
@@ -121,42 +123,42 @@ public class LudoGame extends Game {
     GameCallbacks callbacks = new GameCallbacks() {
 
         @Override
-        public void logPurchase(String productId, String priceLabelUsd) {
+        public void logEvent(String productId, String priceLabelUsd) {
 
         }
 
         @Override
-        public void setUserDataListener(UserDataListener userDataListener) {
+        public void setGameListener(UserDataListener userDataListener) {
 
         }
 
         @Override
-        public Pair<String, String> getPrefs() {
+        public Pair<String, String> getEmojiRange() {
             return null;
         }
 
         @Override
-        public void updateStatus(boolean pauseGameSession, String scope, int raw) {
+        public void recordEntry(boolean pauseGameSession, String scope, int raw) {
 
         }
 
         @Override
-        public void syncStats(boolean sync, String prefsKey, int totalGamesWon, boolean win) {
+        public void recordResult(boolean sync, String prefsKey, int totalGamesWon, boolean win) {
 
         }
 
         @Override
-        public void showAd(String s) {
+        public void openUrl(String s) {
 
         }
 
         @Override
-        public void onStart() {
+        public void removeAds() {
 
         }
 
         @Override
-        public void onAdClosed(AdPlacement placement) {
+        public void loadAd(AdPlacement placement) {
 
         }
 
@@ -222,17 +224,17 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void openExternalLink(ExternalLink link) {
+        public void openLink(ExternalLink link) {
 
         }
 
         @Override
-        public GameEventListener createEventListener(ListenerFactory listenerFactory) {
+        public GameEventListener createOnlineSession(OnlineListener listenerFactory) {
             return null;
         }
 
         @Override
-        public void registerEventListener(GameEventListener eventListener) {
+        public void showPredefinedMessages(GameEventListener eventListener) {
 
         }
 
@@ -240,7 +242,7 @@ public class LudoGame extends Game {
          * Reports an allowed result to the callback right away.
          */
         @Override
-        public void requestAd(AdPlacement placement, ResultCallback<Boolean> callback) {
+        public void showAd(AdPlacement placement, ResultCallback<Boolean> callback) {
             // No approval system here, always allow
             if (callback != null) {
                 // Runs synchronously, so the callback fires before requestAd returns.
@@ -249,42 +251,27 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void loginWith(LoginProvider provider) {
+        public void login(LoginProvider provider) {
 
         }
 
         @Override
-        public void fetchSettings(ResultCallback<Boolean> cb) {
+        public void showInterstitial(ResultCallback<Boolean> cb) {
 
         }
 
         @Override
-        public void onSignInResult(boolean success, String token) {
+        public void logout() {
 
         }
 
         @Override
-        public void onLoginFinished(boolean success, String token) {
+        public void checkAppInstalled(String token, ResultCallback<Boolean> callback) {
 
         }
 
         @Override
-        public void clearSession() {
-
-        }
-
-        @Override
-        public void verifyToken(String token, ResultCallback<Boolean> callback) {
-
-        }
-
-        @Override
-        public void storeValue(String key, String value, boolean encrypt) {
-
-        }
-
-        @Override
-        public void submitEvent(GameEvent event, ResultCallback<Boolean> callback) {
+        public void showRewardedAd(GameEvent event, ResultCallback<Boolean> callback) {
             // Default: accept event
             if (callback != null) {
                 callback.onResult(true);
@@ -292,12 +279,12 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void saveTheme(String category, SingleThemeInfo theme, ThemeInfoCallback callback) {
+        public void watchVideo(String category, SingleThemeInfo theme, ThemeInfoCallback callback) {
 
         }
 
         @Override
-        public void getThemeInfo(String theme, ThemeInfoCallback callback) {
+        public void fetchThemeInfo(String theme, ThemeInfoCallback callback) {
             if (callback != null) {
                 // The same index fills both numeric fields of the theme info.
                 int idx = Constants.themeIndex(theme);
@@ -312,32 +299,52 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void removeTheme(String theme) {
+        public void shareRoomCode(String theme) {
 
         }
 
         @Override
-        public void showAdSlot(AdUnit adTag, AdCallback adCallback) {
+        public void showDialog(DialogType adTag, DialogCallback adCallback) {
 
         }
 
         @Override
-        public void onPause() {
+        public void showLeaderboard() {
 
         }
 
         @Override
-        public void onResume() {
+        public void hideSoftKeyboard() {
 
         }
 
         @Override
-        public void onResize(int width, int height, boolean isPortrait) {
+        public void reportSpinReward(int width, int height, boolean isPortrait) {
 
         }
 
         @Override
-        public void onStop() {
+        public void onScreenShown() {
+
+        }
+
+        @Override
+        public void recordCapture(boolean vsComputer, String mode) {
+
+        }
+
+        @Override
+        public void recordCaptured(boolean vsComputer, String mode) {
+
+        }
+
+        @Override
+        public void handleEvent(DialogType type, ConfirmCallback callback) {
+
+        }
+
+        @Override
+        public void showToast(String title, String text, boolean isLong) {
 
         }
 
@@ -566,7 +573,7 @@ public class LudoGame extends Game {
         ToastHelper.getInstance().setListener(services);
         services.getDefaultScale();
         preferences = PreferenceHelper.getInstance();
-        batch = new l_2();
+        batch = new SpriteBatch();
 
         // Increase the app open count
         int cnt = preferences.getAppOpenCount();
@@ -588,7 +595,7 @@ public class LudoGame extends Game {
 
         // Sized from the current quality preset, so a preset must be applied before this point to
         // affect the first layout.
-        viewport = new ExtendingViewport(GameConfig.phoneWidth, GameConfig.tabletWidth);
+        viewport = new ExtendViewport(GameConfig.phoneWidth, GameConfig.tabletWidth);
         viewport.setWorldSize(GameConfig.phoneWidth, GameConfig.tabletWidth);
 
         GameConfig.scaleX = (int) viewport.getWorldWidth();
@@ -613,8 +620,8 @@ public class LudoGame extends Game {
 
         services.getDefaultScale();
 
-        ((ExtendingViewport)viewport).setMinWorldWidth(GameConfig.phoneWidth);
-        ((ExtendingViewport)viewport).setMinWorldHeight(GameConfig.tabletWidth);
+        ((ExtendViewport)viewport).setMinWorldWidth(GameConfig.phoneWidth);
+        ((ExtendViewport)viewport).setMinWorldHeight(GameConfig.tabletWidth);
         // The minimum world size is reset on every resize, so a preset changed since the last
         // resize applies here.
         viewport.setWorldSize(GameConfig.phoneWidth, GameConfig.tabletWidth);
@@ -778,7 +785,7 @@ public class LudoGame extends Game {
         return gameListener;
     }
 
-    public l_2 getBatch() {
+    public SpriteBatch getBatch() {
         return batch;
     }
 
@@ -790,7 +797,7 @@ public class LudoGame extends Game {
         return preferences;
     }
 
-    public GameViewport getViewport() {
+    public Viewport getViewport() {
         return viewport;
     }
 

@@ -2,7 +2,7 @@ package ui.board;
 
 import app.common.Constants;
 import app.common.GameAssets;
-import app.common.GraphicsSettings;
+import app.common.GameConfig;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -90,7 +90,7 @@ public class PlayerTrophyPanel extends Group {
         setSize(panelSize, panelSize);
         setOrigin(Align.center);
         // The panel is centred on the screen, and its origin is centred for scaling and rotation.
-        setPosition(GraphicsSettings.scaleX / 2, GraphicsSettings.scaleY / 2, Align.center);
+        setPosition(GameConfig.scaleX / 2, GameConfig.scaleY / 2, Align.center);
         // re-place the trophies already shown in the panel's corners
         showFirst(showFirst, firstTrophyId);
         showSecond(showSecond, secondTrophyId);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import easing.Interpolations;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Shows a dimmed full-screen layer with a content group above it. Subclasses fill content in
@@ -102,7 +102,7 @@ public class BaseDialog {
         content.setTouchable(Touchable.childrenOnly);
         content.setOrigin(Align.center);
         content.addAction(Actions.sequence(
-                Actions.scaleTo(1f, 1f, 0.3f, Interpolations.scaleIn),
+                Actions.scaleTo(1f, 1f, 0.3f, Interpolation.swingOut),
                 Actions.run(() -> onShown())
         ));
     }
@@ -118,11 +118,19 @@ public class BaseDialog {
         dismissLocked = f;
     }
 
+    public void setModal(boolean modal) {
+        setDismissLocked(modal);
+    }
+
+    public void setDismissible(boolean dismissible) {
+        setDismissLocked(!dismissible);
+    }
+
     protected void afterShown() {
         game.resumeInputProcessorLater();
     }
 
-    protected void onBuilt() {
+    public void onBuilt() {
 
     }
 

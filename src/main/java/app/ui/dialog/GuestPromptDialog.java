@@ -3,7 +3,7 @@ package app.ui.dialog;
 import app.common.Assets;
 import app.common.GameConfig;
 import app.game.LudoGame;
-import app.ui.base.ActionClickListener;
+import listeners.ActionClickListener;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;

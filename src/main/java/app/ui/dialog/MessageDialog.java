@@ -4,7 +4,7 @@ import app.common.GameAssets;
 import app.common.GameConfig;
 import app.common.Constants;
 import app.game.LudoGame;
-import app.ui.listeners.ActionClickListener;
+import listeners.ActionClickListener;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;

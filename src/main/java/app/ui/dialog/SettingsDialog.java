@@ -7,7 +7,7 @@ import app.common.GameConfig;
 import app.common.PreferenceHelper;
 import app.common.ProfileImageLoader;
 import app.game.LudoGame;
-import app.ui.base.ActionClickListener;
+import listeners.ActionClickListener;
 import app.util.ExternalLink;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;

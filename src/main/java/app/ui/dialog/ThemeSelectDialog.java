@@ -6,7 +6,7 @@ import app.common.Constants;
 import app.common.GameConfig;
 import app.download.ThemeDownloadManager;
 import app.game.LudoGame;
-import app.ui.base.ActionClickListener;
+import listeners.ActionClickListener;
 import app.ui.base.DialogHost;
 
 import com.badlogic.gdx.Gdx;

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import app.common.GameAssets;
 import app.common.GameConfig;
 import app.game.LudoGame;
-import app.ui.listeners.ActionClickListener;
+import listeners.ActionClickListener;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
