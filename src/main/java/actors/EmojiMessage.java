@@ -16,7 +16,7 @@ public class EmojiMessage extends MessageActor {
     public EmojiMessage(String emoji) {
         // The emoji string is used both as the region name in the emoji atlas and as the actor
         // name.
-        super(GameAssets.instance.emojiAtlas.z(emoji), 0.1f);
+        super(GameAssets.instance.emojiAtlas.findRegions(emoji), 0.1f);
         this.setName(emoji);
     }
 

@@ -4,7 +4,7 @@ import app.common.GameAssets;
 import app.common.PreferenceHelper;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import java.util.Objects;
@@ -18,20 +18,20 @@ public class SpriteImage extends Image {
      * The "default" theme reads ludoUiAtlas and any other theme, including null, reads themeAtlas.
      * An exception or a null result falls back to ludoUiAtlas.
      */
-    private static k_2 loadSprite(String spriteName) {
-        k_2 backgroundPatch = null;
+    private static Sprite loadSprite(String spriteName) {
+        Sprite backgroundPatch = null;
         String theme = PreferenceHelper.getInstance().getSelectedKey();
         try {
             if (Objects.equals(theme, "default")) {
-                backgroundPatch = GameAssets.instance.ludoUiAtlas.m(spriteName);
+                backgroundPatch = GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
             }else {
-                backgroundPatch = GameAssets.instance.themeAtlas.m(spriteName);
+                backgroundPatch = GameAssets.instance.themeAtlas.createSprite(spriteName);
             }
         }catch (Exception e){
            Gdx.app.log(TAG,"getSprite.spriteName=>"+spriteName+" exce:"+e.getMessage());
-           backgroundPatch = GameAssets.instance.ludoUiAtlas.m(spriteName);
+           backgroundPatch = GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
         }
-        return backgroundPatch!=null?backgroundPatch:GameAssets.instance.ludoUiAtlas.m(spriteName);
+        return backgroundPatch!=null?backgroundPatch:GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
     }
 
     public SpriteImage(String spriteName) {

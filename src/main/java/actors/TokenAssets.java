@@ -4,7 +4,7 @@ import app.common.GameAssets;
 import app.common.PreferenceHelper;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import java.util.Objects;
@@ -60,20 +60,20 @@ public class TokenAssets extends Image {
     }
 
     //This method returns token of different theme based on selected theme
-    public static n_2 loadTokenRegion(PlayerColor token, String theme) {
+    public static TextureRegion loadTokenRegion(PlayerColor token, String theme) {
         // The theme comes from the argument, not preferences. "default" reads ludoUiAtlas and any
         // other value, including null, reads themeAtlas. Any exception retries the lookup in
         // ludoUiAtlas.
         try {
             if (Objects.equals(theme, "default")) {
-                return GameAssets.instance.ludoUiAtlas.m(getTokenName(token));
+                return GameAssets.instance.ludoUiAtlas.createSprite(getTokenName(token));
             }else {
-                return GameAssets.instance.themeAtlas.m(getTokenName(token));
+                return GameAssets.instance.themeAtlas.createSprite(getTokenName(token));
             }
 
         } catch (Exception e) {
             Gdx.app.log("tokenactortest", "exception:" + e.getMessage());
-            return GameAssets.instance.ludoUiAtlas.m(getTokenName(token));
+            return GameAssets.instance.ludoUiAtlas.createSprite(getTokenName(token));
         }
     }
 

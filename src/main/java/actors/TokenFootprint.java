@@ -8,7 +8,7 @@ import app.common.GameAssets;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.n_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Align;
 public class TokenFootprint extends Image {
     private boolean growing;
     private Color tint;
-    private n_2 region;
+    private TextureRegion region;
     private float pulseWidth;
     private float baseWidth;
 
@@ -25,7 +25,7 @@ public class TokenFootprint extends Image {
      * when drawing. The footprint removes itself 0.3 s after creation.
      */
     public TokenFootprint(Color tint, int index) {
-        this(GameAssets.instance.ludoUiAtlas.n("snowflake"));
+        this(GameAssets.instance.ludoUiAtlas.findRegion("snowflake"));
         this.tint = tint;
         this.pulseWidth = 10;
         this.growing = true;
@@ -42,16 +42,16 @@ public class TokenFootprint extends Image {
     public void act(float delta) {
         super.act(delta);
         try {
-            // pulseWidth grows at 80 per second until it exceeds region.c(), then shrinks at 25
+            // pulseWidth grows at 80 per second until it exceeds region.getRegionWidth(), then shrinks at 25
             // per second until it drops below half of that, and repeats.
             if (growing) {
                 pulseWidth += delta * 80;
-                if (pulseWidth > region.c()) {
+                if (pulseWidth > region.getRegionWidth()) {
                     growing = false;
                 }
             } else {
                 pulseWidth -= delta * 25;
-                if (pulseWidth < region.c() / 2) {
+                if (pulseWidth < region.getRegionWidth() / 2) {
                     growing = true;
                 }
             }
@@ -86,7 +86,7 @@ public class TokenFootprint extends Image {
     /**
      * Keeps the region for draw and records the image's initial width as baseWidth.
      */
-    private TokenFootprint(n_2 region) {
+    private TokenFootprint(TextureRegion region) {
         super(region);
         this.region = region;
         this.baseWidth = getWidth();

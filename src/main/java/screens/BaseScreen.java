@@ -11,20 +11,18 @@ import app.game.LudoGame;
 
 import app.ui.dialog.BaseDialog;
 import app.ui.dialog.ConfirmBackDialog;
-import dialog.ExitDialog;
 import app.ui.dialog.GuestPromptDialog;
-import app.ui.dialog.LeaveDialog;
+//PENDING-BUILD import app.ui.dialog.LeaveDialog;
 import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.LobbySelectionDialog;
 import app.ui.dialog.MessageDialog;
-import app.ui.dialog.ResultDialog;
+//PENDING-BUILD import app.ui.dialog.ResultDialog;
 import app.ui.dialog.ResumeMatchDialog;
 import app.ui.dialog.RewardDialog;
 import app.ui.dialog.SettingsDialog;
 import app.ui.dialog.SingleThemeDialog;
 import app.ui.dialog.ThemeSelectDialog;
 import app.ui.dialog.TokenOutDialog;
-import dialog.UserProfileDialog;
 import app.ui.dialog.WheelSpinDialog;
 
 import com.badlogic.gdx.Gdx;
@@ -76,7 +74,7 @@ public class BaseScreen extends ScreenAdapter
     // DialogHost implementation for screen
     protected DialogHost dialogHost = new DialogHostAdapter() {
         @Override
-        public void onRemoveRequested() {
+        public void onDialogClosed() {
             // Set before popping and cleared after a 0.6s stage delay, and only if no panel is
             // left on the stack by then.
             removing = true;
@@ -91,7 +89,7 @@ public class BaseScreen extends ScreenAdapter
         }
 
         @Override
-        public BaseDialog findPanel(Class<? extends BaseDialog> skinReward) {
+        public BaseDialog showDialog(Class<? extends BaseDialog> skinReward) {
             return openPanel(skinReward);
         }
 
@@ -176,7 +174,7 @@ public class BaseScreen extends ScreenAdapter
         if(tickCounter>600) tickCounter=0;
         // The switch waits for both the asset queue and the fade; with fadeDuration 0.3 that is
         // the first frame after 0.32s.
-        if(state==ScreenState.end && GameAssets.instance.assets.isReady(10))   {
+        if(state==ScreenState.end && GameAssets.instance.assets.update(10))   {
             if(stateTime > fadeDuration + 0.02f)  {
                 switchToNextScreen();
             }
@@ -284,24 +282,24 @@ public class BaseScreen extends ScreenAdapter
         onBeforeSwitch();
         Class<? extends BaseScreen> next = this.nextScreenClass;
         // A class not listed here leaves the current screen set.
-        if(next==GameScreen.class) {
-            this.game.setScreen(new GameScreen(game,"", Constants.onlineGame));
-        } else if(next==HomeScreen.class) {
-            this.game.setScreen(new HomeScreen(game, ""));
-        } else if(next==SelectOfflineScreen.class) {
-            this.game.setScreen(new SelectOfflineScreen(game, ""));
-        } else if(next==SelectOnlineScreen.class) {
-            this.game.setScreen(new SelectOnlineScreen(game, ""));
-        } else if(next==GameplayScreen.class) {
-            this.game.setScreen(new GameplayScreen(game,"", Constants.players));
-        } else if(next==UserProfileScreen.class) {
-            this.game.setScreen(new UserProfileScreen(game, ""));
-        } else if (next==SnakeLadderMenuScreen.class) {
-            this.game.setScreen(new SnakeLadderMenuScreen(game, ""));
-        } else if (next==SnakeGameScreen.class) {
-            this.game.setScreen(new SnakeGameScreen(game, ""));
-        } else if (next==SnakeGameSelectionScreen.class) {
-            this.game.setScreen(new SnakeGameSelectionScreen(game, ""));
+        if(next==MenuScreen.class) {
+            this.game.setScreen(new MenuScreen(game, ""));
+        //PENDING-BUILD } else if(next==OnlineGameScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new OnlineGameScreen(game,"", Constants.onlineGame));
+        //PENDING-BUILD } else if(next==SelectOfflineScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new SelectOfflineScreen(game, ""));
+        //PENDING-BUILD } else if(next==SelectOnlineScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new SelectOnlineScreen(game, ""));
+        //PENDING-BUILD } else if(next==LudoGameScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new LudoGameScreen(game,"", Constants.players));
+        //PENDING-BUILD } else if(next==UserProfileScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new UserProfileScreen(game, ""));
+        //PENDING-BUILD } else if (next==SnakeLadderMenuScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new SnakeLadderMenuScreen(game, ""));
+        //PENDING-BUILD } else if (next==SnakeGameScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new SnakeGameScreen(game, ""));
+        //PENDING-BUILD } else if (next==SnakeGameSelectionScreen.class) {
+        //PENDING-BUILD     this.game.setScreen(new SnakeGameSelectionScreen(game, ""));
         }
     }
 
@@ -317,7 +315,7 @@ public class BaseScreen extends ScreenAdapter
 
         if (text != null && !text.isEmpty()) {
             // The overlay exists only when the screen was given non-empty text.
-            overlay = new OverlayView(GameConfig.PHONE_WIDTH, GameConfig.TABLET_WIDTH);
+            overlay = new OverlayView(GameConfig.phoneWidth, GameConfig.tabletWidth);
         }
 
 		Gdx.input.setOnscreenKeyboardVisible(false);
@@ -329,8 +327,9 @@ public class BaseScreen extends ScreenAdapter
 	/*
      显示面板 
      */ 
-	public BaseDialog openPanel(Class<? extends BaseDialog> panelClazz){
-        return pushPanel(panelClazz,null);
+	@SuppressWarnings("unchecked")
+	public <T extends BaseDialog> T openPanel(Class<T> panelClazz){
+        return (T) pushPanel(panelClazz,null);
 	}
 
 	protected void popPanel()
@@ -345,8 +344,8 @@ public class BaseScreen extends ScreenAdapter
         BaseDialog panel = null;
         if (panelClazz == ConfirmBackDialog.class) panel = new ConfirmBackDialog(this.game);
         else if (panelClazz == TokenOutDialog.class) panel = new TokenOutDialog(this.game);
-        else if (panelClazz == ResultDialog.class) panel = new ResultDialog(this.game);
-        else if (panelClazz == LeaveDialog.class) panel = new LeaveDialog(this.game);
+        //PENDING-BUILD else if (panelClazz == ResultDialog.class) panel = new ResultDialog(this.game);
+        //PENDING-BUILD else if (panelClazz == LeaveDialog.class) panel = new LeaveDialog(this.game);
         else if (panelClazz == ThemeSelectDialog.class) panel = new ThemeSelectDialog(this.game);
         else if (panelClazz == RewardDialog.class) panel = new RewardDialog(this.game);
         else if (panelClazz == LobbySelectionDialog.class) panel = new LobbySelectionDialog(this.game);
@@ -355,9 +354,8 @@ public class BaseScreen extends ScreenAdapter
         else if (panelClazz == LoadingDialog.class) panel = new LoadingDialog(this.game);
         else if (panelClazz == WheelSpinDialog.class) panel = new WheelSpinDialog(this.game);
         else if (panelClazz == SingleThemeDialog.class) panel = new SingleThemeDialog(this.game);
-        else if (panelClazz == ExitDialog.class) panel = new ExitDialog(this.game);
         else if (panelClazz == ResumeMatchDialog.class) panel = new ResumeMatchDialog(this.game);
-        else if (panelClazz == UserProfileDialog.class) panel = new UserProfileDialog(this.game);
+        else if (panelClazz == app.ui.dialog.UserProfileScreen.class) panel = new app.ui.dialog.UserProfileScreen(this.game);
         else if (panelClazz == GuestPromptDialog.class) panel = new GuestPromptDialog(this.game);
 
         // The screen's own host is always registered first, the caller's listener second.
@@ -429,6 +427,11 @@ public class BaseScreen extends ScreenAdapter
 	{
 		Gdx.app.log(TAG, "pause called()");
         this.paused = true;
+	}
+
+	public void trackEvent(String eventKey)
+	{
+		if (game.analytics != null) game.analytics.trackEvent(eventKey);
 	}
 
 	public void unloadDefaultBg(String name)

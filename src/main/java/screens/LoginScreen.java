@@ -83,7 +83,7 @@ public class LoginScreen extends BaseScreen {
         });
         stage.addActor(bg);
 
-        Image backImage = new Image(GameAssets.instance.ludoUiAtlas.getDrawable("back_white"));
+        Image backImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("back_white"));
         var backButton = new ImageButton(backImage.getDrawable());
         backButton.setName("backButton");
         backButton.setPosition(Constants.scaleByHeight(50), GameConfig.scaleY - (backButton.getHeight() + Constants.scaleByHeight(80)));
@@ -95,32 +95,32 @@ public class LoginScreen extends BaseScreen {
         stage.addActor(backButton);
         backButton.addListener(new ActionClickListener(backButton, this::goBack));
 
-        var loginWithGoogle = new Image(GameAssets.instance.ludoUiAtlas.getRegion("login_with_google"));
+        var loginWithGoogle = new Image(GameAssets.instance.ludoUiAtlas.findRegion("login_with_google"));
         // Centred horizontally, with its bottom edge at half the screen height. The other buttons
         // and the logo are placed relative to this one.
         loginWithGoogle.setPosition(GameConfig.scaleX / 2.0F - loginWithGoogle.getWidth() / 2, GameConfig.scaleY / 2.0F);
         stage.addActor(loginWithGoogle);
         loginWithGoogle.addListener(new ActionClickListener(loginWithGoogle, this::loginWithGoogle));
 
-        var loginWithGames = new Image(GameAssets.instance.ludoUiAtlas.getRegion("login_with_games"));
+        var loginWithGames = new Image(GameAssets.instance.ludoUiAtlas.findRegion("login_with_games"));
         // Stacked under the Google button with a scaled gap of 70.
         loginWithGames.setPosition(loginWithGoogle.getX(Align.center) - loginWithGames.getWidth() / 2, loginWithGoogle.getY(Align.bottom) - (Constants.scaleByHeight(70) + loginWithGames.getHeight()));
         stage.addActor(loginWithGames);
         loginWithGames.addListener(new ActionClickListener(loginWithGames, this::loginWithPlayGames));
 
-        var loginAsGuest = new Image(GameAssets.instance.ludoUiAtlas.getRegion("login_guest"));
+        var loginAsGuest = new Image(GameAssets.instance.ludoUiAtlas.findRegion("login_guest"));
         loginAsGuest.setPosition(loginWithGoogle.getX(Align.center) - loginAsGuest.getWidth() / 2, loginWithGames.getY(Align.bottom) - (Constants.scaleByHeight(70) + loginAsGuest.getHeight()));
         stage.addActor(loginAsGuest);
         loginAsGuest.addListener(new ActionClickListener(loginAsGuest, this::loginAsGuest));
 
-        var logo = new Image(GameAssets.instance.ludoUiAtlas.getRegion("logo"));
+        var logo = new Image(GameAssets.instance.ludoUiAtlas.findRegion("logo"));
         logo.setPosition(loginWithGoogle.getX(Align.top) - logo.getWidth() / 2, loginWithGoogle.getY(Align.top) + Constants.scaleByHeight(50));
         logo.setOrigin(Align.center);
         ActionFactory.animate(logo);
         stage.addActor(logo);
 
-        Image greenBg = new Image(GameAssets.instance.ludoUiAtlas.getRegion("green_profile_bg"));
-        var selectCheck = new Image(GameAssets.instance.ludoUiAtlas.getRegion("select_check"));
+        Image greenBg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("green_profile_bg"));
+        var selectCheck = new Image(GameAssets.instance.ludoUiAtlas.findRegion("select_check"));
         // The check is drawn on top of greenBg. If it took touches, it would swallow taps meant
         // for the toggle listener on greenBg.
         selectCheck.setTouchable(Touchable.disabled);
@@ -144,7 +144,7 @@ public class LoginScreen extends BaseScreen {
 
         greenBg.addListener(new ActionClickListener(greenBg, () -> toggleTermsCheck(selectCheck)));
 
-        spinner = new Image(GameAssets.instance.ludoUiAtlas.getRegion("token_move_avail"));
+        spinner = new Image(GameAssets.instance.ludoUiAtlas.findRegion("token_move_avail"));
         spinner.setSize(spinner.getWidth() * 4, spinner.getHeight() * 4);
         spinner.setPosition(GameConfig.scaleX / 2.0F - spinner.getWidth() / 2, GameConfig.scaleY / 2.0F - spinner.getHeight() / 2);
         spinner.setOrigin(Align.center);

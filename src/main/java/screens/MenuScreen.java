@@ -20,13 +20,13 @@ import app.ui.dialog.WheelSpinDialog;
 
 import ui.CoinImage;
 import actions.ActionFactory;
-import app.events.AdPlacement;
-import app.events.GameEvent;
-import app.events.SystemEvent;
+import app.ads.AdPlacement;
+import app.ads.GameEvent;
+import types.DialogType;
 import listeners.ActionClickListener;
-import app.listeners.ExitListener;
+import callbacks.ConfirmCallback;
 import app.ui.MenuButton;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -167,14 +167,14 @@ public class MenuScreen extends BaseScreen {
         // debugFlag is the only state that differs from onPlayLocalClick; both open
         // SelectOfflineScreen.
         Constants.debugFlag = true;
-        transitionTo(SelectOfflineScreen.class);
+        //PENDING-BUILD transitionTo(SelectOfflineScreen.class);
     }
 
     private void onPlayLocalClick() {
         game.analytics.logClick("PlayLocal");
         game.analytics.logEvent("PlayAsLocal", "");
         Constants.debugFlag = false;
-        transitionTo(SelectOfflineScreen.class);
+        //PENDING-BUILD transitionTo(SelectOfflineScreen.class);
 
     }
 
@@ -196,7 +196,7 @@ public class MenuScreen extends BaseScreen {
         }
         if (Constants.soundEnabled) {
             Constants.onlineMode = false;
-            transitionTo(SelectOnlineScreen.class);
+            //PENDING-BUILD transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
@@ -215,7 +215,7 @@ public class MenuScreen extends BaseScreen {
         }
         if (Constants.soundEnabled) {
             Constants.onlineMode = true;
-            transitionTo(SelectOnlineScreen.class);
+            //PENDING-BUILD transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
@@ -374,7 +374,7 @@ public class MenuScreen extends BaseScreen {
         Constants.chatEnabled = true;
         tokenMoveImage.setVisible(false);
         Constants.players = players;
-        transitionTo(GameplayScreen.class);
+        //PENDING-BUILD transitionTo(LudoGameScreen.class);
         game.getServices().logEvent("tutorialGamePlaying", "4 player");
     }
 
@@ -531,7 +531,7 @@ public class MenuScreen extends BaseScreen {
         if (tokenMoveImage != null) {
             tokenMoveImage.setVisible(false);
         }
-        transitionTo(SnakeLadderMenuScreen.class);
+        //PENDING-BUILD transitionTo(SnakeLadderMenuScreen.class);
     }
 
     private void onSoundLoaded(PlayerDetails[] players, Boolean loaded) {
@@ -569,7 +569,7 @@ public class MenuScreen extends BaseScreen {
     @Override
     public boolean handleBack() {
         if (super.handleBack()) {
-            this.game.services.handleSystemEvent(SystemEvent.BACK_PRESSED, new ExitListener() {
+            this.game.services.handleSystemEvent(DialogType.BACK_PRESSED, new ConfirmCallback() {
                 @Override
                 public void onCancel() {
                 }
@@ -601,8 +601,8 @@ public class MenuScreen extends BaseScreen {
     @Override
     public void show() {
         super.show();
-        GameAssets.instance.prepareMenuAssets();
-        GameAssets.instance.prepareMenuState();
+        GameAssets.instance.unloadSnakeBg();
+        GameAssets.instance.unloadSnakeBoard();
         if (game.services != null) {
             game.services.setGameListener(game.getGameListener());
         }
@@ -624,15 +624,15 @@ public class MenuScreen extends BaseScreen {
         promoImage = new Image();
         float promoSize = Constants.scaleByHeight(200);
         promoImage.setSize(promoSize, promoSize);
-        Image profileBg = new Image(GameAssets.instance.ludoUiAtlas.m("profile_bg"));
+        Image profileBg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("profile_bg"));
 
         Label titleLabel = new Label("Timepass Ludo", ButtonStyles.createLabelStyle(GameAssets.instance.defaultFont, PlayerColors.amber));
-        TextButton leaderboardButton = new TextButton(GameAssets.instance.bundle.f("leaderboard"), ButtonStyles.createLeaderboardButtonStyle());
-        logoImage = new Image(GameAssets.instance.ludoUiAtlas.m("logo"));
+        TextButton leaderboardButton = new TextButton(GameAssets.instance.bundle.get("leaderboard"), ButtonStyles.createLeaderboardButtonStyle());
+        logoImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("logo"));
 
-        MenuButton onlineFriends = new MenuButton(GameAssets.instance.bundle.e("friends"), "onlinefriends", ButtonStyles.createTextButtonStyle(PlayerColors.green, "friends"));
+        MenuButton onlineFriends = new MenuButton(GameAssets.instance.bundle.format("friends"), "onlinefriends", ButtonStyles.createTextButtonStyle(PlayerColors.green, "friends"));
 
-        MenuButton computer = new MenuButton(GameAssets.instance.bundle.e("computer"), "computerPlay", ButtonStyles.createTextButtonStyle(PlayerColors.red, "computer"));
+        MenuButton computer = new MenuButton(GameAssets.instance.bundle.format("computer"), "computerPlay", ButtonStyles.createTextButtonStyle(PlayerColors.red, "computer"));
 
         Image adFree = Constants.loadIcon("ads_free");
 
@@ -668,11 +668,11 @@ public class MenuScreen extends BaseScreen {
 
         stage.addActor(titleLabel);
 
-        Image coinBg = new Image(GameAssets.instance.ludoUiAtlas.m("coin_bg"));
+        Image coinBg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("coin_bg"));
         coinBg.setPosition(Constants.scaleByHeight(100), profileBg.getY(1) - coinBg.getHeight() / 2);
         stage.addActor(coinBg);
 
-        Image coinImg = new Image(GameAssets.instance.ludoUiAtlas.m("coin"));
+        Image coinImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("coin"));
         coinImg.setPosition(coinBg.getX() - coinImg.getWidth() / 2, coinBg.getY(1) - coinImg.getHeight() / 2);
         // The coin icon's centre is the target for playCoinFlyAnimation, so it is captured only
         // after the icon is positioned.
@@ -680,7 +680,7 @@ public class MenuScreen extends BaseScreen {
         coinCenterY = coinImg.getY(1);
         stage.addActor(coinImg);
 
-        Image addCoinButton = new Image(GameAssets.instance.ludoUiAtlas.m("plus"));
+        Image addCoinButton = new Image(GameAssets.instance.ludoUiAtlas.createSprite("plus"));
         addCoinButton.setOrigin(1);
         addCoinButton.setPosition(coinBg.getX(16) - addCoinButton.getWidth() / 2, coinBg.getY(1) - addCoinButton.getHeight() / 2);
         stage.addActor(addCoinButton);
@@ -703,13 +703,13 @@ public class MenuScreen extends BaseScreen {
         leaderboardButton.addListener(new ActionClickListener(leaderboardButton, () -> onLeaderboardClick()));
 
 
-        Image collectBg = new Image(GameAssets.instance.ludoUiAtlas.m("collectbg"));
+        Image collectBg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("collectbg"));
         collectBg.setPosition(coinBg.getX(), leaderboardButton.getY(1) - collectBg.getHeight() / 2);
         stage.addActor(collectBg);
 
         collectBg.addListener(new ActionClickListener(collectBg, () -> onCollectBgClick()));
 
-        Image spin = new Image(GameAssets.instance.ludoUiAtlas.m("spin"));
+        Image spin = new Image(GameAssets.instance.ludoUiAtlas.createSprite("spin"));
 
         spin.setPosition(collectBg.getX(8) + 20 - spin.getWidth() / 2, collectBg.getY(1) - spin.getHeight() / 2);
         spin.setOrigin(1);
@@ -717,7 +717,7 @@ public class MenuScreen extends BaseScreen {
         stage.addActor(spin);
         ActionFactory.applySpinAnimation(spin);
 
-        collectLabel = new Label(GameAssets.instance.bundle.f("collect"), ButtonStyles.createLabelStyle(GameAssets.instance.defaultFont, PlayerColors.amber));
+        collectLabel = new Label(GameAssets.instance.bundle.get("collect"), ButtonStyles.createLabelStyle(GameAssets.instance.defaultFont, PlayerColors.amber));
         collectLabel.setName("collectLabel");
         collectLabel.setPosition(spin.getX(16) + Constants.scaleByHeight(50), spin.getY(1) - collectLabel.getHeight() / 2);
         stage.addActor(collectLabel);
@@ -734,7 +734,7 @@ public class MenuScreen extends BaseScreen {
         stage.addActor(promoImage);
         stage.addActor(logoImage);
 
-        Image backImg = new Image(GameAssets.instance.ludoUiAtlas.m("back"));
+        Image backImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back"));
 
         // Half the logo's left x centres the back button in the left margin.
         backImg.setPosition(logoImage.getX(8) / 2 - backImg.getWidth() / 2, logoImage.getY(1) - backImg.getHeight() / 2);
@@ -744,7 +744,7 @@ public class MenuScreen extends BaseScreen {
         backImg.addListener(new ActionClickListener(backImg, () -> onBackClick()));
 
 
-        Image themeButton = new Image(GameAssets.instance.ludoUiAtlas.m("theme_button"));
+        Image themeButton = new Image(GameAssets.instance.ludoUiAtlas.createSprite("theme_button"));
         // The theme button is centred in the margin right of the logo.
         float logoEndX = logoImage.getX(16);
         float remainingWidth = GameConfig.scaleX - logoEndX;
@@ -760,7 +760,7 @@ public class MenuScreen extends BaseScreen {
         themeButton.addListener(new ActionClickListener(themeButton, () -> onThemeClick()));
 
 
-        MenuButton onlineRandom = new MenuButton(GameAssets.instance.bundle.f("online"), "onlinerandom", ButtonStyles.createTextButtonStyle(PlayerColors.purple, "online"));
+        MenuButton onlineRandom = new MenuButton(GameAssets.instance.bundle.get("online"), "onlinerandom", ButtonStyles.createTextButtonStyle(PlayerColors.purple, "online"));
         // Online and friends share a row at one quarter and three quarters of the width. The local
         // and computer row below repeats that split.
         onlineRandom.setPosition(GameConfig.scaleX / 4 - onlineRandom.getWidth() / 2, logoImage.getY(4) - (onlineRandom.getHeight() + spaceBetween));
@@ -779,7 +779,7 @@ public class MenuScreen extends BaseScreen {
         onlineFriends.addListener(new ActionClickListener(onlineFriends, () -> onPlayFriendsClick(), true));
 
 
-        MenuButton localPlay = new MenuButton(GameAssets.instance.bundle.f("local"), "localMultiPlay", ButtonStyles.createTextButtonStyle(PlayerColors.orange, "offline"));
+        MenuButton localPlay = new MenuButton(GameAssets.instance.bundle.get("local"), "localMultiPlay", ButtonStyles.createTextButtonStyle(PlayerColors.orange, "offline"));
         localPlay.setPosition(GameConfig.scaleX / 4 - localPlay.getWidth() / 2, onlineRandom.getY(4) - (localPlay.getHeight() + spaceBetween));
 
         localPlay.setOrigin(1);
@@ -803,7 +803,7 @@ public class MenuScreen extends BaseScreen {
         adFree.addListener(new ActionClickListener(adFree, () -> onRemoveAdsClick()));
         adFree.addAction(ActionFactory.createAttentionAction(5, 8));
 
-        Image settingImg = new Image(GameAssets.instance.ludoUiAtlas.m("setting"));
+        Image settingImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("setting"));
 
         settingImg.setPosition(GameConfig.scaleX * 3 / 4 - settingImg.getWidth() / 2, adFree.getY(1) - settingImg.getHeight() / 2);
 
@@ -811,13 +811,13 @@ public class MenuScreen extends BaseScreen {
 
         settingImg.addListener(new ActionClickListener(settingImg, () -> onSettingsClick()));
 
-        Image snakeLadderImg = new Image(GameAssets.instance.ludoUiAtlas.m("snakeladder_logo"));
+        Image snakeLadderImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("snakeladder_logo"));
         snakeLadderImg.setSize(snakeLadderImg.getWidth() * 0.5f, snakeLadderImg.getHeight() * 0.5f);
         snakeLadderImg.setPosition(GameConfig.scaleX / 2 - snakeLadderImg.getWidth() / 2, adFree.getY(1) - snakeLadderImg.getHeight() / 2);
         snakeLadderImg.setOrigin(1);
         stage.addActor(snakeLadderImg);
         snakeLadderImg.addListener(new ActionClickListener(snakeLadderImg, () -> onSnakeLadderLogoClick()));
-        tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.m("token_move_avail"));
+        tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("token_move_avail"));
         tokenMoveImage.setSize(tokenMoveImage.getWidth() * 4, tokenMoveImage.getHeight() * 4);
         tokenMoveImage.setPosition(GameConfig.scaleX / 2 - tokenMoveImage.getWidth() / 2, GameConfig.scaleY / 2 - tokenMoveImage.getHeight() / 2);
         tokenMoveImage.setOrigin(1);

@@ -5,12 +5,12 @@ import app.game.LudoGame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.s_2;
+import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
-public class SplashScreen extends s_2  {
+public class SplashScreen extends ScreenAdapter  {
 
     private final LudoGame game;
     private final Stage stage;
@@ -47,12 +47,12 @@ public class SplashScreen extends s_2  {
     }
 
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
         // The clear colour is set before the stage draws, so the stage is painted over the blended
         // colour.
         updateColorTransition(delta);
 
-        super.a(delta);
+        super.render(delta);
         if (stage != null) {
             stage.act();
             stage.draw();
@@ -84,11 +84,11 @@ public class SplashScreen extends s_2  {
         );
         // At 1.5 of 3 seconds the ratio is 0.5, which gives (0.5, 0.3, 0.6, 1) between blue and
         // orange.
-        Gdx.g.glClearColor(
+        Gdx.gl.glClearColor(
                 currentColor.r, currentColor.g,
                 currentColor.b, currentColor.a);
         // GL_COLOR_BUFFER_BIT
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
         // Log completion
         if (finished) {

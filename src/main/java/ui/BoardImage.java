@@ -20,8 +20,8 @@ import app.game.LudoGame;
 
 import actions.ActionFactory;
 import model.PlayerColor;
-import z1.k_2;
-import z1.m_2;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Draws the board turned to the local player's seat, plus the corner percent and name labels and a
@@ -71,17 +71,17 @@ public class BoardImage extends Image {
      * to themeAtlas. Any exception falls back to ludoUiAtlas. A null sprite is only logged and
      * still returned.
      */
-    public static com.badlogic.gdx.graphics.g2d.k_2 getBoardImage(String boardMode) {
-        com.badlogic.gdx.graphics.g2d.k_2 sprite;
+    public static com.badlogic.gdx.graphics.g2d.Sprite getBoardImage(String boardMode) {
+        com.badlogic.gdx.graphics.g2d.Sprite sprite;
         try {
             if (Objects.equals(boardMode, "default")) {
-                sprite = new com.badlogic.gdx.graphics.g2d.k_2(GameAssets.instance.defaultBoardAtlas.n("ludo_board"));
+                sprite = new com.badlogic.gdx.graphics.g2d.Sprite(GameAssets.instance.defaultBoardAtlas.findRegion("ludo_board"));
             } else {
-                sprite = GameAssets.instance.themeAtlas.m("ludo_board");
+                sprite = GameAssets.instance.themeAtlas.createSprite("ludo_board");
             }
         } catch (Exception e) {
             Gdx.app.log(LOG_TAG, "getBoardImage: " + e.getMessage());
-            sprite = GameAssets.instance.ludoUiAtlas.m("ludo_board");
+            sprite = GameAssets.instance.ludoUiAtlas.createSprite("ludo_board");
         }
         if (sprite == null) {
             Gdx.app.log(LOG_TAG, "getBoardImage board sprite is null");
@@ -93,37 +93,37 @@ public class BoardImage extends Image {
      * Builds a silhouette of the token base. Every pixel with non-zero alpha becomes black at 0.99
      * alpha, and every other pixel stays clear.
      */
-    private static m_2 buildMask(TextureRegion tokenBase) {
-        m_2 largeTexture = tokenBase.f();
+    private static Texture buildMask(TextureRegion tokenBase) {
+        Texture largeTexture = tokenBase.getTexture();
 
-        largeTexture.P().b();
+        largeTexture.getTextureData().prepare();
 
         // Get the pixel data from the large texture
-        k_2 textureData = largeTexture.P().e();
+        Pixmap textureData = largeTexture.getTextureData().consumePixmap();
 
-        // The region's own size is used. Its offset, d() and e(), maps region pixels into the
+        // The region's own size is used. Its offset, getRegionX() and getRegionY(), maps region pixels into the
         // shared texture.
-        k_2 pixmap = new k_2(tokenBase.c(), tokenBase.b(), k_2.c_2.RGBA8888);
+        Pixmap pixmap = new Pixmap(tokenBase.getRegionWidth(), tokenBase.getRegionHeight(), Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.CLEAR);
-        pixmap.C();
+        pixmap.fill();
 
         pixmap.setColor(new Color(0, 0, 0, 0.99f));
 
         // Copy the non-transparent pixels of the region into the new pixmap
-        for (int y = 0; y < tokenBase.b(); y++) {
-            for (int x = 0; x < tokenBase.c(); x++) {
+        for (int y = 0; y < tokenBase.getRegionHeight(); y++) {
+            for (int x = 0; x < tokenBase.getRegionWidth(); x++) {
                 // The low byte of an RGBA8888 pixel is its alpha
-                int alpha = (textureData.K(tokenBase.d() + x, tokenBase.e() + y) & 0xff);
+                int alpha = (textureData.getPixel(tokenBase.getRegionX() + x, tokenBase.getRegionY() + y) & 0xff);
 
                 if (alpha != 0) {
                     // If not transparent, draw a dot on the new pixmap
-                    pixmap.m(x, y);
+                    pixmap.drawPixel(x, y);
                 }
             }
         }
 
         // Create a new texture from the mask pixmap
-        m_2 resultTexture = new m_2(pixmap);
+        Texture resultTexture = new Texture(pixmap);
 
         // Dispose of pixmaps to free up resources
         textureData.dispose();
@@ -136,11 +136,11 @@ public class BoardImage extends Image {
     /**
      * A fully opaque black rectangle, used when the board mode is not "space".
      */
-    private static m_2 createBlankMask(int tokenWidth, int tokenHeight) {
-        k_2 pixmap = new k_2(tokenWidth, tokenHeight, k_2.c_2.RGBA8888);
+    private static Texture createBlankMask(int tokenWidth, int tokenHeight) {
+        Pixmap pixmap = new Pixmap(tokenWidth, tokenHeight, Pixmap.Format.RGBA8888);
         pixmap.setColor(0, 0, 0, 1);
-        pixmap.C();
-        m_2 blankTexture = new m_2(pixmap);
+        pixmap.fill();
+        Texture blankTexture = new Texture(pixmap);
         pixmap.dispose();
         return blankTexture;
     }
@@ -201,7 +201,7 @@ public class BoardImage extends Image {
         // The mask is built once, on the first draw, at the token size of that frame. In space
         // mode this relies on drawTokenBases having loaded tokenBase just before.
         if (mask == null) {
-            m_2 texture;
+            Texture texture;
             if (Objects.equals(boardMode, "space")) {
                 texture = buildMask(tokenBase);
             } else {
@@ -219,7 +219,7 @@ public class BoardImage extends Image {
      */
     private void drawTokenBases(Batch batch) {
         if (tokenBase == null) {
-            tokenBase = GameAssets.instance.themeAtlas.n("token_base");
+            tokenBase = GameAssets.instance.themeAtlas.findRegion("token_base");
         }
         if (tokenBase != null) {
             tokenWidth = cellSize * 5;

@@ -4,18 +4,18 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 
-import l2.p_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import app.game.LudoGame;
 
-import s2.d_2;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Counts down from maxValue to zero and draws the share that has run out.
  */
 public class CircularProgressBar {
     private static final String LOG_TAG = "CircularProgressBarShap" + (LudoGame.debugEnabled ? "test" : "");
-    private p_2 renderer;
+    private ShapeRenderer renderer;
 
     private Color trackColor;
     private Color progressColor;
@@ -33,7 +33,7 @@ public class CircularProgressBar {
         this.strokeWidth = strokeWidth;
         this.trackColor = trackColor;
         this.progressColor = progressColor;
-        this.renderer = new p_2();
+        this.renderer = new ShapeRenderer();
     }
 
     /**
@@ -44,28 +44,28 @@ public class CircularProgressBar {
         if(remaining < 0) remaining = 0;
     }
 
-    public void draw(d_2 batch, float parentAlpha) {
+    public void draw(Viewport batch, float parentAlpha) {
         // getWidth and getHeight return 0, so the centre is the origin itself.
         float centerX = getOriginX() + getWidth() / 2;
         float centerY = getOriginY() + getHeight() / 2;
 
-        renderer.y(batch.d().f);
+        renderer.setProjectionMatrix(batch.getCamera().combined);
 
         // Enable blending for transparency
-        Gdx.g.glEnable(GL20.GL_BLEND);
-        Gdx.g.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // Draw progressColor arc
-        renderer.n(p_2.a_2.Filled);
+        renderer.begin(ShapeRenderer.ShapeType.Filled);
         renderer.setColor(progressColor);
         // maxValue must be non-zero. With 15 of 60 remaining, angle is 90, so 270 is passed. The
         // radius is the middle of the stroke.
         float angle = (remaining / maxValue) * 360;
-        renderer.m(centerX, centerY, outerRadius - strokeWidth / 2, 90f, (360f - angle), 30);
+        renderer.arc(centerX, centerY, outerRadius - strokeWidth / 2, 90f, (360f - angle), 30);
         renderer.end();
 
         // Disable blending
-        Gdx.g.glDisable(GL20.GL_BLEND);
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     public void setOrigin(float x, float y) {

@@ -7,7 +7,7 @@ import app.common.GameAssets;
 
 public class CoinImage extends Image {
     public CoinImage() {
-        super(GameAssets.instance.ludoUiAtlas.m("coin"));
+        super(GameAssets.instance.ludoUiAtlas.createSprite("coin"));
     }
 
     /**

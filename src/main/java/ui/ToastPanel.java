@@ -37,7 +37,7 @@ public class ToastPanel extends Actor {
         icon.setPosition(getX(), getY(Align.bottom));
         TextButton.TextButtonStyle olButtonStyle = new TextButton.TextButtonStyle();
         olButtonStyle.font = GameAssets.instance.defaultFont;
-        olButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.m("create_join_btn_bg")).getDrawable();
+        olButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.createSprite("create_join_btn_bg")).getDrawable();
         okButton = new TextButton("Ok", olButtonStyle);
         okButton.setSize(okButton.getWidth() * 0.5f, okButton.getHeight() * 0.7f);
         okButton.setPosition(getX(Align.right) - (okButton.getWidth() + 15), getY(Align.center) - (okButton.getHeight() / 2));

@@ -411,7 +411,7 @@ public class TokenPanel extends Group {
         try {
             // Kill send-backs move silently.
             if (!isKillMove) {
-                GameAssets.Sounds.playSound("token_move");
+                GameAssets.SoundPlayer.playSound("token_move");
             }
 
             if (token.path != null && token.path.size() > 0) {
@@ -474,7 +474,7 @@ public class TokenPanel extends Group {
                     isKillMove = true;
                 } else {
                     isKillMove = false;
-                    GameAssets.Sounds.playSound("token_move");
+                    GameAssets.SoundPlayer.playSound("token_move");
                 }
 
 

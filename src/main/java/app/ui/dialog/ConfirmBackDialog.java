@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.common.Assets;
+import app.common.GameAssets;
 import app.common.Constants;
 import app.common.GameConfig;
 import app.game.LudoGame;
@@ -50,7 +50,7 @@ public class ConfirmBackDialog extends BaseDialog {
         super.buildLayout();
 
         // Background panel
-        Image background = new Image(Assets.instance.ludoUiAtlas.createPatch("profile_bg"));
+        Image background = new Image(GameAssets.instance.ludoUiAtlas.createPatch("profile_bg"));
         // Both sides scale with screen height, from 900 × 1350 height units.
         background.setSize(Constants.scaleByHeight(900),Constants.scaleByHeight(1350));
         background.setPosition(GameConfig.scaleX / 2, GameConfig.scaleY / 2, Align.center);
@@ -58,7 +58,7 @@ public class ConfirmBackDialog extends BaseDialog {
 
         // Dialog title
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.instance.boldFont;
+        labelStyle.font = GameAssets.instance.boldFont;
         Label titleLabel = new Label("Alert", labelStyle);
         titleLabel.setSize(100, 60);
         // The title's centre sits one label height below the panel's top edge.
@@ -73,9 +73,9 @@ public class ConfirmBackDialog extends BaseDialog {
 
         // Yes / No buttons
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.font = Assets.instance.boldFont;
+        buttonStyle.font = GameAssets.instance.boldFont;
 
-        buttonStyle.up = new Image(Assets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
+        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
 
         TextButton yesButton = new TextButton("Yes", buttonStyle);
         // Both buttons share one row, centred one button height plus 50 above the panel bottom and

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.common.Assets;
+import app.common.GameAssets;
 import app.common.GameConfig;
 import app.game.LudoGame;
 import listeners.ActionClickListener;
@@ -43,7 +43,7 @@ public class GuestPromptDialog extends BaseDialog {
         super.buildLayout();
 
         // Background panel
-        Image background = new Image(Assets.instance.ludoUiAtlas.createPatch("profile_bg"));
+        Image background = new Image(GameAssets.instance.ludoUiAtlas.createPatch("profile_bg"));
         // Both sides follow scaleX: screen width minus 100, and half the screen width tall. For
         // example, 1080 gives 980 × 540.
         background.setSize(GameConfig.scaleX - 100, GameConfig.scaleX / 2);
@@ -52,7 +52,7 @@ public class GuestPromptDialog extends BaseDialog {
 
         // Title label ("Welcome")
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.instance.captionFont;
+        labelStyle.font = GameAssets.instance.captionFont;
         Label titleLabel = new Label("Welcome", labelStyle);
         titleLabel.setSize(100, 60);
         // The title's centre sits one label height below the panel's top edge.
@@ -70,9 +70,9 @@ public class GuestPromptDialog extends BaseDialog {
 
         // Buttons
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-        buttonStyle.font = Assets.instance.boldFont;
+        buttonStyle.font = GameAssets.instance.boldFont;
 
-        buttonStyle.up = new Image(Assets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
+        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
 
         TextButton yesButton = new TextButton("Play Now", buttonStyle);
         // The buttons are centred one button width either side of the panel centre, on its bottom

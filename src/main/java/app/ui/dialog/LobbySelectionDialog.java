@@ -31,7 +31,7 @@ public class LobbySelectionDialog extends BaseDialog {
             for (int c = 0; c < cols; c++)
                 grid[r][c] = Constants.emojiNames[r * cols + c];
 
-        Image bg = new Image(GameAssets.instance.ludoUiAtlas.getRegion("lobbyselectionbg"));
+        Image bg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("lobbyselectionbg"));
         bg.setSize(GameConfig.scaleX - 100, (GameConfig.scaleX - 100) * 1.5f);
         bg.setPosition(GameConfig.scaleX / 2 - bg.getWidth() / 2, GameConfig.scaleY / 2 - bg.getHeight() / 2);
         content.addActor(bg);

@@ -29,7 +29,7 @@ public class MessageDialog extends BaseDialog {
     protected void afterShown() {
         super.afterShown();
 
-        Image msgBg = new Image(GameAssets.instance.ludoUiAtlas.getRegion("lobbyselectionbg"));
+        Image msgBg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("lobbyselectionbg"));
         // The background is square: both sides are the screen width less the scaled margin.
         msgBg.setSize(GameConfig.scaleX - Constants.scaleByHeight(150), GameConfig.scaleX - Constants.scaleByHeight(150));
         msgBg.setPosition(GameConfig.scaleX / 2 - msgBg.getWidth() / 2, GameConfig.scaleY / 2 - msgBg.getHeight() / 2);
@@ -54,7 +54,7 @@ public class MessageDialog extends BaseDialog {
 
         TextButton.TextButtonStyle okButtonstyle = new TextButton.TextButtonStyle();
         okButtonstyle.font = GameAssets.instance.boldFont;
-        okButtonstyle.up = new Image(GameAssets.instance.ludoUiAtlas.getRegion("create_join_btn_bg")).getDrawable();
+        okButtonstyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
         TextButton okButton = new TextButton("Ok", okButtonstyle);
         // getX(Align.bottom) gives the horizontal centre. The button sits one button height plus a
         // scaled 20 above the bottom edge.

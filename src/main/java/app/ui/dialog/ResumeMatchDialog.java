@@ -26,7 +26,7 @@ public class ResumeMatchDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        Image bg = new Image(GameAssets.instance.ludoUiAtlas.drawable("profile_bg"));
+        Image bg = new Image(GameAssets.instance.ludoUiAtlas.createPatch("profile_bg"));
         float width = GameConfig.scaleX - Constants.scaleByHeight(100);
         // Height comes from the screen width, not the height, giving a panel half as tall as the
         // screen is wide.
@@ -57,7 +57,7 @@ public class ResumeMatchDialog extends BaseDialog {
 
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = GameAssets.instance.boldFont;
-        textButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.getTexture("create_join_btn_bg")).getDrawable();
+        textButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
 
         TextButton btn = new TextButton("Yes", textButtonStyle);
         // Buttons sit one own-width left and right of centre. They are centred on the panel's

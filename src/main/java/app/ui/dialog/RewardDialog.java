@@ -31,7 +31,7 @@ public class RewardDialog extends BaseDialog {
     @Override
     protected void afterShown() {
         super.afterShown();
-        Image bg = new Image(GameAssets.instance.ludoUiAtlas.getTexture("win_lose_dialog_content_bg"));
+        Image bg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("win_lose_dialog_content_bg"));
         // Daily rewards use a background 20% larger on both axes.
         bg.setSize(daily ? bg.getWidth() * 1.2f : bg.getWidth(), daily ? bg.getHeight() * 1.2f : bg.getHeight());
         bg.setPosition(GameConfig.scaleX / 2f - bg.getWidth() / 2f, GameConfig.scaleY / 2f - bg.getHeight() / 2f);
@@ -47,7 +47,7 @@ public class RewardDialog extends BaseDialog {
         titleLabel.setPosition(bg.getX(Align.center) - titleLabel.getWidth() / 2f, bg.getY(Align.top) - (titleLabel.getHeight() + padding));
         content.addActor(titleLabel);
 
-        Image coinImg = new Image(GameAssets.instance.ludoUiAtlas.getTexture("coins1"));
+        Image coinImg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("coins1"));
         coinImg.setPosition(titleLabel.getX(Align.center) - coinImg.getWidth() / 2f, titleLabel.getY(Align.bottom) - (coinImg.getHeight() + padding));
         content.addActor(coinImg);
 
@@ -58,7 +58,7 @@ public class RewardDialog extends BaseDialog {
 
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.font = GameAssets.instance.captionFont;
-        textButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.getTexture("create_join_btn_bg")).getDrawable();
+        textButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
 
         TextButton collectBtn = new TextButton("Collect", textButtonStyle);
         collectBtn.setPosition(bg.getX(Align.center) - collectBtn.getWidth() / 2f, coinAmountTextLabel.getY(Align.bottom) - (padding + collectBtn.getHeight()));

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.common.Assets;
+import app.common.GameAssets;
 import app.common.ButtonStyles;
 import app.common.Constants;
 import app.common.GameConfig;
@@ -31,14 +31,14 @@ public class SettingsDialog extends BaseDialog {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        Image bgImage = new Image(Assets.instance.ludoUiAtlas.findRegion("setting_bg"));
+        Image bgImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("setting_bg"));
         bgImage.setPosition(
                 GameConfig.scaleX / 2 - bgImage.getWidth()/2,
                 GameConfig.scaleY / 2 - bgImage.getHeight()/2
         );
         content.addActor(bgImage);
 
-        Image topStrip = new Image(Assets.instance.ludoUiAtlas.findRegion("setting_strip"));
+        Image topStrip = new Image(GameAssets.instance.ludoUiAtlas.findRegion("setting_strip"));
         topStrip.setPosition(
                 bgImage.getX(Align.left),
                 bgImage.getY(Align.top)-topStrip.getHeight()
@@ -46,7 +46,7 @@ public class SettingsDialog extends BaseDialog {
         content.addActor(topStrip);
 
         //To cancel the dialog
-        Image cancelBt = new Image(Assets.instance.ludoUiAtlas.findRegion("cancel"));
+        Image cancelBt = new Image(GameAssets.instance.ludoUiAtlas.findRegion("cancel"));
         // getX(Align.topRight) is the right edge of the strip.
         cancelBt.setPosition(
                 topStrip.getX(Align.topRight)-(cancelBt.getWidth()+20),
@@ -57,7 +57,7 @@ public class SettingsDialog extends BaseDialog {
 
 
         // profile strip
-        Image profileStrip = new Image(Assets.instance.ludoUiAtlas.findRegion("setting_profile_strip"));
+        Image profileStrip = new Image(GameAssets.instance.ludoUiAtlas.findRegion("setting_profile_strip"));
         profileStrip.setPosition(
                 bgImage.getX(Align.center)-profileStrip.getWidth()/2,
                 topStrip.getY(Align.bottom)-(profileStrip.getHeight()+20)
@@ -65,7 +65,7 @@ public class SettingsDialog extends BaseDialog {
         content.addActor(profileStrip);
         PreferenceHelper helper = PreferenceHelper.getInstance();
 
-        Image profileBox = new Image(Assets.instance.ludoUiAtlas.findRegion("settings_profile_box"));
+        Image profileBox = new Image(GameAssets.instance.ludoUiAtlas.findRegion("settings_profile_box"));
         profileBox.setPosition(
                 profileStrip.getX(Align.left)+20,
                 profileStrip.getY(Align.right)-profileBox.getHeight()/2
@@ -77,7 +77,7 @@ public class SettingsDialog extends BaseDialog {
             ProfileImageLoader.updateMyProfileImage(profile.getP(),profileBox);
         }
 
-        Image logoutBt = new Image(Assets.instance.ludoUiAtlas.findRegion("logout"));
+        Image logoutBt = new Image(GameAssets.instance.ludoUiAtlas.findRegion("logout"));
         // Which button appears depends on Constants.soundEnabled, not on whether a profile is
         // loaded.
         if (Constants.soundEnabled) {
@@ -91,7 +91,7 @@ public class SettingsDialog extends BaseDialog {
             // services exist.
             logoutBt.addListener(new ActionClickListener(logoutBt, () -> onShown()));
         } else {
-            logoutBt = new Image(Assets.instance.ludoUiAtlas.findRegion("back_bt_bg"));
+            logoutBt = new Image(GameAssets.instance.ludoUiAtlas.findRegion("back_bt_bg"));
             logoutBt.setPosition(
                     profileStrip.getX(Align.topRight)-(logoutBt.getWidth()+15),
                     profileBox.getY(Align.bottom)
@@ -99,7 +99,7 @@ public class SettingsDialog extends BaseDialog {
             content.addActor(logoutBt);
 
             Label.LabelStyle labelStyle = new Label.LabelStyle();
-            labelStyle.font = Assets.instance.boldFont;
+            labelStyle.font = GameAssets.instance.boldFont;
             Label loginLabel = new Label("Login", labelStyle);
             loginLabel.setPosition(
                     logoutBt.getX(Align.center)-loginLabel.getWidth()/2,
@@ -118,7 +118,7 @@ public class SettingsDialog extends BaseDialog {
 
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.instance.defaultFont;
+        labelStyle.font = GameAssets.instance.defaultFont;
         // Without a profile, the name falls back to "Guest".
         Label userLabel = new Label(userProfile != null?userProfile.getN():"Guest", labelStyle);
         // Spans the gap between the profile box's right edge and the button's left edge, centred
@@ -134,7 +134,7 @@ public class SettingsDialog extends BaseDialog {
         userLabel.setAlignment(Align.center);
         content.addActor(userLabel);
 
-        Image audioSection = new Image(Assets.instance.ludoUiAtlas.findRegion("audio"));
+        Image audioSection = new Image(GameAssets.instance.ludoUiAtlas.findRegion("audio"));
         audioSection.setPosition(
                 profileStrip.getX(Align.left),
                 profileStrip.getY(Align.bottom)-(audioSection.getHeight()+30)
@@ -161,7 +161,7 @@ public class SettingsDialog extends BaseDialog {
         // centred in its slot at left + space*i + space/2. For example, a width of 600 gives space
         // 200 and centres at 100, 300 and 500.
         float space = audioSection.getWidth()/3;
-        Image privacyButton = new Image(Assets.instance.ludoUiAtlas.findRegion("privacy_policy"));
+        Image privacyButton = new Image(GameAssets.instance.ludoUiAtlas.findRegion("privacy_policy"));
         privacyButton.setPosition(
                 audioSection.getX(Align.left)+space/2-privacyButton.getWidth()/2,
                 audioSection.getY(Align.bottom)-(privacyButton.getHeight()+30)
@@ -169,7 +169,7 @@ public class SettingsDialog extends BaseDialog {
         content.addActor(privacyButton);
         privacyButton.addListener(new ActionClickListener(privacyButton,()-> openPrivacyPolicy()));
 
-        Image feedBackButton = new Image(Assets.instance.ludoUiAtlas.findRegion("feedback"));
+        Image feedBackButton = new Image(GameAssets.instance.ludoUiAtlas.findRegion("feedback"));
         feedBackButton.setPosition(
                 audioSection.getX(Align.left)+space+space/2-feedBackButton.getWidth()/2,
                 privacyButton.getY(Align.bottom)
@@ -177,7 +177,7 @@ public class SettingsDialog extends BaseDialog {
         content.addActor(feedBackButton);
         feedBackButton.addListener(new ActionClickListener(feedBackButton,()-> openFeedback()));
 
-        Image rateButton = new Image(Assets.instance.ludoUiAtlas.findRegion("rateus"));
+        Image rateButton = new Image(GameAssets.instance.ludoUiAtlas.findRegion("rateus"));
         rateButton.setPosition(
                 audioSection.getX(Align.left)+(space*2)+space/2-rateButton.getWidth()/2,
                 privacyButton.getY(Align.bottom)

@@ -54,12 +54,12 @@ public class SingleThemeDialog extends BaseDialog {
         // The atlas key is built from themeName, so setThemeName or setThemeInfo must run before
         // the dialog is shown.
         String texture = "theme_preview_" + this.themeName + "_small";
-        Image tp = new Image(GameAssets.instance.ludoUiAtlas.getTexture(texture));
+        Image tp = new Image(GameAssets.instance.ludoUiAtlas.findRegion(texture));
         tp.setSize(tp.getWidth() * 2f, tp.getHeight() * 2f);
         tp.setPosition(GameConfig.scaleX / 2f - tp.getWidth() / 2f, GameConfig.scaleY / 2f - tp.getHeight() / 2f);
         content.addActor(tp);
 
-        Image ci = new Image(GameAssets.instance.ludoUiAtlas.getTexture("cancel"));
+        Image ci = new Image(GameAssets.instance.ludoUiAtlas.findRegion("cancel"));
 
         // Puts the cancel icon 10 units outside the preview's top-right corner.
         ci.setPosition(tp.getX(Align.right) + 10, tp.getY(Align.top) + 10);
@@ -70,12 +70,12 @@ public class SingleThemeDialog extends BaseDialog {
         content.addActor(ci);
 
         //------------ L Strip--------------//
-        Image lostImg = new Image(GameAssets.instance.ludoUiAtlas.getTexture("lose_strip"));
+        Image lostImg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("lose_strip"));
         lostImg.setSize(tp.getWidth(), lostImg.getHeight() * .8f);
         lostImg.setPosition(GameConfig.scaleX / 2f - lostImg.getWidth() / 2f, tp.getY(Align.bottom) - lostImg.getHeight());
         content.addActor(lostImg);
 
-        videoIcon = new Image(GameAssets.instance.ludoUiAtlas.getTexture("video_ad_icon_black"));
+        videoIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("video_ad_icon_black"));
         content.addActor(videoIcon);
 
         videoIcon.addListener(new ActionClickListener(videoIcon, () -> {
@@ -103,7 +103,7 @@ public class SingleThemeDialog extends BaseDialog {
             dialog.onCountClicked();
         }));
 
-        tokenIcon = new Image(GameAssets.instance.ludoUiAtlas.getTexture("token_move_avail"));
+        tokenIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("token_move_avail"));
         tokenIcon.setPosition(lostImg.getX(Align.center) - tokenIcon.getWidth() / 2f, lostImg.getY(Align.center) - tokenIcon.getHeight() / 2f);
         // A centre origin makes the token spin in place rather than round its corner.
         tokenIcon.setOrigin(Align.center);
@@ -131,7 +131,7 @@ public class SingleThemeDialog extends BaseDialog {
         if (watchedCount > 0) {
             showVideoCountInfo();
         }
-        handIcon = new Image(GameAssets.instance.ludoUiAtlas.getTexture("hand"));
+        handIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("hand"));
         // This is only a starting spot. showVideoCountInfo moves the hand next to whichever
         // control it shows.
         handIcon.setPosition(videoIcon.getX(Align.right) + Constants.scaleByHeight(70), videoIcon.getY(Align.center) - handIcon.getHeight() / 2f);

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.common.Assets;
+import app.common.GameAssets;
 import app.common.ButtonStyles;
 import app.common.Constants;
 import app.common.GameConfig;
@@ -55,7 +55,7 @@ public class ThemeSelectDialog extends BaseDialog {
 
 
         //To cancel the dialog
-        Image cancelBt = new Image(Assets.instance.ludoUiAtlas.findRegion("cancel"));
+        Image cancelBt = new Image(GameAssets.instance.ludoUiAtlas.findRegion("cancel"));
         // The position uses the unscaled size. The 1.3 scale below grows from the bottom-left,
         // since the origin stays at 0,0.
         cancelBt.setPosition(
@@ -176,7 +176,7 @@ public class ThemeSelectDialog extends BaseDialog {
         content.addActor(cancelBt);
 
         //loading
-        loadingImage = new Image(Assets.instance.ludoUiAtlas.findRegion("token_move_avail"));
+        loadingImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("token_move_avail"));
         // Five times the region size, centred on the screen. rotateBy with no duration completes
         // at once, so forever adds 15 degrees every frame and the speed follows the frame rate.
         loadingImage.setSize(loadingImage.getWidth() * 5, loadingImage.getHeight() * 5);

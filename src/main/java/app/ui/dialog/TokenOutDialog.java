@@ -22,21 +22,21 @@ public class TokenOutDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
 
-        Image tokenOutTextImage = new Image(GameAssets.instance.ludoUiAtlas.getPatch("token_out"));
+        Image tokenOutTextImage = new Image(GameAssets.instance.ludoUiAtlas.createPatch("token_out"));
         // The nine-patch image is centred on the screen.
         tokenOutTextImage.setPosition(GameConfig.scaleX / 2, GameConfig.scaleY / 2, Align.center);
         content.addActor(tokenOutTextImage);
 
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
         buttonStyle.font = GameAssets.instance.boldFont;
-        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.getPatch("restart_bt_bg")).getDrawable();
+        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.createPatch("restart_bt_bg")).getDrawable();
         TextButton okButton = new TextButton("Ok", buttonStyle);
         // The Ok button is centred on the image's bottom edge, at its horizontal middle.
         okButton.setPosition(tokenOutTextImage.getX() + tokenOutTextImage.getWidth() / 2, tokenOutTextImage.getY(), Align.center);
         content.addActor(okButton);
 
         //Here Ads
-        Image adsImage = new Image(GameAssets.instance.ludoUiAtlas.getRegion("ads"));
+        Image adsImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("ads"));
         adsImage.setSize(adsImage.getWidth() * 0.7f, adsImage.getHeight() * 0.7f);
         // The ads image is centred on the Ok button's right edge.
         adsImage.setPosition(okButton.getX(Align.center) + okButton.getWidth() / 2, okButton.getY(Align.center), Align.center);
@@ -45,7 +45,7 @@ public class TokenOutDialog extends BaseDialog {
         // Add listener to Ok button
         okButton.addListener(new ActionClickListener(adsImage, new ActionClickListener.Callback() {
             @Override
-            public void call() {
+            public void onClick() {
                 // The dialog is dismissed before the confirm callback runs, in both handlers.
                 dismiss();
                 if (confirmListener != null) {
@@ -56,7 +56,7 @@ public class TokenOutDialog extends BaseDialog {
 
 
         // Cancel button
-        Image cancelImg = new Image(GameAssets.instance.ludoUiAtlas.getRegion("cancel"));
+        Image cancelImg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("cancel"));
         Button cancelButton = new Button(cancelImg.getDrawable());
         // The cancel button is centred on the image's top-right corner.
         cancelButton.setPosition(tokenOutTextImage.getX() + tokenOutTextImage.getWidth(), tokenOutTextImage.getY() + tokenOutTextImage.getHeight(), Align.center);
@@ -65,7 +65,7 @@ public class TokenOutDialog extends BaseDialog {
 
         cancelButton.addListener(new ActionClickListener(cancelButton, new ActionClickListener.Callback() {
             @Override
-            public void call() {
+            public void onClick() {
                 dismiss();
                 if (confirmListener != null) {
                     confirmListener.onCancel();

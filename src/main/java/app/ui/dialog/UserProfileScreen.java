@@ -30,7 +30,7 @@ import java.text.NumberFormat;
 
 import listeners.ActionClickListener;
 
-import auth.LoginProvider;
+import app.auth.LoginProvider;
 
 /**
  * Profile panel with avatar, coin total, per-mode match stats and login buttons. Tapping the
@@ -190,7 +190,7 @@ public class UserProfileScreen extends BaseDialog {
         highestStreakLabel.setAlignment(Align.center);
         content.addActor(highestStreakLabel);
 
-        Image ci = new Image(GameAssets.instance.ludoUiAtlas.getTexture("cancel"));
+        Image ci = new Image(GameAssets.instance.ludoUiAtlas.findRegion("cancel"));
         ci.setScale(1.2f);
         ci.setPosition(bg.getX(Align.right) - (ci.getWidth()), bg.getY(Align.top) - ci.getHeight());
         ci.addListener(new ActionClickListener(ci, () -> dialog.onCancelClicked()));
@@ -200,7 +200,7 @@ public class UserProfileScreen extends BaseDialog {
         updateStats(0);
 
         ///Google login
-        Image loginWithGoogleImg = new Image(GameAssets.instance.ludoUiAtlas.getTexture("login_with_google"));
+        Image loginWithGoogleImg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("login_with_google"));
         // Login buttons hang below the panel's bottom edge, inside the space left by raising it.
         loginWithGoogleImg.setPosition(bg.getX(Align.center) - loginWithGoogleImg.getWidth() / 2f,
                 bg.getY(Align.bottom) - loginWithGoogleImg.getHeight());
@@ -208,7 +208,7 @@ public class UserProfileScreen extends BaseDialog {
         loginWithGoogleImg.addListener(new ActionClickListener(loginWithGoogleImg, () -> dialog.onGoogleLogin()));
 
         //play games
-        Image loginWithPlayGamesImg = new Image(GameAssets.instance.ludoUiAtlas.getTexture("login_with_games"));
+        Image loginWithPlayGamesImg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("login_with_games"));
         loginWithPlayGamesImg.setPosition(bg.getX(Align.center) - loginWithPlayGamesImg.getWidth() / 2f,
                 loginWithGoogleImg.getY(Align.bottom) - (Constants.scaleByHeight(30) + loginWithPlayGamesImg.getHeight()));
         content.addActor(loginWithPlayGamesImg);

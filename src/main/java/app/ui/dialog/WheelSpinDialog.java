@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 import java.util.Random;
 
-import motion.Easing;
+import com.badlogic.gdx.math.Interpolation;
 
 public class WheelSpinDialog extends BaseDialog {
     private static final String dialogName = "WheelDialog" + (LudoGame.debugEnabled? "test" : "");
@@ -58,7 +58,7 @@ public class WheelSpinDialog extends BaseDialog {
     private void spin() {
         int spinBy = randomSpinAngle();
         wheelImage.addAction(Actions.sequence(
-                Actions.rotateBy(spinBy, 4f, Easing.spin),
+                Actions.rotateBy(spinBy, 4f, Interpolation.pow3Out),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
@@ -81,8 +81,8 @@ public class WheelSpinDialog extends BaseDialog {
         pointerImage.addAction(
                 Actions.repeat(15,
                         Actions.sequence(
-                                Actions.rotateBy(-30f, .2f, Easing.swing),
-                                Actions.rotateBy(30f, .2f, Easing.swing)
+                                Actions.rotateBy(-30f, .2f, Interpolation.swing),
+                                Actions.rotateBy(30f, .2f, Interpolation.swing)
                         )
                 )
         );
@@ -94,7 +94,7 @@ public class WheelSpinDialog extends BaseDialog {
     protected void buildLayout() {
         super.buildLayout();
 
-        wheelImage = new Image(GameAssets.instance.ludoUiAtlas.getRegion("wheel_spin"));
+        wheelImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("wheel_spin"));
         wheelImage.setSize(wheelImage.getWidth() * 1.5f, wheelImage.getHeight() * 1.5f);
         wheelImage.setPosition(GameConfig.scaleX / 2 - wheelImage.getWidth() / 2, GameConfig.scaleY / 2 - wheelImage.getHeight() / 2);
         // Align.center, so the wheel turns about its middle.
@@ -102,11 +102,11 @@ public class WheelSpinDialog extends BaseDialog {
         content.addActor(wheelImage);
 
 
-        Image wheelCenter = new Image(GameAssets.instance.ludoUiAtlas.getRegion("wheel_center"));
+        Image wheelCenter = new Image(GameAssets.instance.ludoUiAtlas.findRegion("wheel_center"));
         wheelCenter.setPosition(wheelImage.getX(1) - wheelCenter.getWidth() / 2, wheelImage.getY(1) - wheelCenter.getHeight() / 2);
         content.addActor(wheelCenter);
 
-        pointerImage = new Image(GameAssets.instance.ludoUiAtlas.getRegion("wheel_pointer"));
+        pointerImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("wheel_pointer"));
         // The pointer's bottom edge sits on the wheel's top edge (Align.top).
         pointerImage.setPosition(wheelImage.getX(1) - pointerImage.getWidth() / 2, wheelImage.getY(2) - pointerImage.getHeight());
         pointerImage.setOrigin(pointerImage.getWidth()/2 , pointerImage.getHeight()); // rotate around top-center
@@ -115,7 +115,7 @@ public class WheelSpinDialog extends BaseDialog {
 
         TextButton.TextButtonStyle stopButtonStyle = new TextButton.TextButtonStyle();
         stopButtonStyle.font = GameAssets.instance.boldFont;
-        stopButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.getRegion("create_join_btn_bg")).getDrawable();
+        stopButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
 
         TextButton spinButton = new TextButton("Spin", stopButtonStyle);
         // Centred under the wheel, 30 units below its bottom edge (Align.bottom).
@@ -124,7 +124,7 @@ public class WheelSpinDialog extends BaseDialog {
         content.addActor(spinButton);
         spinButton.addListener(new ActionClickListener(spinButton, new ActionClickListener.Callback() {
             @Override
-            public void call() {
+            public void onClick() {
                 // Hiding the button stops a second spin from starting while one runs.
                 spinButton.setVisible(false);
                 spin();
