@@ -245,7 +245,7 @@ public class LudoGame extends Game {
         public void showAd(AdPlacement placement, ResultCallback<Boolean> callback) {
             // No approval system here, always allow
             if (callback != null) {
-                // Runs synchronously, so the callback fires before requestAd returns.
+                // Runs synchronously, so the callback fires before showAd returns.
                 callback.onResult(true);
             }
         }

@@ -2,10 +2,11 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.common.Constants;
 import app.common.PreferenceHelper;
-import app.ui.dialog.SettingsDialog;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,16 @@ public class LudoGameTest {
     public void onlinePlayWithoutLoginShowsTheLoginScreen() {
         ludo.tap(ludo.call(() -> ((MenuScreen) ludo.game.getScreen()).findActor("onlinerandom")));
         ludo.until(() -> ludo.game.getScreen() instanceof LoginScreen);
+        ludo.frames(15);   // the screen starts taking touches
+        ludo.tap(ludo.call(() -> ((LoginScreen) ludo.game.getScreen()).findActor("backButton")));
+        ludo.until(() -> ludo.game.getScreen() instanceof MenuScreen);   // back leads to a new menu
+    }
+
+    @Test
+    public void profileTapWhenLoggedInOpensTheProfileDialog() {
+        ludo.call(() -> Constants.soundEnabled = true);   // logged in
+        ludo.tap(ludo.call(() -> ((MenuScreen) ludo.game.getScreen()).findActor("playerProfileImage")));
+        assertNotNull(ludo.showing("login_with_google"));
     }
 
     @Test

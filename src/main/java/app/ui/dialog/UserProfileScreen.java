@@ -63,7 +63,7 @@ public class UserProfileScreen extends BaseDialog {
                 GameConfig.scaleY / 2f - ((bg.getHeight() / 2f) - Constants.scaleByHeight(150)));
         content.addActor(bg);
 
-        UserProfile userProfile = Constants.userProfile;
+        UserProfile userProfile = Constants.userProfile != null ? Constants.userProfile : new UserProfile();
         avatar = Constants.createPlayerIcon();
         float size = Constants.scaleByHeight(200);
         avatar.setSize(size, size);
@@ -98,7 +98,7 @@ public class UserProfileScreen extends BaseDialog {
 
         labelStyle = new Label.LabelStyle();
         labelStyle.font = GameAssets.instance.captionFont;
-        coinsLabel = new Label("" + Constants.statistics.getC().getTc(), labelStyle);
+        coinsLabel = new Label("" + (Constants.statistics != null ? Constants.statistics.getC().getTc() : 0), labelStyle);
         coinsLabel.setPosition(bg.getX(Align.center) + 10, coins.getY(Align.center) - coinsLabel.getHeight() / 2f);
         coinsLabel.setAlignment(Align.center);
         content.addActor(coinsLabel);
