@@ -1,5 +1,6 @@
 package app.common;
 
+import app.game.LudoGame;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Json;
@@ -16,7 +17,7 @@ import com.nortavo.multiplayer.game.core.models.multiplayer.CurrentMatchDetail;
  * value is persisted as soon as it is set.
  */
 public class PreferenceHelper {
-    private static final String TAG = "PrefHelperCore";
+    private static final String TAG = "PrefHelperCore" + (LudoGame.debugEnabled ? "test" : "");
     private static PreferenceHelper instance;
 
     private Preferences prefs;

@@ -1,5 +1,6 @@
 package game.board;
 
+import app.game.LudoGame;
 import ui.board.BoardLayout;
 
 /**
@@ -7,7 +8,7 @@ import ui.board.BoardLayout;
  * lane.
  */
 public class ClassicBoardMapping extends BoardMapping {
-    private static final String TAG = "BoardMapping2";
+    private static final String TAG = "BoardMapping2" + (LudoGame.debugEnabled ? "test" : "");
 
     public ClassicBoardMapping() {
         super(false);

@@ -2,6 +2,7 @@ package game.board;
 
 import app.common.PreferenceHelper;
 import app.common.ToastHelper;
+import app.game.LudoGame;
 import com.badlogic.gdx.Gdx;
 import com.nortavo.multiplayer.game.core.models.ComputerMode;
 import model.MoveType;
@@ -21,7 +22,7 @@ import java.util.Random;
  * list order, and an extra turn gives the same player one more roll.
  */
 public class GameController {
-    private static final String TAG = "GameController";
+    private static final String TAG = "GameController" + (LudoGame.debugEnabled ? "test" : "");
     private final Map<Integer, Integer> diceWeights;
     private final List<Player> players = new ArrayList<>();
     private final List<Integer> diceHistory = new ArrayList<>();
