@@ -12,11 +12,11 @@ import app.game.LudoGame;
 import app.ui.dialog.BaseDialog;
 import app.ui.dialog.ConfirmBackDialog;
 import app.ui.dialog.GuestPromptDialog;
-//PENDING-BUILD import app.ui.dialog.LeaveDialog;
+import app.ui.dialog.LeaveDialog;
 import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.LobbySelectionDialog;
 import app.ui.dialog.MessageDialog;
-//PENDING-BUILD import app.ui.dialog.ResultDialog;
+import app.ui.dialog.ResultDialog;
 import app.ui.dialog.ResumeMatchDialog;
 import app.ui.dialog.RewardDialog;
 import app.ui.dialog.SettingsDialog;
@@ -286,20 +286,20 @@ public class BaseScreen extends ScreenAdapter
             this.game.setScreen(new MenuScreen(game, ""));
         //PENDING-BUILD } else if(next==OnlineGameScreen.class) {
         //PENDING-BUILD     this.game.setScreen(new OnlineGameScreen(game,"", Constants.onlineGame));
-        //PENDING-BUILD } else if(next==SelectOfflineScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new SelectOfflineScreen(game, ""));
+        } else if(next==SelectOfflineScreen.class) {
+            this.game.setScreen(new SelectOfflineScreen(game, ""));
         //PENDING-BUILD } else if(next==SelectOnlineScreen.class) {
         //PENDING-BUILD     this.game.setScreen(new SelectOnlineScreen(game, ""));
-        //PENDING-BUILD } else if(next==LudoGameScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new LudoGameScreen(game,"", Constants.players));
-        //PENDING-BUILD } else if(next==UserProfileScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new UserProfileScreen(game, ""));
-        //PENDING-BUILD } else if (next==SnakeLadderMenuScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new SnakeLadderMenuScreen(game, ""));
-        //PENDING-BUILD } else if (next==SnakeGameScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new SnakeGameScreen(game, ""));
-        //PENDING-BUILD } else if (next==SnakeGameSelectionScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new SnakeGameSelectionScreen(game, ""));
+        } else if(next==LudoGameScreen.class) {
+            this.game.setScreen(new LudoGameScreen(game,"", Constants.players));
+        } else if(next==UserProfileScreen.class) {
+            this.game.setScreen(new UserProfileScreen(game, ""));
+        } else if (next==SnakeLadderMenuScreen.class) {
+            this.game.setScreen(new SnakeLadderMenuScreen(game, ""));
+        } else if (next==SnakeGameScreen.class) {
+            this.game.setScreen(new SnakeGameScreen(game, ""));
+        } else if (next==SnakeGameSelectionScreen.class) {
+            this.game.setScreen(new SnakeGameSelectionScreen(game, ""));
         }
     }
 
@@ -344,8 +344,8 @@ public class BaseScreen extends ScreenAdapter
         BaseDialog panel = null;
         if (panelClazz == ConfirmBackDialog.class) panel = new ConfirmBackDialog(this.game);
         else if (panelClazz == TokenOutDialog.class) panel = new TokenOutDialog(this.game);
-        //PENDING-BUILD else if (panelClazz == ResultDialog.class) panel = new ResultDialog(this.game);
-        //PENDING-BUILD else if (panelClazz == LeaveDialog.class) panel = new LeaveDialog(this.game);
+        else if (panelClazz == ResultDialog.class) panel = new ResultDialog(this.game);
+        else if (panelClazz == LeaveDialog.class) panel = new LeaveDialog(this.game);
         else if (panelClazz == ThemeSelectDialog.class) panel = new ThemeSelectDialog(this.game);
         else if (panelClazz == RewardDialog.class) panel = new RewardDialog(this.game);
         else if (panelClazz == LobbySelectionDialog.class) panel = new LobbySelectionDialog(this.game);

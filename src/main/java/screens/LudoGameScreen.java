@@ -30,8 +30,8 @@ import com.nortavo.multiplayer.game.core.models.PlayerDetails;
 
 import game.board.GameController;
 import game.board.Move;
-import gameplay.Player;
-import gameplay.Token;
+import game.board.Player;
+import game.board.Token;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,12 +49,12 @@ import ui.board.TokenPanel;
 
 import model.PlayerColor;
 
-import ads.AdEvent;
-import ads.AdPlacement;
+import types.DialogType;
+import app.ads.AdPlacement;
 
 import listeners.ActionClickListener;
 import callbacks.ConfirmCallback;
-import callbacks.GameServices;
+import callbacks.GameCallbacks;
 import callbacks.SoundEffects;
 
 import dice.RollingDiceActor;
@@ -171,7 +171,7 @@ public class LudoGameScreen extends BaseScreen {
     private void showDifficultyPopup() {
         PreferenceHelper preferencesHelper = PreferenceHelper.getInstance();
         ComputerMode computerMode = preferencesHelper.getComputerMode();
-        GameServices availableServices = game.services;
+        GameCallbacks availableServices = game.services;
         if (availableServices != null) {
             availableServices.reportGameEnd(
                     true,
@@ -211,7 +211,7 @@ public class LudoGameScreen extends BaseScreen {
     private void showDifficultyBanner() {
         PreferenceHelper preferencesHelper = PreferenceHelper.getInstance();
         ComputerMode computerMode = preferencesHelper.getComputerMode();
-        GameServices availableServices = game.services;
+        GameCallbacks availableServices = game.services;
         if (availableServices != null) {
             availableServices.reportGameStart(true, computerMode.getDifficulty().name(), 0);
         }
@@ -220,7 +220,7 @@ public class LudoGameScreen extends BaseScreen {
     private void showDifficultyResult() {
         PreferenceHelper preferencesHelper = PreferenceHelper.getInstance();
         ComputerMode computerMode = preferencesHelper.getComputerMode();
-        GameServices availableServices = game.services;
+        GameCallbacks availableServices = game.services;
         if (availableServices != null) {
             availableServices.reportGameEnd(
                     true,
@@ -259,7 +259,7 @@ public class LudoGameScreen extends BaseScreen {
 
     private void registerGameOverListener() {
         if (game.getServices() != null) {
-            game.getServices().showAd(AdPlacement.GAME_OVER, this::resetGameCount);
+            game.getServices().showAd(AdPlacement.GAME_OVER, LudoGameScreen::resetGameCount);
         }
     }
 
@@ -450,7 +450,7 @@ public class LudoGameScreen extends BaseScreen {
             // The static dice is hidden while a rolling actor of the same size and position plays
             // over it. It scales up to 1.3 for 0.2 s and back for 0.2 s, then onRollFinished
             // removes it.
-            RollingDiceActor rollingAnim = new RollingDiceActor(GameAssets.instance.diceAtlas.z("untitled"));
+            RollingDiceActor rollingAnim = new RollingDiceActor(GameAssets.instance.diceAtlas.findRegions("untitled"));
             rollingAnim.setSize(dice.getWidth(), dice.getHeight());
             rollingAnim.setOrigin(rollingAnim.getWidth() / 2, rollingAnim.getHeight() / 2);
             rollingAnim.setPosition(dice.getX(), dice.getY());
@@ -500,7 +500,7 @@ public class LudoGameScreen extends BaseScreen {
             }
             // Each token off base counts stepCount + 1, and base tokens count 0. With 4 tokens,
             // path length L and one token out at stepCount 9, percent = 10 / (4 * L).
-            float percent = (float) completedSteps / (player.getTokens().length * BoardLayout.paths[0].length);
+            float percent = (float) completedSteps / (player.getTokens().length * BoardLayout.movedSpaceIds[0].length);
             // The slot comes from the current player index, so this assumes the player passed in
             // is the current player. That holds for the one caller. The same two-player remap as
             // in the score panel applies.
@@ -601,7 +601,7 @@ public class LudoGameScreen extends BaseScreen {
 
     private void loadDiceDrawables() {
         for (int i = 1; i <= 6; i++) {
-            diceDrawables[i - 1] = new Image(GameAssets.instance.diceAtlas.n("d" + i)).getDrawable();
+            diceDrawables[i - 1] = new Image(GameAssets.instance.diceAtlas.findRegion("d" + i)).getDrawable();
         }
     }
 
@@ -852,7 +852,7 @@ public class LudoGameScreen extends BaseScreen {
             diceBg.setColor(Constants.getColorWithAlpha(player.getColor(), 1.0f));
             stage.addActor(diceBg);
 
-            Image diceImage = new Image(GameAssets.instance.diceAtlas.m("d1"));
+            Image diceImage = new Image(GameAssets.instance.diceAtlas.createSprite("d1"));
             diceImage.setName("cd" + player.getSeat());
             stage.addActor(diceImage);
 
@@ -882,7 +882,7 @@ public class LudoGameScreen extends BaseScreen {
             showDifficultyBanner();
             // Only in games with bots. It sits over the first player's dice, stays hidden until
             // that human completes, and ends the game when clicked.
-            leftOutImage = new Image(GameAssets.instance.ludoUiAtlas.m("leftoutgame"));
+            leftOutImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftoutgame"));
             Image diceRef = (Image) findActor("cd" + players.get(0).getSeat());
             leftOutImage.setSize(leftOutImage.getWidth() * 0.5f, leftOutImage.getHeight() * 0.5f);
             leftOutImage.setPosition(
@@ -893,7 +893,7 @@ public class LudoGameScreen extends BaseScreen {
             leftOutImage.addListener(new ActionClickListener(leftOutImage, this::endGame));
             leftOutImage.setVisible(false);
         } else {
-            ImageButton leftGameBtn = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.m("leftgame_white")).getDrawable());
+            ImageButton leftGameBtn = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftgame_white")).getDrawable());
             leftGameBtn.setName("leftButton");
             leftGameBtn.setPosition(GameConfig.scaleX - (leftGameBtn.getWidth() + LABEL_OFFSET), GameConfig.scaleY - (leftGameBtn.getHeight() + LABEL_OFFSET));
             leftGameBtn.setSize(leftGameBtn.getWidth(), leftGameBtn.getHeight());
@@ -904,7 +904,7 @@ public class LudoGameScreen extends BaseScreen {
         }
 
         // Hand cursor setup
-        handImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+        handImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
         handImage.setVisible(false);
         stage.addActor(handImage);
         // Must come before startGameLoop, because the first dice shown uses getDiceDrawable.
@@ -991,7 +991,7 @@ public class LudoGameScreen extends BaseScreen {
             if (gameEnded) {
                 showRestartDialog();
             } else {
-                game.services.handleEvent(AdEvent.BACK_PRESSED, new ConfirmCallback() {
+                game.services.handleEvent(DialogType.BACK_PRESSED, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         stopTimer();

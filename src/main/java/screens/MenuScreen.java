@@ -167,14 +167,14 @@ public class MenuScreen extends BaseScreen {
         // debugFlag is the only state that differs from onPlayLocalClick; both open
         // SelectOfflineScreen.
         Constants.debugFlag = true;
-        //PENDING-BUILD transitionTo(SelectOfflineScreen.class);
+        transitionTo(SelectOfflineScreen.class);
     }
 
     private void onPlayLocalClick() {
         game.analytics.logClick("PlayLocal");
         game.analytics.logEvent("PlayAsLocal", "");
         Constants.debugFlag = false;
-        //PENDING-BUILD transitionTo(SelectOfflineScreen.class);
+        transitionTo(SelectOfflineScreen.class);
 
     }
 
@@ -374,7 +374,7 @@ public class MenuScreen extends BaseScreen {
         Constants.chatEnabled = true;
         tokenMoveImage.setVisible(false);
         Constants.players = players;
-        //PENDING-BUILD transitionTo(LudoGameScreen.class);
+        transitionTo(LudoGameScreen.class);
         game.getServices().logEvent("tutorialGamePlaying", "4 player");
     }
 
@@ -531,7 +531,7 @@ public class MenuScreen extends BaseScreen {
         if (tokenMoveImage != null) {
             tokenMoveImage.setVisible(false);
         }
-        //PENDING-BUILD transitionTo(SnakeLadderMenuScreen.class);
+        transitionTo(SnakeLadderMenuScreen.class);
     }
 
     private void onSoundLoaded(PlayerDetails[] players, Boolean loaded) {

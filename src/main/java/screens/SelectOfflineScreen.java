@@ -9,8 +9,8 @@ import app.common.PreferenceHelper;
 import app.common.ToastHelper;
 import app.game.LudoGame;
 import listeners.ActionClickListener;
-import app.services.AdPlacement;
-import app.services.GameEvent;
+import app.ads.AdPlacement;
+import app.ads.GameEvent;
 import app.ui.dialog.TokenOutDialog;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.p_2;
+import com.badlogic.gdx.utils.Json;
 import com.nortavo.multiplayer.game.core.models.ComputerMode;
 import com.nortavo.multiplayer.game.core.models.PlayerDetails;
 
@@ -68,7 +68,7 @@ public class SelectOfflineScreen extends BaseScreen{
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = GameAssets.instance.boldFont;
 
-        TextureRegion patch = GameAssets.instance.ludoUiAtlas.m("topbar");
+        TextureRegion patch = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
 
         Actor titleLabel;
 
@@ -83,7 +83,7 @@ public class SelectOfflineScreen extends BaseScreen{
         // The bar's top-left corner sits 15 scaled units below the top of the screen.
         backPatch.setPosition(0,GameConfig.scaleY-Constants.scaleByHeight(15), Align.topLeft);
 
-        Actor backIcon = new Image(GameAssets.instance.ludoUiAtlas.m("back_action"));
+        Actor backIcon = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_action"));
         backIcon.setHeight(backPatch.getHeight());
         backIcon.setPosition(0,backPatch.getY(Align.center)-backIcon.getHeight()/2);
 
@@ -102,7 +102,7 @@ public class SelectOfflineScreen extends BaseScreen{
 
         if(Constants.debugFlag) {
 
-            Actor selectOfflineLevelLabel = new Image(GameAssets.instance.ludoUiAtlas.m("selectlevel"));
+            Actor selectOfflineLevelLabel = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectlevel"));
             selectOfflineLevelLabel.setPosition(GameConfig.scaleX / 2 - selectOfflineLevelLabel.getWidth() / 2, previousElement - (Constants.scaleByHeight(120) + selectOfflineLevelLabel.getHeight()));
             stage.addActor(selectOfflineLevelLabel);
 
@@ -132,7 +132,7 @@ public class SelectOfflineScreen extends BaseScreen{
             previousElement = hardBtn.getY(Align.bottom);
         }
 
-        Actor selectPlayerLabel = new Image(GameAssets.instance.ludoUiAtlas.m("stripselectpp"));
+        Actor selectPlayerLabel = new Image(GameAssets.instance.ludoUiAtlas.createSprite("stripselectpp"));
         selectPlayerLabel.setPosition(GameConfig.scaleX / 2 - selectPlayerLabel.getWidth() / 2, previousElement - (Constants.scaleByHeight(120) + selectPlayerLabel.getHeight()));
         stage.addActor(selectPlayerLabel);
 
@@ -166,7 +166,7 @@ public class SelectOfflineScreen extends BaseScreen{
         }
 
 
-        Actor selectColorLabel = new Image(GameAssets.instance.ludoUiAtlas.m("selectcolor"));
+        Actor selectColorLabel = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectcolor"));
         selectColorLabel.setPosition(GameConfig.scaleX / 2 - selectColorLabel.getWidth() / 2, previousElement - (Constants.scaleByHeight(130) + selectColorLabel.getHeight()));
         stage.addActor(selectColorLabel);
 
@@ -204,7 +204,7 @@ public class SelectOfflineScreen extends BaseScreen{
         if(Constants.debugFlag) previousElement = blueButton.getY(Align.bottom) - Constants.scaleByHeight(90);
         else previousElement = blueButton.getY(Align.bottom) - Constants.scaleByHeight(130);
 
-        Actor playInComputerBtn = new Image(GameAssets.instance.ludoUiAtlas.m("start"));
+        Actor playInComputerBtn = new Image(GameAssets.instance.ludoUiAtlas.createSprite("start"));
         // Start is enlarged by 1.4 times and given a centred origin, so its attention action
         // pivots on the middle.
         playInComputerBtn.setSize(playInComputerBtn.getWidth()*1.4f,playInComputerBtn.getHeight()*1.4f);
@@ -217,7 +217,7 @@ public class SelectOfflineScreen extends BaseScreen{
 
         // The loading token is four times its region size and centred on screen. It stays hidden
         // until prepareGame shows it, and openGame hides it again.
-        tokenImage = new Image(GameAssets.instance.ludoUiAtlas.m("token_move_avail"));
+        tokenImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("token_move_avail"));
         tokenImage.setSize(tokenImage.getWidth()*4,tokenImage.getHeight()*4);
         tokenImage.setPosition(GameConfig.scaleX/2-tokenImage.getWidth()/2,GameConfig.scaleY/2-tokenImage.getHeight()/2);
         tokenImage.setOrigin(Align.center);
@@ -279,7 +279,7 @@ public class SelectOfflineScreen extends BaseScreen{
             game.analytics.logEvent("SelectOffline.Play.Local");
         }
 
-        game.analytics.logData(new p_2().x(selectedMode));
+        game.analytics.logData(new Json().toJson(selectedMode));
     }
 
     private void onEasyClicked() {
@@ -498,7 +498,7 @@ public class SelectOfflineScreen extends BaseScreen{
 
         Constants.players = details;
 
-        transitionTo(GameplayScreen.class);
+        transitionTo(LudoGameScreen.class);
     }
 
     /**

@@ -50,20 +50,20 @@ import game.board.Token;
 
 import multiplayer.control.SpecialBoardSpace;
 
-import actors.DiceActor;
+import actors.SpinningToken;
 import actors.DummyToken;
-import actors.ProgressionActor;
+import actors.TokenFootprint;
 import actors.SpriteImage;
 import actors.TokenAssets;
 
 import dice.RollingDiceActor;
 
 import listeners.ActionClickListener;
-import uc.ConfirmListener;
-import uc.GameServices;
+import callbacks.ConfirmCallback;
+import callbacks.GameCallbacks;
 
-import tc.AdEvent;
-import tc.AdPlacement;
+import types.DialogType;
+import app.ads.AdPlacement;
 
 import actions.ActionFactory;
 
@@ -144,12 +144,12 @@ public class SnakeGameScreen extends BaseScreen {
                         Constants.toTokenColor(colors[i]), i + 1, false, seatPosition, 1);
                 // Every player starts with the last rank until setPlayerWinPosition assigns the
                 // real one.
-                player.setWinPosition(playerCount);
+                player.setTokenLimit(playerCount);
                 players.add(player);
             } else {
                 // Create player objects representing participants (tokens and seat info)
                 Player player = new Player("Player " + (i + 1), Constants.getTokenRegion(colors[i]), Player.PlayerType.HUMAN, Constants.toTokenColor(colors[i]), i + 1, false, seatPosition, 1);
-                player.setWinPosition(playerCount);
+                player.setTokenLimit(playerCount);
                 players.add(player);
             }
             seatPosition++;
@@ -201,9 +201,9 @@ public class SnakeGameScreen extends BaseScreen {
      */
     private void handleHomeResult(Boolean loaded) {
         if (loaded) {
-            Constants.adCounter = 0;
+            Constants.level = 0;
         } else {
-            game.getAdManager().showPlacement(AdPlacement.GAME_OVER);
+            game.getServices().loadAd(AdPlacement.GAME_OVER);
         }
     }
 
@@ -218,7 +218,7 @@ public class SnakeGameScreen extends BaseScreen {
 
     private static void resetAdCounter(Boolean result) {
         if (result) {
-            Constants.adCounter = 0;
+            Constants.level = 0;
         }
     }
 
@@ -306,7 +306,7 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void startTokenMove(Token Token, Move serverMove) {
-        ToastHelper.getInstance().showShortToast(TAG5, "moveToken:" + Token.tokenIndex + " MoveMulti:" + serverMove.toString());
+        ToastHelper.getInstance().showShortToast(TAG5, "moveToken:" + Token.id + " MoveMulti:" + serverMove.toString());
         // Build a path (list of target indices) that the token will visually follow
         Token.path = buildPathFromMove(serverMove);
         movingTokens.add(Token);
@@ -508,7 +508,7 @@ public class SnakeGameScreen extends BaseScreen {
     private void openNextScreen() {
         if (Constants.chatEnabled) {
             Constants.chatEnabled = false;
-            transitionTo(ChatScreen.class);
+            transitionTo(SnakeLadderMenuScreen.class);
         } else {
             transitionTo(SnakeGameSelectionScreen.class);
         }
@@ -574,11 +574,11 @@ public class SnakeGameScreen extends BaseScreen {
         if (currentPlayer != null) {
             Player.PlayerState completed = Player.PlayerState.COMPLETED;
             // All tokens of the current player have reached home
-            if (!Objects.equals(currentPlayer.getState(), completed) && !Objects.equals(currentPlayer.getState(), Player.PlayerState.LEFT) && currentPlayer.getFinishedCount() >= currentPlayer.getTokens().length) {
+            if (!Objects.equals(currentPlayer.getState(), completed) && !Objects.equals(currentPlayer.getState(), Player.PlayerState.LEFT) && currentPlayer.countFinished() >= currentPlayer.getTokens().length) {
                 currentPlayer.setState(completed);
                 currentPlayer.setExtraTurn(false);
                 currentPlayer.setFinished(true);
-                currentPlayer.setRanked(true);
+                currentPlayer.setReady(true);
                 setPlayerWinPosition(currentPlayer);
             }
         }
@@ -604,16 +604,16 @@ public class SnakeGameScreen extends BaseScreen {
         try {
             Array<Actor> array = stage.getRoot().getChildren();
 
-            List<DiceActor> diceActors = new ArrayList<>();
-            List<ProgressionActor> progressionActors = new ArrayList<>();
+            List<SpinningToken> diceActors = new ArrayList<>();
+            List<TokenFootprint> progressionActors = new ArrayList<>();
             List<DummyToken> dummyTokens = new ArrayList<>();
 
             for (int i = 0; i < array.size; i++) {
                 Actor actor = array.get(i);
-                if (actor instanceof DiceActor) {
-                    diceActors.add(((DiceActor) actor));
-                } else if (actor instanceof ProgressionActor) {
-                    progressionActors.add(((ProgressionActor) actor));
+                if (actor instanceof SpinningToken) {
+                    diceActors.add(((SpinningToken) actor));
+                } else if (actor instanceof TokenFootprint) {
+                    progressionActors.add(((TokenFootprint) actor));
                 } else if (actor instanceof DummyToken) {
                     DummyToken dummyToken = (DummyToken) actor;
                     dummyTokens.add(dummyToken);
@@ -653,7 +653,7 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void hideScoreBoard() {
-        GameServices services = game.services;
+        GameCallbacks services = game.services;
         if (services != null) {
             services.hideScore(true, "Snake", 0);
         }
@@ -665,7 +665,7 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private static int compareByTokenCount(DummyToken o1, DummyToken o2) {
-        return o1.getTokenCount() - o2.getTokenCount();
+        return o1.getTokenValue() - o2.getTokenValue();
     }
 
     /**
@@ -682,14 +682,14 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void showWinAnimation() {
-        GameServices services = game.services;
+        GameCallbacks services = game.services;
         if (services != null) {
             services.showWin(true, "Snake", 0, true);
         }
     }
 
     private void showSnakeResult() {
-        GameServices services = game.services;
+        GameCallbacks services = game.services;
         if (services != null) {
             services.showWin(true, "Snake", 0, false);
         }
@@ -738,8 +738,8 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void showGameOverDialog() {
-        if (game.getAdManager() != null) {
-            game.getAdManager().requestPlacement(AdPlacement.GAME_OVER,
+        if (game.getServices() != null) {
+            game.getServices().showAd(AdPlacement.GAME_OVER,
                     success -> {
                         resetAdCounter(success);
                     });
@@ -819,8 +819,8 @@ public class SnakeGameScreen extends BaseScreen {
                 color.add(player.getColor());
             }
         }
-        dialog.setNames(userNames);
-        dialog.setOnLeave(modelPosition -> removePlayerAt(userNames, color, modelPosition));
+        dialog.setPlayerNames(userNames);
+        dialog.setOnPlayerSelected(modelPosition -> removePlayerAt(userNames, color, modelPosition));
     }
 
     private void showCurrentPlayerDice() {
@@ -860,7 +860,7 @@ public class SnakeGameScreen extends BaseScreen {
             handImage.setRotation(180);
         }
         handImage.setVisible(true);
-        handImage.addAction(ActionFactory.pulse(50));
+        handImage.addAction(ActionFactory.pulse(50f));
     }
 
     /**
@@ -891,7 +891,7 @@ public class SnakeGameScreen extends BaseScreen {
             Gdx.app.log(TAG5, "Player size is 0");
             return;
         }
-        Constants.playerCount = updatedPlayers.size();
+        Constants.defaultPlayerCount = updatedPlayers.size();
         resultDialog = (ResultDialog) openPanel(ResultDialog.class);
         resultDialog.setWinner(true);
         resultDialog.setPlayers(updatedPlayers, false);
@@ -906,7 +906,7 @@ public class SnakeGameScreen extends BaseScreen {
             }
 
             @Override
-            public void onExit() {
+            public void onHome() {
                 openNextScreen();
             }
 
@@ -979,7 +979,7 @@ public class SnakeGameScreen extends BaseScreen {
         try {
             current_image.setVisible(false);
             // Create a rolling actor from the "untitled" region of the dice atlas.
-            RollingDiceActor diceActor = new RollingDiceActor(GameAssets.instance.diceAtlas.z("untitled"));
+            RollingDiceActor diceActor = new RollingDiceActor(GameAssets.instance.diceAtlas.findRegions("untitled"));
             diceActor.setSize(current_image.getWidth(), current_image.getHeight());
             diceActor.setOrigin(diceActor.getWidth() / 2f, diceActor.getHeight() / 2f);
             diceActor.setPosition(current_image.getX(), current_image.getY());
@@ -998,16 +998,16 @@ public class SnakeGameScreen extends BaseScreen {
     private Image createBoardImage(int levelNum) {
         switch (levelNum) {
             case 1:
-                boardController.setBoardLayout(BoardGame.BoardLayout.Board1);
-                return new Image(GameAssets.instance.snakeBoardAtlas.n("snakeladder_board1"));
+                boardController.setBoardType(BoardGame.BoardLayout.Board1);
+                return new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board1"));
             case 2:
-                boardController.setBoardLayout(BoardGame.BoardLayout.Board2);
-                return new Image(GameAssets.instance.snakeBoardAtlas.n("snakeladder_board2"));
+                boardController.setBoardType(BoardGame.BoardLayout.Board2);
+                return new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board2"));
             case 3:
-                boardController.setBoardLayout(BoardGame.BoardLayout.Board3);
-                return new Image(GameAssets.instance.snakeBoardAtlas.n("snakeladder_board3"));
+                boardController.setBoardType(BoardGame.BoardLayout.Board3);
+                return new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board3"));
             default:
-                return new Image(GameAssets.instance.snakeBoardAtlas.n("snakeladder_board1"));
+                return new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board1"));
         }
     }
 
@@ -1076,7 +1076,7 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void endRollAndProcess(Player p, List moves) {
-        p.setNoMoveCount(0);
+        p.setConsecutiveSixes(0);
         this.scheduleMoveAnimation(moves, p);
     }
 
@@ -1100,7 +1100,7 @@ public class SnakeGameScreen extends BaseScreen {
     void setPlayerWinPosition(Player player) {
         if (boardController != null && player != null) {
             int nextIndexPosition = boardController.nextTurn();
-            player.setWinPosition(nextIndexPosition);
+            player.setTokenLimit(nextIndexPosition);
             if (this.hasBots() && player.getType().equals(Player.PlayerType.HUMAN)) {
                 if (player.getState().equals(Player.PlayerState.COMPLETED)) {
                     if (leftOutImage != null) {
@@ -1348,7 +1348,7 @@ public class SnakeGameScreen extends BaseScreen {
             if (gameEnded) {
                 showRestartDialog();
             } else {
-                game.services.onBackPressed(AdEvent.BACK_PRESSED, new ConfirmListener() {
+                game.services.onBackPressed(DialogType.BACK_PRESSED, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         cancelBotTimer();
@@ -1398,7 +1398,7 @@ public class SnakeGameScreen extends BaseScreen {
     public void show() {
         super.show();
         game.analytics.logScreen(TAG5);
-        stage.addActor(Constants.createBackground());
+        stage.addActor(Constants.loadOptionalBackground());
         ImageButton back = new ImageButton(Constants.createBackButton().getDrawable());
         back.setName("backButton");
         back.setSize(back.getWidth(), back.getHeight());
@@ -1408,21 +1408,21 @@ public class SnakeGameScreen extends BaseScreen {
         back.addListener(new ActionClickListener(back, SnakeGameScreen.this::onBackPressed));
         // At level three or more the home placement is requested; otherwise the game-over
         // placement is shown.
-        if (game.getAdManager() != null && Constants.isLevelThreeOrMore()) {
-            game.getAdManager().requestPlacement(AdPlacement.HOME_SCREEN,
+        if (game.getServices() != null && Constants.isLevelThreeOrMore()) {
+            game.getServices().showAd(AdPlacement.HOME_SCREEN,
                     success -> {
                         handleHomeResult(success);
                     });
         } else {
-            game.getAdManager().showPlacement(AdPlacement.GAME_OVER);
+            game.getServices().loadAd(AdPlacement.GAME_OVER);
         }
         // Initialise controller and select player randomly who will initiate first turn
         boardController = new BoardGame();
-        // Default layout; createBoardImage overrides it for levels 1 to 3.
-        boardController.setBoardLayout(BoardGame.BoardLayout.Board2);
+        // Default layout; createBoardImage overrides it for boards 1 to 3.
+        boardController.setBoardType(BoardGame.BoardLayout.Board2);
         // The starting player is picked at random.
         currentPlayerIndex = new Random().nextInt(players.size());
-        boardImage = createBoardImage(Constants.level);
+        boardImage = createBoardImage(Constants.minPlayers);
         stage.addActor(boardImage);
         boardFrame = new Actor();
         stage.addActor(boardFrame);
@@ -1448,7 +1448,7 @@ public class SnakeGameScreen extends BaseScreen {
             diceBackground.setColor(Constants.getColorWithAlpha(player.getColor(), 1.0f));
             stage.addActor(diceBackground);
 
-            Image diceImage = new Image(GameAssets.instance.diceAtlas.m("d1"));
+            Image diceImage = new Image(GameAssets.instance.diceAtlas.createSprite("d1"));
             diceImage.setName("cd" + player.getSeat());
             stage.addActor(diceImage);
             diceImage.addListener(new ClickListener() {
@@ -1465,14 +1465,14 @@ public class SnakeGameScreen extends BaseScreen {
         for (Token token : this.getAllTokens()) {
             token.setCurrentIndex(1);
         }
-        handImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+        handImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
         handImage.setVisible(false);
         stage.addActor(handImage);
 
         // With bots the left-out marker is added; only games without bots get a leave button.
         if (this.hasBots()) {
             hideScoreBoard();
-            leftOutImage = new Image(GameAssets.instance.ludoUiAtlas.m("leftoutgame"));
+            leftOutImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftoutgame"));
             Actor dice = (Image) findActor("cd" + players.get(0).getSeat());
             leftOutImage.setSize(leftOutImage.getWidth() * .5f, leftOutImage.getHeight() * .5f);
             leftOutImage.setPosition(dice.getX(Align.center) - (leftOutImage.getWidth() / 2), dice.getY(Align.center) - (leftOutImage.getHeight() / 2));
@@ -1480,7 +1480,7 @@ public class SnakeGameScreen extends BaseScreen {
             leftOutImage.addListener(new ActionClickListener(leftOutImage, SnakeGameScreen.this::endGame));
             leftOutImage.setVisible(false);
         } else {
-            ImageButton leftGame = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.m("leftgame_white")).getDrawable());
+            ImageButton leftGame = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftgame_white")).getDrawable());
             leftGame.setName("leftButton");
             leftGame.setSize(leftGame.getWidth(), leftGame.getHeight());
             leftGame.setOrigin(Align.center);
@@ -1500,7 +1500,7 @@ public class SnakeGameScreen extends BaseScreen {
      */
     private void loadDiceDrawables() {
         for (int i = 1; i <= 6; i++) {
-            Image img = new Image(GameAssets.instance.diceAtlas.n("d" + i));
+            Image img = new Image(GameAssets.instance.diceAtlas.findRegion("d" + i));
             diceDrawables[i - 1] = img.getDrawable();
         }
     }
@@ -1571,14 +1571,14 @@ public class SnakeGameScreen extends BaseScreen {
         }
         Player currentPlayer = players.get(currentPlayerIndex);
         if (currentPlayer != null) {
-            List<Move> moves = boardController.collectMoves(currentPlayer);
-            List<Move> validatedMoves = boardController.validateMoves(moves);
+            List<Move> moves = boardController.buildMoves(currentPlayer);
+            List<Move> validatedMoves = boardController.filterMovable(moves);
             if (validatedMoves.size() == 0) {
                 // Count turns in which no move was possible
-                if (currentPlayer.getTokensOnBoard() >= 1) {
-                    currentPlayer.setNoMoveCount(currentPlayer.getNoMoveCount() + 1);
+                if (currentPlayer.countAtBase() >= 1) {
+                    currentPlayer.setConsecutiveSixes(currentPlayer.getConsecutiveSixes() + 1);
                 } else {
-                    currentPlayer.setNoMoveCount(0);
+                    currentPlayer.setConsecutiveSixes(0);
                 }
                 endPlayerTurnAfter(0.01f);
             } else {

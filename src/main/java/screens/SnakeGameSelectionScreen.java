@@ -1,6 +1,6 @@
 package screens;
 
-import app.common.Assets;
+import app.common.GameAssets;
 import app.common.ButtonStyles;
 import app.common.Constants;
 import app.common.GameConfig;
@@ -17,7 +17,7 @@ import com.nortavo.multiplayer.game.core.models.ComputerMode;
 import com.nortavo.multiplayer.game.core.models.PlayerDetails;
 
 import actions.ActionFactory;
-import tc.AdPlacement;
+import app.ads.AdPlacement;
 import listeners.ActionClickListener;
 
 /**
@@ -196,9 +196,9 @@ public class SnakeGameSelectionScreen extends BaseScreen {
      * Dice load sets opponentReady, board load sets boardReady and sound load sets colorReady.
      */
     private void bindPropertyListeners() {
-        Assets.instance.requestDiceLoad(this::setOpponentReady);
-        Assets.instance.requestSnakeBoard(this::setBoardReady);
-        Assets.instance.requestGameSounds(this::setColorReady);
+        GameAssets.instance.requestDiceLoad(this::setOpponentReady);
+        GameAssets.instance.requestSnakeBoard(this::setBoardReady);
+        GameAssets.instance.requestGameSounds(this::setColorReady);
     }
 
     /**
@@ -326,9 +326,9 @@ public class SnakeGameSelectionScreen extends BaseScreen {
 
 
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.instance.boldFont;
+        labelStyle.font = GameAssets.instance.boldFont;
 
-        TextureRegion imageRegionBg = Assets.instance.ludoUiAtlas.m("topbar");
+        TextureRegion imageRegionBg = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
         Label playerTypeLabel;
         if (Constants.debugFlag) {
             playerTypeLabel = new Label("Computer", labelStyle);
@@ -340,7 +340,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         topBar.setSize(GameConfig.scaleX, topBar.getHeight());
         // The top bar hangs from the top-left corner, a scaled 15 units below the screen top.
         topBar.setPosition(0, GameConfig.scaleY - Constants.scaleByHeight(15), Align.topLeft);
-        Image backButton = new Image(Assets.instance.ludoUiAtlas.m("back_action"));
+        Image backButton = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_action"));
         backButton.setHeight(topBar.getHeight());
         backButton.setPosition(0, topBar.getY(1) - backButton.getHeight() / 2);
         playerTypeLabel.setPosition(backButton.getX(Align.right) + 10, topBar.getY(1) - playerTypeLabel.getHeight() / 2);
@@ -354,7 +354,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         // and each row is placed a scaled gap below it.
         float currentPosition = topBar.getY(4);
 
-        Image playerCount = new Image(Assets.instance.ludoUiAtlas.m("stripselectpp"));
+        Image playerCount = new Image(GameAssets.instance.ludoUiAtlas.createSprite("stripselectpp"));
         playerCount.setPosition(
                 GameConfig.scaleX / 2f - playerCount.getWidth() / 2,
                 currentPosition - (Constants.scaleByHeight(120) + playerCount.getHeight()));
@@ -388,7 +388,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         imgSelect3.addListener(new ActionClickListener(imgSelect3, this::selectThreePlayers));
 
         currentPosition = imgSelect3.getY(4);
-        Image colorPlaceholder = new Image(Assets.instance.ludoUiAtlas.m("selectcolor"));
+        Image colorPlaceholder = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectcolor"));
         colorPlaceholder.setPosition(GameConfig.scaleX / 2f - colorPlaceholder.getWidth() / 2,
                 currentPosition - (Constants.scaleByHeight(130) + colorPlaceholder.getHeight()));
         stage.addActor(colorPlaceholder);
@@ -427,22 +427,22 @@ public class SnakeGameSelectionScreen extends BaseScreen {
 
         currentPosition = blueBtn.getY(4) - Constants.scaleByHeight(130);
 
-        Image gameType = new Image(Assets.instance.ludoUiAtlas.m("selectlobby"));
+        Image gameType = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectlobby"));
         gameType.setPosition(GameConfig.scaleX / 2f - gameType.getWidth() / 2,
                 currentPosition - gameType.getHeight() / 2);
         stage.addActor(gameType);
 
         // The indicator is added to the stage after the boards, so it draws on top of them.
-        selectionIndicator = new Image(Assets.instance.ludoUiAtlas.n("select_check"));
+        selectionIndicator = new Image(GameAssets.instance.ludoUiAtlas.findRegion("select_check"));
 
         float imageSize = Constants.scaleByHeight(200);
-        this.board2Image = new Image(Assets.instance.snakeBoardAtlas.n("snakeladder_board2"));
+        this.board2Image = new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board2"));
         this.board2Image.setName("board2");
         this.board2Image.setSize(imageSize, imageSize);
         board2Image.setPosition(GameConfig.scaleX / 2f - board2Image.getWidth() / 2, gameType.getY(4) - (Constants.scaleByHeight(40) + board2Image.getHeight()));
         board2Image.addListener(new ActionClickListener(board2Image, this::selectBoard2));
 
-        this.board1Image = new Image(Assets.instance.snakeBoardAtlas.n("snakeladder_board1"));
+        this.board1Image = new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board1"));
         this.board1Image.setName("board1");
         this.board1Image.setSize(imageSize, imageSize);
         // Board 1 sits 50 units left of board 2 and board 3 sits 50 units right of it. The
@@ -450,7 +450,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         board1Image.setPosition(board2Image.getX(Align.left) - (board1Image.getWidth() + 50), board2Image.getY(4));
         board1Image.addListener(new ActionClickListener(board1Image, this::selectBoard1));
 
-        this.board3Image = new Image(Assets.instance.snakeBoardAtlas.n("snakeladder_board3"));
+        this.board3Image = new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board3"));
         this.board3Image.setName("board3");
         this.board3Image.setSize(imageSize, imageSize);
         board3Image.setPosition(board2Image.getX(Align.bottomRight) + 50, board2Image.getY(4));
@@ -466,7 +466,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
 
         currentPosition = board2Image.getY(4) - Constants.scaleByHeight(130);
 
-        Image startBtn = new Image(Assets.instance.ludoUiAtlas.m("start"));
+        Image startBtn = new Image(GameAssets.instance.ludoUiAtlas.createSprite("start"));
         startBtn.setSize(startBtn.getWidth() * 1.4f, startBtn.getHeight() * 1.4f);
         startBtn.setPosition(GameConfig.scaleX / 2f - startBtn.getWidth() / 2, currentPosition - startBtn.getHeight());
         startBtn.setOrigin(Align.center);
@@ -475,7 +475,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         startBtn.addListener(new ActionClickListener(startBtn, this::onStartClicked));
         startBtn.addAction(ActionFactory.createHighlightAction(5, 8));
 
-        tokenMoveIcon = new Image(Assets.instance.ludoUiAtlas.m("token_move_avail"));
+        tokenMoveIcon = new Image(GameAssets.instance.ludoUiAtlas.createSprite("token_move_avail"));
         tokenMoveIcon.setSize(tokenMoveIcon.getWidth() * 4, tokenMoveIcon.getHeight() * 4);
         tokenMoveIcon.setPosition(GameConfig.scaleX / 2f - tokenMoveIcon.getWidth() / 2, GameConfig.scaleY / 2f - tokenMoveIcon.getHeight() / 2);
         tokenMoveIcon.setOrigin(Align.center);

@@ -59,7 +59,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
 
     private void cancelCountdown() {
         if (countdownTask != null) {
-            countdownTask.a();
+            countdownTask.cancel();
             countdownTask = null;
         }
     }
@@ -123,7 +123,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     private void showTokenMoveAvailable() {
         if (tokenMoveIcon != null) tokenMoveIcon.setVisible(true);
 
-        GameAssets.instance.runBeforeExit(this::onTokenMoveAccepted);
+        GameAssets.instance.requestDefaultBg(this::onTokenMoveAccepted);
     }
 
     /**
@@ -389,17 +389,17 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         glowImage.setSize(glowSize, glowSize);
 
         // Profile UI
-        Actor profileImage = new Image(GameAssets.instance.atlas.findRegion("profile_bg"));
+        Actor profileImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("profile_bg"));
         Actor name = new Label("Timepass Ludo", ButtonStyles.createLabelStyle(GameAssets.instance.defaultFont, PlayerColors.amber));
-        TextButton leaderboard = new TextButton(GameAssets.instance.strings.get("leaderboard"), ButtonStyles.createLeaderboardButtonStyle());
+        TextButton leaderboard = new TextButton(GameAssets.instance.bundle.get("leaderboard"), ButtonStyles.createLeaderboardButtonStyle());
 
         // Logo setup
-        logoImage = new Image(GameAssets.instance.atlas.findRegion("snakeladder_logo"));
+        logoImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("snakeladder_logo"));
         logoImage.setSize(logoImage.getWidth() * 0.8f, logoImage.getHeight() * 0.8f);
 
         // Menu Buttons
-        MenuButton friendBtn = new MenuButton(GameAssets.instance.strings.format("friends"), "onlinefriends", ButtonStyles.createTextButtonStyle(PlayerColors.green, "friends"));
-        MenuButton computerBtn = new MenuButton(GameAssets.instance.strings.format("computer"), "computerPlay", ButtonStyles.createTextButtonStyle(PlayerColors.red, "computer"));
+        MenuButton friendBtn = new MenuButton(GameAssets.instance.bundle.format("friends"), "onlinefriends", ButtonStyles.createTextButtonStyle(PlayerColors.green, "friends"));
+        MenuButton computerBtn = new MenuButton(GameAssets.instance.bundle.format("computer"), "computerPlay", ButtonStyles.createTextButtonStyle(PlayerColors.red, "computer"));
 
         Image removeAdIcon = Constants.loadIcon("ads_free");
 
@@ -429,11 +429,11 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         stage.addActor(name);
 
         // Coin Display
-        Actor coinBg = new Image(GameAssets.instance.atlas.findRegion("coin_bg"));
+        Actor coinBg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("coin_bg"));
         coinBg.setPosition(Constants.scaleByHeight(100), profileImage.getY(Align.center) - coinBg.getHeight() / 2);
         stage.addActor(coinBg);
 
-        Actor coinImage = new Image(GameAssets.instance.atlas.findRegion("coin"));
+        Actor coinImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("coin"));
         coinImage.setPosition(coinBg.getX() - coinImage.getWidth() / 2,
                 coinBg.getY(Align.center) - coinImage.getHeight() / 2);
         // This is the target centre for the coins spawned by spawnCoins.
@@ -441,7 +441,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         coinY = coinImage.getY(Align.center);
         stage.addActor(coinImage);
 
-        Actor plusIcon = new Image(GameAssets.instance.atlas.findRegion("plus"));
+        Actor plusIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("plus"));
         plusIcon.setOrigin(Align.center);
         plusIcon.setPosition(coinBg.getX(Align.right) - plusIcon.getWidth() / 2,
                 coinBg.getY(Align.center) - plusIcon.getHeight() / 2);
@@ -466,19 +466,19 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         leaderboard.addListener(new ActionClickListener(leaderboard, this::onLeaderboardClicked));
 
         // Collect spin box
-        Actor collectBox = new Image(GameAssets.instance.atlas.findRegion("collectbg"));
+        Actor collectBox = new Image(GameAssets.instance.ludoUiAtlas.findRegion("collectbg"));
         collectBox.setPosition(coinBg.getX(), leaderboard.getY(Align.center) - collectBox.getHeight() / 2);
         stage.addActor(collectBox);
         collectBox.addListener(new ActionClickListener(collectBox, this::onCollectBgClicked));
 
-        Image spinIcon = new Image(GameAssets.instance.atlas.findRegion("spin"));
+        Image spinIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("spin"));
         spinIcon.setPosition(collectBox.getX(Align.left) + 20 - spinIcon.getWidth() / 2,
                 collectBox.getY(Align.center) - spinIcon.getHeight() / 2);
         spinIcon.setOrigin(Align.center);
         stage.addActor(spinIcon);
         ActionFactory.animateSpinIcon(spinIcon);
 
-        collectLabel = new Label(GameAssets.instance.strings.get("collect"), ButtonStyles.createLabelStyle(GameAssets.instance.defaultFont, PlayerColors.amber));
+        collectLabel = new Label(GameAssets.instance.bundle.get("collect"), ButtonStyles.createLabelStyle(GameAssets.instance.defaultFont, PlayerColors.amber));
         collectLabel.setName("collectLabel");
         collectLabel.setPosition(spinIcon.getX(Align.right) + Constants.scaleByHeight(50),
                 spinIcon.getY(Align.center) - collectLabel.getHeight() / 2);
@@ -496,7 +496,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         stage.addActor(logoImage);
 
         // Back Button
-        Actor backButton = new Image(GameAssets.instance.atlas.findRegion("back"));
+        Actor backButton = new Image(GameAssets.instance.ludoUiAtlas.findRegion("back"));
         // The back button is centred halfway between the screen's left edge and the logo.
         backButton.setPosition(logoImage.getX(Align.left) / 2.0f - backButton.getWidth() / 2,
                 logoImage.getY(Align.center) - backButton.getHeight() / 2);
@@ -517,7 +517,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
 
         // Play Online Button
         MenuButton onlineBtn = new MenuButton(
-                GameAssets.instance.strings.get("online"),
+                GameAssets.instance.bundle.get("online"),
                 "onlinerandom",
                 ButtonStyles.createTextButtonStyle(PlayerColors.purple, "online")
         );
@@ -537,7 +537,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
 
         // Local Button
         MenuButton localBtn = new MenuButton(
-                GameAssets.instance.strings.get("local"),
+                GameAssets.instance.bundle.get("local"),
                 "localMultiPlay",
                 ButtonStyles.createTextButtonStyle(PlayerColors.orange, "snakeladder_offline")
         );
@@ -563,13 +563,13 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         removeAdIcon.addAction(ActionFactory.attentionAction(5, 8.0f));
 
         // Settings Button
-        Actor settingsBtn = new Image(GameAssets.instance.atlas.findRegion("setting"));
+        Actor settingsBtn = new Image(GameAssets.instance.ludoUiAtlas.findRegion("setting"));
         settingsBtn.setPosition(GameConfig.scaleX * 3.0f / 4.0f - settingsBtn.getWidth() / 2, removeAdIcon.getY(Align.center) - settingsBtn.getHeight() / 2);
         stage.addActor(settingsBtn);
         settingsBtn.addListener(new ActionClickListener(settingsBtn, this::onSettingsClicked));
 
         // Logo Image
-        Actor logo = new Image(GameAssets.instance.atlas.findRegion("logo"));
+        Actor logo = new Image(GameAssets.instance.ludoUiAtlas.findRegion("logo"));
         logo.setSize(logo.getWidth() * 0.6f, logo.getHeight() * 0.6f);
 
         logo.setPosition(GameConfig.scaleX / 2.0f - logo.getWidth() / 2,
@@ -579,7 +579,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         logo.addListener(new ActionClickListener(logo, this::onLogoClicked));
 
         // Token Move Icon
-        tokenMoveIcon = new Image(GameAssets.instance.atlas.findRegion("token_move_avail"));
+        tokenMoveIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("token_move_avail"));
         tokenMoveIcon.setSize(tokenMoveIcon.getWidth() * 4f, tokenMoveIcon.getHeight() * 4.f);
         tokenMoveIcon.setPosition(GameConfig.scaleX / 2.0f - tokenMoveIcon.getWidth() / 2,
                 GameConfig.scaleY / 2.0f - tokenMoveIcon.getHeight() / 2);
@@ -710,6 +710,6 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     }
 
     private void promptPlayMode() {
-        GameAssets.instance.runBeforePlay(this::onLocalPlayConfirmed);
+        GameAssets.instance.requestSnakeBoard(this::onLocalPlayConfirmed);
     }
 }

@@ -1,6 +1,6 @@
 package screens;
 
-import app.common.Assets;
+import app.common.GameAssets;
 import app.common.Constants;
 import app.common.GameConfig;
 import app.common.ImageHelper;
@@ -24,7 +24,7 @@ import com.nortavo.multiplayer.game.core.models.MultiplayerStats;
 
 import java.util.List;
 
-import uc.AuthAccount;
+import callbacks.AuthAccount;
 
 /**
  * Profile screen showing the player's coins, per-mode match statistics from Constants.statistics,
@@ -153,7 +153,7 @@ public class UserProfileScreen extends BaseScreen {
     public boolean handleBack() {
         boolean baseBackFlag = super.handleBack();
         if (baseBackFlag) {
-            transitionTo(HomeScreen.class);
+            transitionTo(MenuScreen.class);
         }
         return false;
     }
@@ -174,7 +174,7 @@ public class UserProfileScreen extends BaseScreen {
 
         // Styles
         Label.LabelStyle labelStyle = new Label.LabelStyle();
-        labelStyle.font = Assets.instance.captionFont;
+        labelStyle.font = GameAssets.instance.captionFont;
 
         // Create UI elements
         this.playerNameLabel = new Label("playerName", labelStyle);
@@ -196,14 +196,14 @@ public class UserProfileScreen extends BaseScreen {
         scrollStyle.corner = imgUpdate.getDrawable();
 
         com.badlogic.gdx.scenes.scene2d.ui.List.ListStyle listStyle = new com.badlogic.gdx.scenes.scene2d.ui.List.ListStyle();
-        listStyle.font = Assets.instance.boldFont;
+        listStyle.font = GameAssets.instance.boldFont;
         listStyle.fontColorSelected = Color.GREEN;
         listStyle.fontColorUnselected = Color.BLACK;
         listStyle.selection = ImageHelper.createBackdropImage(1f, 100, 50).getDrawable();
         listStyle.background = ImageHelper.createBackdropImage(1f, 100, 250).getDrawable();
 
         SelectBox.SelectBoxStyle selectBoxStyle = new SelectBox.SelectBoxStyle();
-        selectBoxStyle.font = Assets.instance.captionFont;
+        selectBoxStyle.font = GameAssets.instance.captionFont;
         selectBoxStyle.scrollStyle = scrollStyle;
         selectBoxStyle.listStyle = listStyle;
         selectBoxStyle.fontColor = Color.GREEN;
@@ -226,7 +226,7 @@ public class UserProfileScreen extends BaseScreen {
         });
 
         TextButton.TextButtonStyle textButtonSyle = new TextButton.TextButtonStyle() ;
-        textButtonSyle.font = Assets.instance.captionFont;
+        textButtonSyle.font = GameAssets.instance.captionFont;
 
         this.googleButton = new TextButton("Sign in with Google", textButtonSyle);
         googleButton.addListener(new ClickListener() {
