@@ -284,12 +284,12 @@ public class BaseScreen extends ScreenAdapter
         // A class not listed here leaves the current screen set.
         if(next==MenuScreen.class) {
             this.game.setScreen(new MenuScreen(game, ""));
-        //PENDING-BUILD } else if(next==OnlineGameScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new OnlineGameScreen(game,"", Constants.onlineGame));
+        } else if(next==OnlineGameScreen.class) {
+            this.game.setScreen(new OnlineGameScreen(game,"", Constants.onlineGame));
         } else if(next==SelectOfflineScreen.class) {
             this.game.setScreen(new SelectOfflineScreen(game, ""));
-        //PENDING-BUILD } else if(next==SelectOnlineScreen.class) {
-        //PENDING-BUILD     this.game.setScreen(new SelectOnlineScreen(game, ""));
+        } else if(next==SelectOnlineScreen.class) {
+            this.game.setScreen(new SelectOnlineScreen(game, ""));
         } else if(next==LudoGameScreen.class) {
             this.game.setScreen(new LudoGameScreen(game,"", Constants.players));
         } else if(next==UserProfileScreen.class) {

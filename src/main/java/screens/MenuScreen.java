@@ -196,7 +196,7 @@ public class MenuScreen extends BaseScreen {
         }
         if (Constants.soundEnabled) {
             Constants.onlineMode = false;
-            //PENDING-BUILD transitionTo(SelectOnlineScreen.class);
+            transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
@@ -215,7 +215,7 @@ public class MenuScreen extends BaseScreen {
         }
         if (Constants.soundEnabled) {
             Constants.onlineMode = true;
-            //PENDING-BUILD transitionTo(SelectOnlineScreen.class);
+            transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
