@@ -25,7 +25,7 @@ public class AppPreferences {
     private static AppPreferences instance;
 
 
-   private final  SharedPreferences prefs;
+   public final  SharedPreferences prefs;
 
     /**
      * Takes a context but opens the file through MyApp's instance. Also sets the static instance.

@@ -19,6 +19,8 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.ump.FormError;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -78,9 +80,9 @@ public class ConsentActivity extends AppCompatActivity {
         finishSplash();
     }
 
-    private void onConsentInfoUpdated(o7.e_2 consentError) {
+    private void onConsentInfoUpdated(FormError consentError) {
         if (consentError != null) {
-            String message = String.format("%s: %s", consentError.a(), consentError.b());
+            String message = String.format("%s: %s", consentError.getErrorCode(), consentError.getMessage());
             Log.i("SplasActivity", message);
             ErrorReporter.getInstance().logError("SplasActivity", message);
         }
@@ -133,13 +135,13 @@ public class ConsentActivity extends AppCompatActivity {
     }
 
     public boolean checkPlayServices(Activity activity) {
-        v5.e_2 avail = v5.e_2.o();
-        int resultCode = avail.g(activity);
-        // Any non-zero result returns false; a dialog is shown only for codes that avail.j
-        // accepts.
+        GoogleApiAvailability avail = GoogleApiAvailability.getInstance();
+        int resultCode = avail.isGooglePlayServicesAvailable(activity);
+        // Any non-zero result returns false; a dialog is shown only for codes that
+        // isUserResolvableError accepts.
         if (resultCode != 0) {
-            if (avail.j(resultCode)) {
-                avail.l(activity, resultCode, 2404).show();
+            if (avail.isUserResolvableError(resultCode)) {
+                avail.getErrorDialog(activity, resultCode, 2404).show();
             }
             return false;
         }
@@ -198,7 +200,7 @@ public class ConsentActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        if (!checkPlayServices(this)) v5.e_2.o().p(this);
+        if (!checkPlayServices(this)) GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         super.onResume();
         resumed = true;
         Log.d("SplasActivity", "onResume: " + resumed);

@@ -2,12 +2,12 @@ package com.testing.game;
 
 import android.util.Log;
 
-import ld.BackPressListener;
+import callbacks.ConfirmCallback;
 
 /**
  * Back-press listener whose yes answer finishes the activity and whose no answer only logs.
  */
-public final class MainActivity$BackPressCallback implements BackPressListener {
+public final class MainActivity$BackPressCallback implements ConfirmCallback {
     public final MainActivity mainActivity;
 
     public MainActivity$BackPressCallback(MainActivity mainActivity) {
@@ -15,12 +15,12 @@ public final class MainActivity$BackPressCallback implements BackPressListener {
     }
 
     @Override
-    public final void onBackPressYes() {
+    public final void onConfirm() {
         mainActivity.finish();
     }
 
     @Override
-    public final void onBackPressNo() {
+    public final void onCancel() {
         Log.d("MainActivity", "OnBackPressNo: NO Pressed");
     }
 }

@@ -1,149 +1,111 @@
 package com.testing.game;
 
-import ab.ErrorLogger;
-
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.activity.result.d_2;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.constraintlayout.widget.Group;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
-import androidx.lifecycle.r;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewbinding.ViewBindings;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import b.AdsConsentManager;
-import b.AdsManager;
-import b.BannerAdListener;
-import b.BannerAdsHelper;
-import b.InterstitialAdsHelper;
+import app.ads.AdPlacement;
+import app.ads.ConsentManager;
+import app.ads.GameEvent;
+import app.ads.InterstitialAdsHelper;
+import app.ads.RewardCallback;
+import app.ads.RewardedVideoManager;
+import app.auth.FirebaseSignInManager;
+import app.auth.LoginProvider;
+import app.auth.MultiplayerLudoHelper;
+import app.billing.BillingCallbacks;
+import app.billing.BillingManager;
+import app.callback.ResultCallback;
+import app.common.Pair;
+import app.common.PreferenceHelper;
+import app.gameutil.AppPreferences;
+import app.gameutil.AppStoreOpener;
+import app.gameutil.ClickFeedback;
+import app.gameutil.DevicePerformanceClassifier;
+import app.gameutil.ErrorReporter;
+import app.gameutil.FirebaseEventLogger;
+import app.gameutil.PackageInstallChecker;
+import app.ui.binding.ActivityMainBinding;
+import app.util.ExternalLink;
 
-import c2.k_2;
+import callbacks.Analytics;
+import callbacks.AuthAccount;
+import callbacks.ConfirmCallback;
+import callbacks.GameCallbacks;
+import callbacks.GameEventListener;
+import callbacks.ThemeInfoCallback;
+import callbacks.UserDataListener;
 
-import cg.GameCallback;
-
-import com.facebook.ads.InterstitialAd;
-import com.facebook.appevents.l_2;
+import com.android.billingclient.api.ProductDetails;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.auth.api.identity.SignInClient;
-import com.google.android.gms.auth.api.identity.SignInCredential;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.internal.ads.zzbyt;
-import com.google.android.gms.model.ComputerMode;
-import com.google.android.gms.model.LudoStatisticsFirestore;
-import com.google.android.gms.model.StatsPendingWrite;
-import com.google.android.gms.tasks.Task;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.PlayGames;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.lib.luckywheel.LuckyWheelView;
+import com.nortavo.multiplayer.game.android.dialogs.ChatDialogPreDef;
+import com.nortavo.multiplayer.game.android.dialogs.RemoveAdDialog;
+import com.nortavo.multiplayer.game.core.models.SingleThemeInfo;
+import com.nortavo.multiplayer.game.core.models.StatsPendingWrite;
 import com.nortavo.multiplayer.game.free.R;
 import com.testing.services.DataSaverServer;
 import com.testing.services.DataSaverServerWorker;
 
-import dialogs.CoinCollectionDialog;
-import dialogs.ExitDialogBuilder;
-import dialogs.NullClickListener;
-import dialogs.OkClickListener;
-
-import fd.LuckyWheelItem;
-
-import id.MainLayoutBinding;
-import id.MenuBinding;
-
-import j8.CrashReporter;
-
-import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import ld.ActionListener;
-import ld.ActivityListener;
-import ld.ActivityObserver;
-import ld.AdCloseHandler;
-import ld.BackPressListener;
-import ld.BaseGameActivity;
-import ld.ConnectionHandler;
-import ld.EmojiDownloadCallback;
-import ld.GameOverRunnable;
-import ld.InterstitialAdHolder;
-import ld.InterstitialAdListener;
-import ld.MatchStatusListener;
-import ld.PermissionResultCallback;
-import ld.ProgressHideRunnable;
-import ld.RewardClickListener;
-import ld.SoundToggleListener;
-import ld.SpinClickListener;
+import listeners.DialogCallback;
+import listeners.OnlineListener;
 
-import m.DialogRunnable;
-
-import og.ChildAwareFragment;
-import og.MenuFragment;
-import og.MultiplayerFragment;
-import og.ProfileFragment;
-import og.RulesFragment;
-import og.SettingsFragment;
-import og.StatsFragment;
-import og.ThemeNames;
-
-import qg.ActivityController;
-import qg.ClickBinder;
-import qg.CoinAnimationItem;
-import qg.PreferencesManager;
-import qg.ProgressState;
-import qg.SignInManager;
-import qg.ThemeFileCounter;
-
-import rg.DynamicContentLoader;
-
-import s3.AnimationRunnable;
-
-import screens.FriendsModeScreen;
-import screens.OnlineModeFragment;
-
-import widgets.ConnectivityReceiver;
+import types.DialogType;
 
 /**
- * Single host activity for the game. It owns the main layout binding, puts the menu and game
- * fragments into its containers, and receives game, module and connectivity callbacks. Static
- * fields expose the current instance and the screen size.
+ * Single host activity for the game. It owns the main layout binding, puts the game fragment into
+ * its root, and answers the game's platform callbacks (ads, sign-in, stats, billing, links and the
+ * Android dialogs). Static fields expose the current instance and the screen size.
  */
-public class MainActivity extends BaseGameActivity implements GameCallback, ConnectivityReceiver.ConnectivityListener {
+public class MainActivity extends AppCompatActivity implements GameCallbacks, AndroidFragmentApplication.Callbacks, BillingCallbacks {
     public static int screenWidth;
     public static int screenHeight;
     /**
@@ -152,47 +114,34 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
      */
     public static WeakReference<MainActivity> instanceRef;
     public static MainActivity instance;
-    public l_2 analyticsHelper;
     public FirebaseAnalytics firebaseAnalytics;
-    public aa.AppConstants appConstants;
-    public ActivityController activityController;
     public InterstitialAdsHelper interstitialAdsHelper;
-    public DynamicContentLoader dynamicContentLoader;
-    public MenuFragment menuFragment;
-    public r<Boolean> backPressEnabled;
-    public MainLayoutBinding binding;
-    public BackPressListener pendingBackPressCallback;
-    public androidx.appcompat.app.b_2 backPressDialog;
-    public f5.g animatedEmojiPayload;
-    public r<String> statusMessage;
+    public GameFragment gameFragment;
+    public ActivityMainBinding binding;
+    public ConfirmCallback pendingBackPressCallback;
+    public AlertDialog backPressDialog;
     /**
      * At most one delayed multiplayer start is pending. scheduleMultiplayerFragment cancels the
      * previous one before posting a new one.
      */
     public MultiplayerRunnable pendingMultiplayerTask;
-    public androidx.appcompat.app.b_2 loadingDialog;
+    public AlertDialog loadingDialog;
     public MainActivity$BackPressCallback backPressCallback = new MainActivity$BackPressCallback(this);
-    public ArrayList<LuckyWheelItem> UA_wheelItems = new ArrayList<>();
-    /**
-     * These flags are passed as the launch argument of loadModule. onModuleFailed clears the
-     * matching one.
-     */
-    public boolean animatedEmojiRequested = false;
-    public boolean themeRequested = false;
-    /**
-     * While false, loadModule only shows an install-progress message and loads nothing.
-     */
-    public boolean moduleLoaded = true;
     /**
      * Created during construction so the launcher already exists when onCreate asks for the
      * notification permission.
      */
-    public d_2<String> permissionLauncher = H(new f.c_2(), new PermissionResultCallback(this, 0));
+    public ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(), granted -> Log.d("MainActivity", "notification permission:" + granted));
     /**
      * A Handler built without a Looper binds to the constructing thread's looper, which is the
      * main thread for an activity, so posted tasks run on the UI thread.
      */
     public Handler handler = new Handler();
+    public FirebaseSignInManager signInManager;
+    public AppPreferences preferencesManager;
+    public BillingManager billingManager;
+    public GoogleSignInClient googleSignInClient;
 
     public MainActivity() {
         new AtomicBoolean(false);
@@ -209,7 +158,7 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
             return instanceRef.get();
         } catch (Exception e) {
             String logstr = "MainActivity: " + e.getMessage();
-            CrashReporter.getInstance();
+            ErrorReporter.getInstance();
             FirebaseCrashlytics.getInstance().log(logstr);
             return instance;
         }
@@ -254,7 +203,7 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
      */
     public static boolean isTester() {
         try {
-            String testers = PreferencesManager.getInstance().prefs.getString("testeridskjfkjdkpuurqbbiz", null);
+            String testers = AppPreferences.getInstance().prefs.getString("testeridskjfkjdkpuurqbbiz", null);
             String[] allowed;
             if (testers != null) {
                 allowed = testers.split("~");
@@ -271,9 +220,9 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
             }
             mergedList[count] = "EyAx9KNjsdb0jAgGIEPeOYtCa6R2";
             mergedList[count + 1] = "7GKmNDGSdOQZdxISEByegeszPs52";
-            boolean isLogin = SignInManager.getInstance().getAuth().f != null;
+            boolean isLogin = FirebaseSignInManager.getInstance().getAuth().getCurrentUser() != null;
             if (isLogin) {
-                String uid = SignInManager.getInstance().getAuth().f.R1();
+                String uid = FirebaseSignInManager.getInstance().getAuth().getCurrentUser().getUid();
                 for (String s : mergedList) {
                     if (s.equalsIgnoreCase(uid)) {
                         return true;
@@ -291,83 +240,14 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
      */
     public static void showNoInternetDialog(Context context) {
         if(context != null) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context, R.style.messageDialogTheme);
-            builder.d(R.string.app_message);
-            builder.b(R.string.ok, new OkClickListener());
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.messageDialogTheme);
+            builder.setTitle(R.string.app_message);
+            builder.setPositiveButton(R.string.ok, null);
             String message = context.getString(R.string.internet_connection_error);
-            builder.a.f = message;
-            androidx.appcompat.app.b_2 alertDialog2 = builder.a();
+            builder.setMessage(message);
+            AlertDialog alertDialog2 = builder.create();
             alertDialog2.show();
         }
-    }
-
-    // Finds a view of the inflated layout or fails like a generated view binding does.
-    private static View requireView(View rootView, int viewId) {
-        View view = CrashReporter.findChildViewById(rootView, viewId);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(viewId)));
-        }
-        return view;
-    }
-
-    /**
-     * 1000 is only the number formatted into the prompt text.
-     */
-    @Override
-    public final void showRewardAdDialog() {
-        if (!isFinishing() || !isDestroyed()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.messageDialogTheme);
-            builder.d(R.string.app_message);
-            builder.b(R.string.ok, new OkClickListener());
-            String text = getString(R.string.user_conformation_rewarded_text, 1000);
-            builder.a.f = text;
-            builder.b(R.string.no, new NullClickListener(null));
-            builder.c(R.string.watch_game, new RewardClickListener(new AdCloseHandler(MainActivity.this), 1));
-            androidx.appcompat.app.b_2 alertDialog2 = builder.a();
-            alertDialog2.show();
-        }
-    }
-
-    /**
-     * Adds the stake to the total-coins counter and increments the games counter for the mode.
-     * Computer modes must equal a Difficulty name exactly, case included. Online modes are "2" and
-     * "4". Any other mode still adds the coins but increments no counter, and a null mode throws.
-     */
-    @Override
-    public final void recordGameStarted(String mode, int coin, boolean isComputer) {
-
-        Log.d("MainActivity", "onLudoGameStarted: isComputer:" + isComputer + " Mode:" + mode + " coin:" + coin);
-        SignInManager manager = signInManager;
-        LudoStatisticsFirestore stats = manager.statsRepository.getStatistics();
-        stats.getC().setTc(stats.getC().getTc() + coin);
-        if (isComputer) {
-            if (mode.equals(ComputerMode.Difficulty.EASY.name())) {
-                stats.getE().setT(stats.getE().getT() + 1);
-            } else if (mode.equals(ComputerMode.Difficulty.NORMAL.name())) {
-                stats.getN().setT(stats.getN().getT() + 1);
-            } else if (mode.equals(ComputerMode.Difficulty.HARD.name())) {
-                stats.getH().setT(stats.getH().getT() + 1);
-            }
-        } else {
-            if (mode.equals("2")) {
-                stats.getMs().setTo(stats.getMs().getTo() + 1);
-            } else if (mode.equals("4")) {
-                stats.getMs4().setTo(stats.getMs4().getTo() + 1);
-            }
-        }
-        // The whole statistics object is written back, not only the changed fields.
-        manager.updateStatistics(stats);
-    }
-
-    /**
-     * The payload is stored before loadModule, which reads it to show the emoji.
-     */
-    @Override
-    public final void onAnimatedEmojiReady(final f5.g payload) {
-        animatedEmojiPayload = payload;
-        animatedEmojiRequested = true;
-        String moduleName = getString(R.string.module_animatedemoji);
-        loadModule(moduleName, animatedEmojiRequested);
     }
 
     public final void dismissBackPressDialog() {
@@ -389,159 +269,7 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
         } catch (Exception e) {
             String str = "MainActivity.goToMultiplayerFragment: Exception:" + e.getMessage();
             Log.d("MainActivity", str);
-            CrashReporter.getInstance().recordException(new Throwable(str));
-        }
-    }
-
-    @Override
-    public final void onLudoThemeReady() {
-        themeRequested = true;
-        String moduleName = getString(R.string.module_ludotheme);
-        loadModule(moduleName, themeRequested);
-    }
-
-    /**
-     * Shows content that is already extracted to disk, or downloads it from the URL stored in
-     * preferences. Content counts as present only when enough files exist and the module's refresh
-     * flag is false. launch decides whether already-present emoji are shown right away. Nothing
-     * happens while the activity is finishing, but the progress view is still hidden afterwards.
-     */
-    public final void loadModule(String moduleName, final boolean load) {
-        if (moduleLoaded) {
-            logDebug("BaseGameActivity", "onSuccessfulLoad: moduleName:" + moduleName + " launch:" + load);
-            if (!isFinishing()) {
-                if (moduleName.equalsIgnoreCase(getString(R.string.module_animatedemoji))) {
-                    boolean isLiveEmojiAvailable = false;
-                    String animatedEmojiPath = MyApp.getAnimatedEmojiPath();
-                    File file = new File(animatedEmojiPath);
-                    File[] animatedFiles = file.listFiles();
-                    if (animatedFiles != null) {
-                        // The emoji set counts as present only when the directory holds at least
-                        // 24 entries. A missing directory makes listFiles return null and leads to
-                        // the download branch.
-                        if (animatedFiles.length >= 24) {
-                            isLiveEmojiAvailable = true;
-                        }
-                    }
-                    Log.d("LiveEmojiManager", "isLiveEmojiAvailable: isAvailable:" + isLiveEmojiAvailable);
-                    // A true refresh flag forces a new download even when the files are present.
-                    if (isLiveEmojiAvailable && !preferencesManager.prefs.getBoolean("emojirefreshstatushcbdhchs", false)) {
-                        try {
-                            logDebug("BaseGameActivity", "displayDynamicEmojiFromUrl: LiveEmojiAvailable");
-                            f5.g payload = animatedEmojiPayload;
-                            // This needs both a stored payload and launch=true. payload.a must be
-                            // a MultiplayerFragment; any other type throws and is caught and
-                            // logged below.
-                            if (payload != null && load) {
-                                String[] list = n4.ThemeAssets.getAnimatedEmojiNames();
-                                MultiplayerFragment fragment = (MultiplayerFragment) payload.a;
-                                fragment.showAnimatedEmoji(list, (String) payload.b);
-                            }
-                            isTester();
-                            String zipPath = MyApp.getAnimatedEmojiPath();
-                            if (zipPath != null) {
-                                // The archive sits beside the extracted folder under the same path
-                                // plus ".zip", for example ".../emoji" and ".../emoji.zip". It is
-                                // deleted once the extracted files are confirmed present.
-                                File zipFile = new File(zipPath + ".zip");
-                                if (zipFile.exists()) {
-                                    zipFile.delete();
-                                }
-                            }
-                        } catch (Exception e) {
-                            String logstr = "displayDynamicEmojiFromUrl: exception:" + e.getMessage();
-                            logDebug("MainActivity", logstr);
-                            ErrorLogger.e("MainActivity", logstr);
-                        }
-                    } else {
-                        try {
-                            String emojiUrl = preferencesManager.prefs.getString("bxjsnnwyip55vzmqyoaff", "");
-                            // With an empty or absent URL, nothing is downloaded and nothing is
-                            // shown.
-                            if (emojiUrl != null && !emojiUrl.isEmpty()) {
-                                dynamicContentLoader.download(
-                                        emojiUrl, MyApp.getAnimatedEmojiPath(),
-                                        new EmojiDownloadCallback(this, load));
-                            }
-                        } catch (Exception e) {
-                            String stackTrace = "displayDynamicEmojiFromUrl: else Exception:" + e.getMessage();
-                            ErrorLogger.e("MainActivity", stackTrace);
-                        }
-                    }
-                } else if (moduleName.equalsIgnoreCase(getString(R.string.module_ludotheme))) {
-                    Log.d("ThemeManager", "isAllLudoThemeAvailable: checking");
-                    String[] themessss = ThemeNames.NAMES;
-                    boolean isLudoThemeAvailable;
-                    {
-                        int count=0;
-                        // Checks exactly the first six entries of ThemeNames.NAMES. Fewer than six
-                        // entries throws here, outside any try.
-                        for (int i = 0; i < 6; i++) {
-                            String theme = themessss[i];
-                            String path = MyApp.getThemePath(theme);
-                            File dir = new File(path);
-                            File[] files = dir.listFiles();
-                            if (files != null) {
-                                // A theme is complete only if its directory exists and holds at
-                                // least the per-theme count from ThemeFileCounter.
-                                int fileCount = ThemeFileCounter.getRequiredFileCount(theme);
-                                if (files.length >= fileCount) {
-                                    count++;
-                                }
-                            }
-                            Log.d("ThemeManager", "isAllLudoThemeAvailable: count:" + count + " themeName:" + (theme));
-                        }
-                        // All six must be complete. With five complete themes, count is 5 and the
-                        // whole theme archive is downloaded again.
-                        isLudoThemeAvailable =  (count >= 6);
-                    }
-
-                    if (isLudoThemeAvailable && !preferencesManager.prefs.getBoolean("themerefresstatusnjfd", false)) {
-                        try {
-                            logDebug("BaseGameActivity", "displayLudoThemeFromUrl: theme available");
-                            if (!isFinishing()) {
-                                isDestroyed();
-                            }
-                            String zipPath = MyApp.getAllLudoThemesPath();
-                            if (zipPath != null) {
-                                File zipFile = new File(zipPath + ".zip");
-                                if (zipFile.exists()) {
-                                    zipFile.delete();
-                                }
-                            }
-                        } catch (Exception e) {
-                            String stackTrace = "displayLudoThemeFromUrl: Exception:" + e.getMessage();
-                            logDebug("MainActivity", stackTrace);
-                            ErrorLogger.e("MainActivity", stackTrace);
-                        }
-                    } else {
-                        try {
-                            String themesUrl = preferencesManager.prefs.getString("wtupbabludorq223xvn", "");
-                            if (themesUrl != null && !themesUrl.isEmpty()) {
-                                dynamicContentLoader.download(
-                                        themesUrl, MyApp.getAllLudoThemesPath(),
-                                        new ActionListener(this));
-                            }
-                        } catch (Exception e) {
-                            String stackTrace = "displayLudoThemeFromUrl: else Exception:" + e.getMessage();
-                            ErrorLogger.e("MainActivity", stackTrace);
-                        }
-
-                    }
-                }
-            }
-
-            // Hidden even when a download has only just started.
-            binding.progress.setVisibility(View.GONE);
-        } else {
-            String message = getString(R.string.starting_install_for, moduleName);
-            // Visibility is changed only when needed. The message text is updated every time.
-            if (binding.progress.getVisibility() != View.VISIBLE) {
-                binding.progress.setVisibility(View.VISIBLE);
-            }
-            binding.progressText.setText(message);
-            if (isFinishing()) return;
-            logDebug("BaseGameActivity", message);
+            ErrorReporter.getInstance().recordException(new Throwable(str));
         }
     }
 
@@ -551,240 +279,34 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
     public final void logEvent(String id, String eventDesc) {
         Bundle bundle = new Bundle();
         bundle.putString("eventDesc", eventDesc);
-        firebaseAnalytics.a.zza(id, bundle);
-    }
-
-    /**
-     * Every state uses an indeterminate bar, and unknown states get the generic text. Does nothing
-     * when the activity is finishing or destroyed, or when the binding is null.
-     */
-    @Override
-    public final void showProgress(ProgressState progressState) {
-        try {
-            if (!isFinishing() && !isDestroyed()) {
-                if (binding != null) {
-                    if (progressState == ProgressState.GAME_STARING) {
-                        binding.progressText.setText("Game is Starting,Please wait.");
-                        binding.progressBar.setIndeterminate(true);
-                    } else if (progressState == ProgressState.WAITING_INTERNET_CONNECTION) {
-                        binding.progressText.setText("Please connect to internet.");
-                        binding.progressBar.setIndeterminate(true);
-                    } else if (progressState == ProgressState.WAITING_FOR_OPPONENT) {
-                        binding.progressText.setText("Please wait...Opponent Searching");
-                        binding.progressBar.setIndeterminate(true);
-                    } else if (progressState == ProgressState.AD_LOADING) {
-                        binding.progressText.setText("Please wait...loading");
-                        binding.progressBar.setIndeterminate(true);
-                    } else if (progressState == ProgressState.PLEASEWAIT_LOGINPROGRESS) {
-                        binding.progressText.setText("Please wait...login progress");
-                        binding.progressBar.setIndeterminate(true);
-                    } else {
-                        binding.progressText.setText("Please wait...");
-                        binding.progressBar.setIndeterminate(true);
-                    }
-                    binding.progress.setVisibility(View.VISIBLE);
-                }
-            }
-        } catch (Exception e) {
-            String logstr = "showProgresDialog: exception:" + e.getMessage();
-            ErrorLogger.e("MainActivity", logstr);
-        }
+        firebaseAnalytics.logEvent(id, bundle);
     }
 
     public final void onLuckySpinCoinAdded(final int id, final int amount, boolean isEmoji) {
         if (isTester()) {
             Log.i("MainActivity", "onLuckySpinCoinAdded:" + id);
         }
-        signInManager.addCoins(id, amount, isEmoji);
-    }
-
-    /**
-     * Hides the progress on the UI thread, then adds the coin dialog under its class name as tag,
-     * with a back stack entry.
-     */
-    public final void showCoinCollectionDialog(int coin, CoinCollectionDialog.CollectionListener onCoinDialogCollectionComplete, String campaign) {
-        Log.i("MainActivity", "MainActivity.prepareAndShowCoinCollectionDialog::" + coin + " title:" + campaign);
-        try {
-            if (!isFinishing() && !isDestroyed()) {
-                runOnUiThread(new ProgressHideRunnable());
-            }
-
-            CoinCollectionDialog coinCollectionDialog = new CoinCollectionDialog();
-            coinCollectionDialog.m = false;
-            Dialog dialog = coinCollectionDialog.r_2;
-            if (dialog != null) {
-                dialog.setCancelable(false);
-            }
-            coinCollectionDialog.collectionListener = onCoinDialogCollectionComplete;
-            e0_2 fragmentManager = I(); {
-                androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(fragmentManager);
-                Fragment prev = fragmentManager.C(CoinCollectionDialog.class.getName());
-                if (prev != null) {
-                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-                    ft.j(prev);
-                }
-                backStackRecord.c(null);
-                coinCollectionDialog.i(backStackRecord, CoinCollectionDialog.class.getName());
-            }
-            // Values go into fields for the dialog to use later. Views are updated directly only
-            // if they already exist.
-            coinCollectionDialog.coins = coin;
-            if (coinCollectionDialog.coinText != null) {
-                coinCollectionDialog.coinText.setText("" + coin);
-            }
-            coinCollectionDialog.title = campaign;
-            if (coinCollectionDialog.titleText != null) {
-                coinCollectionDialog.titleText.setText(campaign);
-            }
-            Log.i("MainActivity", "MainActivity.prepareAndShowCoinCollectionDialog end::" + coin + " title:" + campaign);
-        } catch (Exception e) {
-            Log.i("MainActivity", "MainActivity.prepareAndShowCoinCollectionDialog Exception::" + e.getMessage() + " " + coin + " title:" + campaign);
-        }
-    }
-
-    /**
-     * Skipped until onCreate has created analyticsHelper.
-     */
-    @Override
-    public final void onMenuButtonClick(String buttonName) {
-        if (analyticsHelper != null) {
-            Bundle bu = new Bundle();
-            bu.putString("ScreenName", "MenuScreen");
-            bu.putString("ButtonName", buttonName);
-            analyticsHelper.a.d(bu, "ButtonClick");
-        }
-    }
-
-    /**
-     * Animates one coin from sourceLoc to the menu's coin icon, both in screen coordinates. A
-     * negative source coordinate cancels the animation.
-     */
-    public final void animateCoin(int[] sourceLoc) {
-        if (sourceLoc[0] >= 0 && sourceLoc[1] >= 0) {
-            Log.i("MainActivity", "ManiActivity.animateCoin::sourceLoc::" + sourceLoc[0] + ":" + sourceLoc[1]);
-            if (binding.containerAnim == null) return;
-            if (isFinishing()) return;
-
-            int[] destloc = new int[2];
-            Fragment fragment = menuFragment;
-            if (fragment instanceof MenuFragment) {
-                Log.d("MainActivity", "prepareCoinToAnimate: yes");
-                MenuFragment menuFragment = (MenuFragment) fragment;
-                destloc = new int[2];
-                MenuBinding binding = menuFragment.binding;
-                if (binding != null) {
-                    binding.coinImage.getLocationOnScreen(destloc);
-                    int size = menuFragment.getResources().getDimensionPixelSize(R.dimen.playercoinimgiconsize);
-                    int right = menuFragment.rightEdge;
-                    // Measured from the menu's right edge. Example: rightEdge 1000, icon x 800,
-                    // width 60, size 40 gives 1000-(800+30+20)=150.
-                    destloc[0] = right - (destloc[0] + (menuFragment.binding.coinImage.getWidth() / 2) + (size / 2));
-                    // Example: y 50, height 60, size 40 gives 50+30-20=60.
-                    destloc[1] = destloc[1] + (menuFragment.binding.coinImage.getHeight() / 2) - (size / 2);
-                }
-
-            }
-            // If the menu binding is null, destloc stays {0,0}, which still passes this check.
-            if (destloc[0] >= 0 && destloc[1] >= 0) {
-                Log.d("MainActivity", "prepareCoinToAnimate: destloc:" + destloc[0] + " " + destloc[1]);
-                final ArrayList<Integer> coins = new ArrayList<>();
-                coins.add(1);
-                ArrayList<CoinAnimationItem> items = new ArrayList<>();
-                for (int val : coins) {
-                    CoinAnimationItem coinAnimationItem = new CoinAnimationItem();
-                    coinAnimationItem.source = sourceLoc;
-                    coinAnimationItem.destination = destloc;
-                    items.add(coinAnimationItem);
-                }
-                binding.containerAnim.post(new AnimationRunnable(8, this, items));
-            }
-        }
-
-    }
-
-    @Override
-    public final void dismissProgressDialog() {
-        try {
-            binding.progress.setVisibility(View.GONE);
-        } catch (Exception e) {
-            String logstr = "dismissProgressDialog: exception:" + e.getMessage();
-            ErrorLogger.e("MainActivity", logstr);
-        }
+        signInManager.updateCoins(amount, isEmoji, id);
     }
 
     /**
      * Returns true only when no fragment took the back press, which tells the caller to offer the
-     * exit dialog. Settings and profile are found by tag first. After that, the first fragment in
-     * the list whose type is recognised decides.
+     * exit dialog. The game fragment takes it: the game catches the back key and each screen
+     * answers it, as when the game view has the key focus.
      */
     public final boolean handleBackPress() {
 
-        Fragment fragment = I().C(SettingsFragment.class.getName());
-        if (fragment instanceof SettingsFragment) {
-            ((SettingsFragment) fragment).onBackPressed();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("menuludo");
+        if (fragment instanceof GameFragment && com.badlogic.gdx.Gdx.app != null) {
+            com.badlogic.gdx.Gdx.app.postRunnable(MainActivity::sendBackToGame);
             return false;
-        }
-
-
-        Fragment profileFragment = I().C(ProfileFragment.class.getName());
-        if (profileFragment instanceof ProfileFragment) {
-            ((ProfileFragment) profileFragment).onBackPressed();
-            return false;
-        }
-
-
-        // Unrecognised fragments are skipped, so the order of this list decides which handler
-        // runs.
-        for (Fragment fr : I().G()) {
-            if (fr instanceof MenuFragment) {
-                // Only MenuFragment can let the press through, by returning true.
-                return ((MenuFragment) fr).handleBackPressed();
-            }
-            if (fr instanceof RulesFragment) {
-                ((RulesFragment) fr).onBackPressed();
-                return false;
-            }
-            if (fr instanceof ChildAwareFragment) {
-                ChildAwareFragment fr3 = (ChildAwareFragment) fr;
-                // Acts only when checkNoChildFragment() is true. Either way the press counts as
-                // handled.
-                if (fr3.checkNoChildFragment()) {
-                    fr3.getActivity().I().O();
-                }
-                return false;
-            }
-            if (fr instanceof StatsFragment) {
-                ((StatsFragment) fr).handleBackPressed();
-                return false;
-            }
-            if (fr instanceof OnlineModeFragment) {
-                ((OnlineModeFragment) fr).onBackPressed();
-                return false;
-            }
-            if (fr instanceof FriendsModeScreen) {
-                ((FriendsModeScreen) fr).onBackPressed();
-                return false;
-            }
-            if (fr instanceof MultiplayerFragment) {
-                ((MultiplayerFragment) fr).handleBackPressed();
-                return false;
-            }
         }
         return true;
     }
 
-    /**
-     * Any module other than animated emoji clears the theme flag. Running again with launch=false
-     * repeats the availability check or download without displaying anything.
-     */
-    @Override
-    public final void onModuleFailed(String moduleName) {
-        if (moduleName.equalsIgnoreCase(getString(R.string.module_animatedemoji))) {
-            animatedEmojiRequested = false;
-        } else {
-            themeRequested = false;
-        }
-        loadModule(moduleName, false);
+    private static void sendBackToGame() {
+        com.badlogic.gdx.InputProcessor processor = com.badlogic.gdx.Gdx.input.getInputProcessor();
+        if (processor != null) processor.keyDown(com.badlogic.gdx.Input.Keys.BACK);
     }
 
     /**
@@ -793,61 +315,11 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        SignInManager manager = signInManager;
-        if (resultCode == Activity.RESULT_OK) {
-            switch (requestCode) {
-                // Request 9003 uses the Google account result and passes it to
-                // firebaseAuthWithGoogle.
-                case 9003:
-                    Task<GoogleSignInAccount> task =
-                            com.google.android.gms.auth.api.signin.a_2.b(intent);
-                    try {
-                        GoogleSignInAccount account = task.getResult(u6.b_2.class);
-                        Log.i("FirebaseSignIN", "onActivityResult->firebaseAuthWithGoogle:" + account.b);
-                        manager.firebaseAuthWithGoogle(account);
-                    } catch (u6.b_2 e) {
-                        int code = e.getStatus().a;
-                        e.printStackTrace();
-                        Log.i("FirebaseSignIN", "onActivityResult->ApiException:" + e.getMessage()+" msg:"+code);
-                    }
-                    break;
-                // Request 2 carries a one-tap credential. A null id token signs nothing in, but
-                // the event is still logged.
-                case 2:
-                    try {
-                        SignInClient oneTapClient = manager.oneTapClient;
-                        SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(intent);
-                        String idToken = credential.m;
-                        Log.i("FirebaseSignIN", "onActivityResult->onetapsignIN:" + (idToken != null));
-                        if (idToken != null) {
-                            Log.i("FirebaseSignIN", "firebaseAuthWithGoogle started");
-                            MainActivity.getInstance().logEvent("googleSignInAuth", "FirebaseSignIN.firebaseAuthWithGoogle");
-                            k9.t_2 firebaseCredential = new k9.t_2(idToken, null);
-                            FirebaseAuth auth = manager.getAuth();
-                            manager.signInWithCredential(auth, manager.getDatabase().a(), firebaseCredential);
-                        }
-                        MainActivity.getInstance().logEvent("googleSignInOnActivity", "FirebaseSignIN.onActivityResult");
-                    } catch (u6.b_2 e) {
-                        MainActivity.getInstance().logEvent("googleSignInOnActivityApiException", "FirebaseSignIN.onActivityResult.ApiException");
-                        e.printStackTrace();
-                        Log.i("FirebaseSignIN", "onActivityResult->REQ_ONE_TAP->ApiException::" + e.getMessage());
-                        switch (e.getStatusCode()) {
-                            case CommonStatusCodes.CANCELED:
-                                Log.i("FirebaseSignIN", "One-tap dialog was closed.");
-                                break;
-                            case CommonStatusCodes.NETWORK_ERROR:
-                                Log.i("FirebaseSignIN", "One-tap encountered a network error.");
-                                break;
-                            default:
-                                Log.i("FirebaseSignIN", "Couldn't get credential from result."
-                                        + e.getLocalizedMessage());
-                                break;
-                        }
-                    }
-                    break;
-            }
-        }
-
+        FirebaseSignInManager manager = signInManager;
+        // Request 9003 carries the Play Games account and request 2 the one-tap credential; the
+        // sign-in manager signs in with either, and cancelled results are ignored there.
+        manager.onActivityResult(requestCode, resultCode, intent,
+                message -> showToast("Sign in", message, true));
     }
 
     /**
@@ -860,27 +332,27 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
 
             // Choosing yes in the exit dialog finishes the activity. Choosing no does nothing.
             if (handleBackPress()) {
-                requestBackPressDialog(new BackPressListener() {
+                requestBackPressDialog(new ConfirmCallback() {
                     @Override
-                    public final void onBackPressYes() {
+                    public final void onConfirm() {
                         Log.d("MainActivity", "onBackPressYes: yes");
                         MainActivity.this.finish();
                     }
 
                     @Override
-                    public final void onBackPressNo() {}
+                    public final void onCancel() {}
                 });
             }
         } catch (Exception e) {
-            CrashReporter.getInstance().recordException(e);
+            ErrorReporter.getInstance().recordException(e);
             Log.d("MainActivity", "onBackPressed: "+e.getMessage());
         }
 
     }
 
     /**
-     * Sets up the window, inflates and binds the layout, handles a rematch notification, adds the
-     * menu fragment, and starts the sign-in, update, exit-dialog and banner setup.
+     * Sets up the window, inflates and binds the layout, handles a rematch notification, picks the
+     * quality preset, adds the game fragment, and starts the sign-in, billing and exit-dialog setup.
      */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -894,36 +366,12 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
         // Removing the window background avoids drawing it underneath the full-screen layout.
         getWindow().setBackgroundDrawable(null);
         super.onCreate(savedInstanceState);
-        View rootView = getLayoutInflater().inflate(R.layout.activity_main, null, false);
-        LinearLayout adParentContainer = (LinearLayout) requireView(rootView, R.id.ad_parent_container);
-        FrameLayout container = (FrameLayout) requireView(rootView, R.id.container);
-        FrameLayout container2 = (FrameLayout) requireView(rootView, R.id.container2);
-        FrameLayout containerAnim = (FrameLayout) requireView(rootView, R.id.containerAnim);
-        LinearLayout dailyBonusContainer = (LinearLayout) requireView(rootView, R.id.dailyBonusContainer);
-        // Views that are not kept in the binding are still looked up, so a layout without them
-        // fails here at startup.
-        requireView(rootView, R.id.dailybonusSpin);
-        ImageView dummyImageView = (ImageView) requireView(rootView, R.id.dummyImageView);
-        EditText emailEditText = (EditText) requireView(rootView, R.id.emailEditTextSignIn);
-        LinearLayout emailPassLoginContainer = (LinearLayout) requireView(rootView, R.id.emailPassLoginContainer);
-        SignInButton googleLoginButton = (SignInButton) requireView(rootView, R.id.gBtnLogin);
-        requireView(rootView, R.id.loginBtnSignIn);
-        LinearLayout loginContainer = (LinearLayout) requireView(rootView, R.id.loginConatiner);
-        LinearLayout luckyWheelContainer = (LinearLayout) requireView(rootView, R.id.luckyWheelContainer);
-        requireView(rootView, R.id.luckyWheelSpin);
-        requireView(rootView, R.id.main);
-        EditText passEditText = (EditText) requireView(rootView, R.id.passEditTextSingnIn);
-        ImageView playGamesBtn = (ImageView) requireView(rootView, R.id.playGamesBtn);
-        Group progressGroup = (Group) requireView(rootView, R.id.progress);
-        ProgressBar progressBar = (ProgressBar) requireView(rootView, R.id.progress_bar);
-        TextView progressText = (TextView) requireView(rootView, R.id.progress_text);
-        requireView(rootView, R.id.spinButton);
-        ConstraintLayout rootLayout = (ConstraintLayout) rootView;
-        binding = new MainLayoutBinding(rootLayout, adParentContainer, container, container2, containerAnim,
-                dailyBonusContainer, dummyImageView, emailEditText, emailPassLoginContainer, googleLoginButton,
-                loginContainer, luckyWheelContainer, passEditText, playGamesBtn, progressGroup, progressBar,
-                progressText);
-        setContentView(rootLayout);
+        binding = ActivityMainBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        instance = this;
+        instanceRef = new WeakReference<>(instance);
+        preferencesManager = AppPreferences.getInstance();
+        signInManager = FirebaseSignInManager.getInstance();
         instance = this;
         instanceRef = new WeakReference<>(instance);
 
@@ -949,18 +397,18 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
                     if (System.currentTimeMillis() - time <= 60 * 1000L) {
                         scheduleMultiplayerFragment(bundle, 1500);
                     } else {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(MainActivity.this, R.style.messageDialogTheme);
-                        builder.d(R.string.app_message);
-                        builder.b(R.string.ok, new OkClickListener());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.messageDialogTheme);
+                        builder.setTitle(R.string.app_message);
+                        builder.setPositiveButton(R.string.ok, null);
                         String ok_txt = getString(R.string.rematch_request_expire, 60L);
-                        builder.a.f = ok_txt;
-                        androidx.appcompat.app.b_2 alertDialog2 = builder.a();
+                        builder.setMessage(ok_txt);
+                        AlertDialog alertDialog2 = builder.create();
                         alertDialog2.show();
                     }
                 }
             } catch (Exception e) {
                 String logstr = "setNotificationEnvironment: Exception:" + e.getMessage();
-                ErrorLogger.e("MainActivity", logstr);
+                ErrorReporter.getInstance().logError("MainActivity", logstr);
             }
             // Every extra is written to the debug log.
             Set<String> keys = getIntent().getExtras().keySet();
@@ -970,33 +418,25 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
             }
         }
 
-        backPressEnabled = new r<>();
-        Log.d("Constants", "logWidthAndHeight: width:" + aa.AppConstants.width + " height:" + aa.AppConstants.height);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
-        analyticsHelper = new l_2(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         String name = MainActivity.class.getName();
         Bundle bu = new Bundle();
         bu.putString(FirebaseAnalytics.Param.ITEM_ID, name);
         bu.putString(FirebaseAnalytics.Param.ITEM_NAME, "MainActivity.onCreate()");
         bu.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "text");
-        firebaseAnalytics.a.zza(FirebaseAnalytics.Event.SELECT_CONTENT, bu);
-        menuFragment = new MenuFragment();
-        androidx.fragment.app.f0_2 fragmentManager = I();
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bu);
+        // The quality preset is chosen before the game is created, which reads it in create.
+        new DevicePerformanceClassifier(this).applyPerformanceLevel(this, null);
+        gameFragment = GameFragment.newInstance();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         {
-            androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(fragmentManager);
-            // The menu fragment is tagged "menuludo". The guard below throws if this record was
-            // already marked for the back stack.
-            backStackRecord.e(binding.container.getId(), menuFragment, "menuludo");
-            if (backStackRecord.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            backStackRecord.h = false;
-            backStackRecord.q.y(backStackRecord, false);
+            // The game fragment is tagged "menuludo" and added at once, without a back stack entry.
+            fragmentManager.beginTransaction()
+                    .add(binding.rootLayout.getId(), gameFragment, "menuludo")
+                    .commitNow();
         }
-        binding.luckyWheelContainer.setVisibility(View.GONE);
-        binding.dailyBonusContainer.setVisibility(View.GONE);
         {
             Calendar calendar = Calendar.getInstance();
             // Stored as day/month/year with no zero padding. Calendar.MONTH is zero-based, so the
@@ -1004,219 +444,94 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
             String currentDate = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
             preferencesManager.prefs.edit().putString("lastappopentimegfhalmwin", currentDate).apply();
         }
-        signInManager.loginStatus.d(this, new ConnectionHandler(this));
         logEvent("onCreate", "MainActivity.onCreate");
-
-        ClickBinder.bind(binding.playGamesBtn, new com.facebook.login.r(this, 12));
-
-        ClickBinder.bind(binding.gBtnLogin, new ActivityListener(this));
+        googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+                .requestServerAuthCode(getString(R.string.default_web_client_id)).build());
+        signInManager.initGoogleSignInClient(this, googleSignInClient);
+        interstitialAdsHelper = InterstitialAdsHelper.getInstance();
+        billingManager = new BillingManager(this);
+        billingManager.startConnection();
         // POST_NOTIFICATIONS is a runtime permission only from API 33, and it is requested only
         // while not granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (d0.a_2.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
 
-        }
-        Log.d("MainActivity", "checkCurrentMatchStatusIfAvailable: ");
-        try {
-            // When a current match key is stored, its status under Games2/<key>/MS is read with
-            // MatchStatusListener. An empty key skips the read.
-            String matchKey = preferencesManager.prefs.getString("currentplajuhdugywqpitrvcnxnfaud", "");
-            if (matchKey != null && !matchKey.isEmpty()) {
-                signInManager.getDatabase().a()
-                        .i("Games2")
-                        .i(matchKey)
-                        .i("MS")
-                        .b(new MatchStatusListener(this));
-            }
-        } catch (Exception e) {
-            String log = "checkCurrentMatchStatusIfAvailable: Exception:" + e.getMessage();
-            ErrorLogger.e("MainActivity", log);
-        }
-
-
-        // The install-state listener is registered before the update info is requested.
-        if (appUpdateManager != null && !isFinishing()) {
-            appUpdateManager.e(installStateListener);
-            r8.m_2 updateInfoTask = appUpdateManager.b();
-            g5.TaskSuccessListener successListener = new g5.TaskSuccessListener(this, 4);
-            updateInfoTask.a(r8.c_2.a, successListener);
         }
         Log.d("MainActivity", "initialiseBackPressDialog: ");
         dismissBackPressDialog();
         try {
-            androidx.appcompat.app.b_2.a_2 alertBuilder = new ExitDialogBuilder(MainActivity.this);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MainActivity.this, R.style.messageDialogTheme);
             View dialog = LayoutInflater.from(this)
                     .inflate(R.layout.game_exit_dialog, null);
-            alertBuilder.a.q = dialog;
+            alertBuilder.setView(dialog);
 
             // A failure in the native ad is caught on its own, so the exit dialog is still built
             // without the ad.
             try {
                 FrameLayout frameLayout = dialog.findViewById(
                         R.id.nativeAdFrameLayout);
-                BannerAdsHelper.loadNativeAd(this, frameLayout);
                 TemplateView unifiedView = dialog.findViewById(R.id.my_template);
                 unifiedView.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 Log.d("MainActivity", "initialiseBackPressDialog: "+e.getMessage());
-                CrashReporter.getInstance().recordException(e);
+                ErrorReporter.getInstance().recordException(e);
             }
             Button yesBtn = dialog.findViewById(R.id.exitYes);
             Button noBFtn = dialog.findViewById(R.id.exitNo);
 
-            ClickBinder.bind(yesBtn, new ActionListener(this));
-            ClickBinder.bind(noBFtn, new ActivityObserver(this));
+            ClickFeedback.setClickAction(yesBtn, this::onExitYes);
+            ClickFeedback.setClickAction(noBFtn, this::onExitNo);
             LinearLayout soundContainer = dialog.findViewById(R.id.soundBackpressedDialog);
             soundContainer.setOnClickListener(
-                    new SoundToggleListener(this, soundContainer));
-            int soundState = preferencesManager.getSoundState();
-            SettingsFragment.updateSoundIcon(soundContainer, soundState);
+                    this::onSoundToggle);
 
             // Stays null if building fails. dismissBackPressDialog tolerates null.
-            backPressDialog = alertBuilder.a();
+            backPressDialog = alertBuilder.create();
+            // Back or a tap outside answers no.
+            backPressDialog.setOnCancelListener(d -> answerBackPress(false));
 
         } catch (Exception e) {
             String logstr = "initialiseBackPressDialog: "+e.getMessage();
-            ErrorLogger.e("MainActivity", logstr);
+            ErrorReporter.getInstance().logError("MainActivity", logstr);
         }
 
-
-        // The banner is requested only when none is loading or loaded and consent allows ads.
-        // isLoading is set after the request.
-        if (AdsManager.instance == null) {
-            AdsManager.instance = new AdsManager();
-        }
-        AdsManager adsManager = AdsManager.instance;
-        ViewGroup adContainer = binding.adParentContainer;
-        if (adContainer != null) {
-            if (!adsManager.isLoading && !adsManager.isLoaded && adsManager.consentInformation.canRequestAds()) {
-                adContainer.removeAllViews();
-                MyApp app = MyApp.instance;
-                l5.j_2 adView = new l5.h_2(app);
-                adView.setAdUnitId(MyApp.instance.getString(R.string.admob_bannerId));
-                adContainer.addView(adView);
-                adView.setAdListener(new BannerAdListener(adsManager));
-                m5.a_2.a_3 requestBuilder = new m5.a_2.a_3();
-                l5.f_2 adRequest = new m5.a_2(requestBuilder);
-                Log.i("BannerAdsHelper", "loadBannerAd: testDevice:" + adRequest.a.a(MyApp.instance));
-                Context context = MyApp.instance;
-                Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
-                        .getDefaultDisplay();
-                DisplayMetrics metrics = new DisplayMetrics();
-                defaultDisplay.getMetrics(metrics);
-                // Width in dp is pixels divided by density. Example: 1080 px at density 2.75 gives
-                // 392.
-                int adWidth = (int) (metrics.widthPixels / metrics.density);
-                l5.g adSize = zzbyt.zzc(context, adWidth, 50, 0);
-                adSize.d = true;
-                adView.setAdSize(adSize);
-                adView.a(adRequest);
-                adsManager.isLoading = true;
-            }
-        }
     }
 
     /**
-     * Unhooks the query listener and releases sounds, ads and helper references, so shared
-     * singletons do not keep this activity alive. super.onDestroy runs last.
+     * Releases ads, billing and dialogs, so shared singletons do not keep this activity alive.
+     * super.onDestroy runs last.
      */
     @Override
     public final void onDestroy() {
         Log.d("MainActivity", "MainActivity.onDestroy()");
-        ActivityController activityController1 = activityController;
-        ba.s_2 query = activityController1.query;
-        if (query != null) {
-            query.g(activityController1.listener);
-        }
-        // The singleton field is cleared too, so the released pool is not reached through it.
-        qg.SoundManager manager = qg.SoundManager.getInstance();
-        try {
-            manager.soundPool.release();
-            manager.soundPool = null;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        qg.SoundManager.instance = null;
-        if (InterstitialAdHolder.instance == null) {
-            InterstitialAdHolder holder = new InterstitialAdHolder();
-            InterstitialAdHolder.instance = holder;
-            InterstitialAd ad = new InterstitialAd(MyApp.instance, "YOUR_FACEBOOK_PLACEMENT_ID");
-            holder.interstitialAd = ad;
-            ad.loadAd(ad.buildLoadAdConfig().withAdListener(new InterstitialAdListener(holder)).build());
-        }
-        InterstitialAd interstitialAd = InterstitialAdHolder.instance.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
-        }
-        if (BannerAdsHelper.instance == null) {
-            BannerAdsHelper.instance = new BannerAdsHelper();
-        }
-        a6.b_2 nativeAd = BannerAdsHelper.nativeAd;
-        if (nativeAd != null) {
-            nativeAd.destroy();
-        }
-        dismissProgressDialog();
         // Clearing activity and listener references lets this activity be collected.
-        AdsConsentManager consentManager = AdsConsentManager.getInstance();
-        consentManager.activity = null;
-        consentManager.listener = null;
-        consentManager.release();
         InterstitialAdsHelper interstitialAdsHelper1 = interstitialAdsHelper;
         {
-            interstitialAdsHelper1.activity = null;
-            interstitialAdsHelper1.listener = null;
-            interstitialAdsHelper1.interstitialAd = null;
-
-            try {
-                if (interstitialAdsHelper1.progressDialog != null && interstitialAdsHelper1.progressDialog.isShowing()) {
-                    interstitialAdsHelper1.progressDialog.dismiss();
-                }
-            } catch (Exception e) {
-                Log.d("InterstitialAdsHelper", "dismissPd: Exception:" + e.getMessage());
-            }
+            interstitialAdsHelper1.releaseAds();
         }
+        billingManager.disconnect();
+        dismissBackPressDialog();
         logEvent("onDestroy", "MainActivity.onDestroy");
         super.onDestroy();
     }
 
     /**
-     * Email and password sign-in from the two text fields. EmailSignInListener handles the result.
-     */
-    public void onEmulatorLoginClick(View view) {
-        String user = binding.emailEditTextSignIn.getText().toString();
-        String pass = binding.passEditTextSingnIn.getText().toString();
-        SignInManager manager = SignInManager.getInstance();
-        Log.i("FirebaseSignIN", "signInWithEmailAndPass email:" + user);
-        FirebaseAuth auth = manager.getAuth();
-        x6.q_2.e(user);
-        x6.q_2.e(pass);
-        auth.f(user, pass, auth.i, null, false).addOnCompleteListener(new qg.EmailSignInListener(manager));
-    }
-
-    /**
-     * Starts one-tap sign-in and shows login progress right away.
+     * Starts one-tap sign-in.
      */
     public void onGoogleLoginBtnClick(View view) {
         logEvent("googleSignInClick", "MainActivity.onGoogleLoginBtnClick");
         Log.i("MainActivity", "MainActivity onGoogleLoginBtnClick");
-        FirebaseAuth auth = signInManager.getAuth();
-        auth.e();
-        SignInManager manager = signInManager;
-        manager.oneTapClient.beginSignIn(manager.signInRequest)
-                .addOnSuccessListener(new qg.GoogleSignInSuccessListener(this))
-                .addOnFailureListener(new qg.GoogleSignInFailureListener(manager,this));
-        showProgress(ProgressState.PLEASEWAIT_LOGINPROGRESS);
+        FirebaseSignInManager manager = signInManager;
+        manager.beginSignIn(this);
     }
 
     @Override
     public final void onResume() {
-        t6.e_2.e.e(this);
-        // Static field: the most recently resumed listener receives connectivity changes.
-        ConnectivityReceiver.listener = this;
+        // The connectivity flags are read again on every resume.
+        new network.NetworkMonitor(this).refresh();
         super.onResume();
-        backPressEnabled.d(this, new ActivityObserver(this));
     }
 
     @Override
@@ -1226,43 +541,21 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
 
     }
 
-    /**
-     * Sounds load only when soundsLoaded is false. onStop releases the pool on every stop, so they
-     * are loaded again here. The win sound's id is not kept.
-     */
     @Override
     public final void onStart() {
         super.onStart();
-        if (!qg.SoundManager.getInstance().soundsLoaded) {
-            qg.SoundManager manager = qg.SoundManager.getInstance();
-            manager.diceRollSound = manager.soundPool.load(MyApp.instance, R.raw.rollingdice, 1);
-            manager.soundPool.load(MyApp.instance, R.raw.win_player, 1);
-            manager.tokenKillSound = manager.soundPool.load(MyApp.instance, R.raw.token_kill, 1);
-            manager.tokenMoveSound = manager.soundPool.load(MyApp.instance, R.raw.token_move, 1);
-            manager.tokenHomeSound = manager.soundPool.load(MyApp.instance, R.raw.tokeninhome, 1);
-            manager.tokenSafeSound = manager.soundPool.load(MyApp.instance, R.raw.tokenatsafe, 1);
-            manager.coinFlipSound = manager.soundPool.load(MyApp.instance, R.raw.coin_flip, 1);
-        }
         logEvent("onStart", "MainActivity.onStart");
     }
 
     /**
-     * Releases sounds, starts the upload of pending statistics, and dismisses dialogs before
-     * super.onStop so no window stays attached after stopping.
+     * Starts the upload of pending statistics, and dismisses dialogs before super.onStop so no
+     * window stays attached after stopping.
      */
     @Override
     public final void onStop() {
         Log.d("MainActivity", "MainActivity.onStop()");
-        qg.SoundManager manager = qg.SoundManager.getInstance();
         try {
-            manager.soundPool.release();
-            manager.soundPool = null;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        qg.SoundManager.instance = null;
-        try {
-            StatsPendingWrite pendingWrite = preferencesManager.getPendingStatsWrite();
+            StatsPendingWrite pendingWrite = preferencesManager.getStatsPendingWrite();
             if (pendingWrite != null && pendingWrite.isPending()) {
                 startDataUpdaterToServer();
             } else {
@@ -1271,11 +564,11 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
 
         } catch (Exception e) {
             String logstr = "MainActivity.onStop: Exception:" + e.getMessage();
-            ErrorLogger.e("MainActivity", logstr);
+            ErrorReporter.getInstance().logError("MainActivity", logstr);
             // If checking the pending write failed, it is saved directly instead. A second failure
             // is ignored.
             try {
-                signInManager.savePendingWrite(preferencesManager.getPendingStatsWrite());
+                signInManager.syncPendingStats(preferencesManager.getStatsPendingWrite());
             } catch (Exception e1) {
 
             }
@@ -1285,7 +578,6 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
             loadingDialog.dismiss();
         }
         dismissBackPressDialog();
-        dismissProgressDialog();
         super.onStop();
     }
 
@@ -1297,13 +589,11 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
         Intent serviceIntent = new Intent(this, DataSaverServer.class);
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.O) {
-            b2.j_2.a_2 requestBuilder = new b2.j_2.a_2(DataSaverServerWorker.class);
-            requestBuilder.c.add("Data Saving");
-            b2.j_2 uploadWorkRequest = requestBuilder.a();
-            k_2 workManager = k_2.R(this);
-            workManager.Q(Collections.singletonList(uploadWorkRequest));
-        } else if (sdkInt >= Build.VERSION_CODES.O) {
-            com.google.android.gms.internal.ads.e_2.e(getApplicationContext(), serviceIntent);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DataSaverServerWorker.class);
+            requestBuilder.addTag("Data Saving");
+            OneTimeWorkRequest uploadWorkRequest = requestBuilder.build();
+            WorkManager workManager = WorkManager.getInstance(this);
+            workManager.enqueue(Collections.singletonList(uploadWorkRequest));
         } else {
             // Background start limits only apply from API 26, so a plain startService works here.
             getApplicationContext()
@@ -1313,109 +603,59 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
     }
 
     /**
-     * Fills the wheel with ten segments in red and yellow. List order is wheel order, and the
-     * labels are display text only.
+     * The listener is stored before the dialog is posted. A finishing activity shows nothing and
+     * answers no at once, so the caller always gets an answer.
      */
-    @Override
-    public final void setupLuckyWheel() {
-        View view = binding.luckyWheelContainer;
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-            LuckyWheelView luckyWheelView = findViewById(R.id.luckyWheelSpin);
-            // Cleared first, so repeated calls do not stack segments.
-            UA_wheelItems.clear();
-            {
-                LuckyWheelItem luckyWheelItem1 = new LuckyWheelItem();
-                luckyWheelItem1.topText = "100";
-                luckyWheelItem1.color = 0xffbe0606;
-                luckyWheelItem1.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem1);
-            }
-            {
-                LuckyWheelItem luckyWheelItem2 = new LuckyWheelItem();
-                luckyWheelItem2.topText = "1,100";
-                luckyWheelItem2.color = 0xfffec51e;
-                luckyWheelItem2.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem2);
-            }
-            {
-                LuckyWheelItem luckyWheelItem3 = new LuckyWheelItem();
-                luckyWheelItem3.topText = "200";
-                luckyWheelItem3.color = 0xffbe0606;
-                luckyWheelItem3.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem3);
-            }
-            {
-                LuckyWheelItem luckyWheelItem4 = new LuckyWheelItem();
-                luckyWheelItem4.topText = "300";
-                luckyWheelItem4.color = 0xfffec51e;
-                luckyWheelItem4.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem4);
-            }
-
-            {
-                LuckyWheelItem luckyWheelItem5 = new LuckyWheelItem();
-                luckyWheelItem5.topText = "500";
-                luckyWheelItem5.color = 0xffbe0606;
-                luckyWheelItem5.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem5);
-            }
-            {
-                LuckyWheelItem luckyWheelItem6 = new LuckyWheelItem();
-                luckyWheelItem6.topText = "800";
-                luckyWheelItem6.color = 0xfffec51e;
-                luckyWheelItem6.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem6);
-            }
-            {
-                LuckyWheelItem luckyWheelItem7 = new LuckyWheelItem();
-                luckyWheelItem7.topText = "400";
-                luckyWheelItem7.color = 0xffbe0606;
-                luckyWheelItem7.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem7);
-            }
-            {
-                LuckyWheelItem luckyWheelItem8 = new LuckyWheelItem();
-                luckyWheelItem8.topText = "600";
-                luckyWheelItem8.color = 0xfffec51e;
-                luckyWheelItem8.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem8);
-            }
-            {
-                LuckyWheelItem luckyWheelItem9 = new LuckyWheelItem();
-                luckyWheelItem9.topText = "750";
-                luckyWheelItem9.color = 0xffbe0606;
-                luckyWheelItem9.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem9);
-            }
-            {
-                LuckyWheelItem luckyWheelItem10 = new LuckyWheelItem();
-                luckyWheelItem10.topText = "500";
-                luckyWheelItem10.color = 0xfffec51e;
-                luckyWheelItem10.textColor = Color.WHITE;
-                UA_wheelItems.add(luckyWheelItem10);
-            }
-
-            luckyWheelView.setData(UA_wheelItems);
-            luckyWheelView.setRound(3);
-            Button spinButton = findViewById(R.id.spinButton);
-            spinButton.setOnClickListener(new SpinClickListener(this, luckyWheelView, spinButton));
-            luckyWheelView.setLuckyRoundItemSelectedListener(new ActivityListener(this));
-            // Touch is disabled, so the wheel spins only through the spin button.
-            luckyWheelView.setTouchEnabled(false);
-        }
-    }
-
-    /**
-     * The listener is stored before the dialog is posted, and stays stored even when the activity
-     * is finishing.
-     */
-    @Override
-    public final void requestBackPressDialog(BackPressListener onAdCloseListener) {
+    public final void requestBackPressDialog(ConfirmCallback onAdCloseListener) {
+        // A request that replaces an unanswered one answers it with no.
+        if (pendingBackPressCallback != onAdCloseListener) answerBackPress(false);
         pendingBackPressCallback = onAdCloseListener;
         Log.d("MainActivity", "onBackPressDialogRequested: ");
         if (!isFinishing()) {
-            runOnUiThread(new DialogRunnable(this, 6));
+            runOnUiThread(this::showBackPressDialog);
+        } else {
+            answerBackPress(false);
+        }
+    }
+
+    private void showBackPressDialog() {
+        if (backPressDialog == null || isFinishing() || isDestroyed()) {
+            answerBackPress(false);
+            return;
+        }
+        backPressDialog.show();
+        updateSoundIcon();
+    }
+
+    private void onExitYes(View view) {
+        dismissBackPressDialog();
+        answerBackPress(true);
+    }
+
+    private void onExitNo(View view) {
+        dismissBackPressDialog();
+        answerBackPress(false);
+    }
+
+    // The pending listener is answered once: it is cleared before it is called.
+    private void answerBackPress(boolean yes) {
+        ConfirmCallback callback = pendingBackPressCallback;
+        pendingBackPressCallback = null;
+        if (callback == null) return;
+        if (yes) callback.onConfirm();
+        else callback.onCancel();
+    }
+
+    private void onSoundToggle(View view) {
+        PreferenceHelper.getInstance().setSoundOn(!PreferenceHelper.getInstance().isSoundOn());
+        updateSoundIcon();
+    }
+
+    private void updateSoundIcon() {
+        View sound = backPressDialog.findViewById(R.id.soundBackpressedDialog);
+        if (sound != null && com.badlogic.gdx.Gdx.app != null) {
+            sound.setBackgroundResource(PreferenceHelper.getInstance().isSoundOn()
+                    ? android.R.drawable.ic_lock_silent_mode_off : android.R.drawable.ic_lock_silent_mode);
         }
     }
 
@@ -1423,23 +663,14 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
      * Statistics are recorded even when the activity is finishing. Only the UI step needs a live
      * activity.
      */
-    @Override
     public final void onLudoGameOver(String mode, boolean isComputer, boolean isWinner, int coin) {
         Log.d("MainActivity", "onLudoGameOver:isComputer:" + isComputer + " Mode:" + mode + " coin:" + coin + " isWinner:" + isWinner);
         try {
-            signInManager.recordGameOver(mode, isComputer, isWinner, coin);
-            if (!isFinishing() && !isDestroyed()) {
-                this.runOnUiThread(new GameOverRunnable(this, isWinner));
-            }
+            signInManager.updateStatsOnGameOver(isComputer, mode, coin, isWinner, null);
         } catch (Exception e) {
             Log.d("MainActivity", "onLudoGameOver: " + e.getMessage());
-            CrashReporter.getInstance().recordException(e);
+            ErrorReporter.getInstance().recordException(e);
         }
-    }
-
-    @Override
-    public final i8.b_2 getNavigationHost() {
-        return appUpdateManager;
     }
 
     @Override
@@ -1447,8 +678,346 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
         super.onPause();
     }
 
+    // ---- the game's platform calls (callbacks.GameCallbacks); each hands on to the class that
+    // does the work
+
+    @Override
+    public void showAd(AdPlacement placement, ResultCallback<Boolean> callback) {
+        // Premium users see no interstitial; the answer is then false, as when no ad is ready.
+        if (preferencesManager.isPremiumUser()) {
+            callback.onResult(false);
+            return;
+        }
+        runOnUiThread(() -> showInterstitialAd(placement, callback));
+    }
+
+    private void showInterstitialAd(AdPlacement placement, ResultCallback<Boolean> callback) {
+        switch (placement) {
+            case GAME_OVER:
+                interstitialAdsHelper.showGameOverAd(this, callback);
+                break;
+            case GAME_RESTART:
+                if (!interstitialAdsHelper.showGameRestartAd(this, callback)) callback.onResult(false);
+                break;
+            default:
+                interstitialAdsHelper.showHomeAd(this, callback);
+        }
+    }
+
+    // The online match opens on true, so it opens once an ad is over or when none is shown.
+    @Override
+    public void showInterstitial(ResultCallback<Boolean> callback) {
+        showAd(AdPlacement.HOME_SCREEN, shown -> callback.onResult(true));
+    }
+
+    @Override
+    public void loadAd(AdPlacement placement) {
+        if (preferencesManager.isPremiumUser()) return;
+        runOnUiThread(() -> {
+            if (placement == AdPlacement.GAME_OVER) interstitialAdsHelper.loadGameOverAd();
+            else if (placement == AdPlacement.GAME_RESTART) interstitialAdsHelper.loadGameRestartAd();
+            else interstitialAdsHelper.loadHomeAd();
+        });
+    }
+
+    // Answers once: true only when the user earned the reward, false when the ad is closed early,
+    // fails, or ads may not be requested.
+    @Override
+    public void showRewardedAd(GameEvent event, ResultCallback<Boolean> callback) {
+        logEvent("RewardedVideoRequest", event.name());
+        if (!ConsentManager.getInstance(this).canRequestAds()) {
+            callback.onResult(false);
+            return;
+        }
+        AtomicBoolean earned = new AtomicBoolean(false);
+        AtomicBoolean answered = new AtomicBoolean(false);
+        RewardCallback rewardCallback = new RewardCallback() {
+            @Override
+            public void onRewardEarned() {
+                earned.set(true);
+            }
+
+            @Override
+            public void onAdDismissed() {
+                answer();
+            }
+
+            @Override
+            public void onAdFailed() {
+                answer();
+            }
+
+            private void answer() {
+                if (!answered.getAndSet(true)) callback.onResult(earned.get());
+            }
+        };
+        runOnUiThread(() -> RewardedVideoManager.getInstance().show(this, rewardCallback));
+    }
+
+    // A watched video adds one win point to the theme, then the theme info is saved.
+    @Override
+    public void watchVideo(String theme, SingleThemeInfo info, ThemeInfoCallback callback) {
+        showRewardedAd(GameEvent.GET_FREE_COIN, earned -> {
+            if (earned) {
+                info.setWp(info.getWp() + 1);
+                signInManager.saveThemeInfo(theme, info, callback);
+            } else {
+                callback.onThemeInfo(theme, info);
+            }
+        });
+    }
+
+    @Override
+    public void fetchThemeInfo(String theme, ThemeInfoCallback callback) {
+        signInManager.loadThemeInfo(theme, callback);
+    }
+
+    @Override
+    public void removeAds() {
+        runOnUiThread(() -> RemoveAdDialog.newInstance().show(getSupportFragmentManager(), "RemoveAdDialog"));
+    }
+
+    @Override
+    public void recordEntry(boolean vsComputer, String mode, int coins) {
+        signInManager.updateStatsOnGameStart(vsComputer, mode, coins);
+    }
+
+    @Override
+    public void recordResult(boolean vsComputer, String mode, int coins, boolean win) {
+        onLudoGameOver(mode, vsComputer, win, coins);
+    }
+
+    @Override
+    public void recordCapture(boolean vsComputer, String mode) {
+        signInManager.recordKill(vsComputer, mode);
+    }
+
+    @Override
+    public void recordCaptured(boolean vsComputer, String mode) {
+        signInManager.recordTokenCapture(vsComputer, mode);
+    }
+
+    @Override
+    public void reportSpinReward(int reward, int day, boolean daily) {
+        onLuckySpinCoinAdded(day, reward, daily);
+    }
+
+    @Override
+    public Analytics getAnalytics() {
+        return new FirebaseEventLogger(firebaseAnalytics);
+    }
+
+    @Override
+    public void login(LoginProvider provider) {
+        runOnUiThread(() -> {
+            if (provider == LoginProvider.GUEST) signInManager.signInAnonymously();
+            else if (provider == LoginProvider.GOOGLE) onGoogleLoginBtnClick(null);
+            else startActivityForResult(googleSignInClient.getSignInIntent(), 9003);
+        });
+    }
+
+    @Override
+    public void logout() {
+        signInManager.getAuth().signOut();
+    }
+
+    @Override
+    public List<AuthAccount> getAccounts() {
+        return signInManager.getProviders();
+    }
+
+    @Override
+    public void setGameListener(UserDataListener listener) {
+        runOnUiThread(() -> {
+            signInManager.getLoggedInLiveData().removeObservers(this);
+            signInManager.getStatsLiveData().removeObservers(this);
+            signInManager.getProfileLiveData().removeObservers(this);
+            signInManager.getLoggedInLiveData().observe(this, loggedIn -> listener.onLoginResult(loggedIn, ""));
+            signInManager.getStatsLiveData().observe(this, listener::onStatsLoaded);
+            signInManager.getProfileLiveData().observe(this, listener::onProfileLoaded);
+        });
+    }
+
+    @Override
+    public void openLink(ExternalLink link) {
+        if (link == ExternalLink.RATE_US) {
+            openUrl("market://details?id=" + getPackageName());
+        } else if (link == ExternalLink.PRIVACY_POLICY) {
+            openUrl(preferencesManager.getPrivacyPolicyUrl());
+        } else {
+            Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                    .putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+            runOnUiThread(() -> startActivity(mail));
+        }
+    }
+
+    // The store app opens the link where it can, a browser otherwise.
+    @Override
+    public void openUrl(String url) {
+        runOnUiThread(() -> new AppStoreOpener(this).execute(url));
+    }
+
+    @Override
+    public void checkAppInstalled(String packageName, ResultCallback<Boolean> callback) {
+        PackageInstallChecker.getInstance().isAppInstalled(this, packageName, callback);
+    }
+
+    @Override
+    public void showLeaderboard() {
+        runOnUiThread(() -> PlayGames.getLeaderboardsClient(this).getAllLeaderboardsIntent()
+                .addOnSuccessListener(intent -> startActivityForResult(intent, 9004)));
+    }
+
+    @Override
+    public GameEventListener createOnlineSession(OnlineListener listener) {
+        MultiplayerLudoHelper h = new MultiplayerLudoHelper();
+        h.setView(listener);
+        h.initHandler(this);
+        return h;
+    }
+
+    @Override
+    public void showPredefinedMessages(GameEventListener listener) {
+        runOnUiThread(() -> ChatDialogPreDef.newInstance(listener).show(getSupportFragmentManager(), "ChatDialogPreDef"));
+    }
+
+    @Override
+    public void shareRoomCode(String code) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, getString(R.string.share_room_code, code));
+        runOnUiThread(() -> startActivity(Intent.createChooser(share, null)));
+    }
+
+    @Override
+    public void hideSoftKeyboard() {
+        runOnUiThread(() -> ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0));
+    }
+
+    @Override
+    public Pair<String, String> getEmojiRange() {
+        return new Pair<>("assets", "emoji/emoji.atlas");
+    }
+
+    @Override
+    public void showDialog(DialogType type, DialogCallback callback) {
+        if (type == DialogType.NO_PLAYER_FOUND) {
+            runOnUiThread(() -> showNoPlayerFoundDialog(callback));
+            return;
+        }
+        requestBackPressDialog(new ConfirmCallback() {
+            @Override
+            public void onConfirm() {
+                callback.onPrimary();
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onSecondary();
+            }
+        });
+    }
+
+    // Lobby is the primary answer, retry the secondary; one of them always comes.
+    private void showNoPlayerFoundDialog(DialogCallback callback) {
+        if (isFinishing() || isDestroyed()) {
+            callback.onPrimary();
+            return;
+        }
+        new AlertDialog.Builder(this, R.style.messageDialogTheme)
+                .setTitle(R.string.app_message)
+                .setMessage(R.string.no_player_found)
+                .setCancelable(false)
+                .setPositiveButton(R.string.dlg_retry, (d, w) -> callback.onSecondary())
+                .setNegativeButton(R.string.dlg_lobby, (d, w) -> callback.onPrimary())
+                .show();
+    }
+
+    @Override
+    public void handleEvent(DialogType type, ConfirmCallback callback) {
+        requestBackPressDialog(callback);
+    }
+
+    @Override
+    public float getDefaultScale() {
+        return 1f;
+    }
+
+    // A premium user's banner stays hidden on every screen.
+    @Override
+    public void onScreenShown() {
+        if (preferencesManager.isPremiumUser() && gameFragment != null) gameFragment.setBannerVisibility(View.GONE);
+    }
+
+    @Override
+    public void showToast(String title, String text, boolean isLong) {
+        runOnUiThread(() -> Toast.makeText(this, text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
+    }
+
+    // ---- AndroidFragmentApplication.Callbacks: the game's exit closes the activity
+
+    @Override
+    public void exit() {
+        finish();
+    }
+
+    // ---- app.billing.BillingCallbacks, for RemoveAdDialog
+
+    @Override
+    public void requestSubsProductDetail(ResultCallback<Map<String, ProductDetails>> cb) {
+        billingManager.requestSubsProductDetail(cb);
+    }
+
+    // Called once a purchase is paid; BillingManager has already made the user premium.
+    @Override
+    public void verifyProductId(String productId) {
+        Log.d("MainActivity", "verifyProductId: " + productId);
+        if (gameFragment != null) gameFragment.setBannerVisibility(View.GONE);
+    }
+
+    @Override
+    public void purchase(String productId) {
+        billingManager.purchaseSubscription(productId, purchase -> {
+            signInManager.addPurchaseToServer(purchase);
+            verifyProductId(productId);
+        });
+    }
+
+    // ---- members the Android side calls
+
+    public AndroidApplicationConfiguration getGameConfig() {
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
+        return config;
+    }
+
+    public boolean isActive() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED) && !isFinishing() && !isDestroyed();
+    }
+
+    public void submitScore(int score, String leaderboardId) {
+        PlayGames.getLeaderboardsClient(this).submitScore(leaderboardId, score);
+    }
+
+    public FirebaseSignInManager getProfileManager() {
+        return signInManager;
+    }
+
+    // The profile dialog takes 90% of the screen's width and 80% of its height.
+    public int getDialogWidth() {
+        return (int) (getResources().getDisplayMetrics().widthPixels * 0.9f);
+    }
+
+    public int getDialogHeight() {
+        return (int) (getResources().getDisplayMetrics().heightPixels * 0.8f);
+    }
+
     /**
-     * Opens the multiplayer screen with the notification's extras once the delay has passed.
+     * Takes a fresh rematch request with the notification's extras once the delay has passed.
+     * This version has no screen that opens a rematch (online play starts from the game's lobby),
+     * so the request is only logged.
      */
     public final class MultiplayerRunnable implements Runnable {
         public Bundle bundle;
@@ -1469,10 +1038,6 @@ public class MainActivity extends BaseGameActivity implements GameCallback, Conn
                 // overrides "requestMatchType".
                 bu.putAll(bundle);
                 Log.d("MainActivity", "MultiplayerRunnable.run: " + bu.toString());
-                MultiplayerFragment multiplayerFragment = new MultiplayerFragment();
-                multiplayerFragment.setArguments(bu);
-                i8.d_2.H(
-                        MainActivity.getInstance(), multiplayerFragment, "multiplayerfragmenttag", null);
             }
 
         }

@@ -15,11 +15,11 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.ads.AppOpenAdManager;
 import app.ads.ConsentManager;
-import callback.AdShowCallback;
+import app.listener.AdShowCallback;
 import app.gameutil.AppPreferences;
 import app.gameutil.ErrorReporter;
 import network.NetworkMonitor;
-import util.MultiDexInstaller;
+import androidx.multidex.MultiDex;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * Keeps the singleton and the current activity, and defers splash ads until some activity is
  * resumed.
  */
-public class MyApp extends Application implements ActivityLifecycleCallbacks, LifecycleObserver {
+public class MyApp extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     ExecutorService executor;
     boolean showPending;
     AdShowCallback pendingCallback;
@@ -67,7 +67,7 @@ public class MyApp extends Application implements ActivityLifecycleCallbacks, Li
 
     private static void invokeAdCallback(AdShowCallback callback, boolean success) {
         Log.d("MyApp", "showAdIfAvailable.onShowAdComplete: ");
-        if (callback != null) callback.onShowAdComplete(success);
+        if (callback != null) callback.onComplete(success);
 
     }
 
@@ -110,7 +110,7 @@ public class MyApp extends Application implements ActivityLifecycleCallbacks, Li
                 }
             }
         } catch (Exception e) {
-            if (callback != null) callback.onShowAdComplete(false);
+            if (callback != null) callback.onComplete(false);
             String status = "IsResume:" + isResumed + " isForground:" + isForgrounded + " ";
             String excep = e.getMessage();
             String loc = "showAdSplSelfIfAvailable:" + status + excep;
@@ -147,7 +147,7 @@ public class MyApp extends Application implements ActivityLifecycleCallbacks, Li
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         try {
-            MultiDexInstaller.install(base);
+            MultiDex.install(base);
         } catch (Exception e) {
             Log.d("MyApp", "attachBaseContext: ");
         }
@@ -276,7 +276,7 @@ public class MyApp extends Application implements ActivityLifecycleCallbacks, Li
     public void onActivityStarted(Activity activity) {
         // While appOpenAdManager reports an ad showing, started activities are not recorded as
         // current.
-        if (!appOpenAdManager.isShowingAd) {
+        if (!appOpenAdManager.isShowing) {
             currentActivity = activity;
         }
 

@@ -18,4 +18,8 @@ public class FirebaseCrashlytics {
     public void log(String message) {
         Log.d("FirebaseCrashlytics", message);
     }
+
+    public void setUserId(String identifier) {
+        Log.d("FirebaseCrashlytics", "user " + identifier);
+    }
 }
