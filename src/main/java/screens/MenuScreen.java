@@ -484,8 +484,8 @@ public class MenuScreen extends BaseScreen {
      * postRunnable moves the dialog onto the render thread, where scene2d actors are changed.
      */
     private void onFreeCoinResult(Boolean rewardGranted) {
-
-        Gdx.app.postRunnable(this::openSpinDefault);
+        // The free coins are only for a video watched to its reward.
+        if (rewardGranted) Gdx.app.postRunnable(this::openSpinDefault);
     }
 
     private void animateCoin(CoinImage coin, float dur) {

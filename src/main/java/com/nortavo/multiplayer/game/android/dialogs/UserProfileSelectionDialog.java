@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.nortavo.multiplayer.game.core.models.Country;
+import com.nortavo.multiplayer.game.core.models.UserProfile;
 import com.testing.game.MainActivity;
 import com.testing.game.MyApp;
 
@@ -75,12 +76,16 @@ public class UserProfileSelectionDialog extends DialogFragment
 
     /**
      * The map holds only changed keys. For example, name "A" changed to "B" with the same photo
-     * gives {"name":"B"}. With no changes, an empty map is still sent before dismissing.
+     * gives {"name":"B"}. With no changes, an empty map is still sent before dismissing (the
+     * sign-in manager sends nothing for it).
      */
     private void onSaveClick(View view) {
         currentName = binding.nameEditText.getText().toString();
         Map<String,Object> map = new HashMap<>();
-        if(!Objects.equals(currentName,originalName))
+        // A name is sent only when UserProfile accepts it (not empty, no "Guest" prefix).
+        UserProfile edited = new UserProfile();
+        edited.setN(currentName);
+        if(!Objects.equals(currentName,originalName) && edited.isValidName())
         {
             map.put("name",currentName);
         }
