@@ -1,7 +1,6 @@
 package com.testing.game;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -33,7 +32,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
-import androidx.viewbinding.ViewBindings;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
