@@ -370,8 +370,6 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
         instanceRef = new WeakReference<>(instance);
         preferencesManager = AppPreferences.getInstance();
         signInManager = FirebaseSignInManager.getInstance();
-        instance = this;
-        instanceRef = new WeakReference<>(instance);
 
         String channelId = getString(R.string.default_notification_channel_id);
         String channelName = getString(R.string.default_notification_channel_name);
@@ -387,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
             try {
                 // A rematch challenge is honoured only within 60 seconds of notification_time,
                 // which is compared with System.currentTimeMillis. Example: opened 45000 ms after
-                // that time, the multiplayer screen opens 1.5 s later; at 61000 ms the expiry
+                // that time, the request goes on 1.5 s later; at 61000 ms the expiry
                 // dialog is shown instead. A missing or non-numeric time throws, and the exception
                 // is only logged.
                 if (bundle.containsKey("notificationType") && bundle.getString("notificationType").equalsIgnoreCase("rematch_challenge")) {
@@ -578,6 +576,8 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
             loadingDialog.dismiss();
         }
         dismissBackPressDialog();
+        // A question the stop closed is answered no.
+        answerBackPress(false);
         super.onStop();
     }
 

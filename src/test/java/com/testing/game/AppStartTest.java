@@ -79,6 +79,8 @@ public class AppStartTest extends AndroidStart {
     @Test
     public void aRematchRequestOlderThanAMinuteHasExpired() {
         assertNull("a fresh request goes on", openRematch(5_000));
+        main.get().finish();
+        main.pause().stop().destroy();
         Dialog expired = openRematch(61_000);
         assertTrue(expired.isShowing());
         assertEquals(main.get().getString(R.string.rematch_request_expire, 60L),

@@ -10,11 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
 import com.nortavo.multiplayer.game.android.dialogs.UserProfileSelectionDialog;
@@ -25,6 +25,7 @@ import com.nortavo.multiplayer.game.free.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -205,15 +206,16 @@ public class GameServicesTest extends AndroidStart {
     public void theDevicesMemoryPicksTheQualityPreset() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 6L << 30;
-        ActivityManager activityManager = (ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setMemoryInfo(memory);
         launch();
         assertEquals("high", GameConfig.sizeClass);
 
         memory.totalMem = 1L << 30;
         shadowOf(activityManager).setMemoryInfo(memory);
+        main.get().finish();
         main.pause().stop().destroy();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();   // started again
         assertEquals("low", GameConfig.sizeClass);
     }
 }
