@@ -1559,9 +1559,9 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     /**
-     * With no valid move, noMoveCount grows only while the player has a token on the board, and
-     * the turn ends. Otherwise the moves are processed on the next action step, where noMoveCount
-     * is reset to 0.
+     * With no valid move, consecutiveSixes grows only while the player has a token at base, and
+     * the turn ends. Otherwise the moves are processed on the next action step, where
+     * consecutiveSixes is reset to 0.
      */
     private void checkAndProcessMoves() {
         // Determines the available moves of the current player after a roll

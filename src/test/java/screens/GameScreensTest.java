@@ -82,21 +82,28 @@ public class GameScreensTest {
 
     /** Plays as the humans at the given seats would: rolls their dice and picks a token when asked, until a result shows. */
     private void playToResult(int... humanSeats) {
-        ludo.until(() -> {
-            BaseScreen screen = (BaseScreen) ludo.game.getScreen();
-            if (screen.findActor("layer") != null) return true;   // a dialog covers the board
-            for (int seat : humanSeats) {
-                Actor dice = screen.findActor("cd" + seat);
-                if (dice != null && dice.isVisible()) ludo.touch(dice);
+        ludo.until(60000, () -> {   // the computer rolls on a 30 ms timer: a game takes seconds
+            try {
+                return playStep((BaseScreen) ludo.game.getScreen(), humanSeats);
+            } catch (RuntimeException e) {
+                return false;   // that timer's thread changed the stage while it was searched: look again
             }
-            for (Actor a : screen.stage.getActors()) {
-                if (a instanceof Group) for (Actor t : ((Group) a).getChildren()) {
-                    if (t instanceof DummyToken && ((DummyToken) t).isLocked()) { ludo.touch(t); return false; }
-                }
-            }
-            return false;
         });
         ludo.until(() -> find("homeButton") != null);
+    }
+
+    private boolean playStep(BaseScreen screen, int[] humanSeats) {
+        if (screen.findActor("layer") != null) return true;   // a dialog covers the board
+        for (int seat : humanSeats) {
+            Actor dice = screen.findActor("cd" + seat);
+            if (dice != null && dice.isVisible()) ludo.touch(dice);
+        }
+        for (Actor a : screen.stage.getActors()) {
+            if (a instanceof Group) for (Actor t : ((Group) a).getChildren()) {
+                if (t instanceof DummyToken && ((DummyToken) t).isLocked()) { ludo.touch(t); return false; }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -119,7 +119,11 @@ public class HeadlessLudo {
 
     /** Lets frames run until cond holds on the game's thread. */
     public void until(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 20000;
+        until(20000, cond);
+    }
+
+    public void until(long millis, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + millis;
         while (!call(cond::getAsBoolean)) {
             if (failure != null || System.currentTimeMillis() > end) throw new AssertionError("timed out", failure);
         }
