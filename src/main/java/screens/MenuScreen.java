@@ -196,7 +196,7 @@ public class MenuScreen extends BaseScreen {
         }
         if (Constants.soundEnabled) {
             Constants.onlineMode = false;
-            //PENDING-BUILD transitionTo(SelectOnlineScreen.class);
+            transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
@@ -215,7 +215,7 @@ public class MenuScreen extends BaseScreen {
         }
         if (Constants.soundEnabled) {
             Constants.onlineMode = true;
-            //PENDING-BUILD transitionTo(SelectOnlineScreen.class);
+            transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
@@ -484,8 +484,8 @@ public class MenuScreen extends BaseScreen {
      * postRunnable moves the dialog onto the render thread, where scene2d actors are changed.
      */
     private void onFreeCoinResult(Boolean rewardGranted) {
-
-        Gdx.app.postRunnable(this::openSpinDefault);
+        // The free coins are only for a video watched to its reward.
+        if (rewardGranted) Gdx.app.postRunnable(this::openSpinDefault);
     }
 
     private void animateCoin(CoinImage coin, float dur) {

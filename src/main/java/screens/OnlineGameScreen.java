@@ -86,7 +86,7 @@ import ui.CircularProgressBar;
 
 import listeners.ActionClickListener;
 import listeners.DialogCallback;
-import listeners.GameEventListener;
+import callbacks.GameEventListener;
 import listeners.OnlineListener;
 import listeners.PlayerIconListener;
 import app.callback.ResultCallback;
@@ -96,7 +96,7 @@ import model.PlayerColor;
 
 import multiplayer.control.MultiController;
 
-import types.AdPlacement;
+import app.ads.AdPlacement;
 import types.DialogType;
 
 import ui.board.BoardLayout;
@@ -201,7 +201,7 @@ public class OnlineGameScreen extends BaseScreen {
         @Override
         public void onGameOver(Winners winners) {
             try {
-                // Status is set before the visibility check, so onBackPressed sees GAME_OVER even
+                // Status is set before the visibility check, so handleBack sees GAME_OVER even
                 // when the screen is hidden.
                 game2.status = OnlineGame.Status.GAME_OVER;
                 if (!screenVisible) {
@@ -213,7 +213,7 @@ public class OnlineGameScreen extends BaseScreen {
                 handleGameOver();
                 showGameResult(winners);
                 game.analytics.logMatch(Constants.onlineMode ? "Random" : "Friends",
-                        PreferenceHelper.getInstance().getCurrentMatch().getMatchId(), true);
+                        PreferenceHelper.getInstance().getCurrentMatchDetail().getMatchId(), true);
             } catch (Exception e1) {
                 String msg = "OnlineGameScreen.OnlineListener.gameOver: Exception:" + e1.getMessage();
                 ToastHelper.getInstance().showLongToast(TAG, msg);
@@ -259,11 +259,11 @@ public class OnlineGameScreen extends BaseScreen {
             // switches away.
             screenVisible = false;
             try {
-                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatch();
+                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatchDetail();
                 // Storing the match id as the game-over id marks this match finished in the saved
                 // preferences.
                 detail.setGameOverMatchId(detail.getMatchId());
-                PreferenceHelper.getInstance().saveCurrentMatch(detail);
+                PreferenceHelper.getInstance().setCurrentMatchDetail(detail);
 
                 // gameText is always parsed as PrivateMode. A three-player count gives no code, so
                 // no result is recorded for it.
@@ -460,7 +460,7 @@ public class OnlineGameScreen extends BaseScreen {
                 }
             });
 
-            if (Objects.equals(PreferenceHelper.getInstance().getBoardTheme(), "default")) {
+            if (Objects.equals(PreferenceHelper.getInstance().getSelectedKey(), "default")) {
                 GameAssets.instance.requestDefaultBoard(loaded -> {
                     boardLoaded = loaded;
                     if (callback != null) {
@@ -590,19 +590,19 @@ public class OnlineGameScreen extends BaseScreen {
         autoMoveTask = () -> autoMoveSelected();
         boardListener = new TokenPanel.TokenPanelListener() {
             @Override
-            public void onMoveCompleted(Move move) {
+            public void onMoveFinished(Move move) {
                 try {
                     if (gameModel != null) {
                         // A non-null result is a follow-up move, played with the kill sound. The
                         // turn advances only in the null branch below.
                         Move capturedMove = gameModel.completeMove(move);
                         if (boardView != null) {
-                            boardView.clearHighlights();
+                            boardView.clearAllMoveHints();
                         }
                         if (capturedMove != null) {
                             GameAssets.SoundPlayer.playSound("token_kill");
                             if (boardView != null) {
-                                boardView.playMove(capturedMove);
+                                boardView.postMove(capturedMove);
                             }
                         } else {
                             // No follow-up move: rolling is allowed again, the turn passes, and
@@ -611,7 +611,7 @@ public class OnlineGameScreen extends BaseScreen {
                             gameModel.advanceTurn();
 
                             boardView.setTokens(gameModel.getTokens());
-                            boardView.setMyPlayerId(gameModel.getMyPlayerId());
+                            boardView.setSessionId(gameModel.getMyPlayerId());
 
                             updatePlayerCompletionProgress(gameModel.getPlayerTokens("p1"), "p1");
                             updatePlayerCompletionProgress(gameModel.getPlayerTokens("p2"), "p2");
@@ -631,7 +631,7 @@ public class OnlineGameScreen extends BaseScreen {
                     // Taps made outside the local player's turn are ignored.
                     if (move != null && isMyTurn()) {
                         if (boardView != null) {
-                            boardView.setSelectableMoves(null);
+                            boardView.stopMoveSelection(null);
                         }
                         gameModel.playMove(move);
                         refreshMoveState();
@@ -660,7 +660,7 @@ public class OnlineGameScreen extends BaseScreen {
             public void onMoveApplied(Move move) {
                 if (move != null) {
                     if (boardView != null) {
-                        boardView.playMove(move);
+                        boardView.postMove(move);
                     }
                     // Only kills feed the capture statistics.
                     if (move.moveType == MoveType.KILL) {
@@ -690,7 +690,7 @@ public class OnlineGameScreen extends BaseScreen {
      */
     private void autoMoveOnTurn(List<Move> legalMoves) {
         if (boardView != null) {
-            boardView.setSelectableMoves(legalMoves);
+            boardView.stopMoveSelection(legalMoves);
         }
         if (gameModel != null && legalMoves != null && legalMoves.size() > 0) {
             gameModel.playMove(legalMoves.get(0));
@@ -746,7 +746,7 @@ public class OnlineGameScreen extends BaseScreen {
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
         fieldStyle.font = GameAssets.instance.captionFont;
         fieldStyle.fontColor = Color.WHITE;
-        fieldStyle.background = new NinePatchDrawable(new NinePatch(GameAssets.instance.ludoUiAtlas.n("collectbg")));
+        fieldStyle.background = new NinePatchDrawable(new NinePatch(GameAssets.instance.ludoUiAtlas.findRegion("collectbg")));
 
         TextField nameField = new TextField("", fieldStyle);
         nameField.setMessageText("Enter code");
@@ -800,7 +800,7 @@ public class OnlineGameScreen extends BaseScreen {
         playerInitUI.add(footerLabel).height(Constants.scaleByHeight(90f)).expandY();
         playerInitUI.row();
 
-        joinButton = new Button(new Image(GameAssets.instance.ludoUiAtlas.m("join")).getDrawable());
+        joinButton = new Button(new Image(GameAssets.instance.ludoUiAtlas.createSprite("join")).getDrawable());
         playerInitUI.add(joinButton);
         joinButton.setTransform(true);
         joinButton.setOrigin(1);
@@ -820,7 +820,7 @@ public class OnlineGameScreen extends BaseScreen {
                 GameConfig.scaleX, GameConfig.scaleY / 2f);
 
         if (joinHandImage == null) {
-            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
             stage.addActor(joinHandImage);
         }
 
@@ -838,7 +838,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void onBackAction() {
-        onBackPressed();
+        handleBack();
         game.analytics.logEvent("OnlineGame.back");
     }
 
@@ -903,7 +903,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         // pendingSearch starts from the stored completed flag, so a match whose result is already
         // stored is not recorded again.
-        pendingSearch = PreferenceHelper.getInstance().getCurrentMatch().isGameCompleted();
+        pendingSearch = PreferenceHelper.getInstance().getCurrentMatchDetail().isGameCompleted();
         if (winners != null) {
             // Only the first three places earn an amount. It comes from prizes p1 to p3 when
             // known, otherwise from the match or mode win amount.
@@ -933,12 +933,12 @@ public class OnlineGameScreen extends BaseScreen {
             winnersList = buildWinnerList(winners);
         }
 
-        CurrentMatchDetail currentMatchDetail = PreferenceHelper.getInstance().getCurrentMatch();
+        CurrentMatchDetail currentMatchDetail = PreferenceHelper.getInstance().getCurrentMatchDetail();
         // The dialog opens only once a result is known for this match or the game is over.
         // Otherwise nothing is shown yet.
         if (pendingSearch || gameOverFlag) {
             currentMatchDetail.setGameOverMatchId(currentOpd.getMk());
-            PreferenceHelper.getInstance().saveCurrentMatch(currentMatchDetail);
+            PreferenceHelper.getInstance().setCurrentMatchDetail(currentMatchDetail);
             showWinnersScreenFromResult(winnersList, gameOverFlag);
         }
     }
@@ -1007,21 +1007,21 @@ public class OnlineGameScreen extends BaseScreen {
      * name.
      */
     private void addPlayerWidgets(int playerCount, String boardPlayerId) {
-        boolean isDefaultSelected = Objects.equals(PreferenceHelper.getInstance().getBoardTheme(), "default");
-        PlayerColor[] playerColors = Constants.getSeatingColors(playerColor, playerCount);
+        boolean isDefaultSelected = Objects.equals(PreferenceHelper.getInstance().getSelectedKey(), "default");
+        PlayerColor[] playerColors = Constants.getSeatingOrder(playerColor, playerCount);
 
         String[] playerIds = Constants.getSeatingIds(boardPlayerId, playerCount);
 
-        TextureRegion greenCircle = GameAssets.instance.ludoUiAtlas.m("green_solid_circle");
+        TextureRegion greenCircle = GameAssets.instance.ludoUiAtlas.createSprite("green_solid_circle");
         int diceIndex = 0;
 
         for (int i = 0; i < playerCount; i++) {
             Table skipTable = new Table();
             skipTable.setName("playerSkipparent" + playerIds[i]);
-            skipTable.setSize(greenCircle.u() * 3f, greenCircle.q());
-            skipTable.add(new Image(greenCircle)).size(greenCircle.u());
-            skipTable.add(new Image(greenCircle)).size(greenCircle.u());
-            skipTable.add(new Image(greenCircle)).size(greenCircle.u());
+            skipTable.setSize(greenCircle.getRegionWidth() * 3f, greenCircle.getRegionHeight());
+            skipTable.add(new Image(greenCircle)).size(greenCircle.getRegionWidth());
+            skipTable.add(new Image(greenCircle)).size(greenCircle.getRegionWidth());
+            skipTable.add(new Image(greenCircle)).size(greenCircle.getRegionWidth());
             stage.addActor(skipTable);
 
             Actor playerBackground = new SpriteImage(TokenAssets.getProfileBackground(playerColors[i]));
@@ -1049,14 +1049,14 @@ public class OnlineGameScreen extends BaseScreen {
 
             // The first seat gets the chat icon, and every other seat gets the emoji icon.
             if (i == 0) {
-                Actor chatIcon = new Image(GameAssets.instance.ludoUiAtlas.m("chat_icon"));
+                Actor chatIcon = new Image(GameAssets.instance.ludoUiAtlas.createSprite("chat_icon"));
                 chatIcon.setName("textchaticon" + playerIds[i]);
                 chatIcon.setSize(chatIcon.getWidth() * 0.9f, chatIcon.getHeight() * 0.9f);
                 stage.addActor(chatIcon);
 
                 chatIcon.addListener(new PlayerIconListener(chatIcon, playerIds[i], id -> onChatIconClicked(id)));
             } else {
-                Actor emojiIcon = new Image(GameAssets.instance.ludoUiAtlas.m("emoji_icon"));
+                Actor emojiIcon = new Image(GameAssets.instance.ludoUiAtlas.createSprite("emoji_icon"));
                 emojiIcon.setName("emojiicon" + playerIds[i]);
                 emojiIcon.setSize(emojiIcon.getWidth() * 0.9f, emojiIcon.getHeight() * 0.9f);
                 stage.addActor(emojiIcon);
@@ -1069,7 +1069,7 @@ public class OnlineGameScreen extends BaseScreen {
             diceBackground.setColor(Constants.getColorWithAlpha(playerColors[i], 1f));
             stage.addActor(diceBackground);
 
-            Actor diceImage = new Image(GameAssets.instance.diceAtlas.m("d1"));
+            Actor diceImage = new Image(GameAssets.instance.diceAtlas.createSprite("d1"));
             diceImage.setName("cd" + playerIds[i]);
             stage.addActor(diceImage);
 
@@ -1108,7 +1108,7 @@ public class OnlineGameScreen extends BaseScreen {
             Image playerImage = (Image) findActor("player" + keyPlayer);
 
             if (data != null) {
-                ProfileImageLoader.load(data[1], playerImage);
+                ProfileImageLoader.updatePlayerProfileImage(data[1], playerImage);
 
                 String fullName = data[0];
                 // Board names are cut to 15 characters, so a 20-character name keeps its first 15.
@@ -1323,7 +1323,7 @@ public class OnlineGameScreen extends BaseScreen {
     private void addRotatingRays(float centerX, float centerY) {
         Actor squareRays = (Image) findActor("squareRays");
         if (squareRays == null) {
-            squareRays = new Image(GameAssets.instance.ludoUiAtlas.m("rays_square"));
+            squareRays = new Image(GameAssets.instance.ludoUiAtlas.createSprite("rays_square"));
             squareRays.setName("squareRays");
             stage.addActor(squareRays);
         }
@@ -1389,11 +1389,11 @@ public class OnlineGameScreen extends BaseScreen {
                 // Integer division happens before the float conversion: 15500 ms gives 15 s.
                 float turnTimeSeconds = gameModel.getTurnTimeMillis() / 1000L;
                 int index = ArrayHelper.indexOf(Constants.getSeatingIds(gameModel.getMyPlayerId(), gameModel.getPlayerCount()), currentUser);
-                Color color = Constants.getColorWithAlpha(Constants.getSeatingColors(playerColor, gameModel.getPlayerCount())[index], 0.5f);
+                Color color = Constants.getColorWithAlpha(Constants.getSeatingOrder(playerColor, gameModel.getPlayerCount())[index], 0.5f);
 
                 // The ring is advanced and drawn in onUpdate. It is never added to the stage.
                 progressBar = new CircularProgressBar(turnTimeSeconds, radius, 10f, Color.CLEAR, color);
-                progressBar.setPosition(
+                progressBar.setOrigin(
                         playerImage.getX(1) - progressBar.getWidth() / 2f,
                         playerImage.getY(1) - progressBar.getHeight() / 2f);
             }
@@ -1458,7 +1458,7 @@ public class OnlineGameScreen extends BaseScreen {
         if (boardImage != null && gameModel != null) {
             int index = ArrayHelper.indexOf(Constants.getSeatingIds(gameModel.getMyPlayerId(), gameModel.getPlayerCount()), cId);
             int seat = index == 1 && gameModel.getPlayerCount() == 2 ? index + 1 : index;
-            boardImage.setActive(seat, true);
+            boardImage.showMask(seat, true);
         }
         if (isMyTurn()) {
             showDiceHighlight(diceImage);
@@ -1498,7 +1498,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void showEmojiAnimOnBoard(String playerId) {
-        Image image = new Image(GameAssets.instance.ludoUiAtlas.m("leftgame_white"));
+        Image image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftgame_white"));
 
         // The seat's emoji anchor grows to 144 and shows the left-game image.
         Image emojiAnim = (Image) findActor("playerEmojiAnim" + playerId);
@@ -1575,7 +1575,7 @@ public class OnlineGameScreen extends BaseScreen {
                     }
                 }
             }
-            PrivateMode privateMode = game.getPreferences().getPrivateMode();
+            PrivateMode privateMode = game.getPreferences().getPrivateOnlineMultiMode();
             if (hostWillStartLabel != null && Objects.equals(privateMode.getAction(), PrivateMode.Action.JOIN)) {
                 hostWillStartLabel.setText(hostName + " will start the game!");
                 hostWillStartLabel.setVisible(true);
@@ -1623,13 +1623,13 @@ public class OnlineGameScreen extends BaseScreen {
             if (boardView != null) {
                 // Touch stays off during the 0.1 s delay, so no second move can be picked
                 // meanwhile.
-                boardView.setTouchEnabled(false);
+                boardView.setClickEnabled(false);
             }
             stage.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     if (boardView != null) {
-                        boardView.setSelectableMoves(Arrays.asList(move));
+                        boardView.stopMoveSelection(Arrays.asList(move));
                     }
                     if (gameModel != null && move != null) {
                         gameModel.playMove(move);
@@ -1684,7 +1684,7 @@ public class OnlineGameScreen extends BaseScreen {
         sortByRank(players);
         int rank = 1;
         for (Player player : players) {
-            player.setRank(rank);
+            player.setSeat(rank);
             rank++;
         }
         showResultDialog(players);
@@ -1720,7 +1720,7 @@ public class OnlineGameScreen extends BaseScreen {
         resultPlayers = players;
         if (players != null && players.size() != 0) {
             disposeResultDialog();
-            Constants.resultPlayerCount = players.size();
+            Constants.defaultPlayerCount = players.size();
             resultDialog = (ResultDialog) openPanel(ResultDialog.class);
             resultDialog.setDismissible(true);
             resultDialog.setPlayers(players, true);
@@ -1730,7 +1730,7 @@ public class OnlineGameScreen extends BaseScreen {
             resultDialog.setContinueVisible(!gameOverFlag);
             resultDialog.setListener(new ResultDialog.Listener() {
                 @Override
-                public void onHomeClicked() {
+                public void onHome() {
                     screenVisible = false;
                     transitionTo(SelectOnlineScreen.class);
                 }
@@ -1776,7 +1776,7 @@ public class OnlineGameScreen extends BaseScreen {
      * pulse scale in place.
      */
     private RollingDiceActor createDiceImage(Image diceImage) {
-        RollingDiceActor rollingDice = new RollingDiceActor(GameAssets.instance.diceAtlas.z("untitled"));
+        RollingDiceActor rollingDice = new RollingDiceActor(GameAssets.instance.diceAtlas.findRegions("untitled"));
         rollingDice.setSize(diceImage.getWidth(), diceImage.getHeight());
         rollingDice.setOrigin(rollingDice.getWidth() / 2f, rollingDice.getHeight() / 2f);
         rollingDice.setPosition(diceImage.getX(), diceImage.getY());
@@ -1790,7 +1790,7 @@ public class OnlineGameScreen extends BaseScreen {
     private void applyRemoteDiceResult(String diceValue, String times) {
         PM state = gameModel.getState();
         if (state != null) {
-            // diceValue has the form turn, "a", face. For example "7a5" is turn 7, face 5. times
+            // diceValue has the form face, "a", turn. For example "5a7" is face 5 on turn 7. times
             // is comma-separated, and only its first field, the server time, is read.
             String[] split = diceValue.split("a");
             String[] split2 = times.split(",");
@@ -1799,13 +1799,12 @@ public class OnlineGameScreen extends BaseScreen {
 
             refreshRoomChat();
 
-            // An empty turn field counts as 0. A value with no face part updates only the turn
-            // number.
-            int turnNumber = !split[0].isEmpty() ? Integer.valueOf(split[0]) : 0;
+            // A value with no turn part counts as turn 0 and updates only the turn number.
+            int turnNumber = split.length > 1 ? Integer.valueOf(split[1]) : 0;
             gameModel.setTurnNumber(turnNumber);
 
             if (split.length > 1) {
-                gameModel.setDiceResult(Integer.valueOf(split[1]));
+                gameModel.setDiceResult(Integer.valueOf(split[0]));
 
                 // Equal numbers mean this is the dice for the current turn, so it is animated. A
                 // lower local number means the turn has moved on, so the next turn starts.
@@ -1827,7 +1826,7 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void setupScreenForGameType() {
         if (Objects.equals(game2.type, OnlineGame.GameType.RANDOM)) {
-            OnlineMode onlineMode = game.getPreferences().getOnlineMode();
+            OnlineMode onlineMode = game.getPreferences().getOnlineMultiMode();
             showRandomMatchUi(onlineMode);
             // The random UI is rebuilt on every call, but a search already running is not
             // restarted.
@@ -1836,9 +1835,9 @@ public class OnlineGameScreen extends BaseScreen {
             }
 
             game2.status = OnlineGame.Status.SEARCHING;
-            roomController.findMatch(game.getPreferences().getOnlineMode(), () -> logSearchStart(onlineMode));
+            roomController.findMatch(game.getPreferences().getOnlineMultiMode(), () -> logSearchStart(onlineMode));
         } else if (Objects.equals(game2.type, OnlineGame.GameType.PRIVATE)) {
-            PrivateMode privateMode = game.getPreferences().getPrivateMode();
+            PrivateMode privateMode = game.getPreferences().getPrivateOnlineMultiMode();
 
             if (Objects.equals(privateMode.getAction(), PrivateMode.Action.JOIN)) {
                 showJoinRoomUi(privateMode);
@@ -1931,14 +1930,14 @@ public class OnlineGameScreen extends BaseScreen {
                     // pendingFirstMove plays the first move, and if all moves collapse to one
                     // unique move it is played after 0.4 s with touch disabled.
                     if (legalMoves.size() != 1) {
-                        boardView.setTouchEnabled(true);
-                        boardView.showMoves(legalMoves);
+                        boardView.setClickEnabled(true);
+                        boardView.showPendingMoves(legalMoves);
                         List<Move> uniqueMoves = gameModel.getUniqueMoves(legalMoves);
                         if (pendingFirstMove) {
                             pendingFirstMove = false;
                             selectSingleMove(legalMoves.get(0));
                         } else if (uniqueMoves != null && uniqueMoves.size() == 1) {
-                            boardView.setTouchEnabled(false);
+                            boardView.setClickEnabled(false);
                             stage.addAction(Actions.sequence(Actions.delay(0.4f), Actions.run(() -> moveTokenTask(uniqueMoves))));
                         }
                     } else if (delayed) {
@@ -1990,14 +1989,14 @@ public class OnlineGameScreen extends BaseScreen {
 
             if (gameModel.getState() != null && pm != null && pm.getCu().equals(gameModel.getState().getCu())) {
                 if (boardView != null) {
-                    boardView.setSelectableMoves(null);
+                    boardView.stopMoveSelection(null);
                 }
                 gameModel.resetTurn();
             }
 
             gameModel.updateState(pm, false);
 
-            boardView.clearHighlights();
+            boardView.clearAllMoveHints();
         }
 
         // If getTc() is higher than the local turn number, a new turn starts. If it is equal, the
@@ -2012,7 +2011,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         gameModel.syncTokens();
 
-        boardView.refresh();
+        boardView.updateTokenGroups();
 
         // Only the first comma-separated field of times is read. An empty field leaves both clocks
         // unchanged.
@@ -2027,7 +2026,7 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void hideTurnEffects() {
         if (boardImage != null) {
-            boardImage.clearActive();
+            boardImage.hideMask();
         }
         if (handImage != null) {
             handImage.clearActions();
@@ -2061,10 +2060,10 @@ public class OnlineGameScreen extends BaseScreen {
                 int moveProgress = 0;
                 for (Token token : tokens) {
                     if (token != null) {
-                        // Tokens with inHome add position, and the others add position + 1. With
-                        // track length L, two outside tokens at 4 and 9 plus two at 0 with inHome
+                        // Tokens at base add stepCount, and the others add stepCount + 1. With
+                        // track length L, two outside tokens at 4 and 9 plus two at 0 at base
                         // give (5 + 10) / (4 × L).
-                        moveProgress += token.inHome ? token.position : token.position + 1;
+                        moveProgress += token.base ? token.stepCount : token.stepCount + 1;
                     }
                 }
                 // A zero total leaves the bar unchanged.
@@ -2072,14 +2071,14 @@ public class OnlineGameScreen extends BaseScreen {
                     return;
                 }
 
-                float progress = (float) moveProgress / (tokens.size() * BoardLayout.tracks[0].length);
+                float progress = (float) moveProgress / (tokens.size() * BoardLayout.movedSpaceIds[0].length);
 
                 int index = ArrayHelper.indexOf(Constants.getSeatingIds(gameModel.getMyPlayerId(), gameModel.getPlayerCount()), cId);
                 if (index == 1 && gameModel.getPlayerCount() == 2) {
                     index++;
                 }
                 if (boardImage != null) {
-                    boardImage.setProgress(index, progress);
+                    boardImage.setPercent(index, progress);
                 }
             }
         } catch (Exception e1) {
@@ -2255,7 +2254,7 @@ public class OnlineGameScreen extends BaseScreen {
     private void requestMoveIfPossible(String itemId) {
         if (itemId != null && gameModel != null && gameModel.getState() != null) {
             if (boardView != null) {
-                boardView.setSelectableMoves(null);
+                boardView.stopMoveSelection(null);
             }
             // A player who has finished never gets the extra-turn flag.
             boolean canMove = gameModel.hasExtraTurn(gameModel.getState().getCu());
@@ -2348,7 +2347,7 @@ public class OnlineGameScreen extends BaseScreen {
      */
     private void initConnection() {
         roomController = game.getServices().createOnlineSession(onlineListener);
-        if (!PreferenceHelper.getInstance().getCurrentMatch().isGameCompleted()) {
+        if (!PreferenceHelper.getInstance().getCurrentMatchDetail().isGameCompleted()) {
             roomController.resumeMatch();
         } else {
             setupScreenForGameType();
@@ -2391,7 +2390,7 @@ public class OnlineGameScreen extends BaseScreen {
             List<Move> legalMoves = gameModel.filterLegalMoves(moves);
 
             if (boardView != null) {
-                boardView.showMoves(legalMoves);
+                boardView.showPendingMoves(legalMoves);
             }
             stage.addAction(Actions.sequence(Actions.delay(0.1f), Actions.run(() -> autoMoveOnTurn(legalMoves))));
         }
@@ -2409,14 +2408,14 @@ public class OnlineGameScreen extends BaseScreen {
 
         int boardIndex = computeBoardPlayerIndex(pm);
         if (boardView != null) {
-            boardView.setBoardIndex(boardIndex);
+            boardView.setPlayerPos(boardIndex);
         }
         gameModel = new MultiController(playerCount, myPlayerId, playerColor, boardIndex);
         gameModel.setTokenListener(tokenListener);
         gameModel.updateState(pm, true);
-        boardView.setBoard(gameModel.getBoard());
+        boardView.setRules(gameModel.getBoard());
         boardView.setTokens(gameModel.getTokens());
-        boardView.setMyPlayerId(myPlayerId);
+        boardView.setSessionId(myPlayerId);
 
         addPlayerWidgets(playerCount, myPlayerId);
         initPlayers(true, playerCount);
@@ -2434,7 +2433,7 @@ public class OnlineGameScreen extends BaseScreen {
                 @Override
                 public void run() {
                     if (boardView != null) {
-                        boardView.setSelectableMoves(legalMoves);
+                        boardView.stopMoveSelection(legalMoves);
                     }
                     if (legalMoves != null && legalMoves.size() > 0) {
                         gameModel.playAutoMove(legalMoves.get(0));
@@ -2543,10 +2542,10 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void updateSkipDots(CP playerProgress, Table skipTable) {
         if (greenCircleImage == null) {
-            greenCircleImage = new Image(GameAssets.instance.ludoUiAtlas.m("green_solid_circle"));
+            greenCircleImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("green_solid_circle"));
         }
         if (whiteCircleImage == null) {
-            whiteCircleImage = new Image(GameAssets.instance.ludoUiAtlas.m("white_solid_circle"));
+            whiteCircleImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("white_solid_circle"));
         }
         if (playerProgress != null) {
             // getSc() of 0 shows three green dots, 1 shows two, 2 shows one, and 3 or more shows
@@ -2601,7 +2600,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         float profileIconSize = GameConfig.scaleX / 6f;
 
-        player1Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player1Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player1Image.setSize(profileIconSize, profileIconSize);
 
         Label.LabelStyle l1 = new Label.LabelStyle();
@@ -2617,7 +2616,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         playerViewsTable.add(table1).width(GameConfig.scaleX / 2f);
 
-        player2Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player2Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player2Image.setSize(profileIconSize, profileIconSize);
 
         player2NameLabel = new Label("Name 2", l1);
@@ -2635,7 +2634,7 @@ public class OnlineGameScreen extends BaseScreen {
         Group group = new Group();
         group.setSize(150f, 150f);
 
-        Actor img = new Image(GameAssets.instance.ludoUiAtlas.m("star"));
+        Actor img = new Image(GameAssets.instance.ludoUiAtlas.createSprite("star"));
         img.setPosition((group.getWidth() - img.getWidth()) / 2f, (group.getHeight() - img.getHeight()) / 2f);
         img.setOrigin(1);
         img.setScale(2f, 2f);
@@ -2649,7 +2648,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         playerViewsTable.add(group).center().colspan(2).row();
 
-        player3Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player3Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player3Image.setSize(profileIconSize, profileIconSize);
 
         player3NameLabel = new Label("Name 3", l1);
@@ -2662,7 +2661,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         playerViewsTable.add(table3).width(GameConfig.scaleX / 2f);
 
-        player4Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player4Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player4Image.setSize(profileIconSize, profileIconSize);
 
         player4NameLabel = new Label("Name 4", l1);
@@ -2678,7 +2677,7 @@ public class OnlineGameScreen extends BaseScreen {
         UserProfile userProfile = Constants.userProfile;
         if (userProfile != null) {
             player1NameLabel.setText(userProfile.getN());
-            ProfileImageLoader.load(Constants.userProfile.getP(), player1Image);
+            ProfileImageLoader.updatePlayerProfileImage(Constants.userProfile.getP(), player1Image);
         }
     }
 
@@ -2739,8 +2738,8 @@ public class OnlineGameScreen extends BaseScreen {
 
         ImageTextButton.ImageTextButtonStyle buttonStyle = new ImageTextButton.ImageTextButtonStyle();
         buttonStyle.font = GameAssets.instance.defaultFont;
-        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.m("coin_bg")).getDrawable();
-        buttonStyle.imageUp = new Image(GameAssets.instance.ludoUiAtlas.m("share_icon_white")).getDrawable();
+        buttonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.createSprite("coin_bg")).getDrawable();
+        buttonStyle.imageUp = new Image(GameAssets.instance.ludoUiAtlas.createSprite("share_icon_white")).getDrawable();
 
         shareCodeButton = new ImageTextButton("Share Code", buttonStyle);
         shareCodeButton.setTransform(true);
@@ -2757,14 +2756,14 @@ public class OnlineGameScreen extends BaseScreen {
         buildFourPlayerLayout(GameConfig.scaleX / 2f, bottom - (screenHeight / 4f - screenHeight / 10f),
                 GameConfig.scaleX, GameConfig.scaleY / 2f);
         if (joinHandImage == null) {
-            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+            joinHandImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
             stage.addActor(joinHandImage);
             joinHandImage.setVisible(false);
         }
 
         Actor playerViews = (Table) findActor("playerViews");
 
-        startImage = new Image(GameAssets.instance.ludoUiAtlas.m("start"));
+        startImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("start"));
         stage.addActor(startImage);
         startImage.setVisible(false);
         if (playerViews != null) {
@@ -2805,7 +2804,7 @@ public class OnlineGameScreen extends BaseScreen {
             }
 
             lobbyDialog = (LobbySelectionDialog) openPanel(LobbySelectionDialog.class);
-            lobbyDialog.setOnEmojiSelected(emojiKey -> onEmojiChosen(boardPlayerId, emojiKey));
+            lobbyDialog.setSelectionListener(emojiKey -> onEmojiChosen(boardPlayerId, emojiKey));
         } catch (Exception e1) {
             String msg = "showEmojiDialog:" + e1.getMessage();
             ToastHelper.getInstance().showLongToast(TAG, msg);
@@ -2846,7 +2845,7 @@ public class OnlineGameScreen extends BaseScreen {
 
                 PrivateMode privateMode = new Json().fromJson(PrivateMode.class, game2.gameText);
                 String playerSize = privateMode.getPlayer() == ComputerMode.Player.TWO_PLAYER ? "2" : "4";
-                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatch();
+                CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatchDetail();
                 OPD opd = currentOpd;
                 int entryFee = opd != null ? opd.getEc() : privateMode.getEntry(privateMode.getIndex());
 
@@ -2856,7 +2855,7 @@ public class OnlineGameScreen extends BaseScreen {
                 if (game.getServices() != null && !Objects.equals(detail.getMatchId(), currentOpd.getMk())) {
                     game.getServices().recordEntry(false, playerSize, -entryFee);
                     detail.setMatchId(currentOpd.getMk());
-                    PreferenceHelper.getInstance().saveCurrentMatch(detail);
+                    PreferenceHelper.getInstance().setCurrentMatchDetail(detail);
                 }
 
                 playerColor = Constants.computerColorToTokenColor(privateMode.getColor());
@@ -2870,7 +2869,7 @@ public class OnlineGameScreen extends BaseScreen {
                 gameContainer.setSize(GameConfig.scaleX, GameConfig.scaleY);
                 gameContainer.setPosition(0f, 0f);
 
-                ImageButton backButton = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.m("back_white")).getDrawable());
+                ImageButton backButton = new ImageButton(new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_white")).getDrawable());
                 backButton.setName("backButton");
                 backButton.setPosition(20f, GameConfig.scaleY - (backButton.getHeight() + 20f));
                 backButton.setSize(backButton.getWidth(), backButton.getHeight());
@@ -2892,7 +2891,7 @@ public class OnlineGameScreen extends BaseScreen {
                         i1++;
                     }
                     if (boardImage != null) {
-                        boardImage.setProgress(i1, 0f);
+                        boardImage.setPercent(i1, 0f);
                     }
                 }
 
@@ -2901,14 +2900,14 @@ public class OnlineGameScreen extends BaseScreen {
                 stage.addActor(trophyPanel);
 
                 boardView = new TokenPanel(playerColor);
-                boardView.setListener(boardListener);
+                boardView.setDataSource(boardListener);
                 stage.addActor(boardView);
 
-                handImage = new Image(GameAssets.instance.ludoUiAtlas.m("hand"));
+                handImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("hand"));
                 handImage.setVisible(false);
                 stage.addActor(handImage);
 
-                tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.m("token_move_avail"));
+                tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("token_move_avail"));
                 tokenMoveImage.setVisible(false);
                 tokenMoveImage.setSize(tokenMoveImage.getWidth() * 3f, tokenMoveImage.getHeight() * 3f);
                 tokenMoveImage.setPosition(GameConfig.scaleX / 2f - tokenMoveImage.getWidth() / 2f,
@@ -2940,7 +2939,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
 
         if (boardView != null) {
-            boardView.removePlayer(playerIndex);
+            boardView.removePlayerTokens(playerIndex);
         }
 
         showEmojiAnim(keyPlayer);
@@ -3095,25 +3094,25 @@ public class OnlineGameScreen extends BaseScreen {
                     if (player1NameLabel != null) {
                         player1NameLabel.setText(opd.getN1());
                     }
-                    ProfileImageLoader.load(opd.getPp1(), player1Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp1(), player1Image);
                 }
                 if (opd.getN2() != null && opd.getPp2() != null) {
                     if (player2NameLabel != null) {
                         player2NameLabel.setText(opd.getN2());
                     }
-                    ProfileImageLoader.load(opd.getPp2(), player2Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp2(), player2Image);
                 }
                 if (opd.getN3() != null && opd.getPp3() != null) {
                     if (player3NameLabel != null) {
                         player3NameLabel.setText(opd.getN3());
                     }
-                    ProfileImageLoader.load(opd.getPp3(), player3Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp3(), player3Image);
                 }
                 if (opd.getN4() != null && opd.getPp4() != null) {
                     if (player4NameLabel != null) {
                         player4NameLabel.setText(opd.getN4());
                     }
-                    ProfileImageLoader.load(opd.getPp4(), player4Image);
+                    ProfileImageLoader.updatePlayerProfileImage(opd.getPp4(), player4Image);
                 }
             }
         } catch (Exception e) {
@@ -3172,8 +3171,8 @@ public class OnlineGameScreen extends BaseScreen {
      * returns false.
      */
     @Override
-    public boolean onBackPressed() {
-        if (super.onBackPressed()) {
+    public boolean handleBack() {
+        if (super.handleBack()) {
             OnlineGame.Status status = game2.status;
             if (status == OnlineGame.Status.SEARCHING) {
                 if (screenVisible) {
@@ -3192,7 +3191,7 @@ public class OnlineGameScreen extends BaseScreen {
                         showResultDialog(players);
                     } else {
                         screenVisible = false;
-                        transitionTo(HomeScreen.class);
+                        transitionTo(MenuScreen.class);
                     }
                 } else if (status == OnlineGame.Status.NO_PLAYER_FOUND) {
                     screenVisible = false;
@@ -3203,7 +3202,7 @@ public class OnlineGameScreen extends BaseScreen {
                     keyboardVisible = false;
                 } else {
                     screenVisible = false;
-                    transitionTo(HomeScreen.class);
+                    transitionTo(MenuScreen.class);
                 }
             }
         }
@@ -3368,10 +3367,10 @@ public class OnlineGameScreen extends BaseScreen {
         screenVisible = true;
         pendingInit = true;
         game.analytics.logScreen(TAG);
-        PreferenceHelper.getInstance().saveOnlineGame(game2);
-        stage.addActor(Constants.createBackground());
+        PreferenceHelper.getInstance().setOnlineGame(game2);
+        stage.addActor(Constants.createBackgroundImage());
 
-        TextureRegion topBarRegion = GameAssets.instance.ludoUiAtlas.m("topbar");
+        TextureRegion topBarRegion = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
         NinePatch topBarPatch = new NinePatch(topBarRegion, 2, 2, 2, 2);
         Actor topBar = new Image(topBarPatch);
         topBar.setName("topBar");
@@ -3381,7 +3380,7 @@ public class OnlineGameScreen extends BaseScreen {
         topBar.setPosition(0f, GameConfig.scaleY - 15f, 10);
         stage.addActor(topBar);
 
-        Actor backAction = new Image(GameAssets.instance.ludoUiAtlas.m("back_action"));
+        Actor backAction = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_action"));
         backAction.setHeight(topBar.getHeight());
         backAction.setPosition(0f, topBar.getY(1) - backAction.getHeight() / 2f);
         backAction.setName("backAction");
@@ -3401,7 +3400,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         backAction.addListener(new ActionClickListener(backAction, () -> onBackAction()));
 
-        if (game.getServices() != null && Constants.isAdEligible() && !game2.lastMatch) {
+        if (game.getServices() != null && Constants.isLevelThreeOrMore() && !game2.lastMatch) {
             game.getServices().showAd(AdPlacement.HOME_SCREEN, shown -> onHomeScreenResult(shown));
         } else {
             game.getServices().loadAd(AdPlacement.GAME_OVER);
@@ -3424,7 +3423,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         // Icons are 1/8 of the width here, against 1/6 in the four-player grid.
         float profileIconSize = GameConfig.scaleX / 8f;
-        player1Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player1Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player1Image.setSize(profileIconSize, profileIconSize);
 
         Label.LabelStyle l1 = new Label.LabelStyle();
@@ -3440,7 +3439,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         t1.add(table1).width(GameConfig.scaleX / 3f);
 
-        Actor img = new Image(GameAssets.instance.ludoUiAtlas.m("star"));
+        Actor img = new Image(GameAssets.instance.ludoUiAtlas.createSprite("star"));
         Actor vsLabel = new Label("VS", l1);
         Container<Group> container1 = new Container<>();
         Group group = new Group();
@@ -3459,7 +3458,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         t1.add(container1).width(GameConfig.scaleX / 4f).center().expandY();
 
-        player2Image = new Image(GameAssets.instance.ludoUiAtlas.m("playericon"));
+        player2Image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("playericon"));
         player2Image.setSize(profileIconSize, profileIconSize);
 
         player2NameLabel = new Label("Name 2", l1);
@@ -3475,7 +3474,7 @@ public class OnlineGameScreen extends BaseScreen {
         UserProfile userProfile = Constants.userProfile;
         if (userProfile != null) {
             player1NameLabel.setText(userProfile.getN());
-            ProfileImageLoader.load(Constants.userProfile.getP(), player1Image);
+            ProfileImageLoader.updatePlayerProfileImage(Constants.userProfile.getP(), player1Image);
         }
     }
 
@@ -3506,7 +3505,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void goBack() {
-        onBackPressed();
+        handleBack();
     }
 
     private void logSearchStart(OnlineMode onlineMode) {
@@ -3547,7 +3546,7 @@ public class OnlineGameScreen extends BaseScreen {
 
     private void loadDiceDrawables() {
         for (int i1 = 1; i1 <= 6; i1++) {
-            diceDrawables[i1 - 1] = new Image(GameAssets.instance.diceAtlas.n("d" + i1)).getDrawable();
+            diceDrawables[i1 - 1] = new Image(GameAssets.instance.diceAtlas.findRegion("d" + i1)).getDrawable();
         }
     }
 
@@ -3575,6 +3574,6 @@ public class OnlineGameScreen extends BaseScreen {
 
     void sortByRank(List<Player> players) {
         // List.sort is stable, so players with equal ranks keep their order.
-        players.sort(Comparator.comparingInt(Player::getRank));
+        players.sort(Comparator.comparingInt(Player::getSeat));
     }
 }
