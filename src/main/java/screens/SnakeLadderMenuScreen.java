@@ -630,11 +630,11 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     }
 
     /**
-     * The same 1000-coin dialog opens regardless of the rewarded value.
+     * The 1000-coin dialog opens only for a video watched to its reward.
      */
     private void onFreeCoinGranted(Boolean rewarded) {
         // Ensure we are on the main thread before updating stage.
-        Gdx.app.postRunnable(this::showDefaultDice);
+        if (rewarded) Gdx.app.postRunnable(this::showDefaultDice);
     }
 
     public void startCountdown() {
