@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,11 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.ResultCallback;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.ApplicationListener;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ServerValue;
@@ -37,11 +30,11 @@ import com.nortavo.multiplayer.game.core.models.multiplayer.Prizes;
 import com.nortavo.multiplayer.game.core.models.multiplayer.TextChatInfo;
 import com.nortavo.multiplayer.game.core.models.multiplayer.Winners;
 import com.nortavo.multiplayer.game.free.R;
+import com.testing.game.AndroidStart;
 import com.testing.game.MainActivity;
 import com.testing.game.chatmodels.ChatMessage;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,13 +46,7 @@ import listeners.OnlineListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -67,27 +54,14 @@ import org.robolectric.shadows.ShadowDialog;
  * players are second devices: they write to the database as their own controller would. The game
  * server stand-in pairs the players and ends the matches.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = MultiplayerLudoHelperTest.NoGameView.class)
-public class MultiplayerLudoHelperTest {
-    /** The host's game view left out: these tests need the activity, not the board. */
-    @Implements(AndroidFragmentApplication.class)
-    public static class NoGameView {
-        @Implementation
-        protected View initializeForView(ApplicationListener game, AndroidApplicationConfiguration config) {
-            return new View(RuntimeEnvironment.getApplication());
-        }
-    }
-
+public class MultiplayerLudoHelperTest extends AndroidStart {
     private final Map<String, List<Object>> seen = new HashMap<>();
-    private MainActivity host;
     private MultiplayerLudoHelper helper;
     private DatabaseReference db;
 
     @Before
     public void setUp() {
-        Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Application.class}, (p, m, a) -> null);
-        host = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         FirebaseAuth.getInstance().signInAnonymously();
         db = FirebaseSignInManager.getInstance().getDatabaseReference();
         for (String node : new String[]{"classicp", "quick2p", "lm", "R4", "Games2"}) db.child(node).removeValue();
@@ -101,7 +75,7 @@ public class MultiplayerLudoHelperTest {
 
     /** The host's online session, with a game screen that records each callback and accepts the match. */
     private MultiplayerLudoHelper session() {
-        return (MultiplayerLudoHelper) host.createOnlineSession((OnlineListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{OnlineListener.class}, (p, m, args) -> {
+        return (MultiplayerLudoHelper) main.get().createOnlineSession((OnlineListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{OnlineListener.class}, (p, m, args) -> {
             seen.computeIfAbsent(m.getName(), k -> new ArrayList<>()).add(args == null ? null : args[0]);
             if (m.getName().equals("loadAssets")) ((ResultCallback<Boolean>) args[0]).onResult(true);
             return null;
@@ -113,8 +87,8 @@ public class MultiplayerLudoHelperTest {
         return values == null ? null : (T) values.get(values.size() - 1);
     }
 
-    private void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private static void pass(int seconds) {
+        idle(seconds * 1000L);
     }
 
     private <T> T read(String path, Class<T> type) {
@@ -123,13 +97,6 @@ public class MultiplayerLudoHelperTest {
 
     private Object read(String path) {
         return read(path, Object.class);
-    }
-
-    /** Taps a view of an Android dialog; its click feedback takes one tap per half second. */
-    private void tap(View view) throws InterruptedException {
-        Thread.sleep(500);
-        view.performClick();
-        idle(1);
     }
 
     /** A second device waiting in a queue, a moment after the earlier ones. */
@@ -150,21 +117,21 @@ public class MultiplayerLudoHelperTest {
     /** This player (p1) against bob (p2) in a 2-player classic match; gives the match key. */
     private String startMatch() {
         helper.findMatch(new OnlineMode(), null);
-        idle(1);
+        pass(1);
         waiting("classicp", "bob", 2, 1000, 0);
-        idle(1);
+        pass(1);
         return helper.getGameId();
     }
 
     /** A private room this player made and started with bob in it; gives the room code. */
     private String startRoom() {
         helper.createRoom(new PrivateMode(), true);
-        idle(1);
+        pass(1);
         String code = last("onRoomCreated");
         db.child("R4").child(code).child("plist").child("bob").setValue(Collections.singletonMap("name", "Bob"));
-        idle(1);
+        pass(1);
         helper.startGame();
-        idle(1);
+        pass(1);
         return code;
     }
 
@@ -179,7 +146,7 @@ public class MultiplayerLudoHelperTest {
         update.put("move/cm", token + ",3");
         update.put("move/t" + token, cell);
         db.child("Games2").child(matchKey).updateChildren(update);
-        idle(1);
+        pass(1);
     }
 
     @Test
@@ -188,14 +155,14 @@ public class MultiplayerLudoHelperTest {
         four.setPlayer(ComputerMode.Player.FOUR_PLAYER);
         four.setGameType(ComputerMode.GameType.QUICK);
         helper.findMatch(four, null);
-        idle(1);
+        pass(1);
         waiting("classicp", "carl", 4, 1000, 0);
         waiting("quick2p", "dora", 4, 1000, 1);
         waiting("quick2p", "emil", 4, 1000, 1);
-        idle(1);
+        pass(1);
         assertNull(helper.getGameId());
         waiting("quick2p", "finn", 4, 1000, 1);
-        idle(1);
+        pass(1);
         assertEquals(4, helper.getPlayerCount());
         assertEquals("Player finn", helper.getPlayerInfo("p4")[0]);
         assertEquals(Integer.valueOf(193), ((PM) last("onMoveReceived")).getT16());
@@ -219,28 +186,28 @@ public class MultiplayerLudoHelperTest {
     @Test
     public void noPlayerFoundAfterTheSearchTime() {
         helper.findMatch(new OnlineMode(), () -> seen.put("searching", null));
-        idle(44);
+        pass(44);
         assertTrue(seen.containsKey("searching"));
         assertNull(seen.get("onNoPlayerFound"));
-        idle(2);
+        pass(2);
         assertNotNull(seen.get("onNoPlayerFound"));
         waiting("classicp", "late", 2, 1000, 0);
-        idle(1);
+        pass(1);
         assertNull(seen.get("onOpponentsUpdated"));
     }
 
     @Test
     public void privateRoomShowsItsCodeAndStartsWhenItsCreatorDoes() {
         helper.createRoom(new PrivateMode(), true);
-        idle(1);
+        pass(1);
         String code = last("onRoomCreated");
         assertTrue(code.matches("\\d{8}"));
         assertFalse(last("onCanStart"));
         db.child("R4").child(code).child("plist").child("bob").setValue(Collections.singletonMap("name", "Bob"));
-        idle(1);
+        pass(1);
         assertTrue(last("onCanStart"));
         helper.startGame();
-        idle(1);
+        pass(1);
         assertTrue(helper.isFriendlyPlaying());
         assertEquals("Bob", helper.getPlayerInfo("p2")[0]);
         assertNull(read("R4/" + code));
@@ -255,10 +222,10 @@ public class MultiplayerLudoHelperTest {
         room.put("plist", Collections.singletonMap("bob", Collections.singletonMap("name", "Bob")));
         db.child("R4").child("12345678").setValue(room);
         helper.joinRoom("87654321");
-        idle(1);
+        pass(1);
         assertNotNull(seen.get("onRoomJoinFailed"));
         helper.joinRoom("12345678");
-        idle(1);
+        pass(1);
         assertEquals("12345678", last("onRoomJoined"));
         assertNotNull(read("R4/12345678/plist/" + FirebaseAuth.getInstance().getUid()));
     }
@@ -267,14 +234,14 @@ public class MultiplayerLudoHelperTest {
     public void diceAndMovesAreSeenByBothPlayers() {
         String matchKey = startMatch();
         helper.sendDice(6);
-        idle(1);
+        pass(1);
         assertEquals("6a1", read("Games2/" + matchKey + "/CD"));
         assertEquals("6a1", last("onDiceResult"));
         PM move = last("onMoveReceived");
         move.setT1(202);
         move.setCm("1,1,152,202,3");
         helper.sendMove(move, false, false);
-        idle(1);
+        pass(1);
         PM sent = read("Games2/" + matchKey + "/move", PM.class);
         assertEquals("p2", sent.getCu());
         assertEquals(2, sent.getTc());
@@ -292,16 +259,16 @@ public class MultiplayerLudoHelperTest {
         String matchKey = startMatch();
         helper.sendDice(2);
         helper.sendMove(last("onMoveReceived"), false, false);
-        idle(23);
+        pass(23);
         PM forced = read("Games2/" + matchKey + "/move", PM.class);
         assertEquals("p2", forced.getCu());
         assertEquals("p2", forced.getSk());
         assertEquals("p1", forced.getAmId());
         assertTrue(forced.isAutoMode());
         assertEquals(1L, read("Games2/" + matchKey + "/PS/p2/sc"));
-        idle(23);
-        idle(23);
-        idle(23);
+        pass(23);
+        pass(23);
+        pass(23);
         PM passed = read("Games2/" + matchKey + "/move", PM.class);
         assertEquals("p1", passed.getCu());
         assertFalse(passed.isAutoMode());
@@ -311,8 +278,8 @@ public class MultiplayerLudoHelperTest {
     public void predefinedAndOpenChatInAFriendsMatch() throws InterruptedException {
         startRoom();
         String chatPath = "ChatNode/" + helper.getChatNodeKey() + "/" + helper.getGameId();
-        host.showPredefinedMessages(helper);
-        idle(1);
+        main.get().showPredefinedMessages(helper);
+        pass(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView grid = dialog.findViewById(R.id.predefchat_recyclerview);
         grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -321,19 +288,19 @@ public class MultiplayerLudoHelperTest {
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, second.getLeft() + 5, second.getTop() + 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, second.getLeft() + 5, second.getTop() + 5, 0));
-        idle(1);
+        pass(1);
         assertEquals(1, read(chatPath + "/CN/p1", TextChatInfo.class).getId());
         assertFalse(dialog.isShowing());
 
-        host.showPredefinedMessages(helper);
-        idle(1);
+        main.get().showPredefinedMessages(helper);
+        pass(1);
         dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.openchatBtn));
         RecyclerView messages = dialog.findViewById(R.id.openChat_msg_recycler);
         RecyclerView.Adapter<?> list = messages.getAdapter();
         assertEquals(1, list.getItemCount());
         db.child(chatPath).child("omn").push().setValue(new ChatMessage("Bob", "hello", "bob"));
-        idle(1);
+        pass(1);
         assertEquals(2, list.getItemCount());
         ((EditText) dialog.findViewById(R.id.editText_openChat)).setText("good game");
         tap(dialog.findViewById(R.id.openchat_msg_sendBtn));
@@ -343,7 +310,7 @@ public class MultiplayerLudoHelperTest {
         TextChatInfo fromBob = new TextChatInfo();
         fromBob.setId(0);
         db.child(chatPath).child("CN/p2").setValue(fromBob);
-        idle(1);
+        pass(1);
         assertEquals(0, ((TextChatInfo) last("onTextChatReceived")).getId());
     }
 
@@ -351,7 +318,7 @@ public class MultiplayerLudoHelperTest {
     public void emojiToAPlayer() {
         String matchKey = startMatch();
         helper.sendEmoji("smile", "p2");
-        idle(1);
+        pass(1);
         EmojiInfo sent = read("Games2/" + matchKey + "/EN/p1", EmojiInfo.class);
         assertEquals("p2", sent.getT());
         assertEquals("smile", sent.getD());
@@ -360,7 +327,7 @@ public class MultiplayerLudoHelperTest {
         fromBob.setT("p1");
         fromBob.setD("angry");
         db.child("Games2").child(matchKey).child("EN/p2").setValue(fromBob);
-        idle(1);
+        pass(1);
         assertEquals("angry", ((EmojiInfo) last("onEmojiReceived")).getD());
     }
 
@@ -368,12 +335,12 @@ public class MultiplayerLudoHelperTest {
     public void blockingAndReportingAPlayerHidesTheirChatAndEmoji() throws InterruptedException {
         String matchKey = startMatch();
         helper.showPlayerProfile("p2");
-        idle(1);
+        pass(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Player bob", ((TextView) dialog.findViewById(R.id.playerName)).getText().toString());
         tap(dialog.findViewById(R.id.chatIcon));
         db.child("ChatNode").child(helper.getChatNodeKey()).child(matchKey).child("CN/p2").setValue(new TextChatInfo());
-        idle(1);
+        pass(1);
         assertNull(seen.get("onTextChatReceived"));
         tap(dialog.findViewById(R.id.reportPlayer));
         assertFalse(dialog.isShowing());
@@ -381,7 +348,7 @@ public class MultiplayerLudoHelperTest {
         emoji.setF("p2");
         emoji.setT("p1");
         db.child("Games2").child(matchKey).child("EN/p2").setValue(emoji);
-        idle(1);
+        pass(1);
         assertNull(seen.get("onEmojiReceived"));
     }
 
@@ -389,7 +356,7 @@ public class MultiplayerLudoHelperTest {
     public void leavingHandsTheTurnOnAndTheOtherPlayerWins() {
         String matchKey = startMatch();
         helper.leaveRoom();
-        idle(1);
+        pass(1);
         assertNotNull(seen.get("onExitSuccess"));
         assertEquals(3L, read("Games2/" + matchKey + "/PS/p1/mps"));
         assertEquals("p2", read("Games2/" + matchKey + "/move/cu"));
@@ -405,13 +372,13 @@ public class MultiplayerLudoHelperTest {
         PM move = last("onMoveReceived");
         move.setT1(202);
         helper.sendMove(move, false, false);
-        idle(1);
+        pass(1);
         helper.dispose();
         seen.clear();
 
         helper = session();
         helper.resumeMatch();
-        idle(1);
+        pass(1);
         assertEquals(matchKey, helper.getGameId());
         PM restored = last("onMoveReceived");
         assertEquals(Integer.valueOf(202), restored.getT1());
@@ -423,7 +390,7 @@ public class MultiplayerLudoHelperTest {
         String matchKey = startMatch();
         bobMoves(matchKey, "", 8, 128);
         db.child("Games2").child(matchKey).child("PS/p2/mps").setValue(4);
-        idle(1);
+        pass(1);
         Winners winners = last("onGameOver");
         assertEquals("p2", winners.getW1());
         assertNull(winners.getW2());

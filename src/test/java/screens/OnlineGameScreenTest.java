@@ -1,0 +1,76 @@
+package screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.auth.FirebaseSignInManager;
+import app.auth.LoginProvider;
+import app.gameutil.AppPreferences;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
+import com.nortavo.multiplayer.game.core.models.LudoStatisticsFirestore;
+import com.testing.game.AndroidStart;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Online Ludo in the running app: from the menu to the result, with bob on a second device. */
+public class OnlineGameScreenTest extends AndroidStart {
+
+    private static Object read(DatabaseReference db, String path) {
+        return db.child(path).get().getResult().getValue();
+    }
+
+    private static <T extends com.badlogic.gdx.scenes.scene2d.Actor> T find(String name) {
+        return ((BaseScreen) game().getScreen()).findActor(name);
+    }
+
+    @Test
+    public void aRandomMatchIsPlayedToItsResultAndThePrizeCounted() throws InterruptedException {
+        launch();
+        until(() -> screen().equals("MenuScreen"));
+        main.get().login(LoginProvider.GUEST);
+        idle(2000);   // the first start's offers come in
+        closePanels();
+        tapGame("plus");   // a new guest has no coins: a watched video gives the entry fee
+        idle(1000);
+        closePanels();
+        DatabaseReference db = FirebaseSignInManager.getInstance().getDatabaseReference();
+        for (String node : new String[]{"classicp", "lm", "Games2"}) db.child(node).removeValue();
+        long coins = AppPreferences.getInstance().getStatistics().getC().getTc();
+
+        tapGame("Online");
+        until(() -> screen().equals("SelectOnlineScreen"));
+        idle(500);
+        tapGame("start");
+        String uid = FirebaseAuth.getInstance().getUid();
+        until(() -> read(db, "classicp/" + uid) != null);
+        Map<String, Object> bob = new HashMap<>();
+        bob.put("name", "Bob");
+        bob.put("pc", 2);
+        bob.put("e", 1000);
+        bob.put("w", 2000);
+        bob.put("mt", 0);
+        bob.put("time", ServerValue.TIMESTAMP);
+        db.child("classicp/bob").updateChildren(bob);
+        until(() -> find("playerp2") != null);
+        String match = "Games2/" + read(db, "lm/bob/mk");
+
+        tapGame("cdp1");   // this player's dice: the roll and the move (or the pass) reach bob
+        until(() -> Long.valueOf(2).equals(read(db, match + "/move/tc")));
+        assertTrue(((String) read(db, match + "/CD")).matches("[1-6]a1"));
+
+        db.child(match + "/PS/p2/mps").setValue(3);   // bob leaves
+        until(() -> find("result0") != null);
+        assertTrue(((Label) find("result0")).getText().toString().endsWith("2000"));
+        LudoStatisticsFirestore stats = AppPreferences.getInstance().getStatistics();
+        assertEquals(coins - 1000 + 2000, stats.getC().getTc());
+        assertEquals(1, stats.getMs().getWi());
+        assertEquals("p1", read(db, match + "/WW/w1"));
+    }
+}
