@@ -7,6 +7,8 @@ import app.auth.FirebaseSignInManager;
 import app.auth.LoginProvider;
 import app.gameutil.AppPreferences;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -14,6 +16,7 @@ import com.google.firebase.database.ServerValue;
 import com.nortavo.multiplayer.game.core.models.LudoStatisticsFirestore;
 import com.testing.game.AndroidStart;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,24 +29,39 @@ public class OnlineGameScreenTest extends AndroidStart {
         return db.child(path).get().getResult().getValue();
     }
 
-    private static <T extends com.badlogic.gdx.scenes.scene2d.Actor> T find(String name) {
+    private static <T extends Actor> T find(String name) {
         return ((BaseScreen) game().getScreen()).findActor(name);
     }
 
-    @Test
-    public void aRandomMatchIsPlayedToItsResultAndThePrizeCounted() throws InterruptedException {
+    /** Signed in as a guest, in the menu with a watched video's coins to pay the entry fee. */
+    private DatabaseReference toTheMenuWithCoins() throws InterruptedException {
         launch();
         until(() -> screen().equals("MenuScreen"));
         main.get().login(LoginProvider.GUEST);
         idle(2000);   // the first start's offers come in
         closePanels();
-        tapGame("plus");   // a new guest has no coins: a watched video gives the entry fee
+        tapGame("plus");   // a new guest has no coins
         idle(1000);
         closePanels();
         DatabaseReference db = FirebaseSignInManager.getInstance().getDatabaseReference();
-        for (String node : new String[]{"classicp", "lm", "Games2"}) db.child(node).removeValue();
-        long coins = AppPreferences.getInstance().getStatistics().getC().getTc();
+        for (String node : new String[]{"classicp", "lm", "R4", "Games2"}) db.child(node).removeValue();
+        return db;
+    }
 
+    /** Whether a label showing on the stage says text. */
+    private static boolean says(Group group, String text) {
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible()) continue;
+            if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return true;
+            if (actor instanceof Group && says((Group) actor, text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aRandomMatchIsPlayedToItsResultAndThePrizeCounted() throws InterruptedException {
+        DatabaseReference db = toTheMenuWithCoins();
+        long coins = AppPreferences.getInstance().getStatistics().getC().getTc();
         tapGame("Online");
         until(() -> screen().equals("SelectOnlineScreen"));
         idle(500);
@@ -72,5 +90,24 @@ public class OnlineGameScreenTest extends AndroidStart {
         assertEquals(coins - 1000 + 2000, stats.getC().getTc());
         assertEquals(1, stats.getMs().getWi());
         assertEquals("p1", read(db, match + "/WW/w1"));
+    }
+
+    @Test
+    public void aPrivateRoomShowsItsCodeAndStartsWithTheFriendWhoJoined() throws InterruptedException {
+        DatabaseReference db = toTheMenuWithCoins();
+        tapGame("Friends");
+        until(() -> screen().equals("SelectOnlineScreen"));
+        idle(500);
+        tapGame("createCheckButton");
+        tapGame("start");
+        until(() -> read(db, "R4") != null);
+        String code = ((Map<String, Object>) read(db, "R4")).keySet().iterator().next();
+        until(() -> says(stage().getRoot(), code));
+        db.child("R4/" + code + "/plist/bob").setValue(Collections.singletonMap("name", "Bob"));
+        until(() -> says(stage().getRoot(), "You can start the game!"));
+        tapGame("start");
+        until(() -> find("playerp2") != null);
+        assertEquals(Boolean.TRUE, read(db, "lm/bob/fr"));
+        assertEquals(null, read(db, "R4/" + code));
     }
 }

@@ -197,23 +197,6 @@ public class MultiplayerLudoHelperTest extends AndroidStart {
     }
 
     @Test
-    public void privateRoomShowsItsCodeAndStartsWhenItsCreatorDoes() {
-        helper.createRoom(new PrivateMode(), true);
-        pass(1);
-        String code = last("onRoomCreated");
-        assertTrue(code.matches("\\d{8}"));
-        assertFalse(last("onCanStart"));
-        db.child("R4").child(code).child("plist").child("bob").setValue(Collections.singletonMap("name", "Bob"));
-        pass(1);
-        assertTrue(last("onCanStart"));
-        helper.startGame();
-        pass(1);
-        assertTrue(helper.isFriendlyPlaying());
-        assertEquals("Bob", helper.getPlayerInfo("p2")[0]);
-        assertNull(read("R4/" + code));
-    }
-
-    @Test
     public void joinRoomByCodeAndAWrongCodeIsRefused() {
         Map<String, Object> room = new HashMap<>();
         room.put("c", "bob");
