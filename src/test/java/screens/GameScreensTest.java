@@ -1,6 +1,5 @@
 package screens;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,10 @@ import actors.DummyToken;
 import app.common.Constants;
 import app.common.GameAssets;
 import app.common.PreferenceHelper;
-import app.game.HeadlessLudo;
+import app.auth.FirebaseSignInManager;
+import app.auth.LoginProvider;
+import app.game.GameStart;
+import app.gameutil.AppPreferences;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -20,40 +22,43 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.nortavo.multiplayer.game.core.models.LudoStatisticsFirestore;
 import com.nortavo.multiplayer.game.core.models.PlayerDetails;
+import com.nortavo.multiplayer.game.core.models.SingleThemeInfo;
 import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 
 /** The game screens and in-game dialogs, played from the menu by touches at their buttons. */
-public class GameScreensTest {
-    private final HeadlessLudo ludo = new HeadlessLudo();   // returns at the menu
-
+public class GameScreensTest extends GameStart {
     @After
-    public void stop() {
-        ludo.stop();
-        Constants.statistics = null;
+    public void removeThemes() {
+        new com.badlogic.gdx.files.FileHandle(new java.io.File("ludotheme")).deleteDirectory();   // local theme dirs made by a theme change
     }
 
-    /** On the game's thread. */
-    private <T extends Actor> T find(String name) {
-        return ((BaseScreen) ludo.game.getScreen()).findActor(name);
+    private static <T extends Actor> T find(String name) {
+        return ((BaseScreen) game().getScreen()).findActor(name);
     }
 
-    private <T extends Actor> T named(String name) {
-        return ludo.call(() -> find(name));
+    private static long coins() {
+        return AppPreferences.getInstance().getStatistics().getC().getTc();
+    }
+
+    // Signed in as a guest: coins, themes and the wheel are for signed-in users.
+    private static void login() {
+        game().getServices().login(LoginProvider.GUEST);
+        idle(500);
     }
 
     private void tapNamed(String name) {
-        ludo.until(() -> find(name) != null);   // dialogs build their buttons once they popped in
-        ludo.tap(named(name));
+        until(() -> find(name) != null);   // dialogs build their buttons once they popped in
+        tap(find(name));
     }
 
     private void reach(Class<? extends BaseScreen> screen) {
-        ludo.until(() -> screen.isInstance(ludo.game.getScreen()));
-        ludo.frames(15);   // the screen starts taking touches
+        until(() -> screen.isInstance(game().getScreen()));
+        frames(30);   // the screen starts taking touches
     }
 
-    /** On the game's thread: whether a label under g says text. */
+    /** Whether a label under g says text. */
     private static boolean says(Group g, String text) {
         for (Actor a : g.getChildren()) {
             if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return true;
@@ -62,7 +67,7 @@ public class GameScreensTest {
         return false;
     }
 
-    /** On the game's thread: the button whose background is the ludoui region. */
+    /** The button whose background is the ludoui region. */
     private static Button buttonOn(Group g, String region) {
         TextureRegion r = GameAssets.instance.ludoUiAtlas.findRegion(region);
         for (Actor a : g.getChildren()) {
@@ -76,31 +81,31 @@ public class GameScreensTest {
     }
 
     private void tapButton(String text) {
-        ludo.until(() -> HeadlessLudo.button(ludo.stage().getRoot(), text) != null);
-        ludo.tap(ludo.call(() -> HeadlessLudo.button(ludo.stage().getRoot(), text)));
+        until(() -> button(stage().getRoot(), text) != null);
+        tap(button(stage().getRoot(), text));
     }
 
     /** Plays as the humans at the given seats would: rolls their dice and picks a token when asked, until a result shows. */
     private void playToResult(int... humanSeats) {
-        ludo.until(60000, () -> {   // the computer rolls on a 30 ms timer: a game takes seconds
+        until(60000, () -> {   // the computer rolls on a 30 ms timer: a game takes seconds
             try {
-                return playStep((BaseScreen) ludo.game.getScreen(), humanSeats);
+                return playStep((BaseScreen) game().getScreen(), humanSeats);
             } catch (RuntimeException e) {
                 return false;   // that timer's thread changed the stage while it was searched: look again
             }
         });
-        ludo.until(() -> find("homeButton") != null);
+        until(() -> find("homeButton") != null);
     }
 
     private boolean playStep(BaseScreen screen, int[] humanSeats) {
         if (screen.findActor("layer") != null) return true;   // a dialog covers the board
         for (int seat : humanSeats) {
             Actor dice = screen.findActor("cd" + seat);
-            if (dice != null && dice.isVisible()) ludo.touch(dice);
+            if (dice != null && dice.isVisible()) touch(dice);
         }
         for (Actor a : screen.stage.getActors()) {
             if (a instanceof Group) for (Actor t : ((Group) a).getChildren()) {
-                if (t instanceof DummyToken && ((DummyToken) t).isLocked()) { ludo.touch(t); return false; }
+                if (t instanceof DummyToken && ((DummyToken) t).isLocked()) { touch(t); return false; }
             }
         }
         return false;
@@ -112,16 +117,17 @@ public class GameScreensTest {
         reach(SelectOfflineScreen.class);
         tapNamed("select2Player");
         tapNamed("selectGreenColor");
-        ludo.tap(ludo.showing("start"));
+        tap(showing("start"));
         tapButton("Ok");   // one token out, for a rewarded video
         reach(LudoGameScreen.class);
-        assertTrue(ludo.calls.contains("requestReward ONE_TOKEN_OUT"));
-        assertTrue(ludo.calls.contains("reportGameStart"));
+        assertTrue("the rewarded video was watched", Constants.players[0].oneTokenOut);
+        LudoStatisticsFirestore stats = AppPreferences.getInstance().getStatistics();
+        assertEquals("the game is counted", 1, stats.getE().getT() + stats.getN().getT() + stats.getH().getT());
         assertEquals(2, Constants.players.length);
         assertEquals(PlayerDetails.PlColor.GREEN, Constants.players[0].playerColor);
 
         playToResult(1);
-        assertNotNull(named("result1"));   // a row for each player
+        assertNotNull(find("result1"));   // a row for each player
         tapNamed("homeButton");
         reach(SelectOfflineScreen.class);
     }
@@ -131,12 +137,12 @@ public class GameScreensTest {
         tapNamed("localMultiPlay");
         reach(SelectOfflineScreen.class);
         tapNamed("select2Player");
-        ludo.tap(ludo.showing("start"));
+        tap(showing("start"));
         reach(LudoGameScreen.class);
 
         playToResult(0, 1, 2, 3);
-        assertTrue(((Label) named("result0")).getText().toString().startsWith("Player"));
-        assertNotNull(named("result1"));
+        assertTrue(((Label) find("result0")).getText().toString().startsWith("Player"));
+        assertNotNull(find("result1"));
     }
 
     @Test
@@ -144,37 +150,37 @@ public class GameScreensTest {
         tapNamed("localMultiPlay");
         reach(SelectOfflineScreen.class);
         tapNamed("select3Player");
-        ludo.tap(ludo.showing("start"));
+        tap(showing("start"));
         reach(LudoGameScreen.class);
-        BaseScreen first = ludo.call(() -> (BaseScreen) ludo.game.getScreen());
+        BaseScreen first = (BaseScreen) game().getScreen();
 
         for (int left = 0; left < 2; left++) {
             tapNamed("leftButton");
             tapNamed("leave0");   // the first player still playing leaves
         }
-        ludo.until(() -> find("restartButton") != null);   // one player is left: the result shows
+        until(() -> find("restartButton") != null);   // one player is left: the result shows
         tapNamed("restartButton");
-        ludo.until(() -> ludo.game.getScreen() != first);
+        until(() -> game().getScreen() != first);
         reach(LudoGameScreen.class);   // a new game
         assertEquals(3, Constants.players.length);
 
         tapNamed("backButton");
-        assertTrue(ludo.calls.contains("handleEvent BACK_PRESSED"));
+        answerExit(true);
         reach(SelectOfflineScreen.class);
     }
 
     @Test
     public void snakesAndLaddersOnEachBoardPlaysToItsResult() {
-        ludo.tap(ludo.showing("snakeladder_logo"));
+        tap(showing("snakeladder_logo"));
         reach(SnakeLadderMenuScreen.class);
         tapNamed("localMultiPlay");
         for (int board = 1; board <= 3; board++) {
             reach(SnakeGameSelectionScreen.class);
-            ludo.tap(ludo.showing(() -> GameAssets.instance.snakeBoardAtlas, "snakeladder_board" + board));
+            tap(showing(() -> GameAssets.instance.snakeBoardAtlas, "snakeladder_board" + board));
             tapNamed("select2Player");
-            ludo.tap(ludo.showing("start"));
+            tap(showing("start"));
             reach(SnakeGameScreen.class);
-            assertNotNull(ludo.showing(() -> GameAssets.instance.snakeBoardAtlas, "snakeladder_board" + board));
+            assertNotNull(showing(() -> GameAssets.instance.snakeBoardAtlas, "snakeladder_board" + board));
 
             playToResult(1, 2, 3, 4);
             tapNamed("homeButton");
@@ -184,63 +190,65 @@ public class GameScreensTest {
 
     @Test
     public void snakesAndLaddersAgainstTheComputerPlaysToItsResult() {
-        ludo.tap(ludo.showing("snakeladder_logo"));
+        tap(showing("snakeladder_logo"));
         reach(SnakeLadderMenuScreen.class);
         tapNamed("computerPlay");
         reach(SnakeGameSelectionScreen.class);
-        ludo.tap(ludo.showing(() -> GameAssets.instance.snakeBoardAtlas, "snakeladder_board2"));
+        tap(showing(() -> GameAssets.instance.snakeBoardAtlas, "snakeladder_board2"));
         tapNamed("select2Player");
-        ludo.tap(ludo.showing("start"));
+        tap(showing("start"));
         reach(SnakeGameScreen.class);
-        assertTrue(ludo.calls.contains("hideScore"));   // a game against the computer is counted
+        assertEquals("a game against the computer is counted", 1, AppPreferences.getInstance().getStatistics().s.t);
 
         playToResult(1);
-        assertNotNull(named("result1"));
+        assertNotNull(find("result1"));
     }
 
     @Test
     public void aBuiltInThemeIsChosenFromTheMenu() {
-        ludo.tap(ludo.showing("theme_button"));
-        ludo.frames(15);
-        ludo.tap(ludo.call(() -> buttonOn(ludo.stage().getRoot(), "theme_preview_winter_small")));
-        ludo.frames(15);
-        Actor wheel = ludo.showing("wheel_spin");
-        ludo.until(() -> wheel.getParent().isVisible());   // its videos are watched: the wheel shows
-        ludo.tap(wheel);
-        ludo.until(() -> "winter".equals(PreferenceHelper.getInstance().getSelectedKey()));
-        ludo.until(() -> GameAssets.instance.assets.isLoaded("theme/winter.atlas"));
+        login();   // the user has watched the videos the theme needs
+        int n = Constants.themeIndex("winter");
+        FirebaseSignInManager.getInstance().saveThemeInfo("winter", new SingleThemeInfo(true, n, n), null);
+        tap(showing("theme_button"));
+        frames(30);
+        tap(buttonOn(stage().getRoot(), "theme_preview_winter_small"));
+        frames(30);
+        Actor wheel = showing("wheel_spin");
+        until(() -> wheel.getParent().isVisible());   // so the wheel shows
+        tap(wheel);
+        until(() -> "winter".equals(PreferenceHelper.getInstance().getSelectedKey()));
+        until(() -> GameAssets.instance.assets.isLoaded("theme/winter.atlas"));
     }
 
     @Test
     public void theSpinWheelCreditsTheCoinsItLandsOn() {
-        ludo.call(() -> {
-            Constants.soundEnabled = true;   // logged in, and 15 hours after the wheel's wait began
-            return Gdx.app.getPreferences("schedulepointprefname").putLong("schedulepointstarttimkey", System.currentTimeMillis() - 15 * 3600_000L);
-        }).flush();
+        login();   // and 15 hours after the wheel's wait began
+        Gdx.app.getPreferences("schedulepointprefname").putLong("schedulepointstarttimkey", System.currentTimeMillis() - 15 * 3600_000L).flush();
+        long before = coins();
         tapNamed("collectLabel");
         tapButton("Spin");
-        ludo.until(() -> HeadlessLudo.button(ludo.stage().getRoot(), "Collect") != null);
-        Object[] reward = ludo.lastArgs.get("reportSpinReward");   // the host credits what the wheel landed on
-        assertArrayEquals(new Object[]{0, false}, new Object[]{reward[1], reward[2]});
-        assertTrue(ludo.call(() -> says(ludo.stage().getRoot(), String.valueOf(reward[0]))));
+        until(() -> button(stage().getRoot(), "Collect") != null);
+        long reward = coins() - before;   // the host credits what the wheel landed on
+        assertTrue(reward > 0 && says(stage().getRoot(), String.valueOf(reward)));
+        assertEquals("not the daily bonus", 0, AppPreferences.getInstance().getStatistics().getC().getD());
         tapButton("Collect");
-        ludo.until(() -> find("layer") == null);   // the coins flew to the coin count
+        until(() -> find("layer") == null);   // the coins flew to the coin count
     }
 
     @Test
     public void loadedCoinsAreShownAndTheDailyBonusCreditsMore() {
-        ludo.call(() -> Constants.soundEnabled = true);   // logged in
+        login();
         LudoStatisticsFirestore stats = Constants.createStatistics();
         stats.getC().setTc(1500);
         stats.getC().setD(0);   // no bonus collected this month
-        ludo.game.getGameListener().onStatsLoaded(stats);
-        ludo.until(() -> "1.5 k".equals(((Label) find("playerCoinValue")).getText().toString()));
+        FirebaseSignInManager signIn = FirebaseSignInManager.getInstance();   // the user's stats as the server has them
+        signIn.getFirestore().collection("US").document(signIn.getCurrentUid()).set(stats);
+        until(() -> "1.5 k".equals(((Label) find("playerCoinValue")).getText().toString()));
 
-        ludo.until(() -> HeadlessLudo.button(ludo.stage().getRoot(), "Collect") != null);   // the daily bonus opened
-        Object[] reward = ludo.lastArgs.get("reportSpinReward");
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), reward[1]);
-        assertEquals(true, reward[2]);
-        assertTrue(ludo.call(() -> says(ludo.stage().getRoot(), String.valueOf(reward[0]))));
+        until(() -> button(stage().getRoot(), "Collect") != null);   // the daily bonus opened
+        long reward = coins() - 1500;
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), AppPreferences.getInstance().getStatistics().getC().getD());
+        assertTrue(reward > 0 && says(stage().getRoot(), String.valueOf(reward)));
         tapButton("Collect");
     }
 }

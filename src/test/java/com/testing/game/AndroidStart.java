@@ -73,9 +73,11 @@ public abstract class AndroidStart {
         for (Class<?> type : new Class<?>[]{MainActivity.class, app.ads.ConsentManager.class,
                 app.ads.InterstitialAdsHelper.class, app.ads.RewardedVideoManager.class,
                 app.gameutil.AppPreferences.class, app.auth.FirebaseSignInManager.class,
-                app.common.PreferenceHelper.class, app.download.ImageDownloader.class}) {
+                app.common.PreferenceHelper.class, app.download.ImageDownloader.class,
+                com.google.firebase.auth.FirebaseAuth.class}) {
             set(type, "instance", null);
         }
+        set(app.gameutil.ClickFeedback.class, "lastClickTime", 0L);
         Constants.soundEnabled = false;   // the game's "signed in"
         Constants.userProfile = null;
         Constants.statistics = null;
@@ -136,6 +138,21 @@ public abstract class AndroidStart {
     /** Lets the main looper's clock run; the game renders a frame every 16 ms of it. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the game render n frames. */
+    protected static void frames(int n) {
+        idle(n * ShadowAndroidFragmentApplication.FRAME_MS);
+    }
+
+    /** Touches the middle of the actor through its stage, as a finger would: the device reports the finger down meanwhile. */
+    protected static boolean touch(Actor actor) {
+        Stage stage = actor.getStage();
+        Vector2 at = stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        ShadowAndroidFragmentApplication.KeyInput.touched = true;
+        stage.touchDown((int) at.x, (int) at.y, 0, 0);
+        ShadowAndroidFragmentApplication.KeyInput.touched = false;
+        return stage.touchUp((int) at.x, (int) at.y, 0, 0);
     }
 
     /** Runs frames until cond holds (assets load on real threads, so real time bounds the wait). */

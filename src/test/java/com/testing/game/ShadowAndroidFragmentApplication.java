@@ -120,8 +120,15 @@ public class ShadowAndroidFragmentApplication {
     }
 
     // The device's keys: the game's input processor is kept, so a key (back) reaches the game.
+    // A finger down on the touchscreen is reported while a test's touch lasts.
     static class KeyInput extends MockInput {
+        static boolean touched;
         private InputProcessor processor;
+
+        @Override
+        public boolean isTouched() {
+            return touched;
+        }
 
         @Override
         public void setInputProcessor(InputProcessor processor) {
