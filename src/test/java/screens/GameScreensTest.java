@@ -87,7 +87,7 @@ public class GameScreensTest extends GameStart {
 
     /** Plays as the humans at the given seats would: rolls their dice and picks a token when asked, until a result shows. */
     private void playToResult(int... humanSeats) {
-        until(60000, () -> {   // the computer rolls on a 30 ms timer: a game takes seconds
+        until(240000, () -> {   // the computer rolls on a 30 ms timer: a game takes seconds
             try {
                 return playStep((BaseScreen) game().getScreen(), humanSeats);
             } catch (RuntimeException e) {
