@@ -29,7 +29,8 @@ public class DataUpdater extends IntentService {
 
     /**
      * Writes the pending stats to "US" under the signed-in user's uid, stamped with the current
-     * time in milliseconds. The callback gets true only on a successful write. It gets false when
+     * time in milliseconds; a successful write clears the pending flag. The callback gets true only
+     * on a successful write. It gets false when
      * there is no user, nothing is pending, or an exception occurs.
      */
     public static void uploadLocalData(Context context, ResultCallback<Boolean> callback){
@@ -47,7 +48,13 @@ public class DataUpdater extends IntentService {
 
                 pendingWrite.getStats().setT(System.currentTimeMillis());
                 db.collection("US").document(user.getUid()).set(pendingWrite.getStats(), SetOptions.merge())
-                        .addOnCompleteListener(task -> callback.onResult(task.isSuccessful()));
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
+                                pendingWrite.setPending(false);
+                                preferencesManager.setStatsPendingWrite(pendingWrite);
+                            }
+                            callback.onResult(task.isSuccessful());
+                        });
             }
             else{
                 Log.d("DataUpdater", "updateUserLocalDataToServer: else ");

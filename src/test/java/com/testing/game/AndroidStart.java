@@ -76,6 +76,10 @@ public abstract class AndroidStart {
                 app.common.PreferenceHelper.class, app.download.ImageDownloader.class}) {
             set(type, "instance", null);
         }
+        // Firebase's stand-ins live as long as the JVM: a new process has no auth-state listeners
+        // of the last one's sign-in manager, and no one is signed in.
+        set(com.google.firebase.auth.FirebaseAuth.class, "instance", null);
+        set(com.google.firebase.functions.FirebaseFunctions.class, "instance", null);
         Constants.soundEnabled = false;   // the game's "signed in"
         Constants.userProfile = null;
         Constants.statistics = null;

@@ -20,7 +20,6 @@ import com.nortavo.multiplayer.game.android.dialogs.PhoneNumberDialog;
 import com.nortavo.multiplayer.game.core.models.UserProfile;
 import com.nortavo.multiplayer.game.free.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -32,11 +31,6 @@ import app.gameutil.AppPreferences;
 /** Sign-in from the game's login screen and the phone dialog, to the signed-in user and their profile. */
 public class SignInTest extends AndroidStart {
     private final String email = "p" + UUID.randomUUID().toString().substring(0, 8) + "@gmail.com";
-
-    @Before
-    public void signedOut() {
-        FirebaseAuth.getInstance().signOut();   // the stand-in's accounts outlive a test
-    }
 
     // The menu's online button asks a signed-out user to log in.
     private void toTheLoginScreen() throws InterruptedException {
