@@ -78,6 +78,7 @@ public abstract class AndroidStart {
             set(type, "instance", null);
         }
         set(app.gameutil.ClickFeedback.class, "lastClickTime", 0L);
+        set(com.google.firebase.functions.FirebaseFunctions.class, "instance", null);
         Constants.soundEnabled = false;   // the game's "signed in"
         Constants.userProfile = null;
         Constants.statistics = null;
