@@ -204,6 +204,7 @@ public class MultiplayerLudoHelperTest extends AndroidStart {
         room.put("status", 1);
         room.put("plist", Collections.singletonMap("bob", Collections.singletonMap("name", "Bob")));
         db.child("R4").child("12345678").setValue(room);
+        main.get().reportSpinReward(1000, 0, false);   // a new guest has no coins for the entry
         helper.joinRoom("87654321");
         pass(1);
         assertNotNull(seen.get("onRoomJoinFailed"));
