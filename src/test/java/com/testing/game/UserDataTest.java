@@ -148,6 +148,7 @@ public class UserDataTest extends AndroidStart {
         main.pause().stop();
         until(() -> stored("US", uid()) != null);
         assertEquals(1L, ((Map<?, ?>) stored("US", uid()).get("ms4")).get("to"));
+        until(() -> !app.gameutil.AppPreferences.getInstance().getStatsPendingWrite().isPending());   // the upload's answer came
         main.restart().resume();
         main.pause().stop();
         idle(500);
