@@ -1777,6 +1777,7 @@ public class OnlineGameScreen extends BaseScreen {
      */
     private RollingDiceActor createDiceImage(Image diceImage) {
         RollingDiceActor rollingDice = new RollingDiceActor(GameAssets.instance.diceAtlas.findRegions("untitled"));
+        rollingDice.setName("diceAnimation");
         rollingDice.setSize(diceImage.getWidth(), diceImage.getHeight());
         rollingDice.setOrigin(rollingDice.getWidth() / 2f, rollingDice.getHeight() / 2f);
         rollingDice.setPosition(diceImage.getX(), diceImage.getY());

@@ -58,6 +58,13 @@ public class OnlineGameScreenTest extends AndroidStart {
         return false;
     }
 
+    /** Taps this player's dice; its roll and move (or pass) reach the room as the next turn. */
+    private static void rollOn(DatabaseReference db, String match) {
+        long turn = (Long) read(db, match + "/move/tc");
+        tapGame("cdp1");
+        until(() -> Long.valueOf(turn + 1).equals(read(db, match + "/move/tc")));
+    }
+
     @Test
     public void aRandomMatchIsPlayedToItsResultAndThePrizeCounted() throws InterruptedException {
         DatabaseReference db = toTheMenuWithCoins();
@@ -82,6 +89,18 @@ public class OnlineGameScreenTest extends AndroidStart {
         tapGame("cdp1");   // this player's dice: the roll and the move (or the pass) reach bob
         until(() -> Long.valueOf(2).equals(read(db, match + "/move/tc")));
         assertTrue(((String) read(db, match + "/CD")).matches("[1-6]a1"));
+        while ("p1".equals(read(db, match + "/move/cu"))) rollOn(db, match);   // a six rolls again
+        long turn = (Long) read(db, match + "/move/tc");
+        Map<String, Object> bobsTurn = new HashMap<>();   // bob's device: a three, no token out
+        bobsTurn.put("CD", "3a" + turn);
+        bobsTurn.put("move/cu", "p1");
+        bobsTurn.put("move/tc", turn + 1);
+        bobsTurn.put("move/ti", ServerValue.TIMESTAMP);
+        bobsTurn.put("move/cm", "");
+        db.child(match).updateChildren(bobsTurn);
+        idle(1000);
+        rollOn(db, match);   // the player's next turn: its dice again
+        assertTrue(((String) read(db, match + "/CD")).matches("[1-6]a" + (turn + 1)));
 
         db.child(match + "/PS/p2/mps").setValue(3);   // bob leaves
         until(() -> find("result0") != null);
