@@ -221,6 +221,18 @@ public class GameScreensTest extends GameStart {
     }
 
     @Test
+    public void aThemeWithNoVideoWatchedOffersItsFirstVideo() {
+        login();
+        String needed = String.format("%02d", Constants.themeIndex("winter"));
+        tap(showing("theme_button"));
+        frames(30);
+        tap(buttonOn(stage().getRoot(), "theme_preview_winter_small"));
+        until(() -> says(stage().getRoot(), "00/" + needed));
+        tap(showing("video_ad_icon_black"));
+        until(() -> says(stage().getRoot(), "01/" + needed));   // the video was watched
+    }
+
+    @Test
     public void theSpinWheelCreditsTheCoinsItLandsOn() {
         login();   // and 15 hours after the wheel's wait began
         Gdx.app.getPreferences("schedulepointprefname").putLong("schedulepointstarttimkey", System.currentTimeMillis() - 15 * 3600_000L).flush();

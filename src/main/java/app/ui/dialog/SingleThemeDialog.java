@@ -126,9 +126,9 @@ public class SingleThemeDialog extends BaseDialog {
         content.addActor(wheel);
 
         // If setThemeInfo ran before these widgets existed, its layout pass failed inside the try
-        // and was only logged. This repeats it now that they exist. With a zero count the token
-        // keeps spinning and the video controls stay hidden.
-        if (watchedCount > 0) {
+        // and was only logged. This repeats it now that they exist, whatever the count. Until the
+        // info arrives the token keeps spinning and the video controls stay hidden.
+        if (themeInfo != null) {
             showVideoCountInfo();
         }
         handIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("hand"));
