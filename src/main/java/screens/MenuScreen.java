@@ -318,9 +318,9 @@ public class MenuScreen extends BaseScreen {
             spinDialog.dismiss();
             spinDialog = null;
         }
-        // spinShowing makes the reward get reported once per dialog. It is cleared only when the
-        // dialog is dismissed or its coins are launched, so a replacement opened before either of
-        // those is not reported.
+        // spinShowing makes the reward get reported once per dialog. It is cleared when the dialog
+        // closes (Collect, the back key or the dismiss above) or its coins are launched, so each
+        // dialog reports its own reward.
         if (game.getServices() != null && !spinShowing) {
             game.getServices().reportSpinReward(reward, day, daily);
             spinShowing = true;
@@ -335,6 +335,8 @@ public class MenuScreen extends BaseScreen {
             public void onDismissed() {
                 spinDialog = null;
                 spinShowing = false;
+                // the daily bonus waited while the panel showed
+                Gdx.app.postRunnable(() -> updateCoinDisplay(Constants.statistics));
             }
 
             @Override
@@ -430,10 +432,11 @@ public class MenuScreen extends BaseScreen {
         playerCoinLabel.setText(formatCoins(_statistics.getC().getTc()));
 
         Coins coins = _statistics.getC();
-        // The daily bonus needs at least one coin and a stored day that differs from today.
+        // The daily bonus needs at least one coin and a stored day that differs from today. While
+        // a reward panel shows it waits; the panel's close looks again.
         // Coins.getD is compared with DAY_OF_MONTH alone, so only the day number counts.
         boolean eligibleForDaily = coins.getTc() >= 1 && coins.getD() != Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        if (eligibleForDaily && Constants.soundEnabled) {
+        if (eligibleForDaily && Constants.soundEnabled && spinDialog == null) {
             showDailyBonus();
         }
     }
@@ -480,8 +483,8 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * rewardGranted is not read: the 1000-coin reward opens whenever the ad callback returns.
-     * postRunnable moves the dialog onto the render thread, where scene2d actors are changed.
+     * The 1000-coin reward opens only when rewardGranted is true, for a video watched to its
+     * reward. postRunnable moves the dialog onto the render thread, where scene2d actors are changed.
      */
     private void onFreeCoinResult(Boolean rewardGranted) {
         // The free coins are only for a video watched to its reward.

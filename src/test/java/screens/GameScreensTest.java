@@ -58,15 +58,6 @@ public class GameScreensTest extends GameStart {
         frames(30);   // the screen starts taking touches
     }
 
-    /** Whether a label under g says text. */
-    private static boolean says(Group g, String text) {
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return true;
-            if (a instanceof Group && says((Group) a, text)) return true;
-        }
-        return false;
-    }
-
     /** The button whose background is the ludoui region. */
     private static Button buttonOn(Group g, String region) {
         TextureRegion r = GameAssets.instance.ludoUiAtlas.findRegion(region);
@@ -243,8 +234,12 @@ public class GameScreensTest extends GameStart {
         long reward = coins() - before;   // the host credits what the wheel landed on
         assertTrue(reward > 0 && says(stage().getRoot(), String.valueOf(reward)));
         assertEquals("not the daily bonus", 0, AppPreferences.getInstance().getStatistics().getC().getD());
+        tapButton("Collect");   // the coins fly to the coin count; today's bonus follows
+        until(() -> says(stage().getRoot(), "Daily Reward Coins"));
+        long bonus = coins() - before - reward;
+        assertTrue(bonus > 0 && says(stage().getRoot(), String.valueOf(bonus)));
         tapButton("Collect");
-        until(() -> find("layer") == null);   // the coins flew to the coin count
+        until(() -> find("layer") == null);
     }
 
     @Test

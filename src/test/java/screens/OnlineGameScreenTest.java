@@ -48,16 +48,6 @@ public class OnlineGameScreenTest extends AndroidStart {
         return db;
     }
 
-    /** Whether a label showing on the stage says text. */
-    private static boolean says(Group group, String text) {
-        for (Actor actor : group.getChildren()) {
-            if (!actor.isVisible()) continue;
-            if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return true;
-            if (actor instanceof Group && says((Group) actor, text)) return true;
-        }
-        return false;
-    }
-
     /** Taps this player's dice; its roll and move (or pass) reach the room as the next turn. */
     private static void rollOn(DatabaseReference db, String match) {
         long turn = (Long) read(db, match + "/move/tc");

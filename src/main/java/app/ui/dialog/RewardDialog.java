@@ -85,8 +85,16 @@ public class RewardDialog extends BaseDialog {
     }
 
     private void finish() {
-        // Dismisses first, then notifies, so the listener sees the dialog already closed.
         dismiss();
+    }
+
+    /**
+     * Every close (Collect, the back key, a replacement) tells the listener. It dismisses first,
+     * then notifies, so the listener sees the dialog already closed.
+     */
+    @Override
+    public void dismiss() {
+        super.dismiss();
         if (listener != null) {
             listener.onDismissed();
         }

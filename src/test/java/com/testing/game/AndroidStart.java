@@ -203,6 +203,16 @@ public abstract class AndroidStart {
         throw new AssertionError(label + " is covered");
     }
 
+    /** Whether a label showing under group says text. */
+    protected static boolean says(Group group, String text) {
+        for (Actor actor : group.getChildren()) {
+            if (!actor.isVisible()) continue;
+            if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return true;
+            if (actor instanceof Group && says((Group) actor, text)) return true;
+        }
+        return false;
+    }
+
     private static Actor find(Group group, String label) {
         for (Actor actor : group.getChildren()) {
             if (actor.isVisible() && clickable(actor) && label.equals(label(actor))) return actor;

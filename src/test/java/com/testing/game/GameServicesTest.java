@@ -80,14 +80,29 @@ public class GameServicesTest extends AndroidStart {
         toTheMenu();
     }
 
+    private static boolean shows(String text) {
+        return says(stage().getRoot(), text);
+    }
+
     @Test
-    public void theFreeCoinsVideoPaysWhenWatched() throws InterruptedException {
+    public void theFreeCoinsVideoAndTheDailyBonusPayWhatTheirPanelsShow() throws InterruptedException {
         launch();
         toTheMenuSignedIn();
         long before = coins();
         tapGame("plus");
         idle(1000);   // the video plays to its reward and closes; the coin dialog opens
+        assertTrue(shows("Reward Coins") && shows("1000"));
         assertEquals(before + 1000, coins());
+        tapGame("Collect");
+        idle(1500);   // today's bonus waited for the video's panel to close
+        long bonus = coins() - before - 1000;
+        assertTrue(shows("Daily Reward Coins") && bonus > 0 && shows(String.valueOf(bonus)));
+        main.get().onBackPressed();   // closed with the back key
+        idle(1000);
+        tapGame("plus");
+        idle(1000);
+        assertTrue("not the daily bonus again today", shows("Reward Coins") && !shows("Daily Reward Coins"));
+        assertEquals(before + 1000 + bonus + 1000, coins());
     }
 
     @Test
