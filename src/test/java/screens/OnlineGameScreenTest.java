@@ -8,7 +8,6 @@ import app.auth.LoginProvider;
 import app.gameutil.AppPreferences;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
@@ -76,8 +75,7 @@ public class OnlineGameScreenTest extends AndroidStart {
         until(() -> find("playerp2") != null);
         String match = "Games2/" + read(db, "lm/bob/mk");
 
-        tapGame("cdp1");   // this player's dice: the roll and the move (or the pass) reach bob
-        until(() -> Long.valueOf(2).equals(read(db, match + "/move/tc")));
+        rollOn(db, match);   // this player's dice: the roll and the move (or the pass) reach bob
         assertTrue(((String) read(db, match + "/CD")).matches("[1-6]a1"));
         while ("p1".equals(read(db, match + "/move/cu"))) rollOn(db, match);   // a six rolls again
         long turn = (Long) read(db, match + "/move/tc");
