@@ -41,7 +41,7 @@ public class EmojiMessage extends MessageActor {
     public boolean remove() {
         Gdx.app.log("PlayerEmojiMessage ", "remove");
         clearActions();
-        getParent().removeActor(this);
+        if (getParent() != null) getParent().removeActor(this);
         return super.remove();
     }
 
