@@ -96,7 +96,9 @@ public class TextMessage extends Label {
     public boolean remove() {
         Gdx.app.log("PlayerTextMessage ", "remove");
         clearActions();
-        getParent().removeActor(this);
+        if (getParent() != null) {
+            return getParent().removeActor(this);
+        }
         return super.remove();
     }
 
