@@ -56,8 +56,9 @@ public class InterstitialAdsHelper { private final ConsentManager consentManager
     }
 
     private void loadInterstitial(String id, final InterstitialLoadCallback callback) {
-        // Without consent no request is made, and neither callback method runs.
+        // Without consent no request is made, and onFailure runs so the slot's loading flag is cleared.
         if (!consentManager.canRequestAds()) {
+            callback.onFailure("consent not granted");
             return;
         }
         // Create the InterstitialAdLoadCallback that is called when the ad loading is complete.
