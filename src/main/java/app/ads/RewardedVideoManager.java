@@ -66,10 +66,21 @@ public class RewardedVideoManager {
     }
 
     private void showRewardedAd(MainActivity activity) {
-        // When isActive() is false, the ad stays cached and no callback runs.
+        // When isActive() is false, the ad stays cached and the callback reports a failure.
+        RewardedAd ad = rewardedAd;
+        if (ad == null) {
+            return;
+        }
         if (activity.isActive()) {
-            rewardedAd.show(activity,
+            rewardedAd = null;
+            ad.show(activity,
                     this::onUserEarnedReward);
+        } else {
+            showWhenLoaded = false;
+            dismissProgressDialog();
+            if (rewardCallback != null) {
+                rewardCallback.onAdFailed();
+            }
         }
     }
 
@@ -81,7 +92,7 @@ public class RewardedVideoManager {
 
     private void showProgressDialog() {
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(MainActivity.getInstance());
                 progressDialog.setMessage("Please wait...");
             }
@@ -157,6 +168,12 @@ public class RewardedVideoManager {
             });
             // Set only when a request was actually started; both load callbacks clear it.
             isLoading = true;
+        } else if (showWhenLoaded && rewardedAd == null) {
+            showWhenLoaded = false;
+            dismissProgressDialog();
+            if (rewardCallback != null) {
+                rewardCallback.onAdFailed();
+            }
         }
     }
 
@@ -205,6 +222,7 @@ public class RewardedVideoManager {
     }
 
     private void setFullScreenCallback() {
+        final RewardedAd shownAd = rewardedAd;
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
@@ -233,6 +251,9 @@ public class RewardedVideoManager {
                         "setRewardedFullScreenContentCallback.onAdFailedToShowFullScreenContent::" + adError.getMessage());
                 showWhenLoaded = false;
                 dismissProgressDialog();
+                if (rewardedAd == null) {
+                    rewardedAd = shownAd;
+                }
                 if (rewardCallback != null) {
                     rewardCallback.onAdFailed();
                 }

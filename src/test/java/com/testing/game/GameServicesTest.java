@@ -106,6 +106,17 @@ public class GameServicesTest extends AndroidStart {
     }
 
     @Test
+    public void aVideoThatArrivesWhileTheAppIsAwayAnswersNoReward() {
+        launch();
+        until(() -> screen().equals("MenuScreen"));
+        AtomicReference<Boolean> rewarded = new AtomicReference<>();
+        services().showRewardedAd(GameEvent.GET_FREE_COIN, rewarded::set);
+        main.pause();
+        idle(1000);
+        assertEquals(Boolean.FALSE, rewarded.get());
+    }
+
+    @Test
     public void noVideoNoFreeCoins() throws InterruptedException {
         // Opened from a notification in the EEA: consent is not asked in this process, so no ad
         // may be requested and no video plays.
