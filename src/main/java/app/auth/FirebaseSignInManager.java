@@ -124,8 +124,6 @@ public class FirebaseSignInManager {
         public void onVerificationCompleted(@NonNull PhoneAuthCredential credential) {
             Log.d(TAG, "onVerificationCompleted: ");
             linkCredential(getAuth(), credential);
-            if (phoneCallback != null)
-                phoneCallback.onVerified();
         }
 
         @Override
@@ -354,6 +352,8 @@ public class FirebaseSignInManager {
                 Log.i(TAG, "firebaseAuthWithPlayGames: GoogleSignInAccount null");
         } catch (Exception e) {
             Log.i(TAG, "firebaseAuthWithPlayGames.exception::" + e.getMessage());
+            if (callback != null)
+                callback.onError(e.getMessage());
         }
     }//end method
 
@@ -605,7 +605,7 @@ public class FirebaseSignInManager {
                 .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
                         .setSupported(true)
                         .setServerClientId(activity.getString(R.string.default_web_client_id))
-                        .setFilterByAuthorizedAccounts(true)
+                        .setFilterByAuthorizedAccounts(false)
                         .build())
                 .build();
 
