@@ -1412,6 +1412,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     private void listenConnection() {
+        removeConnectionListener();
         firebaseHolder.getDatabase().getReference(CON_NODE).addValueEventListener(networkListener);
     }
 
@@ -1621,7 +1622,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             }
 
             String random_name = userProfile.getN() == null || userProfile.getN().isEmpty() ? firebaseUser.getDisplayName() : userProfile.getN();
-            String pic = userProfile.getP() == null || userProfile.getP().isEmpty() ? firebaseUser.getPhotoUrl().toString() : userProfile.getP();
+            String pic = userProfile.getP() == null || userProfile.getP().isEmpty() ? (firebaseUser.getPhotoUrl() == null ? "" : firebaseUser.getPhotoUrl().toString()) : userProfile.getP();
 
             model.avc = 175;
             model.mt = matchType;
@@ -1652,6 +1653,9 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 } else if (countPlayer == 4) {
                     v = (double) statisticsFirestore.getMs4().getWi() / statisticsFirestore.getMs4().getTo();
                 }
+            }
+            if (Double.isNaN(v) || Double.isInfinite(v)) {
+                v = 0;
             }
             model.ws = new DecimalFormat("00.00%").format(v);
 
@@ -1850,14 +1854,15 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private String[] getNamesAndPics(FirebaseUser firebaseUser) {
         UserProfile userProfile = sessionManager.getUserProfile();
         String name, pic;
-        if (userProfile != null && !userProfile.getN().isEmpty() && !userProfile.getP().isEmpty()) {
+        if (userProfile != null && userProfile.getN() != null && !userProfile.getN().isEmpty()
+                && userProfile.getP() != null && !userProfile.getP().isEmpty()) {
 
             name = userProfile.getN();
             pic = userProfile.getP();
 
         } else {
             name = firebaseUser.getDisplayName();
-            pic = firebaseUser.getPhotoUrl().toString();
+            pic = firebaseUser.getPhotoUrl() == null ? "" : firebaseUser.getPhotoUrl().toString();
         }
 
         String[] pinfo = {name, pic};

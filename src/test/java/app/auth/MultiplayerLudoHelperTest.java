@@ -156,6 +156,7 @@ public class MultiplayerLudoHelperTest extends AndroidStart {
         four.setGameType(ComputerMode.GameType.QUICK);
         helper.findMatch(four, null);
         pass(1);
+        assertEquals("no games yet", "00.00%", read("quick2p/" + FirebaseAuth.getInstance().getUid() + "/ws"));
         waiting("classicp", "carl", 4, 1000, 0);
         waiting("quick2p", "dora", 4, 1000, 1);
         waiting("quick2p", "emil", 4, 1000, 1);
