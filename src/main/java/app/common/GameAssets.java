@@ -49,6 +49,7 @@ public class GameAssets {
     private boolean diceFlagUnused;
     private String emojiPath="";
     private String activeThemePath="";
+    private boolean activeThemeFromAssets;
     private String themePath="";
     /**
      * Rebuilds the path first so a changed sizeClass picks the matching folder. It queues only
@@ -201,7 +202,7 @@ public class GameAssets {
         try{
             if(diceLoadPending){
                 if(!assets.isLoaded(diceAtlasPath)){
-                    assets.load(diceAtlasPath, TextureAtlas.class);
+                    if(!assets.contains(diceAtlasPath)) assets.load(diceAtlasPath, TextureAtlas.class);
                     return;
                 }else{
                     Gdx.app.log(logTag,"dice loaded");
@@ -310,7 +311,7 @@ public class GameAssets {
         if(!snakeBgLoadPending) return;
         snakeBgPath="bg/snakedefaultbg.atlas";
         if(!assets.isLoaded(snakeBgPath)){
-            assets.load(snakeBgPath,TextureAtlas.class);
+            if(!assets.contains(snakeBgPath)) assets.load(snakeBgPath,TextureAtlas.class);
             return;
         }
         snakeBgLoadPending=false;
@@ -326,7 +327,7 @@ public class GameAssets {
         if(!snakeBoardLoadPending) return;
         snakeBoardPath="bg/"+GameConfig.sizeClass+"/snakedefaultboard.atlas";
         if(!assets.isLoaded(snakeBoardPath)){
-            assets.load(snakeBoardPath,TextureAtlas.class);
+            if(!assets.contains(snakeBoardPath)) assets.load(snakeBoardPath,TextureAtlas.class);
             return;
         }
         snakeBoardAtlas=assets.get(snakeBoardPath,TextureAtlas.class);
@@ -344,8 +345,9 @@ public class GameAssets {
             AssetManager activeAssetManager=themeFromAssets?assets:localAssets;
             if(activeAssetManager.isLoaded(themePath)){
                 themeAtlas=activeAssetManager.get(themePath,TextureAtlas.class);
-                if(!activeThemePath.isEmpty()) activeAssetManager.unload(activeThemePath);
+                if(!activeThemePath.isEmpty()) (activeThemeFromAssets?assets:localAssets).unload(activeThemePath);
                 activeThemePath=themePath;
+                activeThemeFromAssets=themeFromAssets;
                 themeLoadPending=false;
                 if(themeLoadCallback!=null){
                     themeLoadCallback.onResult(true);
