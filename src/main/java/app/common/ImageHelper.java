@@ -23,7 +23,7 @@ public class ImageHelper {
             new AsyncExecutor(1);
 
     /**
-     * Consumes the source's pixels and disposes the source. Only pixels strictly inside the circle
+     * Consumes the source's pixels; the source is disposed later on the render thread. Only pixels strictly inside the circle
      * centred at (radius, radius) are kept; the rest become transparent. With size 100 the radius
      * is 50, so the corner (0,0) at distance about 70.7 is cleared.
      */
@@ -63,7 +63,6 @@ public class ImageHelper {
 
         Gdx.app.log("info", "pixmal rounded!");
 
-        source.dispose();
         original.dispose();
 
         return rounded;
