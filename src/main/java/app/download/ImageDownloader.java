@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 import app.game.LudoGame;
@@ -29,11 +27,9 @@ public class ImageDownloader
     private static ImageDownloader instance;
     private static final String TAG = "ImageDownloader" + (LudoGame.debugEnabled ? "test" : "");
     private final AsyncExecutor executor;
-    private final Map<String, Actor> pendingActors = new HashMap<>();
     private String imageCacheDir, otherImageDir, promoImageDir;
 
     private ImageDownloader(int threadCount) {
-        pendingActors.clear();
         executor = new AsyncExecutor(threadCount);
     }
 
@@ -111,9 +107,7 @@ public class ImageDownloader
             postInternalResult("guest/" + url, callback,image);
             return;
         }
-        // The actor is looked up by URL when the result is delivered. A later call with the same
-        // URL replaces the entry.
-        pendingActors.put(url,image);
+        // The actor passed in is delivered with the result of this call.
         FileHandle e = Gdx.files.local("otherpDir");
         otherImageDir =e.file().getAbsolutePath();
         ensureDirectory(otherImageDir);
@@ -124,7 +118,7 @@ public class ImageDownloader
                 // There is no existence check here, so these images are always fetched again and
                 // the file is overwritten.
                 downloadFile(url, otherImageDir, imageName);
-                postLocalResult("otherpDir/"+ imageName , callback, pendingActors.get(url));
+                postLocalResult("otherpDir/"+ imageName , callback, image);
             } catch (Exception e1) {
                 notifyError(e1, callback);
             }
@@ -140,7 +134,6 @@ public class ImageDownloader
             return;
         }
 
-        pendingActors.put(url,image);
         FileHandle e = Gdx.files.local("promoImg");
         promoImageDir =e.file().getAbsolutePath();
         ensureDirectory(promoImageDir);
@@ -149,10 +142,10 @@ public class ImageDownloader
                 String imageFileName = fileNameFromUrl(url);
                 File imageCacheFile = new File(promoImageDir, imageFileName);
                 if (imageCacheFile.exists()) {
-                    postLocalResult("promoImg/"+ imageFileName , callback, pendingActors.get(url));
+                    postLocalResult("promoImg/"+ imageFileName , callback, image);
                 } else {
                     downloadFile(url, promoImageDir, imageFileName);
-                    postLocalResult("promoImg/"+ imageFileName , callback, pendingActors.get(url));
+                    postLocalResult("promoImg/"+ imageFileName , callback, image);
                 }
             } catch (Exception e1) {
                 notifyError(e1, callback);
@@ -177,6 +170,8 @@ public class ImageDownloader
         HttpURLConnection conn = null;
         InputStream in = null;
         FileOutputStream out = null;
+        File target = null;
+        boolean complete = false;
         try {
             conn = (HttpURLConnection) new URL(urlString).openConnection();
             conn.setConnectTimeout(10000);
@@ -190,18 +185,24 @@ public class ImageDownloader
             }
 
             in = conn.getInputStream();
-            out = new FileOutputStream(new File(dirPath, fileName));
+            target = new File(dirPath, fileName);
+            out = new FileOutputStream(target);
 
             byte[] buffer = new byte[4096];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
+            complete = true;
 
         } finally {
-            if (in != null) in.close();
-            if (out != null) out.close();
-            if (conn != null) conn.disconnect();
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } finally {
+                if (!complete && target != null) target.delete();
+                if (conn != null) conn.disconnect();
+            }
         }
     }
 
