@@ -516,10 +516,11 @@ public class LudoGame extends Game {
             if(services!=null){
                 Pair<String, String> theme = ThemeParser.parse(themeRaw);
                 // If either part is empty, the preference falls back to "default" and the theme
-                // counts as loaded, but the request below is still sent.
+                // counts as loaded, and no request is sent.
                 if(theme.first.isEmpty() || theme.second.isEmpty()){
                     PreferenceHelper.getInstance().setSelectedKey("default");
                     themeLoaded = true;
+                    return;
                 }
                 Gdx.app.log("LudoGdxGametest", "theme: first:"+theme.first+" second:"+theme.second);
                 GameAssets.instance.requestTheme(this::onThemeLoaded, theme);
