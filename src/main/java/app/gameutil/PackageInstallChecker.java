@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -21,7 +22,7 @@ import app.callback.ResultCallback;
  */
 public class PackageInstallChecker {
     private static PackageInstallChecker instance;
-    public static Map<String,Boolean> installedCache = new HashMap<>();
+    public static Map<String,Boolean> installedCache = Collections.synchronizedMap(new HashMap<>());
     private ResultCallback<Boolean> callback;
     /**
      * The shared cache is cleared once, when the singleton is created.
