@@ -23,6 +23,10 @@ public class ConfirmBackDialog extends BaseDialog {
 
     private ConfirmListener listener;
 
+    public void setListener(ConfirmListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Called by the Yes button.
      */
