@@ -49,7 +49,7 @@ public class LobbySelectionDialog extends BaseDialog {
                 // The emoji takes 60% of its cell's width.
                 float size = cellWidth * 0.6f;
                 em.setSize(size, size);
-                float x = startX + c * (cellWidth + gapX) + em.getWidth() * 0.5f - em.getWidth() / 2f;
+                float x = startX + c * (cellWidth + gapX) + cellWidth * 0.5f - em.getWidth() / 2f;
                 float y = startY - r * (cellHeight + gapY) - cellHeight * 0.5f - em.getHeight() / 2f;
                 em.setPosition(x, y);
                 content.addActor(em);
