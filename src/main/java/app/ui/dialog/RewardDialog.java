@@ -24,6 +24,8 @@ public class RewardDialog extends BaseDialog {
     private RewardListener listener;
 
     private boolean daily;
+
+    private boolean collected;
     public RewardDialog(LudoGame game) {
         super(game);
     }
@@ -31,6 +33,7 @@ public class RewardDialog extends BaseDialog {
     @Override
     protected void afterShown() {
         super.afterShown();
+        collected = false;
         Image bg = new Image(GameAssets.instance.ludoUiAtlas.findRegion("win_lose_dialog_content_bg"));
         // Daily rewards use a background 20% larger on both axes.
         bg.setSize(daily ? bg.getWidth() * 1.2f : bg.getWidth(), daily ? bg.getHeight() * 1.2f : bg.getHeight());
@@ -70,9 +73,13 @@ public class RewardDialog extends BaseDialog {
     }
 
     private void onCollect(Image coinImg) {
+        if (collected) {
+            return;
+        }
+        collected = true;
         RewardDialog dialog = this;
         // The 0.8 s delay leaves time for the listener's coin animation before the dialog closes.
-        // Each Collect tap queues another sequence.
+        // Only the first Collect tap per showing queues the sequence.
         content.addAction(Actions.sequence(Actions.delay(.8f), Actions.run(() -> dialog.onCoinsAnimated())));
         if (listener != null) {
             // Coordinates are the coin image's centre in content's coordinate space.
