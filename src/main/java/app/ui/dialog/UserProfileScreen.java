@@ -266,8 +266,8 @@ public class UserProfileScreen extends BaseDialog {
 
                 totalMatches = i18NBundle.format("totalMatches", ms.getTo());
                 lossMatches = i18NBundle.format("lossMatches", ms.getLo());
-                // Float division, so zero total matches gives 0/0 = NaN instead of throwing.
-                String winRate = formatter.format(((float) ms.getWi() / (float) ms.getTo()));
+                // Float division; zero total matches shows a zero rate.
+                String winRate = formatter.format(ms.getTo() == 0 ? 0f : ((float) ms.getWi() / (float) ms.getTo()));
                 winMatches = i18NBundle.format("winMatches", ms.getWi(), winRate);
                 streakLabel.setText(i18NBundle.format("winningStreak", ms.getWs()));
                 highestStreakLabel.setText(i18NBundle.format("highestScore", ms.getHws()));
@@ -287,7 +287,7 @@ public class UserProfileScreen extends BaseDialog {
                 }
                 totalMatches = i18NBundle.format("totalMatches", cs.getT());
                 lossMatches = i18NBundle.format("lossMatches", cs.getLs());
-                String winRate = formatter.format(((float) cs.getWi() / (float) cs.getT()));
+                String winRate = formatter.format(cs.getT() == 0 ? 0f : ((float) cs.getWi() / (float) cs.getT()));
                 winMatches = i18NBundle.format("winMatches", cs.getWi(), winRate);
             }
 
