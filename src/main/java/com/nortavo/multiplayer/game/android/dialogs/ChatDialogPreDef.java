@@ -287,6 +287,20 @@ public class ChatDialogPreDef extends BaseDialogFragment
     }
 
     /**
+     * Reattaches the adapter and restarts the Firebase listener that onStop stopped.
+     */
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if(adapter!=null && binding!=null)
+        {
+            binding.openChatMsgRecycler.setAdapter(adapter);
+            startListening2();
+        }
+    }
+
+    /**
      * Focus on the edit field shows the message list, and losing focus hides it again.
      */
     private void onFocusChanged(View view, boolean hasFocus) {
