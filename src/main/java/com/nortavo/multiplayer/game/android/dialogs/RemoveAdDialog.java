@@ -29,6 +29,7 @@ import app.callback.ResultCallback;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -128,10 +129,10 @@ public class RemoveAdDialog extends BaseDialogFragment {
                 Bitmap bitmap = null;
                 // Guest avatars ship as assets, other pictures come from the local image cache
                 if (photoUrl.startsWith("dp") && !photoUrl.startsWith("http")) {
-                    try {
+                    try (InputStream in = getActivity().getAssets().open("guest/" + photoUrl)) {
                         // The asset path is "guest/" plus the stored value. If the asset is
                         // missing, the error is printed and the default image stays.
-                        bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open("guest/" + photoUrl));
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
