@@ -18,6 +18,7 @@ import com.testing.game.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows per-player chat and emoji block toggles plus a report action. The block state lives in
@@ -91,8 +92,8 @@ public class SettingsDialog extends BaseAlertDialog {
                 Bitmap bitmap = null;
                 // Guest avatars ship as assets, other pictures come from the downloaded profile directory
                 if (photoUrl.startsWith("dp") && !photoUrl.startsWith("http")) {
-                    try {
-                        bitmap = BitmapFactory.decodeStream(MainActivity.getInstance().getAssets().open("guest/" + photoUrl));
+                    try (InputStream in = MainActivity.getInstance().getAssets().open("guest/" + photoUrl)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
