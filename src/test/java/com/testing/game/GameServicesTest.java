@@ -226,6 +226,13 @@ public class GameServicesTest extends AndroidStart {
         ((EditText) dialog.findViewById(R.id.nameEditText)).setText("Guest 42");
         tap(dialog.findViewById(R.id.saveButton));
         assertEquals("a name UserProfile refuses is not saved", "Ravi", AppPreferences.getInstance().getUserProfile().getN());
+
+        Locale.setDefault(Locale.ENGLISH);   // a phone with no country: the list shows its first entry
+        dialog = openProfileDialog();
+        ((EditText) dialog.findViewById(R.id.nameEditText)).setText("Ravi K");
+        tap(dialog.findViewById(R.id.saveButton));
+        assertEquals("Ravi K", AppPreferences.getInstance().getUserProfile().getN());
+        assertEquals("the country the user did not pick is not saved", "FR", AppPreferences.getInstance().getUserProfile().getC());
     }
 
     @Test

@@ -57,12 +57,17 @@ public class UserProfileSelectionDialog extends DialogFragment
 
     private String phoneCode;
     private String countryCode;
+    private boolean skipInitialSelection;
     /**
      * Keeps the dialing code and the ISO code of the last selected country.
      */
     private final AdapterView.OnItemSelectedListener countrySelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            if (skipInitialSelection) {
+                skipInitialSelection = false;
+                return;
+            }
             Country selectedCountry = (Country) adapterView.getItemAtPosition(position);
             phoneCode = selectedCountry.getPhoneCode();
             countryCode = selectedCountry.getCode();
@@ -194,10 +199,12 @@ public class UserProfileSelectionDialog extends DialogFragment
         binding.spinnerCountry.setOnItemSelectedListener(countrySelectedListener);
         String userCountryCode = AppUtils.getUserCountryCode();
         Log.d("UserProfileSelectionDia", "detectCountryCodeAndSetInSpinner: userCountryCode:"+userCountryCode);
+        skipInitialSelection = true;
         for (int i = 0; i < countryList.size(); i++) {
             //get iso country name of user country code
             if (countryList.get(i).getName().equalsIgnoreCase(new Locale("",userCountryCode).getDisplayCountry())) {
                 binding.spinnerCountry.setSelection(i);
+                skipInitialSelection = false;
                 break;
             }
         }
