@@ -106,7 +106,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                             .setContentText("Hey," + receivername + " " + getString(R.string.match_req_body))
                             .setSound(defaultSoundUri)
                             .setContentIntent(pendingIntent)
-                            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setWhen(System.currentTimeMillis())
                             .setShowWhen(true).setStyle(
                                     new NotificationCompat.BigPictureStyle().bigPicture(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher)).bigLargeIcon((Bitmap) null)
