@@ -33,4 +33,8 @@ public class Winners {
     public String getW4() {
         return w4;
     }
+
+    public void setW4(String w4) {
+        this.w4 = w4;
+    }
 }
