@@ -48,6 +48,7 @@ public class GameFragment extends AndroidFragmentApplication {
             AdSize adSize =
                 AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(),
                     binding.adView.getWidth());
+            binding.adView.setAdSize(adSize);
             bannerSized = true;
         }
         binding.adView.loadAd(new AdRequest.Builder().build());

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private final String adUnitId;
     private AdListener adListener;
+    private AdSize adSize;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,6 +23,10 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
     }
 
     public void loadAd(AdRequest request) {
