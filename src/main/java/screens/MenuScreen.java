@@ -991,6 +991,12 @@ public class MenuScreen extends BaseScreen {
     /**
      * The task is nulled after cancelling, so repeated calls do nothing.
      */
+    @Override
+    public void hide() {
+        super.hide();
+        cancelDailyTimer();
+    }
+
     private void cancelDailyTimer() {
         if (dailyTimerTask != null) {
             dailyTimerTask.cancel();

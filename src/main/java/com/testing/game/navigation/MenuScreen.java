@@ -328,7 +328,7 @@ public class MenuScreen extends a_2 {
             if (MainActivity.Z() != null) {
                 MainActivity activity = MainActivity.Z();
                 Coins coins = ludoStatisticsFirestore.getC();
-                if (coins == null && activity.isFinishing() && activity.isDestroyed()) {
+                if (coins == null || activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
                 //daily bonus wheel is shown when the stored day differs from today
@@ -644,7 +644,7 @@ public class MenuScreen extends a_2 {
 
 
     private void updateCoin(Coins coins) {
-        Log.d(TAG, "updateCoin: coin:" + coins.getTc() + " date:" + coins.getD());
+        Log.d(TAG, "updateCoin: coin:" + (coins != null ? coins.getTc() + " date:" + coins.getD() : null));
         if (getActivity() != null && getContext() != null && isAdded()) {
             // The text is set on the UI thread because observer callbacks may arrive on other
             // threads.
@@ -669,7 +669,7 @@ public class MenuScreen extends a_2 {
     }
 
     /**
-     * Returns {x, y}, where x is the space between a point on binding.p and the right screen edge.
+     * Returns {x, y}, where x is the space between a point on binding.m and the right screen edge.
      * With a left of 100, width 80, icon 40 and screen 1080: cx = 100 + 40 + 20 = 160, so x = 920.
      * With a top of 200 and height 80: y = 200 + 40 - 20 = 220. A null binding returns {0, 0}.
      */
@@ -677,17 +677,17 @@ public class MenuScreen extends a_2 {
 
         int[] loc = new int[2];
         if (binding != null) {
-            binding.p.getLocationOnScreen(loc);
+            binding.m.getLocationOnScreen(loc);
 
             final int iconSize;
             iconSize = getResources().getDimensionPixelSize(R.dimen.playercoinimgiconsize);
-            int cx = loc[0] + (binding.p.getWidth() / 2) + iconSize / 2;
+            int cx = loc[0] + (binding.m.getWidth() / 2) + iconSize / 2;
             // width is set in onViewCreated. Calling this earlier leaves width at 0 and gives a
             // negative x.
             int remainingSpaceRight = width - cx;
 
             loc[0] = remainingSpaceRight;
-            loc[1] = loc[1] + (binding.p.getHeight() / 2) - iconSize / 2;
+            loc[1] = loc[1] + (binding.m.getHeight() / 2) - iconSize / 2;
         }
 
         return loc;
@@ -712,10 +712,9 @@ public class MenuScreen extends a_2 {
                 games = (PromoAdsHelper) gson.b(PromoAdsHelper.class, jsonPromoStr);
             }
 
-            // nextInt(3) only yields indices 0 to 2. Entries past the third are never picked, and
-            // a list shorter than three throws; the catch below logs that and leaves the image as
-            // it was.
-            int randomIndex = random.nextInt(3);
+            // The index is picked from the whole list. An empty list throws; the catch below logs
+            // that and leaves the image as it was.
+            int randomIndex = random.nextInt(games.getGames().size());
             PromoAdsHelper.Games gameItem = (PromoAdsHelper.Games) games.getGames().get(randomIndex);
 
             // Only items with a visibility of 1 are shown. Any other value leaves binding.h
@@ -832,6 +831,7 @@ public class MenuScreen extends a_2 {
         // Timer callbacks and updateCoin check binding, because it is null from here on.
         binding = null;
         games = null;
+        stopScheduleCountDownTimer();
     }
 
 
