@@ -550,7 +550,7 @@ public class MultiplayerFragment extends BaseFragment {
     }
 
     private void updateGameOverViews(boolean gameOver, List<PlayerStatus> winners) {
-        binding.g.setVisibility(View.VISIBLE);
+        if (binding != null) binding.g.setVisibility(View.VISIBLE);
         // While the game continues, the action button switches from "restart" to "watch game".
         // onRestartClicked tells the modes apart by this label text.
         if (!gameOver && binding != null) {
