@@ -69,6 +69,7 @@ public class DataSaverServer extends Service {
             String toShow = "onStartCommand: Exception:"+e.getMessage();
             Log.d("DataSaverServer", toShow);
             ErrorReporter.getInstance().recordException(new Throwable(toShow));
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);
