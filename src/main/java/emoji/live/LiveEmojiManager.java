@@ -20,7 +20,11 @@ public class LiveEmojiManager {
 
     public static void deleteGifFiles() {
         String liveEmojiDir = MyApp.getLiveEmojiDir();
-        for (File file : new File(liveEmojiDir).listFiles()) {
+        File[] files = new File(liveEmojiDir).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             // Deletes only regular files ending in .gif. Directories and other files stay.
             if (file != null && file.isFile() && file.getName().endsWith(".gif")) {
                 file.delete();
@@ -102,6 +106,9 @@ public class LiveEmojiManager {
     public static boolean isLiveEmojiAvailable() {
         String liveEmojiDir = MyApp.getLiveEmojiDir();
         File[] listFiles = new File(liveEmojiDir).listFiles();
+        if (listFiles == null) {
+            return false;
+        }
         int length = listFiles.length;
         boolean z = false;
         boolean z2 = false;
