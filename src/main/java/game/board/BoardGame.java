@@ -109,7 +109,7 @@ public class BoardGame {
         int index = token.getCurrentIndex();
         switch (index) {
             case 32: {
-                targets.addAll(Arrays.asList(33, 28, 13, 14, 15));
+                targets.addAll(Arrays.asList(32, 28, 13, 14, 15));
                 break;
             }
             case 58: {
@@ -164,17 +164,18 @@ public class BoardGame {
         return targets;
     }
 
-    // The bound is drawn anew on every pass of the loop.
+    // The bound is drawn once before the loop.
     private int rollWeighted(Map<Integer, Integer> map) {
         int sum = 0, i = 1;
+        int bound = random.nextInt(totalWeight(map));
         // The weight sum after six keys is 7, which no draw below 7 can exceed. So keys past 6 are
         // never read.
-        while (sum < new Random().nextInt(totalWeight(map))) {
+        while (sum <= bound) {
             sum += map.get(i);
             i++;
         }
-        // When the first draw is 0 the loop never runs and i - 1 is 0, so the result is raised to
-        // 1.
+        // The loop always runs at least once, so i - 1 is at least 1; the result is still raised
+        // to 1.
         return Math.max(1, i - 1);
     }
 
@@ -313,7 +314,7 @@ public class BoardGame {
         List<Move> targets = new ArrayList<>();
         for (Move m : moves) {
             if (targets.size() == 0) targets.add(m);
-            if (!Objects.equals(targets.get(0).destIndex, m.destIndex)) targets.add(m);
+            if (targets.stream().noneMatch(t -> Objects.equals(t.destIndex, m.destIndex))) targets.add(m);
         }
         return targets;
     }
