@@ -150,14 +150,16 @@ public class GameController {
     }
 
     /**
-     * Counts neighbouring pairs of sixes in this turn's history. Two pairs means three sixes in a
-     * row, e.g. [6, 6, 6].
+     * Counts neighbouring pairs of sixes in this turn's history, restarting at any other roll. Two
+     * pairs in a row means three sixes in a row, e.g. [6, 6, 6], but not [6, 6, 3, 6, 6].
      */
     private boolean hasConsecutiveSixes() {
         int count = 0;
         for (int i = 0; i < diceHistory.size() - 1; i++) {
             if (diceHistory.get(i) == 6 && diceHistory.get(i) == diceHistory.get(i + 1)) {
                 if (++count >= 2) return true;
+            } else {
+                count = 0;
             }
         }
         return false;
@@ -189,8 +191,9 @@ public class GameController {
 
         // if the roll would let the bot capture the human player's token, change the roll
         for (Move move : moveList) {
-            // currentColor is whichever enemy color hasEnemyOnSpace saw last while buildMoves ran.
-            if (move.moveType.equals(MoveType.KILL) && human.getColor().equals(currentColor)) {
+            // hasEnemyOnSpace sets currentColor to the enemy color on this move's destination.
+            if (move.moveType.equals(MoveType.KILL) && hasEnemyOnSpace(move.destIndex, findTokenById(move.tokenId))
+                    && human.getColor().equals(currentColor)) {
                 this.diceValue = this.diceValue == 6 ? 5 : this.diceValue + 1;
                 break;
             }
@@ -287,7 +290,8 @@ public class GameController {
     private int rollWeightedDice(Map<Integer, Integer> weights) {
         int sum = 0;
         int i = 1;
-        while (sum < new Random().nextInt(sumWeights(weights))) {
+        int threshold = random.nextInt(sumWeights(weights));
+        while (sum <= threshold) {
             sum += weights.get(i);
             i++;
         }
@@ -451,7 +455,7 @@ public class GameController {
         }
 
         if (players != null) {
-            players.contains(player);
+            return players.remove(player);
         }
         return false;
     }
@@ -604,7 +608,7 @@ public class GameController {
     }
 
     /**
-     * Keeps the first move plus every move whose destination differs from that first move's.
+     * Keeps the first move plus every move whose destination differs from those already kept.
      */
     public List<Move> removeSameDestination(List<Move> moves) {
         List<Move> filteredMoves = new ArrayList<>();
@@ -612,7 +616,7 @@ public class GameController {
             if (filteredMoves.size() == 0) {
                 filteredMoves.add(m);
             }
-            if (!Objects.equals(filteredMoves.get(0).destIndex, m.destIndex)) {
+            if (filteredMoves.stream().noneMatch(f -> Objects.equals(f.destIndex, m.destIndex))) {
                 filteredMoves.add(m);
             }
         }
