@@ -1002,9 +1002,9 @@ public class MultiController {
     }
 
     /**
-     * Counts pairs of adjacent sixes anywhere in rollHistory, not only at its end, and returns
-     * true at two pairs. [6,6,6] has pairs at 0-1 and 1-2 and returns true, and so does
-     * [6,6,3,6,6]. equals compares the Integer values rather than references.
+     * Counts pairs of adjacent sixes in rollHistory, restarting the count at any other roll, and
+     * returns true at two pairs in a row. [6,6,6] has pairs at 0-1 and 1-2 and returns true, while
+     * [6,6,3,6,6] returns false. equals compares the Integer values rather than references.
      */
     private boolean hasTripleSixRun() {
         int c = 0;
@@ -1014,20 +1014,22 @@ public class MultiController {
                 if (c >= 2) {
                     return true;
                 }
+            } else {
+                c = 0;
             }
         }
         return false;
     }
 
-    // Weighted pick; the random threshold is drawn again on every step
+    // Weighted pick; the random threshold is drawn once per roll
     private int pickWeightedRoll(Map<Integer, Integer> weights) {
         int idx = 0;
         int i = 1;
-        // The loop stops at the first key where the running total is no longer below the draw and
-        // returns the key before it. With weights 1,1,1,1,1,2 the draw is 0 to 6. A draw of 0
-        // stops at once, and Math.max lifts i - 1 = 0 to 1. The total reaches 7 after key 6, so
-        // key 7 is never read.
-        while (idx < new Random().nextInt(totalWeight(weights))) {
+        int r = random.nextInt(totalWeight(weights));
+        // The loop adds weights until the running total passes the draw and returns the last key
+        // added. With weights 1,1,1,1,1,2 the draw is 0 to 6, and draws 5 and 6 give 6. The
+        // total reaches 7 after key 6, so key 7 is never read.
+        while (idx <= r) {
             idx += weights.get(i);
             i++;
         }
@@ -1204,14 +1206,14 @@ public class MultiController {
     }
 
     /**
-     * Keeps the first move, then every move whose destIndex differs from that first move's. Two
-     * later moves sharing a target are both kept. Empty input gives an empty list.
+     * Keeps the first move, then every move whose destIndex differs from those already kept.
+     * Empty input gives an empty list.
      */
     public List<Move> getUniqueMoves(List<Move> allMoves) {
         List<Move> list = new ArrayList<>();
         for (Move tm : allMoves) {
             if (list.size() == 0) list.add(tm);
-            if (!Objects.equals(list.get(0).destIndex, tm.destIndex)) {
+            if (list.stream().noneMatch(m -> Objects.equals(m.destIndex, tm.destIndex))) {
                 list.add(tm);
             }
         }
