@@ -37,22 +37,28 @@ public class LoginScreen extends BaseScreen {
 
     private void loginWithGoogle() {
         if (termsAccepted)
+        {
             game.getServices().login(LoginProvider.GOOGLE);
-        spinner.setVisible(true);
+            spinner.setVisible(true);
+        }
         game.analytics.logEvent("googleLogin");
     }
 
     private void loginWithPlayGames() {
         if (termsAccepted)
+        {
             game.getServices().login(LoginProvider.PLAY_GAMES);
-        spinner.setVisible(true);
+            spinner.setVisible(true);
+        }
         game.analytics.logEvent("playGameLogin");
     }
 
     private void loginAsGuest() {
         if (termsAccepted)
+        {
             game.getServices().login(LoginProvider.GUEST);
-        spinner.setVisible(true);
+            spinner.setVisible(true);
+        }
         game.analytics.logEvent("playGameLogin");
     }
 

@@ -1,7 +1,9 @@
 package com.testing.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,11 @@ public class SignInTest extends AndroidStart {
     @Test
     public void aGuestSignsInFromTheLoginScreen() throws InterruptedException {
         toTheLoginScreen();
+        tapGame("green_profile_bg");   // terms unticked: no login, and no spinner
+        tapGame("login_guest");
+        assertNull(user());
+        assertFalse(stage().getRoot().getChildren().select(a -> a.isVisible() && label(a).equals("token_move_avail")).iterator().hasNext());
+        tapGame("green_profile_bg");
         tapGame("login_guest");
         UserProfile profile = signedInToTheMenu();
         assertEquals("", provider());
