@@ -481,10 +481,11 @@ public class LudoGameScreen extends BaseScreen {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                onTimerTick();
+                Gdx.app.postRunnable(() -> onTimerTick());
             }
         };
-        // The first tick comes after 1000 ms, then one every 30 ms on the java.util.Timer thread.
+        // The first tick comes after 1000 ms, then one every 30 ms. The java.util.Timer thread
+        // posts each tick to the render thread.
         // Each tick checks state; botTurnPending and canRoll stop repeated ticks from acting
         // twice.
         rollTimer.scheduleAtFixedRate(task, 1000, 30);
@@ -618,6 +619,9 @@ public class LudoGameScreen extends BaseScreen {
     }
 
     private void nextTurn() {
+        if (gameEnded) {
+            return;
+        }
         gameController.endTurn();
         // The dice shown afterwards belongs to whoever endTurn made current.
         refreshDice();
