@@ -619,7 +619,7 @@ public class MenuScreen extends BaseScreen {
         // otherwise it is only preloaded.
         if (game.getServices() != null && Constants.isLevelAboveSeven()) {
             game.getServices().showInterstitial(AdPlacement.HOME_SCREEN, loaded -> onHomeTransition(loaded));
-        } else {
+        } else if (game.getServices() != null) {
             game.getServices().loadInterstitial(AdPlacement.HOME_SCREEN);
         }
 
