@@ -1337,11 +1337,10 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void joinRoomWithCode(TextField nameField) {
-        game2.status = OnlineGame.Status.SEARCHING;
-
         // DigitsOnlyFilter already limits input to digits, so length is the practical check. A
         // rejected code shows a toast and nothing is sent.
         if (roomController != null && nameField.getText().length() == 8 && nameField.getText().matches("\\d{8}")) {
+            game2.status = OnlineGame.Status.SEARCHING;
             joinButton.clearActions();
             roomController.joinRoom(nameField.getText());
         } else if (roomController != null) {
@@ -3084,12 +3083,14 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     /**
-     * opd is stored even when null. A seat updates only when both its name and picture are
-     * present.
+     * opd is stored only while no match details are held. A seat updates only when both its name
+     * and picture are present.
      */
     void updatePlayerSearchingStatus(OPD opd) {
         try {
-            this.currentOpd = opd;
+            if (this.currentOpd == null) {
+                this.currentOpd = opd;
+            }
             if (opd != null) {
                 if (opd.getN1() != null && opd.getPp1() != null) {
                     if (player1NameLabel != null) {

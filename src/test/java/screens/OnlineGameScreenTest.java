@@ -8,7 +8,9 @@ import app.auth.LoginProvider;
 import app.gameutil.AppPreferences;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ServerValue;
@@ -116,5 +118,22 @@ public class OnlineGameScreenTest extends AndroidStart {
         until(() -> find("playerp2") != null);
         assertEquals(Boolean.TRUE, read(db, "lm/bob/fr"));
         assertEquals(null, read(db, "R4/" + code));
+    }
+
+    @Test
+    public void aCodeShorterThanEightDigitsJoinsNoRoomAndBackLeaves() throws InterruptedException {
+        toTheMenuWithCoins();
+        tapGame("Friends");
+        until(() -> screen().equals("SelectOnlineScreen"));
+        idle(500);
+        tapGame("joinCheckButton");
+        tapGame("start");
+        until(() -> game().getScreen() instanceof OnlineGameScreen && ((OnlineGameScreen) game().getScreen()).joinButton != null);
+        Button join = ((OnlineGameScreen) game().getScreen()).joinButton;
+        for (Actor actor : join.getParent().getChildren()) if (actor instanceof TextField) ((TextField) actor).setText("123");
+        touch(join);
+        idle(500);
+        main.get().onBackPressed();
+        until(() -> screen().equals("MenuScreen"));
     }
 }
