@@ -696,9 +696,9 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     /**
-     * Runs on the java.util.Timer thread, not the render thread, every 30 ms. During a human turn
-     * a tick does nothing. botDiceReady limits a bot to one roll per turn. A completed or left
-     * current player has its turn ended here; the repeated ticks are absorbed by canEndTurn.
+     * Posted from the java.util.Timer thread every 30 ms and run on the render thread. During a
+     * human turn a tick does nothing. botDiceReady limits a bot to one roll per turn. A completed
+     * or left current player has its turn ended here; the repeated ticks are absorbed by canEndTurn.
      */
     private void onBotTimerTick() {
         Player currentPlayer = players.get(currentPlayerIndex);
@@ -1027,7 +1027,7 @@ public class SnakeGameScreen extends BaseScreen {
             @Override
             public void run() {
 
-                onBotTimerTick();
+                Gdx.app.postRunnable(() -> onBotTimerTick());
             }
         }, 1000, 30);
     }
@@ -1086,6 +1086,9 @@ public class SnakeGameScreen extends BaseScreen {
      * cannot roll for the previous turn.
      */
     private void startNextTurn() {
+        if (gameEnded) {
+            return;
+        }
         this.advanceTurnIfNeeded();
         this.refreshCurrentPlayerDice();
         this.botDiceReady = true;

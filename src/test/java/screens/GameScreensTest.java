@@ -78,13 +78,8 @@ public class GameScreensTest extends GameStart {
 
     /** Plays as the humans at the given seats would: rolls their dice and picks a token when asked, until a result shows. */
     private void playToResult(int... humanSeats) {
-        until(240000, () -> {   // the computer rolls on a 30 ms timer: a game takes seconds
-            try {
-                return playStep((BaseScreen) game().getScreen(), humanSeats);
-            } catch (RuntimeException e) {
-                return false;   // that timer's thread changed the stage while it was searched: look again
-            }
-        });
+        // the computer rolls on a 30 ms timer: a game takes seconds
+        until(240000, () -> playStep((BaseScreen) game().getScreen(), humanSeats));
         until(() -> find("homeButton") != null);
     }
 
