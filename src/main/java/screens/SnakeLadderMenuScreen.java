@@ -64,6 +64,12 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         }
     }
 
+    @Override
+    public void hide() {
+        super.hide();
+        cancelCountdown();
+    }
+
     /**
      * Values below 1000 are returned as plain digits, and that includes zero and negative values.
      * Larger values are scaled by the largest power of 1000 that fits and given a unit letter with
@@ -379,7 +385,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         // The home-screen ad is shown only above level seven. Otherwise it is only preloaded.
         if (this.game.getServices() != null && Constants.isLevelAboveSeven()) {
             this.game.getServices().showAd(AdPlacement.HOME_SCREEN, this::onHomeResult);
-        } else {
+        } else if (this.game.getServices() != null) {
             this.game.getServices().loadAd(AdPlacement.HOME_SCREEN);
         }
 
