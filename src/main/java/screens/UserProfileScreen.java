@@ -215,8 +215,7 @@ public class UserProfileScreen extends BaseScreen {
         // displayed text.
         this.difficultySelect.setItems(" Easy"," Normal", " Hard", " 2P Multiplayer"," 4P Multiplayer");
         // The listener is attached after setItems, so the initial selection does not call
-        // updateStats. The stat labels show their "0" placeholders until the user changes the
-        // selection.
+        // updateStats. The stats for the initial selection are loaded explicitly below.
         difficultySelect.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -224,6 +223,7 @@ public class UserProfileScreen extends BaseScreen {
                 updateStats(position);
             }
         });
+        updateStats(difficultySelect.getSelectedIndex());
 
         TextButton.TextButtonStyle textButtonSyle = new TextButton.TextButtonStyle() ;
         textButtonSyle.font = GameAssets.instance.captionFont;
