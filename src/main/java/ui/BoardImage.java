@@ -65,6 +65,7 @@ public class BoardImage extends Image {
         this.rotation = Constants.getRotation(player);
     }
     boolean maskVisible;
+    private boolean maskPending;
 
     /**
      * "default" loads from defaultBoardAtlas and any other mode from themeAtlas. A null mode goes
@@ -202,12 +203,16 @@ public class BoardImage extends Image {
         // mode this relies on drawTokenBases having loaded tokenBase just before.
         if (mask == null) {
             Texture texture;
-            if (Objects.equals(boardMode, "space")) {
+            if (Objects.equals(boardMode, "space") && tokenBase != null) {
                 texture = buildMask(tokenBase);
             } else {
                 texture = createBlankMask((int) tokenWidth, (int) tokenHeight);
             }
             mask = new Image(texture);
+            if (maskPending) {
+                maskPending = false;
+                showMask(highlightSide, true);
+            }
         }
         // Drawn last so the mask covers the token bases and labels.
         if (maskVisible && mask != null) mask.draw(batch, parentAlpha);
@@ -418,6 +423,7 @@ public class BoardImage extends Image {
         this.highlightSide = position;
         if (mask == null) {
             Gdx.app.log(LOG_TAG, "mask image is null");
+            maskPending = remove;
             return;
         }
         if (!remove) {
@@ -451,6 +457,7 @@ public class BoardImage extends Image {
 
     public void hideMask() {
         maskVisible = false;
+        maskPending = false;
         if (mask != null) {
             mask.clearActions();
         }
