@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
 
 import app.game.LudoGame;
 
@@ -59,9 +60,20 @@ public class CircularProgressBar {
         renderer.begin(ShapeRenderer.ShapeType.Filled);
         renderer.setColor(progressColor);
         // maxValue must be non-zero. With 15 of 60 remaining, angle is 90, so 270 is passed. The
-        // radius is the middle of the stroke.
+        // ring spans from outerRadius - strokeWidth to outerRadius.
         float angle = (remaining / maxValue) * 360;
-        renderer.arc(centerX, centerY, outerRadius - strokeWidth / 2, 90f, (360f - angle), 30);
+        float innerRadius = outerRadius - strokeWidth;
+        float sweep = 360f - angle;
+        for (int i = 0; i < 30; i++) {
+            float a1 = 90f + sweep * i / 30f;
+            float a2 = 90f + sweep * (i + 1) / 30f;
+            float ix1 = centerX + innerRadius * MathUtils.cosDeg(a1), iy1 = centerY + innerRadius * MathUtils.sinDeg(a1);
+            float ix2 = centerX + innerRadius * MathUtils.cosDeg(a2), iy2 = centerY + innerRadius * MathUtils.sinDeg(a2);
+            float ox1 = centerX + outerRadius * MathUtils.cosDeg(a1), oy1 = centerY + outerRadius * MathUtils.sinDeg(a1);
+            float ox2 = centerX + outerRadius * MathUtils.cosDeg(a2), oy2 = centerY + outerRadius * MathUtils.sinDeg(a2);
+            renderer.triangle(ix1, iy1, ox1, oy1, ox2, oy2);
+            renderer.triangle(ix1, iy1, ox2, oy2, ix2, iy2);
+        }
         renderer.end();
 
         // Disable blending
