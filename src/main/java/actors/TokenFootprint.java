@@ -72,14 +72,10 @@ public class TokenFootprint extends Image {
         batch.setColor(color);
     }
 
-    /**
-     * Only call this while the actor has a parent, because getParent() is dereferenced without a
-     * check.
-     */
     public boolean remove() {
         Gdx.app.log("tokenfoot ", "remove");
         clearActions();
-        getParent().removeActor(this);
+        if (getParent() != null) getParent().removeActor(this);
         return super.remove();
     }
 
