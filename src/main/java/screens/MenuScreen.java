@@ -619,7 +619,7 @@ public class MenuScreen extends BaseScreen {
         // otherwise it is only preloaded.
         if (game.getServices() != null && Constants.isLevelAboveSeven()) {
             game.getServices().showInterstitial(AdPlacement.HOME_SCREEN, loaded -> onHomeTransition(loaded));
-        } else {
+        } else if (game.getServices() != null) {
             game.getServices().loadInterstitial(AdPlacement.HOME_SCREEN);
         }
 
@@ -991,6 +991,12 @@ public class MenuScreen extends BaseScreen {
     /**
      * The task is nulled after cancelling, so repeated calls do nothing.
      */
+    @Override
+    public void hide() {
+        super.hide();
+        cancelDailyTimer();
+    }
+
     private void cancelDailyTimer() {
         if (dailyTimerTask != null) {
             dailyTimerTask.cancel();
