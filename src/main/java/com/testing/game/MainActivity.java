@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
      */
     public MultiplayerRunnable pendingMultiplayerTask;
     public AlertDialog loadingDialog;
-    public MainActivity$BackPressCallback backPressCallback = new MainActivity$BackPressCallback(this);
+    public BackPressCallback backPressCallback = new BackPressCallback(this);
     /**
      * Created during construction so the launcher already exists when onCreate asks for the
      * notification permission.

@@ -7,10 +7,10 @@ import callbacks.ConfirmCallback;
 /**
  * Back-press listener whose yes answer finishes the activity and whose no answer only logs.
  */
-public final class MainActivity$BackPressCallback implements ConfirmCallback {
+public final class BackPressCallback implements ConfirmCallback {
     public final MainActivity mainActivity;
 
-    public MainActivity$BackPressCallback(MainActivity mainActivity) {
+    public BackPressCallback(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
