@@ -79,7 +79,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     private void onProfileClick() {
-        if (Constants.soundEnabled) {
+        if (Constants.loggedIn) {
             openPanel(UserProfileScreen.class);
         } else {
             game.showGame();
@@ -114,7 +114,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     private void onCollectLabelClick() {
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -153,7 +153,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     private void onCollectBgClick() {
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -179,7 +179,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     private void onAddCoinClick() {
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -194,13 +194,13 @@ public class MenuScreen extends BaseScreen {
         if (!Constants.hasPlayedToday) {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
-        if (Constants.soundEnabled) {
+        if (Constants.loggedIn) {
             Constants.onlineMode = false;
             transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
         }
     }
@@ -208,18 +208,18 @@ public class MenuScreen extends BaseScreen {
     private void onPlayOnlineClick() {
         game.analytics.logClick("PlayOnline");
         game.analytics.logEvent("PlayAsRandom", "");
-        // The no-connection toast does not stop what follows. Constants.soundEnabled alone chooses
+        // The no-connection toast does not stop what follows. Constants.loggedIn alone chooses
         // between opening SelectOnlineScreen and the login toast followed by game.showGame().
         if (!Constants.hasPlayedToday) {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
-        if (Constants.soundEnabled) {
+        if (Constants.loggedIn) {
             Constants.onlineMode = true;
             transitionTo(SelectOnlineScreen.class);
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
         }
     }
@@ -436,7 +436,7 @@ public class MenuScreen extends BaseScreen {
         // a reward panel shows it waits; the panel's close looks again.
         // Coins.getD is compared with DAY_OF_MONTH alone, so only the day number counts.
         boolean eligibleForDaily = coins.getTc() >= 1 && coins.getD() != Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        if (eligibleForDaily && Constants.soundEnabled && spinDialog == null) {
+        if (eligibleForDaily && Constants.loggedIn && spinDialog == null) {
             showDailyBonus();
         }
     }

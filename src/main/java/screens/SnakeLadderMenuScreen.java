@@ -163,9 +163,9 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     }
 
     private void onProfileClicked() {
-        // When soundEnabled is false this hands over to game.showGame() instead of opening the
+        // When loggedIn is false this hands over to game.showGame() instead of opening the
         // panel. Several other handlers use the same gate.
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -202,7 +202,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     }
 
     private void onAddCoinClicked() {
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -219,7 +219,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     }
 
     private void onCollectBgClicked() {
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -229,7 +229,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     }
 
     private void onCollectLabelClicked() {
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -257,7 +257,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         if (!Constants.hasPlayedToday) {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
-        if (Constants.soundEnabled) {
+        if (Constants.loggedIn) {
             // Online play sets onlineMode to true, while friends play sets it to false.
             Constants.onlineMode = true;
             showToast(stage.getRoot(), "I will be available soon. Please try later !!!");
@@ -265,7 +265,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
 
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }
@@ -278,14 +278,14 @@ public class SnakeLadderMenuScreen extends BaseScreen {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
 
-        if (Constants.soundEnabled) {
+        if (Constants.loggedIn) {
             Constants.onlineMode = false;
             showToast(stage.getRoot(), "I will be available soon. Please try later !!!");
         } else {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
 
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
             return;
         }

@@ -557,7 +557,7 @@ public class Constants {
             put("space", "space.atlas");
         }
     };
-    public static boolean soundEnabled=false;
+    public static boolean loggedIn=false;
     public static int level=0;
     public static boolean hasPlayedToday=false;
     public static int defaultPlayerCount=2;

@@ -95,15 +95,14 @@ public class LudoGame extends Game {
     private final UserDataListener gameListener = new UserDataListener() {
         @Override
         public void onLoginResult(boolean success, String message) {
-            // Posted so the sound flag and the screen switch run on the render thread.
+            // Posted so the login flag and the dialog's dismissal run on the render thread.
             Gdx.app.postRunnable(() -> {
-                setSoundEnabled(success);
+                setLoggedIn(success);
             });
         }
 
-        private void setSoundEnabled(boolean success) {
-            // The login outcome drives sound: a failed login turns sound off.
-            Constants.soundEnabled = success;
+        private void setLoggedIn(boolean success) {
+            Constants.loggedIn = success;
             if(success){
                 dismissLoggedDialog();
             }

@@ -78,9 +78,9 @@ public class SettingsDialog extends BaseDialog {
         }
 
         Image logoutBt = new Image(GameAssets.instance.ludoUiAtlas.findRegion("logout"));
-        // Which button appears depends on Constants.soundEnabled, not on whether a profile is
+        // Which button appears depends on Constants.loggedIn, not on whether a profile is
         // loaded.
-        if (Constants.soundEnabled) {
+        if (Constants.loggedIn) {
             logoutBt.setPosition(
                     profileStrip.getX(Align.topRight)-(logoutBt.getWidth()+15),
                     profileBox.getY(Align.bottom)

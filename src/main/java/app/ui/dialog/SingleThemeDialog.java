@@ -141,7 +141,7 @@ public class SingleThemeDialog extends BaseDialog {
 
     private void onCountClicked() {
         // With sound off, tapping returns to the game instead of asking for a video.
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
         } else {
             requestVideoAd();
@@ -149,7 +149,7 @@ public class SingleThemeDialog extends BaseDialog {
     }
 
     private void onVideoClicked() {
-        if (!Constants.soundEnabled) {
+        if (!Constants.loggedIn) {
             game.showGame();
         } else {
             requestVideoAd();

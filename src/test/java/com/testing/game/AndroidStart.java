@@ -79,7 +79,7 @@ public abstract class AndroidStart {
         }
         set(app.gameutil.ClickFeedback.class, "lastClickTime", 0L);
         set(com.google.firebase.functions.FirebaseFunctions.class, "instance", null);
-        Constants.soundEnabled = false;   // the game's "signed in"
+        Constants.loggedIn = false;   // the game's "signed in"
         Constants.userProfile = null;
         Constants.statistics = null;
         MainActivity.instanceRef = null;
