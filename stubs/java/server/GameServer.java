@@ -1,6 +1,6 @@
 // Stand-in for the game's server (its Cloud Functions and database triggers; not in the code), run in
 // memory on the Realtime Database stand-in, which starts one per database. It does what the
-// clients wait for (paths: shared/GAPS.md §10.3, §10.5): pairs the players waiting in classicp /
+// clients wait for: pairs the players waiting in classicp /
 // quick2p with equal player count, entry and match type into a match; turns a started private room
 // (R4, status 2) into a match; counts a player's timed-out turns (PS/{key}/sc); records winners in
 // WW and ends the match (MS 4) once at most one player is still playing.

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.functions.FirebaseFunctions (firebase-functions, not served).
-// It plays the project's Cloud Functions on the in-memory Firestore (paths: shared/GAPS.md §10.3):
+// It plays the project's Cloud Functions on the in-memory Firestore:
 // the callables the app names, and the sign-up trigger that creates AU/{uid} for each new user.
 // Callables need a signed-in user, as the real ones do.
 package com.google.firebase.functions;
