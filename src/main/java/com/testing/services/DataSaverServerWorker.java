@@ -46,7 +46,7 @@ public class DataSaverServerWorker extends Worker {
      * Foreground info: notification id 10, an ongoing "Updating statistics" text and a Cancel
      * action.
      */
-    public final ForegroundInfo createForegroundInfo2() {
+    public final ForegroundInfo createForegroundInfo() {
 
         Context context = getApplicationContext();
 
@@ -107,7 +107,7 @@ public class DataSaverServerWorker extends Worker {
             Log.d("DataSaverServerWorker", "doWork: started");
 
             // Goes foreground before the blocking wait below.
-            setForegroundAsync(createForegroundInfo2());
+            setForegroundAsync(createForegroundInfo());
             // The latch blocks this worker thread until uploadLocalData calls back. Success is
             // returned whether the upload result is true or false.
             final CountDownLatch countDownLatch = new CountDownLatch(1);

@@ -68,8 +68,8 @@ public class ChatDialogPreDef extends BaseDialogFragment
         if( gameId!=null && !gameId.isEmpty())
         {
             Log.i("ChatDialogPreDef", "attachRecyclerAdapter if");
-            adapter = newAdapter2();
-            // newAdapter2 returns null after any exception. The failure is reported, and the
+            adapter = newAdapter();
+            // newAdapter returns null after any exception. The failure is reported, and the
             // message list stays empty.
             if(adapter==null)
             {
@@ -96,7 +96,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
             // The adapter is attached before listening starts. detachRecyclerAdapter undoes both
             // steps.
             binding.openChatMsgRecycler.setAdapter(adapter);
-            startListening2();
+            startListening();
         }
     }
 
@@ -107,7 +107,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
     private void detachRecyclerAdapter() {
         if(binding!=null) {
             binding.openChatMsgRecycler.setAdapter(null);
-            stopListening2();
+            stopListening();
         }
     }
 
@@ -296,7 +296,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
         if(adapter!=null && binding!=null)
         {
             binding.openChatMsgRecycler.setAdapter(adapter);
-            startListening2();
+            startListening();
         }
     }
 
@@ -323,7 +323,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
     /**
      * Returns null instead of throwing, and the caller checks for that.
      */
-    private RecyclerView.Adapter newAdapter2()
+    private RecyclerView.Adapter newAdapter()
     {
         try
         {
@@ -367,17 +367,17 @@ public class ChatDialogPreDef extends BaseDialogFragment
    }
 
     /**
-     * The cast holds because newAdapter2 is the only source of adapter and it always builds a
+     * The cast holds because newAdapter is the only source of adapter and it always builds a
      * FirebaseRecyclerAdapter.
      */
-    private void startListening2() {
+    private void startListening() {
         if (adapter != null)
         {
             ((FirebaseRecyclerAdapter) adapter).startListening();
         }
     }
 
-    private void stopListening2()
+    private void stopListening()
     {
         if (adapter != null)
         {

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.nortavo.multiplayer.game.free.R;
 
 /**
- * Wraps an AlertDialog.Builder. Setters must run before show2, which creates and shows a new
+ * Wraps an AlertDialog.Builder. Setters must run before show, which creates and shows a new
  * dialog from the builder on every call.
  */
 public class MessageDialogHelper
@@ -26,7 +26,7 @@ public class MessageDialogHelper
         builder.setNeutralButton(R.string.ok, MessageDialogHelper::dismissDialog);
     }
 
-    public void show2(){
+    public void show(){
         dialog =  builder.create();
         dialog.show();
 
