@@ -21,7 +21,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -141,11 +140,6 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
     public BillingManager billingManager;
     public GoogleSignInClient googleSignInClient;
 
-    public MainActivity() {
-        new AtomicBoolean(false);
-        new AtomicBoolean(false);
-    }
-
     /**
      * Can return null once the activity has been collected. If instanceRef is still null, the
      * exception is logged to Crashlytics and the strong field is returned instead. That field is
@@ -241,10 +235,8 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.messageDialogTheme);
             builder.setTitle(R.string.app_message);
             builder.setPositiveButton(R.string.ok, null);
-            String message = context.getString(R.string.internet_connection_error);
-            builder.setMessage(message);
-            AlertDialog alertDialog2 = builder.create();
-            alertDialog2.show();
+            builder.setMessage(context.getString(R.string.internet_connection_error));
+            builder.create().show();
         }
     }
 
@@ -280,11 +272,11 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
         firebaseAnalytics.logEvent(id, bundle);
     }
 
-    public final void onLuckySpinCoinAdded(final int id, final int amount, boolean isEmoji) {
+    public final void onLuckySpinCoinAdded(final int day, final int amount, boolean setDay) {
         if (isTester()) {
-            Log.i("MainActivity", "onLuckySpinCoinAdded:" + id);
+            Log.i("MainActivity", "onLuckySpinCoinAdded:" + day);
         }
-        signInManager.updateCoins(amount, isEmoji, id);
+        signInManager.updateCoins(amount, setDay, day);
     }
 
     /**
@@ -313,10 +305,9 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        FirebaseSignInManager manager = signInManager;
         // Request 9003 carries the Play Games account and request 2 the one-tap credential; the
         // sign-in manager signs in with either, and cancelled results are ignored there.
-        manager.onActivityResult(requestCode, resultCode, intent,
+        signInManager.onActivityResult(requestCode, resultCode, intent,
                 message -> showToast("Sign in", message, true));
     }
 
@@ -396,10 +387,8 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.messageDialogTheme);
                         builder.setTitle(R.string.app_message);
                         builder.setPositiveButton(R.string.ok, null);
-                        String ok_txt = getString(R.string.rematch_request_expire, 60L);
-                        builder.setMessage(ok_txt);
-                        AlertDialog alertDialog2 = builder.create();
-                        alertDialog2.show();
+                        builder.setMessage(getString(R.string.rematch_request_expire, 60L));
+                        builder.create().show();
                     }
                 }
             } catch (Exception e) {
@@ -418,21 +407,18 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         String name = MainActivity.class.getName();
-        Bundle bu = new Bundle();
-        bu.putString(FirebaseAnalytics.Param.ITEM_ID, name);
-        bu.putString(FirebaseAnalytics.Param.ITEM_NAME, "MainActivity.onCreate()");
-        bu.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "text");
-        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bu);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, name);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "MainActivity.onCreate()");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "text");
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         // The quality preset is chosen before the game is created, which reads it in create.
         new DevicePerformanceClassifier(this).applyPerformanceLevel(this, null);
         gameFragment = GameFragment.newInstance();
-        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-        {
-            // The game fragment is tagged "menuludo" and added at once, without a back stack entry.
-            fragmentManager.beginTransaction()
-                    .add(binding.rootLayout.getId(), gameFragment, "menuludo")
-                    .commitNow();
-        }
+        // The game fragment is tagged "menuludo" and added at once, without a back stack entry.
+        getSupportFragmentManager().beginTransaction()
+                .add(binding.rootLayout.getId(), gameFragment, "menuludo")
+                .commitNow();
         {
             Calendar calendar = Calendar.getInstance();
             // Stored as day/month/year with no zero padding. Calendar.MONTH is zero-based, so the
@@ -468,19 +454,17 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
             // A failure in the native ad is caught on its own, so the exit dialog is still built
             // without the ad.
             try {
-                FrameLayout frameLayout = dialog.findViewById(
-                        R.id.nativeAdFrameLayout);
-                TemplateView unifiedView = dialog.findViewById(R.id.my_template);
-                unifiedView.setVisibility(View.INVISIBLE);
+                TemplateView templateView = dialog.findViewById(R.id.my_template);
+                templateView.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
                 Log.d("MainActivity", "initialiseBackPressDialog: "+e.getMessage());
                 ErrorReporter.getInstance().recordException(e);
             }
             Button yesBtn = dialog.findViewById(R.id.exitYes);
-            Button noBFtn = dialog.findViewById(R.id.exitNo);
+            Button noBtn = dialog.findViewById(R.id.exitNo);
 
             ClickFeedback.setClickAction(yesBtn, this::onExitYes);
-            ClickFeedback.setClickAction(noBFtn, this::onExitNo);
+            ClickFeedback.setClickAction(noBtn, this::onExitNo);
             LinearLayout soundContainer = dialog.findViewById(R.id.soundBackpressedDialog);
             soundContainer.setOnClickListener(
                     this::onSoundToggle);
@@ -505,10 +489,7 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
     public final void onDestroy() {
         Log.d("MainActivity", "MainActivity.onDestroy()");
         // Clearing activity and listener references lets this activity be collected.
-        InterstitialAdsHelper interstitialAdsHelper1 = interstitialAdsHelper;
-        {
-            interstitialAdsHelper1.releaseAds();
-        }
+        interstitialAdsHelper.releaseAds();
         billingManager.disconnect();
         dismissBackPressDialog();
         logEvent("onDestroy", "MainActivity.onDestroy");
@@ -521,8 +502,7 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
     public void onGoogleLoginBtnClick(View view) {
         logEvent("googleSignInClick", "MainActivity.onGoogleLoginBtnClick");
         Log.i("MainActivity", "MainActivity onGoogleLoginBtnClick");
-        FirebaseSignInManager manager = signInManager;
-        manager.beginSignIn(this);
+        signInManager.beginSignIn(this);
     }
 
     @Override
@@ -587,8 +567,7 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
      */
     void startDataUpdaterToServer() {
         Intent serviceIntent = new Intent(this, DataSaverServer.class);
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DataSaverServerWorker.class);
             requestBuilder.addTag("Data Saving");
             OneTimeWorkRequest uploadWorkRequest = requestBuilder.build();
@@ -606,10 +585,10 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
      * The listener is stored before the dialog is posted. A finishing activity shows nothing and
      * answers no at once, so the caller always gets an answer.
      */
-    public final void requestBackPressDialog(ConfirmCallback onAdCloseListener) {
+    public final void requestBackPressDialog(ConfirmCallback callback) {
         // A request that replaces an unanswered one answers it with no.
-        if (pendingBackPressCallback != onAdCloseListener) answerBackPress(false);
-        pendingBackPressCallback = onAdCloseListener;
+        if (pendingBackPressCallback != callback) answerBackPress(false);
+        pendingBackPressCallback = callback;
         Log.d("MainActivity", "onBackPressDialogRequested: ");
         if (!isFinishing()) {
             runOnUiThread(this::showBackPressDialog);
@@ -1032,12 +1011,12 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
             // The activity may have closed during the delay, so this is checked again.
             if (!MainActivity.this.isFinishing() && !MainActivity.this.isDestroyed()) {
 
-                Bundle bu = new Bundle();
-                bu.putString("gameStartType", "requestMatchType");
+                Bundle request = new Bundle();
+                request.putString("gameStartType", "requestMatchType");
                 // The bundle is copied after gameStartType, so a gameStartType key in the extras
                 // overrides "requestMatchType".
-                bu.putAll(bundle);
-                Log.d("MainActivity", "MultiplayerRunnable.run: " + bu.toString());
+                request.putAll(bundle);
+                Log.d("MainActivity", "MultiplayerRunnable.run: " + request.toString());
             }
 
         }
