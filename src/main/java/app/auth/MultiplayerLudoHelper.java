@@ -938,7 +938,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             }
 
             @Override
-            public void onSecondChanged(boolean isSelected) {
+            public void onEmojiBlockChanged(boolean isSelected) {
                 if (isSelected) {
                     reportRegistry.block(getLocalPlayerKey(), p1, "emojichat");
                 } else {
@@ -947,7 +947,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             }
 
             @Override
-            public void onFirstChanged(boolean isSelected) {
+            public void onChatBlockChanged(boolean isSelected) {
                 if (isSelected) {
                     reportRegistry.block(getLocalPlayerKey(), p1, "textchat");
                 } else {
@@ -956,7 +956,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             }
 
             @Override
-            public void onActionSelected() {
+            public void onReportSelected() {
 
                 FirebaseSignInManager.getInstance().reportUser(getUidForKey(p1), "no reason", getGameId(), flag -> {
                     applyBlock(reportRegistry, p1, flag);

@@ -318,7 +318,7 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void reportSpinReward(int width, int height, boolean isPortrait) {
+        public void reportSpinReward(int reward, int day, boolean daily) {
 
         }
 

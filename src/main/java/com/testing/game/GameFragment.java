@@ -72,10 +72,10 @@ public class GameFragment extends AndroidFragmentApplication {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        boolean loadAdsInFore = ConsentManager.getInstance(MainActivity.getInstance()).canRequestAds();
-        boolean pUser = AppPreferences.getInstance().isPremiumUser();
+        boolean canRequestAds = ConsentManager.getInstance(MainActivity.getInstance()).canRequestAds();
+        boolean isPremium = AppPreferences.getInstance().isPremiumUser();
         // A hidden banner is never loaded, so no banner events are logged for it.
-        if (!loadAdsInFore || pUser) {
+        if (!canRequestAds || isPremium) {
             binding.adView.setVisibility(View.GONE);
         } else {
             binding.adView.setAdListener(new AdListenerAdapter() {

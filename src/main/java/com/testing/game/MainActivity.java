@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements GameCallbacks, An
         billingManager = new BillingManager(this);
         billingManager.startConnection();
         // The app open ad is loaded now, so it is ready when the app next comes to the foreground.
-        MyApp.getInstance().showAdOnActivity(this);
+        MyApp.getInstance().loadAdOnActivity(this);
         // POST_NOTIFICATIONS is a runtime permission only from API 33, and it is requested only
         // while not granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -301,14 +301,14 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     }
 
-    public void showAdOnActivity(Activity activity) {
+    public void loadAdOnActivity(Activity activity) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            activity.runOnUiThread(() -> showAdForActivity(activity));
+            activity.runOnUiThread(() -> loadAdForActivity(activity));
 
         }
     }
 
-    private void showAdForActivity(Activity activity) {
+    private void loadAdForActivity(Activity activity) {
         appOpenAdManager.loadAd(activity);
     }
 

@@ -50,9 +50,9 @@ public class PhoneNumberDialog extends BaseDialogFragment {
         dismiss();
         androidx.fragment.app.FragmentManager fragmentManager = MainActivity.getInstance().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Fragment wheelFragment = fragmentManager.findFragmentByTag("PhoneNumberDialog");
-        if (wheelFragment != null) {
-            transaction.remove(wheelFragment);
+        Fragment phoneDialog = fragmentManager.findFragmentByTag("PhoneNumberDialog");
+        if (phoneDialog != null) {
+            transaction.remove(phoneDialog);
         }
     }
 

@@ -120,7 +120,7 @@ public class RemoveAdDialog extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.cancleButton.setOnClickListener(this::onRemoveAdsClicked);
+        binding.cancleButton.setOnClickListener(this::onCancelClicked);
         UserProfile profile = AppPreferences.getInstance().getUserProfile();
         if (profile != null) {
             if (profile.getP() != null) {
@@ -162,7 +162,7 @@ public class RemoveAdDialog extends BaseDialogFragment {
         dismissAllowingStateLoss();
     }
 
-    private void onRemoveAdsClicked(View view) {
+    private void onCancelClicked(View view) {
         ClickFeedback.revealClick(view, this::onDismissClicked);
     }
 

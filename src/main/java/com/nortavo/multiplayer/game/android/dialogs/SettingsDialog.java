@@ -27,40 +27,40 @@ import java.io.InputStream;
 public class SettingsDialog extends BaseAlertDialog {
 
     ReportUserDialogBinding binding;
-    private String[] messageData;
+    private String[] playerInfo;
 
     private SettingsListener listener;
 
-    public SettingsDialog(Context context, String[] messageData) {
+    public SettingsDialog(Context context, String[] playerInfo) {
         super(context);
-        this.messageData = messageData;
+        this.playerInfo = playerInfo;
     }
 
-    private void onFirstToggleClicked(ChatBlockRegistry registry, View view) {
+    private void onChatToggleClicked(ChatBlockRegistry registry, View view) {
         // The registry is updated before the listener is called, so both the listener and
         // refreshToggleViews see the new value.
         boolean value = !registry.chatBlocked;
         registry.chatBlocked = value;
         if (listener != null) {
-            listener.onFirstChanged(value);
+            listener.onChatBlockChanged(value);
         }
         refreshToggleViews();
     }
 
-    private void onSecondToggleClicked(ChatBlockRegistry registry, View view) {
+    private void onEmojiToggleClicked(ChatBlockRegistry registry, View view) {
         boolean value = !registry.emojiBlocked;
         registry.emojiBlocked = value;
         if (listener != null) {
-            listener.onSecondChanged(value);
+            listener.onEmojiBlockChanged(value);
         }
         refreshToggleViews();
     }
 
-    private void onActionClicked(ChatBlockRegistry registry, View view) {
+    private void onReportClicked(ChatBlockRegistry registry, View view) {
         // The report button is hidden only once, in onCreate, so the reported state is checked
         // again on every click.
         if (listener != null && !registry.isUserReported) {
-            listener.onActionSelected();
+            listener.onReportSelected();
         }
     }
 
@@ -83,12 +83,12 @@ public class SettingsDialog extends BaseAlertDialog {
         setContentView(binding.getRoot());
 
         Constants.countryFlag("IN");
-        if (messageData != null) {
-            // messageData[0] holds the player name and [1] the photo. With fewer than two entries,
+        if (playerInfo != null) {
+            // playerInfo[0] holds the player name and [1] the photo. With fewer than two entries,
             // neither is set.
-            if (messageData.length > 1) {
-                binding.playerName.setText(messageData[0]);
-                String photoUrl = messageData[1];
+            if (playerInfo.length > 1) {
+                binding.playerName.setText(playerInfo[0]);
+                String photoUrl = playerInfo[1];
                 Bitmap bitmap = null;
                 // Guest avatars ship as assets, other pictures come from the downloaded profile directory
                 if (photoUrl.startsWith("dp") && !photoUrl.startsWith("http")) {
@@ -115,12 +115,12 @@ public class SettingsDialog extends BaseAlertDialog {
         ClickFeedback.setClickAction(binding.cancel, this::onCloseClicked);
         // Fetched once here and shared by all the click handlers below.
         ChatBlockRegistry registry = ChatBlockRegistry.getInstance();
-        ClickFeedback.setClickAction(binding.chatIcon, view -> onFirstToggleClicked(registry, view));
-        ClickFeedback.setClickAction(binding.emojiIcon, view -> onSecondToggleClicked(registry, view));
+        ClickFeedback.setClickAction(binding.chatIcon, view -> onChatToggleClicked(registry, view));
+        ClickFeedback.setClickAction(binding.emojiIcon, view -> onEmojiToggleClicked(registry, view));
         if (registry.isUserReported) {
             binding.reportPlayer.setVisibility(View.INVISIBLE);
         }
-        ClickFeedback.setClickAction(binding.reportPlayer, view -> onActionClicked(registry, view));
+        ClickFeedback.setClickAction(binding.reportPlayer, view -> onReportClicked(registry, view));
         refreshToggleViews();
     }
 
@@ -133,10 +133,10 @@ public class SettingsDialog extends BaseAlertDialog {
     }
 
     public interface SettingsListener {
-        void onSecondChanged(boolean state);
+        void onEmojiBlockChanged(boolean state);
 
-        void onFirstChanged(boolean state);
+        void onChatBlockChanged(boolean state);
 
-        void onActionSelected();
+        void onReportSelected();
     }
 }
