@@ -36,7 +36,6 @@ public class NetworkMonitor {
 
     public void refresh() {
         Constants.isOnline = MainActivity.isNetworkAvailable(context);
-        // The menus read hasPlayedToday as "internet available".
-        Constants.hasPlayedToday = Constants.isOnline;
+        Constants.internetAvailable = Constants.isOnline;
     }
 }

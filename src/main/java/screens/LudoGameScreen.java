@@ -414,7 +414,7 @@ public class LudoGameScreen extends BaseScreen {
             public void onRestart() {
                 restarting = true;
                 transitionTo(LudoGameScreen.class);
-                String state = Constants.debugFlag ? "Computer_" : "Local_";
+                String state = Constants.vsComputer ? "Computer_" : "Local_";
                 game.analytics.logEvent(state + "Restart");
             }
 
@@ -584,7 +584,7 @@ public class LudoGameScreen extends BaseScreen {
 
 
     private void endGame() {
-        game.analytics.logGame(Constants.debugFlag ? "Computer" : "Local", gameId, true);
+        game.analytics.logGame(Constants.vsComputer ? "Computer" : "Local", gameId, true);
         // Set before the timer stops, so startTimer will not start again once the game is over.
         gameEnded = true;
         stopTimer();
@@ -915,7 +915,7 @@ public class LudoGameScreen extends BaseScreen {
         loadDiceDrawables();
         stage.addAction(Actions.sequence(Actions.delay(HUMAN_PLAYER_DELAY), Actions.run(() -> startGameLoop())));
         gameId = String.valueOf(System.currentTimeMillis());
-        game.analytics.logGame(Constants.debugFlag ? "Computer" : "Local", gameId, false);
+        game.analytics.logGame(Constants.vsComputer ? "Computer" : "Local", gameId, false);
     }
 
     void updateWinnerPosition(Player player) {

@@ -82,7 +82,7 @@ public class MenuScreen extends BaseScreen {
         if (Constants.loggedIn) {
             openPanel(UserProfileScreen.class);
         } else {
-            game.showGame();
+            game.showLoginScreen();
         }
     }
 
@@ -115,7 +115,7 @@ public class MenuScreen extends BaseScreen {
 
     private void onCollectLabelClick() {
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
         game.analytics.logClick("CollectLabel");
@@ -154,7 +154,7 @@ public class MenuScreen extends BaseScreen {
 
     private void onCollectBgClick() {
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
         game.analytics.logClick("CollectBg");
@@ -164,23 +164,23 @@ public class MenuScreen extends BaseScreen {
     private void onPlayComputerClick() {
         game.analytics.logClick("PlayComputer");
         game.analytics.logEvent("PlayAsComputer", "");
-        // debugFlag is the only state that differs from onPlayLocalClick; both open
+        // vsComputer is the only state that differs from onPlayLocalClick; both open
         // SelectOfflineScreen.
-        Constants.debugFlag = true;
+        Constants.vsComputer = true;
         transitionTo(SelectOfflineScreen.class);
     }
 
     private void onPlayLocalClick() {
         game.analytics.logClick("PlayLocal");
         game.analytics.logEvent("PlayAsLocal", "");
-        Constants.debugFlag = false;
+        Constants.vsComputer = false;
         transitionTo(SelectOfflineScreen.class);
 
     }
 
     private void onAddCoinClick() {
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
         game.analytics.logClick("AddMoreCoin");
@@ -191,7 +191,7 @@ public class MenuScreen extends BaseScreen {
         game.analytics.logClick("PlayFriends");
         game.analytics.logEvent("PlayAsFriends", "");
         // The same checks as onPlayOnlineClick, except that onlineMode is set to false here.
-        if (!Constants.hasPlayedToday) {
+        if (!Constants.internetAvailable) {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
         if (Constants.loggedIn) {
@@ -201,7 +201,7 @@ public class MenuScreen extends BaseScreen {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
         }
     }
 
@@ -209,8 +209,8 @@ public class MenuScreen extends BaseScreen {
         game.analytics.logClick("PlayOnline");
         game.analytics.logEvent("PlayAsRandom", "");
         // The no-connection toast does not stop what follows. Constants.loggedIn alone chooses
-        // between opening SelectOnlineScreen and the login toast followed by game.showGame().
-        if (!Constants.hasPlayedToday) {
+        // between opening SelectOnlineScreen and the login toast followed by game.showLoginScreen().
+        if (!Constants.internetAvailable) {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
         if (Constants.loggedIn) {
@@ -220,7 +220,7 @@ public class MenuScreen extends BaseScreen {
             showToast(stage.getRoot(), "You have not logged. Please login !!!");
         }
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
         }
     }
 

@@ -28,7 +28,7 @@ import com.nortavo.multiplayer.game.core.models.PlayerDetails;
 import java.util.Objects;
 
 /**
- * Screen for choosing an offline game. With Constants.debugFlag it sets up a game against the
+ * Screen for choosing an offline game. With Constants.vsComputer it sets up a game against the
  * computer: difficulty, two or four players, and a colour. Otherwise it sets up local multiplayer
  * with two, three or four players and a colour. The choice is kept in selectedMode and saved when
  * Start is pressed.
@@ -72,7 +72,7 @@ public class SelectOfflineScreen extends BaseScreen{
 
         Actor titleLabel;
 
-        if(Constants.debugFlag) titleLabel = new Label("Computer", style);
+        if(Constants.vsComputer) titleLabel = new Label("Computer", style);
         else titleLabel = new Label("Local", style);
 
         // Two-pixel borders on each side keep the bar's edges unstretched when its width is set to
@@ -100,7 +100,7 @@ public class SelectOfflineScreen extends BaseScreen{
         // the debug-only difficulty rows push everything under them down.
         float previousElement = backPatch.getY(Align.bottom);
 
-        if(Constants.debugFlag) {
+        if(Constants.vsComputer) {
 
             Actor selectOfflineLevelLabel = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectlevel"));
             selectOfflineLevelLabel.setPosition(GameConfig.scaleX / 2 - selectOfflineLevelLabel.getWidth() / 2, previousElement - (Constants.scaleByHeight(120) + selectOfflineLevelLabel.getHeight()));
@@ -155,7 +155,7 @@ public class SelectOfflineScreen extends BaseScreen{
 
         // The three-player option exists only in local mode, so the computer game offers two or
         // four players. When present, its row becomes the reference for the colour label.
-        if (!Constants.debugFlag) {
+        if (!Constants.vsComputer) {
             ImageButton three_player_icon = new ImageButton(ButtonStyles.createSideImageButtonStyle("select_check", "player3selecticon"));
             three_player_icon.setName("select3Player");
             three_player_icon.setPosition(GameConfig.scaleX / 2 - three_player_icon.getWidth() / 2, two_player_icon.getY(Align.bottom) - (Constants.scaleByHeight(40) + three_player_icon.getHeight()));
@@ -201,7 +201,7 @@ public class SelectOfflineScreen extends BaseScreen{
         blueButton.addListener(new ActionClickListener(blueButton, SelectOfflineScreen.this::onBlueClicked));
 
         // The gap above Start is smaller in computer mode (90 against 130 scaled units).
-        if(Constants.debugFlag) previousElement = blueButton.getY(Align.bottom) - Constants.scaleByHeight(90);
+        if(Constants.vsComputer) previousElement = blueButton.getY(Align.bottom) - Constants.scaleByHeight(90);
         else previousElement = blueButton.getY(Align.bottom) - Constants.scaleByHeight(130);
 
         Actor playInComputerBtn = new Image(GameAssets.instance.ludoUiAtlas.createSprite("start"));
@@ -228,7 +228,7 @@ public class SelectOfflineScreen extends BaseScreen{
         // Computer and local modes read separate preferences, so each keeps its own last
         // selection. Difficulty buttons exist only in computer mode, so only that branch refreshes
         // them.
-        if(Constants.debugFlag) {
+        if(Constants.vsComputer) {
             selectedMode = game.getPreferences().getComputerMode();
             refreshDifficultyButtons(selectedMode.getDifficulty());
         }else {
@@ -267,7 +267,7 @@ public class SelectOfflineScreen extends BaseScreen{
      * visit restores this selection.
      */
     private void onStartClicked() {
-        if(Constants.debugFlag){
+        if(Constants.vsComputer){
             game.getPreferences().setComputerMode(selectedMode);
             startOnlineGame();
 

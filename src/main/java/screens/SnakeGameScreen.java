@@ -138,7 +138,7 @@ public class SnakeGameScreen extends BaseScreen {
         int seatPosition = 0;
         PlayerDetails.PlColor[] colors = Constants.getTurnOrder(Constants.maxPlayers, Constants.defaultColor);
         for (int i = 0; i < playerCount; i++) {
-            if (Constants.debugFlag) {
+            if (Constants.vsComputer) {
                 // The first player is human, all others are bots
                 Player player = new Player(i == 0 ? "You" : "Computer " + (i + 1), Constants.getTokenRegion(colors[i]), i == 0 ? Player.PlayerType.HUMAN : Player.PlayerType.BOTS,
                         Constants.toTokenColor(colors[i]), i + 1, false, seatPosition, 1);
@@ -833,7 +833,7 @@ public class SnakeGameScreen extends BaseScreen {
      * starts behind it.
      */
     private void endGame() {
-        game.analytics.trackSession(Constants.debugFlag ? "Computer_Snake" : "Local_Snake", sessionId, true);
+        game.analytics.trackSession(Constants.vsComputer ? "Computer_Snake" : "Local_Snake", sessionId, true);
         gameEnded = true;
         diceRollAvailable = false;
         this.cancelBotTimer();
@@ -902,7 +902,7 @@ public class SnakeGameScreen extends BaseScreen {
                 // opened again.
                 restarting = true;
                 transitionTo(SnakeGameScreen.class);
-                game.analytics.trackEvent((Constants.debugFlag ? "Computer_Snake_" : "Local_Snake_") + "Restart");
+                game.analytics.trackEvent((Constants.vsComputer ? "Computer_Snake_" : "Local_Snake_") + "Restart");
             }
 
             @Override
@@ -1495,7 +1495,7 @@ public class SnakeGameScreen extends BaseScreen {
         // Dice drawables are loaded above, before the first turn starts one second later.
         stage.addAction(Actions.sequence(Actions.delay(1f), Actions.run(SnakeGameScreen.this::resumeTurn)));
         sessionId = String.valueOf(System.currentTimeMillis());
-        game.analytics.trackSession(Constants.debugFlag ? "Computer_Snake" : "Local_Snake", sessionId, false);
+        game.analytics.trackSession(Constants.vsComputer ? "Computer_Snake" : "Local_Snake", sessionId, false);
     }
 
     /**

@@ -119,7 +119,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
      * analytics event. Pressing Start again issues the requests again.
      */
     private void onStartClicked (){
-        if (Constants.debugFlag) {
+        if (Constants.vsComputer) {
             startComputerGame(false);
             game.analytics.logEvent("start_computer_playing");
         } else {
@@ -330,7 +330,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
 
         TextureRegion imageRegionBg = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
         Label playerTypeLabel;
-        if (Constants.debugFlag) {
+        if (Constants.vsComputer) {
             playerTypeLabel = new Label("Computer", labelStyle);
         } else {
             playerTypeLabel = new Label("Local", labelStyle);

@@ -163,10 +163,10 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     }
 
     private void onProfileClicked() {
-        // When loggedIn is false this hands over to game.showGame() instead of opening the
+        // When loggedIn is false this hands over to game.showLoginScreen() instead of opening the
         // panel. Several other handlers use the same gate.
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
         openPanel(UserProfileScreen.class);
@@ -185,14 +185,14 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         game.analytics.logEventParam("PlayAsLocalSnake", "");
         // Set before the prompt so the value is already in place if acceptance opens
         // SnakeGameSelectionScreen. Computer play sets it to true.
-        Constants.debugFlag = false;
+        Constants.vsComputer = false;
         promptPlayMode();
     }
 
     private void onPlayComputerClicked() {
         game.analytics.logEvent("play_computer_snake");
         game.analytics.logEventParam("PlayAsComputerSnake", "");
-        Constants.debugFlag = true;
+        Constants.vsComputer = true;
         promptPlayMode();
     }
 
@@ -203,7 +203,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
 
     private void onAddCoinClicked() {
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
 
@@ -220,7 +220,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
 
     private void onCollectBgClicked() {
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
 
@@ -230,7 +230,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
 
     private void onCollectLabelClicked() {
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
 
@@ -254,7 +254,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         game.analytics.logEventParam("PlayAsRandom", "");
         // The toasts are not exclusive. The connection toast can appear alongside the availability
         // or login toast.
-        if (!Constants.hasPlayedToday) {
+        if (!Constants.internetAvailable) {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
         if (Constants.loggedIn) {
@@ -266,7 +266,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         }
 
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
     }
@@ -274,7 +274,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     private void onPlayFriendsClicked() {
         game.analytics.logEvent("PlayFriends");
         game.analytics.logEventParam("PlayAsFriends", "");
-        if (!Constants.hasPlayedToday) {
+        if (!Constants.internetAvailable) {
             showToast(stage.getRoot(), "You have no internet connection. Please connect to internet !");
         }
 
@@ -286,7 +286,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         }
 
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
             return;
         }
     }
@@ -336,7 +336,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         coin.setText("" + formatCoins(statistics.getC().getTc()));
 
         if (statistics.getC().getD() != Calendar.getInstance().get(Calendar.DATE)) {
-            if (Constants.debugFlag) {
+            if (Constants.vsComputer) {
             }
         }
     }

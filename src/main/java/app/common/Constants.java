@@ -26,7 +26,7 @@ import model.PlayerColor;
 public class Constants {
     private static final String TAG = "Constant" + (LudoGame.debugEnabled ? "test" : "");
     public static int maxPlayers=4,minPlayers=2;
-    public static boolean debugFlag=false;
+    public static boolean vsComputer=false;
     public static PlayerDetails.PlColor defaultColor= PlayerDetails.PlColor.RED;
     public static final String[] chatMessages =
             {
@@ -89,7 +89,7 @@ public class Constants {
     public static boolean isOnline;
     public static boolean chatEnabled;
     public static float uiScale=1.0f;
-    public static int selectedEmoji=0;
+    public static int themeVideosWatched=0;
     public static UserProfile userProfile;
     public static LudoStatisticsFirestore statistics;
     /**
@@ -559,7 +559,7 @@ public class Constants {
     };
     public static boolean loggedIn=false;
     public static int level=0;
-    public static boolean hasPlayedToday=false;
+    public static boolean internetAvailable=false;
     public static int defaultPlayerCount=2;
 
 }

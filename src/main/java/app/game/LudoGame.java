@@ -533,7 +533,7 @@ public class LudoGame extends Game {
     /**
      * Switch to the login screen unless it is already shown.
      */
-    public void showGame() {
+    public void showLoginScreen() {
         if(getScreen()!=null){
             if(!(getScreen() instanceof LoginScreen)){
                 setScreen(new LoginScreen(this, ""));

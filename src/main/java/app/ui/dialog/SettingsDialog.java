@@ -224,7 +224,7 @@ public class SettingsDialog extends BaseDialog {
     private void openLogin() {
         dismiss();
         if (game != null) {
-            game.showGame();
+            game.showLoginScreen();
         }
     }
 

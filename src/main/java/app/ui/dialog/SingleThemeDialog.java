@@ -140,9 +140,9 @@ public class SingleThemeDialog extends BaseDialog {
     }
 
     private void onCountClicked() {
-        // With sound off, tapping returns to the game instead of asking for a video.
+        // Without login, tapping opens the login screen instead of asking for a video.
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
         } else {
             requestVideoAd();
         }
@@ -150,7 +150,7 @@ public class SingleThemeDialog extends BaseDialog {
 
     private void onVideoClicked() {
         if (!Constants.loggedIn) {
-            game.showGame();
+            game.showLoginScreen();
         } else {
             requestVideoAd();
         }
@@ -229,7 +229,7 @@ public class SingleThemeDialog extends BaseDialog {
         }
         // onVideoWatched increments this counter, and requests stop once it passes 5. The hand is
         // stopped before the check, even when the request is refused.
-        if (Constants.selectedEmoji > 5) {
+        if (Constants.themeVideosWatched > 5) {
             Gdx.app.log(TAG, "maximum video watched in single day !");
             return;
         }
@@ -242,7 +242,7 @@ public class SingleThemeDialog extends BaseDialog {
 
     private void onVideoWatched(String currentTheme, SingleThemeInfo themeInfo) {
         // Counts the video first, then refreshes with the info returned by the services.
-        Constants.selectedEmoji++;
+        Constants.themeVideosWatched++;
         setThemeInfo(currentTheme, themeInfo);
     }
 
