@@ -20,7 +20,7 @@ public class SpinningToken extends Image {
         this.setTouchable(Touchable.disabled);
         // Scale pulses 1 to 1.2 to 1 every 0.2 s. The instant rotateBy(-5) repeats once per act
         // call, so spin speed depends on frame rate.
-        ParallelAction parallelAction = parallel(repeat(-1, sequence(scaleTo(1.2f, 1.2f, 0.1f), scaleTo(1, 1, 0.1f))), repeat(-1, Actions.rotateBy(-5)));
+        ParallelAction parallelAction = parallel(repeat(RepeatAction.FOREVER, sequence(scaleTo(1.2f, 1.2f, 0.1f), scaleTo(1, 1, 0.1f))), repeat(RepeatAction.FOREVER, Actions.rotateBy(-5)));
         RepeatAction loop = new RepeatAction();
         loop.setCount(RepeatAction.FOREVER);
         loop.setAction(parallelAction);

@@ -36,6 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 import com.nortavo.multiplayer.game.core.models.Coins;
 import com.nortavo.multiplayer.game.core.models.LudoStatisticsFirestore;
 import com.nortavo.multiplayer.game.core.models.PlayerDetails;
@@ -406,17 +407,17 @@ public class MenuScreen extends BaseScreen {
         }
         Image playerProfileImage = (Image) findActor("playerProfileImage");
         Label playerNameLabel = (Label) findActor("playerName");
-        float centerX = playerNameLabel.getX(1);
+        float centerX = playerNameLabel.getX(Align.center);
         playerNameLabel.setText(_userProfile.getN().trim());
         playerNameLabel.layout();
-        playerNameLabel.setAlignment(1);
+        playerNameLabel.setAlignment(Align.center);
 
         ProfileImageLoader.updateMyProfileImage(_userProfile.getP(), playerProfileImage);
         // The verified tick goes at the bottom-left corner of the profile image. It is added to
         // the stage, not to the image.
         if (_userProfile.isV) {
             Image tickLabel = Constants.loadIcon("verified_tick");
-            tickLabel.setPosition(playerProfileImage.getX(8), playerProfileImage.getY(4));
+            tickLabel.setPosition(playerProfileImage.getX(Align.left), playerProfileImage.getY(Align.bottom));
             stage.addActor(tickLabel);
         }
     }
@@ -665,27 +666,26 @@ public class MenuScreen extends BaseScreen {
         profileBg.addListener(new ActionClickListener(profileBg, () -> onProfileClick()));
 
         titleLabel.setName("playerName");
-        // Align values used here: 1 centre, 2 top, 4 bottom, 8 left, 16 right. The title is
-        // centred under the profile image, 10 units below its bottom edge.
-        titleLabel.setPosition(profileBg.getX(1) - titleLabel.getWidth() / 2, profileBg.getY(4) - (titleLabel.getHeight() + 10));
+        // The title is centred under the profile image, 10 units below its bottom edge.
+        titleLabel.setPosition(profileBg.getX(Align.center) - titleLabel.getWidth() / 2, profileBg.getY(Align.bottom) - (titleLabel.getHeight() + 10));
 
         stage.addActor(titleLabel);
 
         Image coinBg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("coin_bg"));
-        coinBg.setPosition(Constants.scaleByHeight(100), profileBg.getY(1) - coinBg.getHeight() / 2);
+        coinBg.setPosition(Constants.scaleByHeight(100), profileBg.getY(Align.center) - coinBg.getHeight() / 2);
         stage.addActor(coinBg);
 
         Image coinImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("coin"));
-        coinImg.setPosition(coinBg.getX() - coinImg.getWidth() / 2, coinBg.getY(1) - coinImg.getHeight() / 2);
+        coinImg.setPosition(coinBg.getX() - coinImg.getWidth() / 2, coinBg.getY(Align.center) - coinImg.getHeight() / 2);
         // The coin icon's centre is the target for playCoinFlyAnimation, so it is captured only
         // after the icon is positioned.
-        coinCenterX = coinImg.getX(1);
-        coinCenterY = coinImg.getY(1);
+        coinCenterX = coinImg.getX(Align.center);
+        coinCenterY = coinImg.getY(Align.center);
         stage.addActor(coinImg);
 
         Image addCoinButton = new Image(GameAssets.instance.ludoUiAtlas.createSprite("plus"));
-        addCoinButton.setOrigin(1);
-        addCoinButton.setPosition(coinBg.getX(16) - addCoinButton.getWidth() / 2, coinBg.getY(1) - addCoinButton.getHeight() / 2);
+        addCoinButton.setOrigin(Align.center);
+        addCoinButton.setPosition(coinBg.getX(Align.right) - addCoinButton.getWidth() / 2, coinBg.getY(Align.center) - addCoinButton.getHeight() / 2);
         stage.addActor(addCoinButton);
         addCoinButton.addListener(new ActionClickListener(addCoinButton, () -> onAddCoinClick()));
 
@@ -694,11 +694,11 @@ public class MenuScreen extends BaseScreen {
         // digits once statistics are available.
         playerCoinLabel.setName("playerCoinValue");
 
-        playerCoinLabel.setPosition(coinBg.getX(1) - playerCoinLabel.getWidth() / 2, coinBg.getY(1) - playerCoinLabel.getHeight() / 2);
-        playerCoinLabel.setAlignment(1);
+        playerCoinLabel.setPosition(coinBg.getX(Align.center) - playerCoinLabel.getWidth() / 2, coinBg.getY(Align.center) - playerCoinLabel.getHeight() / 2);
+        playerCoinLabel.setAlignment(Align.center);
         stage.addActor(playerCoinLabel);
 
-        leaderboardButton.setPosition(GameConfig.scaleX - leaderboardButton.getWidth() - Constants.scaleByHeight(100), (titleLabel.getY(4) - leaderboardButton.getHeight() - spaceBetween));
+        leaderboardButton.setPosition(GameConfig.scaleX - leaderboardButton.getWidth() - Constants.scaleByHeight(100), (titleLabel.getY(Align.bottom) - leaderboardButton.getHeight() - spaceBetween));
 
         leaderboardButton.setTransform(true);
         stage.addActor(leaderboardButton);
@@ -707,32 +707,32 @@ public class MenuScreen extends BaseScreen {
 
 
         Image collectBg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("collectbg"));
-        collectBg.setPosition(coinBg.getX(), leaderboardButton.getY(1) - collectBg.getHeight() / 2);
+        collectBg.setPosition(coinBg.getX(), leaderboardButton.getY(Align.center) - collectBg.getHeight() / 2);
         stage.addActor(collectBg);
 
         collectBg.addListener(new ActionClickListener(collectBg, () -> onCollectBgClick()));
 
         Image spin = new Image(GameAssets.instance.ludoUiAtlas.createSprite("spin"));
 
-        spin.setPosition(collectBg.getX(8) + 20 - spin.getWidth() / 2, collectBg.getY(1) - spin.getHeight() / 2);
-        spin.setOrigin(1);
+        spin.setPosition(collectBg.getX(Align.left) + 20 - spin.getWidth() / 2, collectBg.getY(Align.center) - spin.getHeight() / 2);
+        spin.setOrigin(Align.center);
 
         stage.addActor(spin);
         ActionFactory.applySpinAnimation(spin);
 
         collectLabel = new Label(GameAssets.instance.bundle.get("collect"), ButtonStyles.createLabelStyle(GameAssets.instance.defaultFont, PlayerColors.amber));
         collectLabel.setName("collectLabel");
-        collectLabel.setPosition(spin.getX(16) + Constants.scaleByHeight(50), spin.getY(1) - collectLabel.getHeight() / 2);
+        collectLabel.setPosition(spin.getX(Align.right) + Constants.scaleByHeight(50), spin.getY(Align.center) - collectLabel.getHeight() / 2);
         stage.addActor(collectLabel);
 
         collectLabel.addListener(new ActionClickListener(collectBg, () -> onCollectLabelClick()));
 
-        logoImage.setPosition(GameConfig.scaleX / 2f - logoImage.getWidth() / 2f, leaderboardButton.getY(4) - (logoImage.getHeight() + spaceBetween));
-        logoImage.setOrigin(1);
+        logoImage.setPosition(GameConfig.scaleX / 2f - logoImage.getWidth() / 2f, leaderboardButton.getY(Align.bottom) - (logoImage.getHeight() + spaceBetween));
+        logoImage.setOrigin(Align.center);
         ActionFactory.applyLogoAnimation(logoImage);
         // The promo image is centred on the logo's top edge. It is added before the logo, so the
         // logo draws over it.
-        promoImage.setPosition(logoImage.getX(1) - promoImage.getWidth() / 2, logoImage.getY(2));
+        promoImage.setPosition(logoImage.getX(Align.center) - promoImage.getWidth() / 2, logoImage.getY(Align.top));
 
         stage.addActor(promoImage);
         stage.addActor(logoImage);
@@ -740,23 +740,23 @@ public class MenuScreen extends BaseScreen {
         Image backImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back"));
 
         // Half the logo's left x centres the back button in the left margin.
-        backImg.setPosition(logoImage.getX(8) / 2 - backImg.getWidth() / 2, logoImage.getY(1) - backImg.getHeight() / 2);
+        backImg.setPosition(logoImage.getX(Align.left) / 2 - backImg.getWidth() / 2, logoImage.getY(Align.center) - backImg.getHeight() / 2);
 
-        backImg.setOrigin(1);
+        backImg.setOrigin(Align.center);
         stage.addActor(backImg);
         backImg.addListener(new ActionClickListener(backImg, () -> onBackClick()));
 
 
         Image themeButton = new Image(GameAssets.instance.ludoUiAtlas.createSprite("theme_button"));
         // The theme button is centred in the margin right of the logo.
-        float logoEndX = logoImage.getX(16);
+        float logoEndX = logoImage.getX(Align.right);
         float remainingWidth = GameConfig.scaleX - logoEndX;
         themeButton.setPosition(
                 logoEndX + (remainingWidth / 2) - (themeButton.getWidth() / 2),
-                logoImage.getY(1) - themeButton.getHeight() / 2
+                logoImage.getY(Align.center) - themeButton.getHeight() / 2
         );
 
-        themeButton.setOrigin(1);
+        themeButton.setOrigin(Align.center);
         stage.addActor(themeButton);
         themeButton.addAction(ActionFactory.createAttentionAction(5, 10));
         // Click
@@ -766,16 +766,16 @@ public class MenuScreen extends BaseScreen {
         MenuButton onlineRandom = new MenuButton(GameAssets.instance.bundle.get("online"), "onlinerandom", ButtonStyles.createTextButtonStyle(PlayerColors.purple, "online"));
         // Online and friends share a row at one quarter and three quarters of the width. The local
         // and computer row below repeats that split.
-        onlineRandom.setPosition(GameConfig.scaleX / 4 - onlineRandom.getWidth() / 2, logoImage.getY(4) - (onlineRandom.getHeight() + spaceBetween));
+        onlineRandom.setPosition(GameConfig.scaleX / 4 - onlineRandom.getWidth() / 2, logoImage.getY(Align.bottom) - (onlineRandom.getHeight() + spaceBetween));
 
-        onlineRandom.setOrigin(1);
+        onlineRandom.setOrigin(Align.center);
         onlineRandom.setTransform(true);
         stage.addActor(onlineRandom);
         onlineRandom.addListener(new ActionClickListener(onlineRandom, () -> onPlayOnlineClick(), true));
 
-        onlineFriends.setPosition(GameConfig.scaleX * 3 / 4 - onlineFriends.getWidth() / 2, onlineRandom.getY(4));
+        onlineFriends.setPosition(GameConfig.scaleX * 3 / 4 - onlineFriends.getWidth() / 2, onlineRandom.getY(Align.bottom));
 
-        onlineFriends.setOrigin(1);
+        onlineFriends.setOrigin(Align.center);
         onlineFriends.setTransform(true);
         stage.addActor(onlineFriends);
 
@@ -783,32 +783,32 @@ public class MenuScreen extends BaseScreen {
 
 
         MenuButton localPlay = new MenuButton(GameAssets.instance.bundle.get("local"), "localMultiPlay", ButtonStyles.createTextButtonStyle(PlayerColors.orange, "offline"));
-        localPlay.setPosition(GameConfig.scaleX / 4 - localPlay.getWidth() / 2, onlineRandom.getY(4) - (localPlay.getHeight() + spaceBetween));
+        localPlay.setPosition(GameConfig.scaleX / 4 - localPlay.getWidth() / 2, onlineRandom.getY(Align.bottom) - (localPlay.getHeight() + spaceBetween));
 
-        localPlay.setOrigin(1);
+        localPlay.setOrigin(Align.center);
         localPlay.setTransform(true);
 
         stage.addActor(localPlay);
         localPlay.addListener(new ActionClickListener(localPlay, () -> onPlayLocalClick(), true));
 
 
-        computer.setPosition(GameConfig.scaleX * 3 / 4 - computer.getWidth() / 2, localPlay.getY(4));
+        computer.setPosition(GameConfig.scaleX * 3 / 4 - computer.getWidth() / 2, localPlay.getY(Align.bottom));
 
-        computer.setOrigin(1);
+        computer.setOrigin(Align.center);
         computer.setTransform(true);
 
         stage.addActor(computer);
         computer.addListener(new ActionClickListener(computer, () -> onPlayComputerClick(), true));
 
-        adFree.setPosition(GameConfig.scaleX / 4 - adFree.getWidth() / 2, localPlay.getY(4) - (adFree.getHeight() + spaceBetween));
-        adFree.setOrigin(1);
+        adFree.setPosition(GameConfig.scaleX / 4 - adFree.getWidth() / 2, localPlay.getY(Align.bottom) - (adFree.getHeight() + spaceBetween));
+        adFree.setOrigin(Align.center);
         stage.addActor(adFree);
         adFree.addListener(new ActionClickListener(adFree, () -> onRemoveAdsClick()));
         adFree.addAction(ActionFactory.createAttentionAction(5, 8));
 
         Image settingImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("setting"));
 
-        settingImg.setPosition(GameConfig.scaleX * 3 / 4 - settingImg.getWidth() / 2, adFree.getY(1) - settingImg.getHeight() / 2);
+        settingImg.setPosition(GameConfig.scaleX * 3 / 4 - settingImg.getWidth() / 2, adFree.getY(Align.center) - settingImg.getHeight() / 2);
 
         stage.addActor(settingImg);
 
@@ -816,14 +816,14 @@ public class MenuScreen extends BaseScreen {
 
         Image snakeLadderImg = new Image(GameAssets.instance.ludoUiAtlas.createSprite("snakeladder_logo"));
         snakeLadderImg.setSize(snakeLadderImg.getWidth() * 0.5f, snakeLadderImg.getHeight() * 0.5f);
-        snakeLadderImg.setPosition(GameConfig.scaleX / 2 - snakeLadderImg.getWidth() / 2, adFree.getY(1) - snakeLadderImg.getHeight() / 2);
-        snakeLadderImg.setOrigin(1);
+        snakeLadderImg.setPosition(GameConfig.scaleX / 2 - snakeLadderImg.getWidth() / 2, adFree.getY(Align.center) - snakeLadderImg.getHeight() / 2);
+        snakeLadderImg.setOrigin(Align.center);
         stage.addActor(snakeLadderImg);
         snakeLadderImg.addListener(new ActionClickListener(snakeLadderImg, () -> onSnakeLadderLogoClick()));
         tokenMoveImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("token_move_avail"));
         tokenMoveImage.setSize(tokenMoveImage.getWidth() * 4, tokenMoveImage.getHeight() * 4);
         tokenMoveImage.setPosition(GameConfig.scaleX / 2 - tokenMoveImage.getWidth() / 2, GameConfig.scaleY / 2 - tokenMoveImage.getHeight() / 2);
-        tokenMoveImage.setOrigin(1);
+        tokenMoveImage.setOrigin(Align.center);
         tokenMoveImage.addAction(ActionFactory.createLoadingAction());
         stage.addActor(tokenMoveImage);
         // Added hidden; it is the loading indicator for the tutorial and the snake-and-ladder
@@ -914,13 +914,13 @@ public class MenuScreen extends BaseScreen {
         try {
             if (!isAppInstalled) {
                 String imageUrl = game.getCover_image();
-                promoImage.setOrigin(1);
+                promoImage.setOrigin(Align.center);
                 ImageDownloader.getInstance().loadPromoImageWithView(imageUrl, promoImage, promoAdsHelper.getAccessCode(), new ImageDownloader.ImageCallback() {
                     @Override
                     public void onLoaded(Texture texture, Actor view) {
                         try {
                             ((Image) view).setDrawable(new Image(texture).getDrawable());
-                            ((Image) view).setOrigin(1);
+                            ((Image) view).setOrigin(Align.center);
                             ((Image) view).addAction(ActionFactory.createAttentionAction(5, 8));
                         } catch (Exception e) {
                             Gdx.app.log(TAG3, "onImageDownloaded.exception:" + e.getMessage());

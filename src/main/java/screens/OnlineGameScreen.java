@@ -35,6 +35,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.Align;
 import com.nortavo.multiplayer.game.core.models.ComputerMode;
 import com.nortavo.multiplayer.game.core.models.OnlineGame;
 import com.nortavo.multiplayer.game.core.models.OnlineMode;
@@ -725,9 +726,9 @@ public class OnlineGameScreen extends BaseScreen {
         }
         Actor topBar = (Image) findActor("topBar");
         playerInitUI.setSize(GameConfig.scaleX, GameConfig.scaleY / 3f);
-        // Align 1 centres the table half its height below the bar's bottom edge, so the table's
+        // Align.center centres the table half its height below the bar's bottom edge, so the table's
         // top edge touches the bar.
-        playerInitUI.setPosition(GameConfig.scaleX / 2f, topBar.getY(4) - playerInitUI.getHeight() / 2f, 1);
+        playerInitUI.setPosition(GameConfig.scaleX / 2f, topBar.getY(Align.bottom) - playerInitUI.getHeight() / 2f, Align.center);
 
         playerInitUI.clearChildren();
 
@@ -751,12 +752,12 @@ public class OnlineGameScreen extends BaseScreen {
         TextField nameField = new TextField("", fieldStyle);
         nameField.setMessageText("Enter code");
         nameField.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
-        nameField.setAlignment(1);
+        nameField.setAlignment(Align.center);
 
         playerInitUI.add(nameField).width(GameConfig.scaleX / 2f).height(Constants.scaleByHeight(120f)).center().expandY();
         playerInitUI.row();
 
-        nameField.setOrigin(1);
+        nameField.setOrigin(Align.center);
 
         nameField.setOnscreenKeyboard(visible -> toggleKeyboard(visible));
 
@@ -795,7 +796,7 @@ public class OnlineGameScreen extends BaseScreen {
         nameField.addAction(ActionFactory.pulse(-1));
 
         Label footerLabel = new Label("* For successful connection, players \n should be on latest version", l2);
-        footerLabel.setAlignment(1);
+        footerLabel.setAlignment(Align.center);
 
         playerInitUI.add(footerLabel).height(Constants.scaleByHeight(90f)).expandY();
         playerInitUI.row();
@@ -803,7 +804,7 @@ public class OnlineGameScreen extends BaseScreen {
         joinButton = new Button(new Image(GameAssets.instance.ludoUiAtlas.createSprite("join")).getDrawable());
         playerInitUI.add(joinButton);
         joinButton.setTransform(true);
-        joinButton.setOrigin(1);
+        joinButton.setOrigin(Align.center);
 
         joinButton.addListener(new ActionClickListener(joinButton, () -> joinRoomWithCode(nameField), true));
 
@@ -816,7 +817,7 @@ public class OnlineGameScreen extends BaseScreen {
         hostWillStartLabel.setVisible(true);
         playerInitUI.add(hostWillStartLabel);
 
-        buildFourPlayerLayout(GameConfig.scaleX / 2f, playerInitUI.getY(4) - GameConfig.scaleY / 4f,
+        buildFourPlayerLayout(GameConfig.scaleX / 2f, playerInitUI.getY(Align.bottom) - GameConfig.scaleY / 4f,
                 GameConfig.scaleX, GameConfig.scaleY / 2f);
 
         if (joinHandImage == null) {
@@ -824,15 +825,15 @@ public class OnlineGameScreen extends BaseScreen {
             stage.addActor(joinHandImage);
         }
 
-        float x1 = nameField.getX(16);
-        float y1 = nameField.getY(1);
+        float x1 = nameField.getX(Align.right);
+        float y1 = nameField.getY(Align.center);
         Gdx.app.log(TAG, "text field x:" + x1 + " y:" + y1);
         Vector2 position = nameField.localToStageCoordinates(new Vector2(x1, y1));
         Gdx.app.log(TAG, "hand field x:" + position.x + " y:" + position.y);
 
-        // getX(16) is the table's right edge. The hand ends 60 units short of it.
-        joinHandImage.setPosition(playerInitUI.getX(16) - (joinHandImage.getWidth() + 60f),
-                playerInitUI.getY(1) + y1 / 2f - joinHandImage.getHeight() / 2f + 0f);
+        // getX(Align.right) is the table's right edge. The hand ends 60 units short of it.
+        joinHandImage.setPosition(playerInitUI.getX(Align.right) - (joinHandImage.getWidth() + 60f),
+                playerInitUI.getY(Align.center) + y1 / 2f - joinHandImage.getHeight() / 2f + 0f);
         joinHandImage.setVisible(true);
         joinHandImage.addAction(ActionFactory.swing(30f));
     }
@@ -1284,7 +1285,7 @@ public class OnlineGameScreen extends BaseScreen {
         playerInitUI.clearChildren();
         playerInitUI.setSize(GameConfig.scaleX, GameConfig.scaleY / 8f);
         Actor topBar = (Image) findActor("topBar");
-        playerInitUI.setPosition(GameConfig.scaleX / 2f, topBar.getY(4) - playerInitUI.getHeight() / 2f, 1);
+        playerInitUI.setPosition(GameConfig.scaleX / 2f, topBar.getY(Align.bottom) - playerInitUI.getHeight() / 2f, Align.center);
 
         // The player views are centred a quarter screen below the top table. The timer is then
         // centred 1/16 screen below their bottom edge with a height of 1/8, so its top meets them.
@@ -1296,11 +1297,11 @@ public class OnlineGameScreen extends BaseScreen {
         float h1;
 
         if (Constants.getPlayerCount(onlineMode) == 2) {
-            y1 = playerInitUI.getY(4) - GameConfig.scaleY / 4f;
+            y1 = playerInitUI.getY(Align.bottom) - GameConfig.scaleY / 4f;
             h1 = GameConfig.scaleY / 4f;
             buildTwoPlayerLayout(x1, y1, w1, h1);
         } else if (Constants.getPlayerCount(onlineMode) == 4) {
-            y1 = playerInitUI.getY(4) - GameConfig.scaleY / 4f;
+            y1 = playerInitUI.getY(Align.bottom) - GameConfig.scaleY / 4f;
             h1 = GameConfig.scaleY / 2f;
             buildFourPlayerLayout(x1, y1, w1, h1);
         } else {
@@ -1331,8 +1332,8 @@ public class OnlineGameScreen extends BaseScreen {
         // turn every 4 s.
         float size = GameConfig.scaleX;
         squareRays.setSize(size, size);
-        squareRays.setPosition(centerX, centerY, 1);
-        squareRays.setOrigin(1);
+        squareRays.setPosition(centerX, centerY, Align.center);
+        squareRays.setOrigin(Align.center);
         squareRays.addAction(Actions.forever(Actions.rotateBy(-360f, 4f)));
     }
 
@@ -1369,7 +1370,7 @@ public class OnlineGameScreen extends BaseScreen {
 
                     stage.addActor(verifiedImage);
                 }
-                verifiedImage.setPosition(playerImage.getX(8), playerImage.getY(4));
+                verifiedImage.setPosition(playerImage.getX(Align.left), playerImage.getY(Align.bottom));
             }
         }
     }
@@ -1393,8 +1394,8 @@ public class OnlineGameScreen extends BaseScreen {
                 // The ring is advanced and drawn in onUpdate. It is never added to the stage.
                 progressBar = new CircularProgressBar(turnTimeSeconds, radius, 10f, Color.CLEAR, color);
                 progressBar.setOrigin(
-                        playerImage.getX(1) - progressBar.getWidth() / 2f,
-                        playerImage.getY(1) - progressBar.getHeight() / 2f);
+                        playerImage.getX(Align.center) - progressBar.getWidth() / 2f,
+                        playerImage.getY(Align.center) - progressBar.getHeight() / 2f);
             }
         }
     }
@@ -1662,13 +1663,13 @@ public class OnlineGameScreen extends BaseScreen {
             boolean onLeftSide = dice.getX() < GameConfig.scaleX / 2f;
 
             handImage.setSize(handImage.getWidth(), handImage.getHeight());
-            handImage.setOrigin(1);
+            handImage.setOrigin(Align.center);
 
             if (onLeftSide) {
-                handImage.setPosition(dice.getX(16) + 10f, dice.getY(1) - handImage.getHeight() / 2f);
+                handImage.setPosition(dice.getX(Align.right) + 10f, dice.getY(Align.center) - handImage.getHeight() / 2f);
                 handImage.setRotation(0f);
             } else {
-                handImage.setPosition(dice.getX(8) - (handImage.getWidth() + 60f), dice.getY(1) - handImage.getHeight() / 2f);
+                handImage.setPosition(dice.getX(Align.left) - (handImage.getWidth() + 60f), dice.getY(Align.center) - handImage.getHeight() / 2f);
                 handImage.setRotation(180f);
             }
             handImage.setVisible(true);
@@ -2595,7 +2596,7 @@ public class OnlineGameScreen extends BaseScreen {
             stage.addActor(playerViewsTable);
         }
         playerViewsTable.setSize(w1, h1);
-        playerViewsTable.setPosition(x1, y1, 1);
+        playerViewsTable.setPosition(x1, y1, Align.center);
         playerViewsTable.clearChildren();
 
         float profileIconSize = GameConfig.scaleX / 6f;
@@ -2607,7 +2608,7 @@ public class OnlineGameScreen extends BaseScreen {
         l1.font = GameAssets.instance.boldFont;
 
         player1NameLabel = new Label("Name 1", l1);
-        player1NameLabel.setAlignment(1);
+        player1NameLabel.setAlignment(Align.center);
 
         Table table1 = new Table();
         table1.add(player1Image).size(profileIconSize);
@@ -2620,7 +2621,7 @@ public class OnlineGameScreen extends BaseScreen {
         player2Image.setSize(profileIconSize, profileIconSize);
 
         player2NameLabel = new Label("Name 2", l1);
-        player2NameLabel.setAlignment(1);
+        player2NameLabel.setAlignment(Align.center);
 
         Table table2 = new Table();
         table2.add(player2Image).size(profileIconSize);
@@ -2636,7 +2637,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         Actor img = new Image(GameAssets.instance.ludoUiAtlas.createSprite("star"));
         img.setPosition((group.getWidth() - img.getWidth()) / 2f, (group.getHeight() - img.getHeight()) / 2f);
-        img.setOrigin(1);
+        img.setOrigin(Align.center);
         img.setScale(2f, 2f);
         img.addAction(Actions.forever(Actions.rotateBy(-360f, 0.9f)));
 
@@ -2652,7 +2653,7 @@ public class OnlineGameScreen extends BaseScreen {
         player3Image.setSize(profileIconSize, profileIconSize);
 
         player3NameLabel = new Label("Name 3", l1);
-        player3NameLabel.setAlignment(1);
+        player3NameLabel.setAlignment(Align.center);
 
         Table table3 = new Table();
         table3.add(player3Image).size(profileIconSize);
@@ -2665,7 +2666,7 @@ public class OnlineGameScreen extends BaseScreen {
         player4Image.setSize(profileIconSize, profileIconSize);
 
         player4NameLabel = new Label("Name 4", l1);
-        player4NameLabel.setAlignment(1);
+        player4NameLabel.setAlignment(Align.center);
 
         Table table4 = new Table();
         table4.add(player4Image).size(profileIconSize);
@@ -2713,7 +2714,7 @@ public class OnlineGameScreen extends BaseScreen {
         playerInitUI.setSize(GameConfig.scaleX, GameConfig.scaleY / 3f);
         Actor topBar = (Image) findActor("topBar");
 
-        playerInitUI.setPosition(GameConfig.scaleX / 2f, topBar.getY(4) - playerInitUI.getHeight() / 2f, 1);
+        playerInitUI.setPosition(GameConfig.scaleX / 2f, topBar.getY(Align.bottom) - playerInitUI.getHeight() / 2f, Align.center);
 
         Label.LabelStyle l1 = new Label.LabelStyle();
         l1.font = GameAssets.instance.defaultFont;
@@ -2745,13 +2746,13 @@ public class OnlineGameScreen extends BaseScreen {
         shareCodeButton.setTransform(true);
         playerInitUI.add(shareCodeButton).center().colspan(2).row();
 
-        shareCodeButton.setOrigin(1);
+        shareCodeButton.setOrigin(Align.center);
         shareCodeButton.addListener(new ActionClickListener(shareCodeButton, () -> copyRoomCode(), true));
 
         // The table is laid out before its bounds place the player views below it.
         playerInitUI.validate();
 
-        float bottom = playerInitUI.getY(4);
+        float bottom = playerInitUI.getY(Align.bottom);
         float screenHeight = GameConfig.scaleY;
         buildFourPlayerLayout(GameConfig.scaleX / 2f, bottom - (screenHeight / 4f - screenHeight / 10f),
                 GameConfig.scaleX, GameConfig.scaleY / 2f);
@@ -2769,9 +2770,9 @@ public class OnlineGameScreen extends BaseScreen {
         if (playerViews != null) {
             // The start button is centred horizontally on the player views and vertically on their
             // bottom edge. The label goes 20 units below it.
-            startImage.setPosition(playerViews.getX(1) - startImage.getWidth() / 2f,
-                    playerViews.getY(4) - startImage.getHeight() / 2f);
-            startImage.setOrigin(1);
+            startImage.setPosition(playerViews.getX(Align.center) - startImage.getWidth() / 2f,
+                    playerViews.getY(Align.bottom) - startImage.getHeight() / 2f);
+            startImage.setOrigin(Align.center);
         }
         startImage.addListener(new ActionClickListener(startImage, () -> onStartClicked()));
 
@@ -2779,8 +2780,8 @@ public class OnlineGameScreen extends BaseScreen {
         lsM.font = GameAssets.instance.boldFont;
 
         hostWillStartLabel = new Label("You will start the game!", lsM);
-        hostWillStartLabel.setPosition(startImage.getX(1) - hostWillStartLabel.getWidth() / 2f,
-                startImage.getY(4) - (hostWillStartLabel.getHeight() + 20f));
+        hostWillStartLabel.setPosition(startImage.getX(Align.center) - hostWillStartLabel.getWidth() / 2f,
+                startImage.getY(Align.bottom) - (hostWillStartLabel.getHeight() + 20f));
         hostWillStartLabel.setVisible(false);
         stage.addActor(hostWillStartLabel);
     }
@@ -2873,7 +2874,7 @@ public class OnlineGameScreen extends BaseScreen {
                 backButton.setName("backButton");
                 backButton.setPosition(20f, GameConfig.scaleY - (backButton.getHeight() + 20f));
                 backButton.setSize(backButton.getWidth(), backButton.getHeight());
-                backButton.setOrigin(1);
+                backButton.setOrigin(Align.center);
                 backButton.setTransform(true);
                 stage.addActor(backButton);
 
@@ -2912,7 +2913,7 @@ public class OnlineGameScreen extends BaseScreen {
                 tokenMoveImage.setSize(tokenMoveImage.getWidth() * 3f, tokenMoveImage.getHeight() * 3f);
                 tokenMoveImage.setPosition(GameConfig.scaleX / 2f - tokenMoveImage.getWidth() / 2f,
                         GameConfig.scaleY / 2f - tokenMoveImage.getHeight());
-                tokenMoveImage.setOrigin(1);
+                tokenMoveImage.setOrigin(Align.center);
                 tokenMoveImage.addAction(Actions.repeat(-1, Actions.rotateBy(5f)));
                 stage.addActor(tokenMoveImage);
 
@@ -2962,7 +2963,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
         t1.clearChildren();
         t1.setSize(w1, h1);
-        t1.setPosition(x1, y1, 1);
+        t1.setPosition(x1, y1, Align.center);
 
         Label.LabelStyle l1 = new Label.LabelStyle();
         l1.font = GameAssets.instance.boldFont;
@@ -3163,7 +3164,7 @@ public class OnlineGameScreen extends BaseScreen {
         Actor topBar = (Image) findActor("topBar");
         if (topBar != null) {
             topBar.setSize(GameConfig.scaleX, topBar.getHeight());
-            topBar.setPosition(0f, GameConfig.scaleY - 15f, 10);
+            topBar.setPosition(0f, GameConfig.scaleY - 15f, Align.topLeft);
         }
     }
 
@@ -3312,8 +3313,8 @@ public class OnlineGameScreen extends BaseScreen {
                 skipTable.setPosition(xall + (playerbg.getWidth() - skipTable.getWidth()) / 2f, skipY);
                 yall = skipY - (playerbg.getHeight() + 10f);
                 diceBackground.setPosition(xall + playerbg.getWidth() + 10f, yall);
-                diceImage.setPosition(diceBackground.getX(16) - (diceImage.getWidth() + Constants.scaleByHeight(10f)),
-                        diceBackground.getY(1) - diceImage.getHeight() / 2f);
+                diceImage.setPosition(diceBackground.getX(Align.right) - (diceImage.getWidth() + Constants.scaleByHeight(10f)),
+                        diceBackground.getY(Align.center) - diceImage.getHeight() / 2f);
                 emojiAnim.setPosition(boardMap.getX() + ((blockSize - emojiAnim.getWidth()) / 2f + cell),
                         boardMap.getY() + (cell + (blockSize - emojiAnim.getHeight()) / 2f));
             } else if (i1 == 1) {
@@ -3322,8 +3323,8 @@ public class OnlineGameScreen extends BaseScreen {
                 skipTable.setPosition(xall + (playerbg.getWidth() - skipTable.getWidth()) / 2f, skipY);
                 yall = skipY + skipTable.getHeight() + 10f;
                 diceBackground.setPosition(xall + playerbg.getWidth() + 10f, yall);
-                diceImage.setPosition(diceBackground.getX(16) - (diceImage.getWidth() + Constants.scaleByHeight(10f)),
-                        diceBackground.getY(1) - diceImage.getHeight() / 2f);
+                diceImage.setPosition(diceBackground.getX(Align.right) - (diceImage.getWidth() + Constants.scaleByHeight(10f)),
+                        diceBackground.getY(Align.center) - diceImage.getHeight() / 2f);
                 emojiAnim.setPosition(boardMap.getX() + ((blockSize - emojiAnim.getWidth()) / 2f + cell),
                         boardMap.getY() + boardMap.getHeight() - (cell + (blockSize + emojiAnim.getHeight()) / 2f));
             } else if (i1 == 2) {
@@ -3332,8 +3333,8 @@ public class OnlineGameScreen extends BaseScreen {
                 skipTable.setPosition(xall + (playerbg.getWidth() - skipTable.getWidth()) / 2f, skipY);
                 yall = skipY + skipTable.getHeight() + 10f;
                 diceBackground.setPosition(xall - (diceBackground.getWidth() + 5f), yall);
-                diceImage.setPosition(diceBackground.getX(8) + Constants.scaleByHeight(8f),
-                        diceBackground.getY(1) - diceImage.getHeight() / 2f);
+                diceImage.setPosition(diceBackground.getX(Align.left) + Constants.scaleByHeight(8f),
+                        diceBackground.getY(Align.center) - diceImage.getHeight() / 2f);
                 emojiAnim.setPosition(boardMap.getX() + boardMap.getWidth() - ((emojiAnim.getWidth() + blockSize) / 2f + cell),
                         boardMap.getY() + boardMap.getHeight() - (cell + (blockSize + emojiAnim.getHeight()) / 2f));
             } else if (i1 == 3) {
@@ -3342,8 +3343,8 @@ public class OnlineGameScreen extends BaseScreen {
                 skipTable.setPosition(xall + (playerbg.getWidth() - skipTable.getWidth()) / 2f, skipY);
                 yall = skipY - (playerbg.getHeight() + 10f);
                 diceBackground.setPosition(xall - (diceBackground.getWidth() + 5f), yall);
-                diceImage.setPosition(diceBackground.getX(8) + Constants.scaleByHeight(8f),
-                        diceBackground.getY(1) - diceImage.getHeight() / 2f);
+                diceImage.setPosition(diceBackground.getX(Align.left) + Constants.scaleByHeight(8f),
+                        diceBackground.getY(Align.center) - diceImage.getHeight() / 2f);
                 emojiAnim.setPosition(boardMap.getX() + boardMap.getWidth() - ((emojiAnim.getWidth() + blockSize) / 2f + cell),
                         boardMap.getY() + (cell + (blockSize - emojiAnim.getHeight()) / 2f));
             } else {
@@ -3352,10 +3353,10 @@ public class OnlineGameScreen extends BaseScreen {
             }
 
             playerbg.setPosition(xall, yall);
-            playerImage.setPosition(xall + playerbg.getWidth() / 2f, yall + playerbg.getHeight() / 2f, 1);
+            playerImage.setPosition(xall + playerbg.getWidth() / 2f, yall + playerbg.getHeight() / 2f, Align.center);
 
-            chatIcon.setPosition(playerbg.getX(1) - chatIcon.getWidth() / 2f,
-                    playerbg.getY(2) - chatIcon.getHeight() / 2f);
+            chatIcon.setPosition(playerbg.getX(Align.center) - chatIcon.getWidth() / 2f,
+                    playerbg.getY(Align.top) - chatIcon.getHeight() / 2f);
         }
     }
 
@@ -3377,14 +3378,14 @@ public class OnlineGameScreen extends BaseScreen {
         Actor topBar = new Image(topBarPatch);
         topBar.setName("topBar");
         topBar.setSize(GameConfig.scaleX, topBar.getHeight());
-        // Align 10 is top-left, so the bar's top-left corner sits 15 below the screen top.
+        // The bar's top-left corner sits 15 below the screen top.
         // relayout repeats this.
-        topBar.setPosition(0f, GameConfig.scaleY - 15f, 10);
+        topBar.setPosition(0f, GameConfig.scaleY - 15f, Align.topLeft);
         stage.addActor(topBar);
 
         Actor backAction = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_action"));
         backAction.setHeight(topBar.getHeight());
-        backAction.setPosition(0f, topBar.getY(1) - backAction.getHeight() / 2f);
+        backAction.setPosition(0f, topBar.getY(Align.center) - backAction.getHeight() / 2f);
         backAction.setName("backAction");
         stage.addActor(backAction);
 
@@ -3397,7 +3398,7 @@ public class OnlineGameScreen extends BaseScreen {
             infoAction = new Label("Private", l1);
         }
         infoAction.setName("infoAction");
-        infoAction.setPosition(backAction.getX(16) + 10f, topBar.getY(1) - infoAction.getHeight() / 2f);
+        infoAction.setPosition(backAction.getX(Align.right) + 10f, topBar.getY(Align.center) - infoAction.getHeight() / 2f);
         stage.addActor(infoAction);
 
         backAction.addListener(new ActionClickListener(backAction, () -> onBackAction()));
@@ -3421,7 +3422,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
         t1.clearChildren();
         t1.setSize(w1, h1);
-        t1.setPosition(x1, y1, 1);
+        t1.setPosition(x1, y1, Align.center);
 
         // Icons are 1/8 of the width here, against 1/6 in the four-player grid.
         float profileIconSize = GameConfig.scaleX / 8f;
@@ -3432,7 +3433,7 @@ public class OnlineGameScreen extends BaseScreen {
         l1.font = GameAssets.instance.boldFont;
 
         player1NameLabel = new Label("Name 1", l1);
-        player1NameLabel.setAlignment(1);
+        player1NameLabel.setAlignment(Align.center);
 
         Table table1 = new Table();
         table1.add(player1Image);
@@ -3448,10 +3449,10 @@ public class OnlineGameScreen extends BaseScreen {
         group.addActor(img);
         group.addActor(vsLabel);
 
-        img.setPosition(img.getWidth() / 2f - vsLabel.getWidth() / 2f, 0f, 1);
-        vsLabel.setPosition(img.getWidth() / 2f - vsLabel.getWidth() / 2f, 0f, 1);
+        img.setPosition(img.getWidth() / 2f - vsLabel.getWidth() / 2f, 0f, Align.center);
+        vsLabel.setPosition(img.getWidth() / 2f - vsLabel.getWidth() / 2f, 0f, Align.center);
 
-        img.setOrigin(1);
+        img.setOrigin(Align.center);
         img.setScale(2f, 2f);
         img.addAction(Actions.forever(Actions.rotateBy(-360f, 0.9f)));
 
@@ -3464,7 +3465,7 @@ public class OnlineGameScreen extends BaseScreen {
         player2Image.setSize(profileIconSize, profileIconSize);
 
         player2NameLabel = new Label("Name 2", l1);
-        player2NameLabel.setAlignment(1);
+        player2NameLabel.setAlignment(Align.center);
 
         Table table2 = new Table();
         table2.add(player2Image);

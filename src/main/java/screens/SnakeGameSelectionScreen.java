@@ -164,7 +164,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
     }
 
     /**
-     * Centres the indicator on the chosen board (alignment 1 is centre) and records the board
+     * Centres the indicator on the chosen board and records the board
      * number. Values outside 1 to 3 change neither the indicator nor minPlayers. The boards must
      * already be positioned, because their current coordinates are read here.
      */
@@ -172,20 +172,20 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         switch (noPlayer) {
             case 1:
                 this.selectionIndicator.setPosition(
-                        this.board1Image.getX(1) - this.selectionIndicator.getWidth() / 2,
-                        this.board1Image.getY(1) - this.selectionIndicator.getHeight() / 2);
+                        this.board1Image.getX(Align.center) - this.selectionIndicator.getWidth() / 2,
+                        this.board1Image.getY(Align.center) - this.selectionIndicator.getHeight() / 2);
                 Constants.minPlayers = 1;
                 break;
             case 2:
                 this.selectionIndicator.setPosition(
-                        this.board2Image.getX(1) - this.selectionIndicator.getWidth() / 2,
-                        this.board2Image.getY(1) - this.selectionIndicator.getHeight() / 2);
+                        this.board2Image.getX(Align.center) - this.selectionIndicator.getWidth() / 2,
+                        this.board2Image.getY(Align.center) - this.selectionIndicator.getHeight() / 2);
                 Constants.minPlayers = 2;
                 break;
             case 3:
                 this.selectionIndicator.setPosition(
-                        this.board3Image.getX(1) - this.selectionIndicator.getWidth() / 2,
-                        this.board3Image.getY(1) - this.selectionIndicator.getHeight() / 2);
+                        this.board3Image.getX(Align.center) - this.selectionIndicator.getWidth() / 2,
+                        this.board3Image.getY(Align.center) - this.selectionIndicator.getHeight() / 2);
                 Constants.minPlayers = 3;
                 break;
         }
@@ -342,17 +342,17 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         topBar.setPosition(0, GameConfig.scaleY - Constants.scaleByHeight(15), Align.topLeft);
         Image backButton = new Image(GameAssets.instance.ludoUiAtlas.createSprite("back_action"));
         backButton.setHeight(topBar.getHeight());
-        backButton.setPosition(0, topBar.getY(1) - backButton.getHeight() / 2);
-        playerTypeLabel.setPosition(backButton.getX(Align.right) + 10, topBar.getY(1) - playerTypeLabel.getHeight() / 2);
+        backButton.setPosition(0, topBar.getY(Align.center) - backButton.getHeight() / 2);
+        playerTypeLabel.setPosition(backButton.getX(Align.right) + 10, topBar.getY(Align.center) - playerTypeLabel.getHeight() / 2);
 
         this.stage.addActor(topBar);
         this.stage.addActor(backButton);
         this.stage.addActor(playerTypeLabel);
 
         backButton.addListener(new ActionClickListener(backButton, this::goBackClicked));
-        // Alignment 4 is the bottom edge. currentPosition tracks the bottom of the previous row,
+        // currentPosition tracks the bottom of the previous row,
         // and each row is placed a scaled gap below it.
-        float currentPosition = topBar.getY(4);
+        float currentPosition = topBar.getY(Align.bottom);
 
         Image playerCount = new Image(GameAssets.instance.ludoUiAtlas.createSprite("stripselectpp"));
         playerCount.setPosition(
@@ -363,7 +363,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         ImageButton imgSelect2 = new ImageButton(ButtonStyles.createSideImageButtonStyle("select_check", "player2selecticon"));
         imgSelect2.setName("select2Player");
         imgSelect2.setPosition(GameConfig.scaleX / 4f - imgSelect2.getWidth() / 2,
-                playerCount.getY(4) - (Constants.scaleByHeight(40) + imgSelect2.getHeight()));
+                playerCount.getY(Align.bottom) - (Constants.scaleByHeight(40) + imgSelect2.getHeight()));
         imgSelect2.setOrigin(Align.center);
         imgSelect2.setTransform(true);
         imgSelect2.addListener(new ActionClickListener(imgSelect2, this::selectTwoPlayers));
@@ -373,12 +373,12 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         imgSelect4.setName("select4Player");
         // The 4P button shares the 2P row, at three quarters of the width against the 2P button's
         // one quarter. The 3P button gets its own centred row below.
-        imgSelect4.setPosition(GameConfig.scaleX * 3f / 4f - imgSelect4.getWidth() / 2, imgSelect2.getY(4));
+        imgSelect4.setPosition(GameConfig.scaleX * 3f / 4f - imgSelect4.getWidth() / 2, imgSelect2.getY(Align.bottom));
         this.stage.addActor(imgSelect4);
         imgSelect4.setTransform(true);
         imgSelect4.addListener(new ActionClickListener(imgSelect4, this::selectFourPlayers));
 
-        currentPosition = imgSelect2.getY(4);
+        currentPosition = imgSelect2.getY(Align.bottom);
         ImageButton imgSelect3 = new ImageButton(ButtonStyles.createSideImageButtonStyle("select_check", "player3selecticon"));
         imgSelect3.setName("select3Player");
         imgSelect3.setPosition(GameConfig.scaleX / 2f - imgSelect3.getWidth() / 2,
@@ -387,7 +387,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         imgSelect3.setTransform(true);
         imgSelect3.addListener(new ActionClickListener(imgSelect3, this::selectThreePlayers));
 
-        currentPosition = imgSelect3.getY(4);
+        currentPosition = imgSelect3.getY(Align.bottom);
         Image colorPlaceholder = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectcolor"));
         colorPlaceholder.setPosition(GameConfig.scaleX / 2f - colorPlaceholder.getWidth() / 2,
                 currentPosition - (Constants.scaleByHeight(130) + colorPlaceholder.getHeight()));
@@ -399,33 +399,33 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         // For example, a width of 1080 gives a block of 270 and centres at 135, 405, 675 and 945.
         float cBlockSize = (GameConfig.scaleX / 4f);
         redBtn.setPosition((cBlockSize / 2) - redBtn.getWidth() / 2,
-                colorPlaceholder.getY(4) - (Constants.scaleByHeight(40) + redBtn.getHeight()));
+                colorPlaceholder.getY(Align.bottom) - (Constants.scaleByHeight(40) + redBtn.getHeight()));
         stage.addActor(redBtn);
         redBtn.setTransform(true);
         redBtn.addListener(new ActionClickListener(redBtn, this::selectRedColor));
 
         ImageButton greenBtn = new ImageButton(ButtonStyles.createTopImageButtonStyle("select_check", "selectcolor_green"));
         greenBtn.setName("selectGreenColor");
-        greenBtn.setPosition((cBlockSize / 2) + cBlockSize - greenBtn.getWidth() / 2, redBtn.getY(4));
+        greenBtn.setPosition((cBlockSize / 2) + cBlockSize - greenBtn.getWidth() / 2, redBtn.getY(Align.bottom));
         stage.addActor(greenBtn);
         greenBtn.setTransform(true);
         greenBtn.addListener(new ActionClickListener(greenBtn, this::selectGreenColor));
 
         ImageButton yellowBtn = new ImageButton(ButtonStyles.createTopImageButtonStyle("select_check", "selectcolor_yellow"));
         yellowBtn.setName("selectYellowColor");
-        yellowBtn.setPosition((cBlockSize / 2) + (2 * cBlockSize) - yellowBtn.getWidth() / 2, redBtn.getY(4));
+        yellowBtn.setPosition((cBlockSize / 2) + (2 * cBlockSize) - yellowBtn.getWidth() / 2, redBtn.getY(Align.bottom));
         stage.addActor(yellowBtn);
         yellowBtn.setTransform(true);
         yellowBtn.addListener(new ActionClickListener(yellowBtn, this::selectYellowColor));
 
         ImageButton blueBtn = new ImageButton(ButtonStyles.createTopImageButtonStyle("select_check", "selectcolor_blue"));
         blueBtn.setName("selectBlueColor");
-        blueBtn.setPosition((cBlockSize / 2) + (3 * cBlockSize) - blueBtn.getWidth() / 2, redBtn.getY(4));
+        blueBtn.setPosition((cBlockSize / 2) + (3 * cBlockSize) - blueBtn.getWidth() / 2, redBtn.getY(Align.bottom));
         stage.addActor(blueBtn);
         blueBtn.setTransform(true);
         blueBtn.addListener(new ActionClickListener(blueBtn, this::selectBlueColor));
 
-        currentPosition = blueBtn.getY(4) - Constants.scaleByHeight(130);
+        currentPosition = blueBtn.getY(Align.bottom) - Constants.scaleByHeight(130);
 
         Image gameType = new Image(GameAssets.instance.ludoUiAtlas.createSprite("selectlobby"));
         gameType.setPosition(GameConfig.scaleX / 2f - gameType.getWidth() / 2,
@@ -439,7 +439,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         this.board2Image = new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board2"));
         this.board2Image.setName("board2");
         this.board2Image.setSize(imageSize, imageSize);
-        board2Image.setPosition(GameConfig.scaleX / 2f - board2Image.getWidth() / 2, gameType.getY(4) - (Constants.scaleByHeight(40) + board2Image.getHeight()));
+        board2Image.setPosition(GameConfig.scaleX / 2f - board2Image.getWidth() / 2, gameType.getY(Align.bottom) - (Constants.scaleByHeight(40) + board2Image.getHeight()));
         board2Image.addListener(new ActionClickListener(board2Image, this::selectBoard2));
 
         this.board1Image = new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board1"));
@@ -447,13 +447,13 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         this.board1Image.setSize(imageSize, imageSize);
         // Board 1 sits 50 units left of board 2 and board 3 sits 50 units right of it. The
         // bottom-right alignment gives board 2's right edge.
-        board1Image.setPosition(board2Image.getX(Align.left) - (board1Image.getWidth() + 50), board2Image.getY(4));
+        board1Image.setPosition(board2Image.getX(Align.left) - (board1Image.getWidth() + 50), board2Image.getY(Align.bottom));
         board1Image.addListener(new ActionClickListener(board1Image, this::selectBoard1));
 
         this.board3Image = new Image(GameAssets.instance.snakeBoardAtlas.findRegion("snakeladder_board3"));
         this.board3Image.setName("board3");
         this.board3Image.setSize(imageSize, imageSize);
-        board3Image.setPosition(board2Image.getX(Align.bottomRight) + 50, board2Image.getY(4));
+        board3Image.setPosition(board2Image.getX(Align.bottomRight) + 50, board2Image.getY(Align.bottom));
         board3Image.addListener(new ActionClickListener(board3Image, this::selectBoard3));
 
         this.stage.addActor(board1Image);
@@ -464,7 +464,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         // Restores the previous board choice. This must come after the boards are positioned.
         moveIndicator(Constants.minPlayers);
 
-        currentPosition = board2Image.getY(4) - Constants.scaleByHeight(130);
+        currentPosition = board2Image.getY(Align.bottom) - Constants.scaleByHeight(130);
 
         Image startBtn = new Image(GameAssets.instance.ludoUiAtlas.createSprite("start"));
         startBtn.setSize(startBtn.getWidth() * 1.4f, startBtn.getHeight() * 1.4f);

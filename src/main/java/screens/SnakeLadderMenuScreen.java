@@ -311,10 +311,10 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         if (profile.getN() != null && profile.getP() != null) {
             Image profileImage = findActor("playerProfileImage");
             Label name = findActor("playerName");
-            name.getX(1);
+            name.getX(Align.center);
             name.setText(profile.getN().trim());
             name.layout();
-            name.setAlignment(1);
+            name.setAlignment(Align.center);
             ProfileImageLoader.updateMyProfileImage(profile.getP(), profileImage);
             if (profile.isV) {
                 Actor verifiedTick = Constants.loadIcon("verified_tick");

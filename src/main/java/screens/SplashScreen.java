@@ -5,6 +5,7 @@ import app.game.LudoGame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -87,8 +88,7 @@ public class SplashScreen extends ScreenAdapter  {
         Gdx.gl.glClearColor(
                 currentColor.r, currentColor.g,
                 currentColor.b, currentColor.a);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // Log completion
         if (finished) {

@@ -147,23 +147,23 @@ public class BoardImage extends Image {
     }
 
     /**
-     * Inset from the left (Align 8) and bottom (Align 4) edges. The right (16) and top (2)
-     * variants subtract the token size so the token stays inside the board.
+     * Inset from the left and bottom edges. The right and top variants subtract the token size so
+     * the token stays inside the board.
      */
     private float[] topLeftCorner(float tokenOffset) {
-        return new float[]{getX(8) + tokenOffset, getY(4) + tokenOffset};
+        return new float[]{getX(Align.left) + tokenOffset, getY(Align.bottom) + tokenOffset};
     }
 
     private float[] topRightCorner(float tokenWidth, float tokenHeight, float tokenOffset) {
-        return new float[]{getX(16) - (tokenWidth + tokenOffset), getY(4) + tokenOffset};
+        return new float[]{getX(Align.right) - (tokenWidth + tokenOffset), getY(Align.bottom) + tokenOffset};
     }
 
     private float[] bottomLeftCorner(float tokenWidth, float tokenHeight, float tokenOffset) {
-        return new float[]{getX(8) + tokenOffset, getY(2) - (tokenHeight + tokenOffset)};
+        return new float[]{getX(Align.left) + tokenOffset, getY(Align.top) - (tokenHeight + tokenOffset)};
     }
 
     private float[] bottomRightCorner(float tokenWidth, float tokenHeight, float tokenOffset) {
-        return new float[]{getX(16) - (tokenWidth + tokenOffset), getY(2) - (tokenHeight + tokenOffset)};
+        return new float[]{getX(Align.right) - (tokenWidth + tokenOffset), getY(Align.top) - (tokenHeight + tokenOffset)};
     }
 
     /**
@@ -271,8 +271,8 @@ public class BoardImage extends Image {
         float pointY;
         switch (position) {
             case 0:
-                pointX = getX(8);
-                pointY = getY(4);
+                pointX = getX(Align.left);
+                pointY = getY(Align.bottom);
                 if (topLeftPercent == null) {
                     topLeftPercent = new Label(percentText, labelStyle);
                 } else {
@@ -289,8 +289,8 @@ public class BoardImage extends Image {
                 topLeftPercent.setPosition(pointX + (width / (float) 2) - (topLeftPercent.getWidth()/ (float) 2), pointY + height - topLeftPercent.getHeight());
                 break;
             case 1:
-                pointX = getX(8);
-                pointY = getY(2);
+                pointX = getX(Align.left);
+                pointY = getY(Align.top);
                 if (bottomLeftPercent == null) {
                     bottomLeftPercent = new Label(percentText, labelStyle);
                     bottomLeftPercent.setAlignment(Align.center);
@@ -304,8 +304,8 @@ public class BoardImage extends Image {
                 bottomLeftPercent.setPosition(pointX + (width / (float) 2) - (bottomLeftPercent.getWidth() / (float) 2), pointY - height);
                 break;
             case 2:
-                pointX = getX(16);
-                pointY = getY(2);
+                pointX = getX(Align.right);
+                pointY = getY(Align.top);
                 if (bottomRightPercent == null) {
                     bottomRightPercent = new Label(percentText, labelStyle);
                     bottomRightPercent.setAlignment(Align.center);
@@ -321,8 +321,8 @@ public class BoardImage extends Image {
                 bottomRightPercent.setPosition(pointX - (width / (float) 2) - (bottomRightPercent.getWidth() / (float) 2), pointY - height);
                 break;
             case 3:
-                pointX = getX(16);
-                pointY = getY(4);
+                pointX = getX(Align.right);
+                pointY = getY(Align.bottom);
                 if (topRightPercent == null) {
                     topRightPercent = new Label(percentText, labelStyle);
                     topRightPercent.setAlignment(Align.center);
@@ -354,8 +354,8 @@ public class BoardImage extends Image {
 
         switch (position) {
             case 0 -> {
-                float topLeftStartingPoint = getX(8);
-                float topLeftStartingHeight = getY(4);
+                float topLeftStartingPoint = getX(Align.left);
+                float topLeftStartingHeight = getY(Align.bottom);
 
                 if (topLeftName == null) {
                     topLeftName = new Label(name, labelStyle);
@@ -368,8 +368,8 @@ public class BoardImage extends Image {
                 topLeftName.setPosition(topLeftStartingPoint + (width / 2) - (topLeftName.getWidth() / 2), topLeftStartingHeight + (cellSize / 2) - (topLeftName.getHeight() / 2));
             }
             case 1 -> {
-                float bottomLeftStartingPoint = getX(8);
-                float bottomLeftStartingHeight = getY(2);
+                float bottomLeftStartingPoint = getX(Align.left);
+                float bottomLeftStartingHeight = getY(Align.top);
 
                 if (bottomLeftName == null) {
                     bottomLeftName = new Label(name, labelStyle);
@@ -382,8 +382,8 @@ public class BoardImage extends Image {
                 bottomLeftName.setPosition(bottomLeftStartingPoint + (width / 2) - (bottomLeftName.getWidth() / 2), bottomLeftStartingHeight - (cellSize / 2) - (bottomLeftName.getHeight() / 2));
             }
             case 2 -> {
-                float bottomRightStartingPoint = getX(16);
-                float bottomRightStartingHeight = getY(2);
+                float bottomRightStartingPoint = getX(Align.right);
+                float bottomRightStartingHeight = getY(Align.top);
 
                 if (bottomRightName == null) {
                     bottomRightName = new Label(name, labelStyle);
@@ -397,8 +397,8 @@ public class BoardImage extends Image {
                 bottomRightName.setPosition(bottomRightStartingPoint - (width / 2) - (bottomRightName.getWidth() / 2), bottomRightStartingHeight - (cellSize / 2) - (bottomRightName.getHeight() / 2));
             }
             case 3 -> {
-                float bottomRightStartingPoint = getX(16);
-                float bottomRightStartingHeight = getY(4);
+                float bottomRightStartingPoint = getX(Align.right);
+                float bottomRightStartingHeight = getY(Align.bottom);
 
                 if (topRightName == null) {
                     topRightName = new Label(name, labelStyle);

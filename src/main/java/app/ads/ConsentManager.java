@@ -96,7 +96,7 @@ public class ConsentManager {
         // Cleared first so that an error from an earlier attempt no longer grants ads.
         hasFormError = false;
         ConsentDebugSettings debugSettings = new ConsentDebugSettings.Builder(activity)
-                .setDebugGeography(1)
+                .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
                 .build();
         ConsentRequestParameters params = new ConsentRequestParameters.
                 Builder()

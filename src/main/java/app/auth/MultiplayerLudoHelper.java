@@ -221,7 +221,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     /**
      * Time left in the current turn, as last computed.
      */
-    private long turnTimeoutMs = 15 * 1000;
+    private long turnTimeoutMs = TURN_TIME_15_SECOND;
     /**
      * Starts from TokenPanel.playerPos through playerKeyNames, and is replaced by the OPD's key on
      * confirmation.
@@ -981,7 +981,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
         if (winner && playerMode == POOL2_MODE) {
             nextTurnKey = "";
-        } else if (winner && playerMode > 1) {
+        } else if (winner && playerMode > POOL2_MODE) {
 
             int count = 0;
             if (playerProfiles.getP1() != null && !lastUserKey.equals(P1) && playerProfiles.getP1().getMps() == 1) {
@@ -1017,7 +1017,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         movemodel.setAutoMode(movemodel.isAutoMode() && same && !isChangeTurn);
         currentData.setAutoMode(movemodel.isAutoMode());
 
-        if (playerMode > 1) {
+        if (playerMode > POOL2_MODE) {
             fillTurnDice(movemodel);
         }
 
@@ -1125,7 +1125,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             view.onMoveIndicator(false);
         }
 
-        if (playerMode > 1) {
+        if (playerMode > POOL2_MODE) {
             fillTurnDice(movemodel);
         }
 
@@ -1668,11 +1668,11 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     /**
      * Maps the number of named players to playerMode: 4 gives 3, 3 gives 2, and anything else,
-     * including 0 or 1, gives POOL2_MODE. A null OPD gives 1.
+     * including 0 or 1, gives POOL2_MODE. A null OPD gives POOL2_MODE.
      */
     private int countPlayers(OPD opd) {
         if (opd == null)
-            return 1;
+            return POOL2_MODE;
         int playercount = 0;
         if (opd.getN1() != null && !opd.getN1().isEmpty()) {
             playercount++;
@@ -2640,7 +2640,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
             // Before the diff below, the board tokens of players whose mps is 3 or more are copied
             // into the move.
-            if (playerMode > 1) {
+            if (playerMode > POOL2_MODE) {
                 fillTurnDice(movemodel);
             }
             // Only token fields that differ from lastMove are written, so unchanged tokens keep
@@ -2798,7 +2798,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     String getNextPlayerKey(String currentPlayerKey) {
 
 
-        if (playerMode == 1) {
+        if (playerMode == POOL2_MODE) {
             if (currentPlayerKey.equals(P1)) {
                 return (playerProfiles != null &&
                         playerProfiles.getP2() != null &&
@@ -3021,7 +3021,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
      */
     private int countPlayersOnR(OnR room) {
         if (room == null)
-            return 1;
+            return POOL2_MODE;
 
         int playercount = room.getN();
 
@@ -3046,7 +3046,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
      */
     private int countRoomPlayers(Room2 room) {
         if (room == null)
-            return 1;
+            return POOL2_MODE;
 
         int playercount = room.plist == null ? 0 : room.plist.size();
 

@@ -65,7 +65,7 @@ public class BillingManager {
     }
 
     private void onPurchaseAcknowledged(final Purchase purchase, BillingResult billingResult) {
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppPreferences.getInstance().setPremiumUser(true);
 
             String productId = (String) purchase.getProducts().get(0);
@@ -75,7 +75,7 @@ public class BillingManager {
     }
 
     private void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        if (result.getResponseCode() == 0 && purchases != null) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
@@ -85,7 +85,7 @@ public class BillingManager {
     }
 
     private void onProductDetailsResponse(BillingResult result, List<ProductDetails> productDetailsList) {
-        if (result.getResponseCode() == 0 && !productDetailsList.isEmpty()) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && !productDetailsList.isEmpty()) {
             productMap = new HashMap<>();
             for (ProductDetails productDetails : productDetailsList) {
                 switch (productDetails.getProductId()) {

@@ -17,6 +17,8 @@ import app.download.ThemeParser;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
@@ -591,7 +593,7 @@ public class LudoGame extends Game {
         Gdx.input.setInputProcessor(inputMultiplexer);
 
         // Catch the back key (key code 4)
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         // Sized from the current quality preset, so a preset must be applied before this point to
         // affect the first layout.
@@ -651,7 +653,7 @@ public class LudoGame extends Game {
     public void render() {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         // color and depth buffers, plus the coverage buffer when coverage sampling is used
-        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4100);
+        Gdx.gl.glClear((Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 
         super.render();
 

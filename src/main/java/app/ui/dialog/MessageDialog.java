@@ -9,6 +9,7 @@ import listeners.ActionClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 
 public class MessageDialog extends BaseDialog {
     /**
@@ -40,7 +41,7 @@ public class MessageDialog extends BaseDialog {
 
         Label title = new Label("App Message", lableStyle);
         // The title is centred horizontally, with its top a scaled 30 below the background's top.
-        title.setPosition(msgBg.getX(1) - title.getWidth() / 2, msgBg.getY(2) - (title.getHeight() + Constants.scaleByHeight(30)));
+        title.setPosition(msgBg.getX(Align.center) - title.getWidth() / 2, msgBg.getY(Align.top) - (title.getHeight() + Constants.scaleByHeight(30)));
         content.addActor(title);
 
         Label.LabelStyle normTextStyle = new Label.LabelStyle();
@@ -48,8 +49,8 @@ public class MessageDialog extends BaseDialog {
 
         Label message = new Label(getMessage(), normTextStyle);
         // The label's bottom edge sits at the background's vertical centre.
-        message.setPosition(msgBg.getX(1) - message.getWidth() / 2, msgBg.getY(1));
-        message.setAlignment(1, 1);
+        message.setPosition(msgBg.getX(Align.center) - message.getWidth() / 2, msgBg.getY(Align.center));
+        message.setAlignment(Align.center, Align.center);
         content.addActor(message);
 
         TextButton.TextButtonStyle okButtonstyle = new TextButton.TextButtonStyle();
@@ -58,7 +59,7 @@ public class MessageDialog extends BaseDialog {
         TextButton okButton = new TextButton("Ok", okButtonstyle);
         // getX(Align.bottom) gives the horizontal centre. The button sits one button height plus a
         // scaled 20 above the bottom edge.
-        okButton.setPosition(msgBg.getX(4) - okButton.getWidth() / 2, msgBg.getY(4) + (okButton.getHeight() + Constants.scaleByHeight(20)));
+        okButton.setPosition(msgBg.getX(Align.bottom) - okButton.getWidth() / 2, msgBg.getY(Align.bottom) + (okButton.getHeight() + Constants.scaleByHeight(20)));
         okButton.setTransform(true);
         content.addActor(okButton);
 

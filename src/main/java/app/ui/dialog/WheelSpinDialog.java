@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import java.util.Random;
 
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Align;
 
 public class WheelSpinDialog extends BaseDialog {
     private static final String dialogName = "WheelDialog" + (LudoGame.debugEnabled? "test" : "");
@@ -98,17 +99,17 @@ public class WheelSpinDialog extends BaseDialog {
         wheelImage.setSize(wheelImage.getWidth() * 1.5f, wheelImage.getHeight() * 1.5f);
         wheelImage.setPosition(GameConfig.scaleX / 2 - wheelImage.getWidth() / 2, GameConfig.scaleY / 2 - wheelImage.getHeight() / 2);
         // Align.center, so the wheel turns about its middle.
-        wheelImage.setOrigin(1);
+        wheelImage.setOrigin(Align.center);
         content.addActor(wheelImage);
 
 
         Image wheelCenter = new Image(GameAssets.instance.ludoUiAtlas.findRegion("wheel_center"));
-        wheelCenter.setPosition(wheelImage.getX(1) - wheelCenter.getWidth() / 2, wheelImage.getY(1) - wheelCenter.getHeight() / 2);
+        wheelCenter.setPosition(wheelImage.getX(Align.center) - wheelCenter.getWidth() / 2, wheelImage.getY(Align.center) - wheelCenter.getHeight() / 2);
         content.addActor(wheelCenter);
 
         pointerImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("wheel_pointer"));
         // The pointer's bottom edge sits on the wheel's top edge (Align.top).
-        pointerImage.setPosition(wheelImage.getX(1) - pointerImage.getWidth() / 2, wheelImage.getY(2) - pointerImage.getHeight());
+        pointerImage.setPosition(wheelImage.getX(Align.center) - pointerImage.getWidth() / 2, wheelImage.getY(Align.top) - pointerImage.getHeight());
         pointerImage.setOrigin(pointerImage.getWidth()/2 , pointerImage.getHeight()); // rotate around top-center
         content.addActor(pointerImage);
 
@@ -119,7 +120,7 @@ public class WheelSpinDialog extends BaseDialog {
 
         TextButton spinButton = new TextButton("Spin", stopButtonStyle);
         // Centred under the wheel, 30 units below its bottom edge (Align.bottom).
-        spinButton.setPosition(wheelImage.getX(1) - spinButton.getWidth() / 2, wheelImage.getY(4) - (spinButton.getHeight() + 30));
+        spinButton.setPosition(wheelImage.getX(Align.center) - spinButton.getWidth() / 2, wheelImage.getY(Align.bottom) - (spinButton.getHeight() + 30));
         spinButton.setTransform(true);
         content.addActor(spinButton);
         spinButton.addListener(new ActionClickListener(spinButton, new ActionClickListener.Callback() {

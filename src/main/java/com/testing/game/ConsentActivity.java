@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,6 +21,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.ump.FormError;
 
@@ -137,9 +140,9 @@ public class ConsentActivity extends AppCompatActivity {
     public boolean checkPlayServices(Activity activity) {
         GoogleApiAvailability avail = GoogleApiAvailability.getInstance();
         int resultCode = avail.isGooglePlayServicesAvailable(activity);
-        // Any non-zero result returns false; a dialog is shown only for codes that
+        // Any other result returns false; a dialog is shown only for codes that
         // isUserResolvableError accepts.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (avail.isUserResolvableError(resultCode)) {
                 avail.getErrorDialog(activity, resultCode, 2404).show();
             }
@@ -155,8 +158,8 @@ public class ConsentActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         super.onCreate(savedInstanceState);
         binding = ConsentActivityBinding.inflate(getLayoutInflater());
