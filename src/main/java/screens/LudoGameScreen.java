@@ -561,9 +561,9 @@ public class LudoGameScreen extends BaseScreen {
                 // With no legal move, the counter goes up if any token is still at base and is
                 // reset otherwise. The turn then passes after 0.01 s.
                 if (currentPlayer.countAtBase() >= 1) {
-                    currentPlayer.setConsecutiveSixes(currentPlayer.getConsecutiveSixes() + 1);
+                    currentPlayer.setNoMoveCount(currentPlayer.getNoMoveCount() + 1);
                 } else {
-                    currentPlayer.setConsecutiveSixes(0);
+                    currentPlayer.setNoMoveCount(0);
                 }
                 scheduleNextTurn(0.01f);
             } else {
@@ -573,7 +573,7 @@ public class LudoGameScreen extends BaseScreen {
                             @Override
                             public void run() {
                                 board.setClickEnabled(false);
-                                currentPlayer.setConsecutiveSixes(0);
+                                currentPlayer.setNoMoveCount(0);
                                 onMovesReady(validMoves, currentPlayer);
                             }
                         })

@@ -1076,7 +1076,7 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void endRollAndProcess(Player p, List moves) {
-        p.setConsecutiveSixes(0);
+        p.setNoMoveCount(0);
         this.scheduleMoveAnimation(moves, p);
     }
 
@@ -1562,9 +1562,9 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     /**
-     * With no valid move, consecutiveSixes grows only while the player has a token at base, and
+     * With no valid move, noMoveCount grows only while the player has a token at base, and
      * the turn ends. Otherwise the moves are processed on the next action step, where
-     * consecutiveSixes is reset to 0.
+     * noMoveCount is reset to 0.
      */
     private void checkAndProcessMoves() {
         // Determines the available moves of the current player after a roll
@@ -1579,9 +1579,9 @@ public class SnakeGameScreen extends BaseScreen {
             if (validatedMoves.size() == 0) {
                 // Count turns in which no move was possible
                 if (currentPlayer.countAtBase() >= 1) {
-                    currentPlayer.setConsecutiveSixes(currentPlayer.getConsecutiveSixes() + 1);
+                    currentPlayer.setNoMoveCount(currentPlayer.getNoMoveCount() + 1);
                 } else {
-                    currentPlayer.setConsecutiveSixes(0);
+                    currentPlayer.setNoMoveCount(0);
                 }
                 endPlayerTurnAfter(0.01f);
             } else {

@@ -236,9 +236,9 @@ public class BoardGame {
     }
 
     public void rollDice(Player player) {
-        // After more than two recorded sixes in a row the roll is forced to 6. That six is still
+        // After more than two turns without a move the roll is forced to 6. That six is still
         // added to the history and can be replaced by the reroll below.
-        if (player != null && player.getConsecutiveSixes() > 2) diceValue = 6;
+        if (player != null && player.getNoMoveCount() > 2) diceValue = 6;
         else if (hasFourTokensParked(player)) diceValue = rollWeighted(faceWeights);
         else diceValue = random.nextInt(6) + 1;
         rollHistory.add(diceValue);

@@ -33,7 +33,7 @@ public class GameController {
     private int turnCounter = 0;
     private boolean active;
     private Move pendingMove;
-    private PlayerColor currentColor = PlayerColor.RED;
+    private PlayerColor enemyColor = PlayerColor.RED;
     private List<Move> movableMoves = new ArrayList<>();
     private List<Move> tempMoves = new ArrayList<>();
     private SoundEffects soundPlayer;
@@ -48,7 +48,7 @@ public class GameController {
 
     /**
      * True when a token of another color stands on the target space. It also records that token's
-     * color in currentColor, which makeComputerMove reads afterwards. An id not on the board, such
+     * color in enemyColor, which makeComputerMove reads afterwards. An id not on the board, such
      * as -1, ends in the catch and counts as no enemy.
      */
     private boolean hasEnemyOnSpace(int targetIndex, Token currentToken) {
@@ -59,7 +59,7 @@ public class GameController {
             for (int index = 0; index < targetSpace.getTokenCount(); index++) {
                 Token enemyToken = findTokenById(targetSpace.getTokenAt(index));
                 if (!currentToken.color.equals(enemyToken.color)) {
-                    this.currentColor = enemyToken.color;
+                    this.enemyColor = enemyToken.color;
                     return true;
                 }
             }
@@ -74,7 +74,7 @@ public class GameController {
      * A player counts as finished when each of the four tokens is either home or still at base.
      * rollDice then switches to weighted dice.
      */
-    private boolean isPlayerFinished() {
+    private boolean isAllHomeOrBase() {
         Player player = getCurrentPlayer();
         if (player != null) {
             return player.countFinished() + player.countAtBase() == 4;
@@ -191,9 +191,9 @@ public class GameController {
 
         // if the roll would let the bot capture the human player's token, change the roll
         for (Move move : moveList) {
-            // hasEnemyOnSpace sets currentColor to the enemy color on this move's destination.
+            // hasEnemyOnSpace sets enemyColor to the enemy color on this move's destination.
             if (move.moveType.equals(MoveType.KILL) && hasEnemyOnSpace(move.destIndex, findTokenById(move.tokenId))
-                    && human.getColor().equals(currentColor)) {
+                    && human.getColor().equals(enemyColor)) {
                 this.diceValue = this.diceValue == 6 ? 5 : this.diceValue + 1;
                 break;
             }
@@ -466,10 +466,10 @@ public class GameController {
      */
     public void rollDice() {
         Player player = getCurrentPlayer();
-        // More than two sixes counted by the player forces a six.
-        if (player != null && player.getConsecutiveSixes() > 2) {
+        // More than two turns without a move force a six.
+        if (player != null && player.getNoMoveCount() > 2) {
             diceValue = 6;
-        } else if (isPlayerFinished()) {
+        } else if (isAllHomeOrBase()) {
             diceValue = rollWeightedDice(diceWeights);
         } else {
             diceValue = 1 + random.nextInt(6);

@@ -20,7 +20,7 @@ public class Player {
      */
     private int tokenLimit = 4;
     private boolean finished = false;
-    private int consecutiveSixes = 0;
+    private int noMoveCount = 0;
     private String scoreText = "0/0";
     private String name;
     private String symbol;
@@ -111,8 +111,8 @@ public class Player {
         return name;
     }
 
-    public int getConsecutiveSixes() {
-        return consecutiveSixes;
+    public int getNoMoveCount() {
+        return noMoveCount;
     }
 
     public int getTokenLimit() {
@@ -163,8 +163,8 @@ public class Player {
         this.extraTurn = extraTurn;
     }
 
-    public void setConsecutiveSixes(int consecutiveSixes) {
-        this.consecutiveSixes = consecutiveSixes;
+    public void setNoMoveCount(int noMoveCount) {
+        this.noMoveCount = noMoveCount;
     }
 
     public void setTokenLimit(int tokenLimit) {

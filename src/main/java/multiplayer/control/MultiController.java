@@ -56,7 +56,7 @@ public class MultiController {
     private List<Token> pieces = new ArrayList<>(16);
     private List<Integer> pieceIndexes = new ArrayList<>(16);
     private List<Token> pieceBuffer = new ArrayList<>(16);
-    private boolean extraTurn = false;
+    private boolean diceRolled = false;
     private Random random = new Random();
     private List<Move> movableMoves = new ArrayList<>();
     private List<Move> unmovableMoves = new ArrayList<>();
@@ -64,7 +64,7 @@ public class MultiController {
     /**
      * Set from outside. Once it exceeds 2, rollDice forces a six.
      */
-    private int consecutiveSixes = 0;
+    private int noMoveCount = 0;
     private int turnIndex = -1;
     private boolean rolledSix = false;
     private boolean pendingKill = false;
@@ -72,7 +72,7 @@ public class MultiController {
     private boolean turnBlocked = false;
 
     private final Board board;
-    private boolean moveAllowed;
+    private boolean diceRollAllowed;
     private int startSeat;
     private PlayerColor color;
     private Map<Integer, Integer> diceWeights;
@@ -1346,7 +1346,7 @@ public class MultiController {
     }
 
     /**
-     * Roll order: a forced six once consecutiveSixes exceeds 2. Otherwise the weighted roll when
+     * Roll order: a forced six once noMoveCount exceeds 2. Otherwise the weighted roll when
      * every token of getCu() is at home or base. Otherwise a uniform 1 to 6. pm must already be
      * set through updateState, because isAllHomeOrBase reads it.
      */
@@ -1584,7 +1584,7 @@ public class MultiController {
         // Creates the Board every instance uses. It is only reached through the public
         // constructor.
         board = new Board();
-        moveAllowed = true;
+        diceRollAllowed = true;
         rollHistory.clear();
     }
 
@@ -1614,19 +1614,19 @@ public class MultiController {
     }
 
     public boolean isDiceAnimationAvailable() {
-        return moveAllowed;
+        return diceRollAllowed;
     }
 
     public boolean isDiceRolled() {
-        return extraTurn;
+        return diceRolled;
     }
 
-    public void setDiceRolled(boolean t) {
-        extraTurn = t;
+    public void setDiceRolled(boolean diceRolled) {
+        this.diceRolled = diceRolled;
     }
 
     public void setDiceRollAllowed(boolean v) {
-        moveAllowed = v;
+        diceRollAllowed = v;
     }
 
     public void setTurnNumber(int i) {
@@ -1642,7 +1642,7 @@ public class MultiController {
     }
 
     public void setNoMoveCount(int count) {
-        this.consecutiveSixes = count;
+        this.noMoveCount = count;
     }
 
     public void setServerTime(long t) {
@@ -1670,7 +1670,7 @@ public class MultiController {
     }
 
     public int getNoMoveCount() {
-        return consecutiveSixes;
+        return noMoveCount;
     }
 
     public PM getState() {

@@ -85,9 +85,9 @@ public class BoardGameTest {
                 game.rollDice(player);
                 List<Move> moves = moves(player);
                 if (moves.isEmpty()) {
-                    player.setConsecutiveSixes(player.countAtBase() >= 1 ? player.getConsecutiveSixes() + 1 : 0);
+                    player.setNoMoveCount(player.countAtBase() >= 1 ? player.getNoMoveCount() + 1 : 0);
                 } else {
-                    player.setConsecutiveSixes(0);
+                    player.setNoMoveCount(0);
                     if (player.getType() == PlayerType.BOTS) moves.sort(Comparator.comparing(move -> move.moveType));
                     play(player.getTokens()[0], moves.get(0));
                     if (player.countFinished() >= 1) player.setState(PlayerState.COMPLETED);

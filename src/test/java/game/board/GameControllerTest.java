@@ -223,10 +223,10 @@ public class GameControllerTest {
         controller.rollDice();
         List<Move> moves = moves();
         if (moves.isEmpty()) {
-            player.setConsecutiveSixes(player.countAtBase() >= 1 ? player.getConsecutiveSixes() + 1 : 0);
+            player.setNoMoveCount(player.countAtBase() >= 1 ? player.getNoMoveCount() + 1 : 0);
             return;
         }
-        player.setConsecutiveSixes(0);
+        player.setNoMoveCount(0);
         if (player.getType() == PlayerType.BOTS) moves.sort(Comparator.comparing(move -> move.moveType));
         Move back = play(moves.get(0));
         checkProgress(player);
