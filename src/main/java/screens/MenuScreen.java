@@ -52,7 +52,7 @@ public class MenuScreen extends BaseScreen {
     /**
      * Debug builds append "test" to the tag, which also names this screen in analytics.
      */
-    private static final String TAG3 = MenuScreen.class.getSimpleName() + (LudoGame.debugEnabled ? "test" : "");
+    private static final String TAG = MenuScreen.class.getSimpleName() + (LudoGame.debugEnabled ? "test" : "");
 
 
     private Label collectLabel;
@@ -401,7 +401,7 @@ public class MenuScreen extends BaseScreen {
      * Returns without changes when the name or picture is missing.
      */
     public void updateUserProfile(UserProfile _userProfile) {
-        Gdx.app.log(TAG3, "updateUserProfile::" + _userProfile.toString());
+        Gdx.app.log(TAG, "updateUserProfile::" + _userProfile.toString());
         if (_userProfile.getN() == null || _userProfile.getP() == null) {
             return;
         }
@@ -611,7 +611,7 @@ public class MenuScreen extends BaseScreen {
             game.services.setGameListener(game.getGameListener());
         }
 
-        game.analytics.logScreen(MenuScreen.TAG3);
+        game.analytics.logScreen(MenuScreen.TAG);
         ScheduleTimer.startSchedule();
 
 
@@ -855,7 +855,7 @@ public class MenuScreen extends BaseScreen {
             dialog.setListener(new MenuRouteListener(MenuScreen.this));
         } catch (Exception e) {
             String msg = "showSettingsDialog:" + e.getMessage();
-            ToastHelper.getInstance().showLongToast(TAG3, msg);
+            ToastHelper.getInstance().showLongToast(TAG, msg);
         }
     }
 
@@ -865,12 +865,12 @@ public class MenuScreen extends BaseScreen {
 
 
     private void onPromoSearchCompleted(PromoAdsHelper.Games game, boolean isAppInstalled) {
-        Gdx.app.log(TAG3, "onAppSearchCompleted:" + isAppInstalled);
+        Gdx.app.log(TAG, "onAppSearchCompleted:" + isAppInstalled);
         try {
 
             Gdx.app.postRunnable(() -> loadPromoImage(isAppInstalled, game));
         } catch (Exception e) {
-            Gdx.app.log(TAG3, "onAppSearchCompleted:" + e.getMessage());
+            Gdx.app.log(TAG, "onAppSearchCompleted:" + e.getMessage());
 
         }
     }
@@ -883,7 +883,7 @@ public class MenuScreen extends BaseScreen {
 
         try {
             if (!PreferenceHelper.getInstance().isShowInApp()) {
-                Gdx.app.log(TAG3, "do not show promo ad");
+                Gdx.app.log(TAG, "do not show promo ad");
                 return;
             }
             String promoAd = PreferenceHelper.getInstance().getPromotionAds();
@@ -899,7 +899,7 @@ public class MenuScreen extends BaseScreen {
                 game.getServices().checkAppInstalled(model.getPackage_name(), loaded -> onPromoAdResult(model, loaded));
             }
         } catch (Exception e) {
-            ToastHelper.getInstance().showLongToast(TAG3, "showPromotionalAppAd:" + e.getMessage());
+            ToastHelper.getInstance().showLongToast(TAG, "showPromotionalAppAd:" + e.getMessage());
         }
     }
 
@@ -923,13 +923,13 @@ public class MenuScreen extends BaseScreen {
                             ((Image) view).setOrigin(Align.center);
                             ((Image) view).addAction(ActionFactory.createAttentionAction(5, 8));
                         } catch (Exception e) {
-                            Gdx.app.log(TAG3, "onImageDownloaded.exception:" + e.getMessage());
+                            Gdx.app.log(TAG, "onImageDownloaded.exception:" + e.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        Gdx.app.log(TAG3, "getPromoImage.error:" + e.getMessage());
+                        Gdx.app.log(TAG, "getPromoImage.error:" + e.getMessage());
                     }
                 });
                 promoImage.addListener(new ActionClickListener(promoImage, () -> onPromoClicked(game)));
@@ -942,7 +942,7 @@ public class MenuScreen extends BaseScreen {
                 }
             }
         } catch (Exception e) {
-            Gdx.app.log(TAG3, "postRunnable.exception:" + e.getMessage());
+            Gdx.app.log(TAG, "postRunnable.exception:" + e.getMessage());
         }
     }
 
@@ -955,7 +955,7 @@ public class MenuScreen extends BaseScreen {
 
             game.getServices().openUrl(marketUrl);
         } catch (Exception e) {
-            ToastHelper.getInstance().showLongToast(TAG3, e.getMessage());
+            ToastHelper.getInstance().showLongToast(TAG, e.getMessage());
         }
     }
 

@@ -76,7 +76,7 @@ public class SnakeGameScreen extends BaseScreen {
     /**
      * In test mode the tag gets a "test" suffix.
      */
-    private static final String TAG5 = "SnakeGameScreen" + (LudoGame.testMode ? "test" : "");
+    private static final String TAG = "SnakeGameScreen" + (LudoGame.testMode ? "test" : "");
 
     // Session id used for analytics tracking of this game
     String sessionId;
@@ -129,8 +129,8 @@ public class SnakeGameScreen extends BaseScreen {
     private final int playerCount;
     private final List<Player> players;
 
-    public SnakeGameScreen(LudoGame game, String TAG) {
-        super(game, TAG);
+    public SnakeGameScreen(LudoGame game, String text) {
+        super(game, text);
         playerCount = Constants.maxPlayers;
         players = new ArrayList<>(playerCount);
         // Seats run 0 to 3. Example: four players get seats 0, 1, 2, 3. Two players get seats 0
@@ -165,7 +165,7 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void onDiceRollFinished() {
-        Gdx.app.log(TAG5, "rollingDiceAnimationCompleted:");
+        Gdx.app.log(TAG, "rollingDiceAnimationCompleted:");
         checkAndProcessMoves();
     }
 
@@ -182,7 +182,7 @@ public class SnakeGameScreen extends BaseScreen {
             startTokenMove(findTokenById(move.tokenId), move);
         } catch (Exception e) {
             String msg = "setMove.post::" + e.getMessage();
-            ToastHelper.getInstance().showLongToast(TAG5, msg);
+            ToastHelper.getInstance().showLongToast(TAG, msg);
         }
     }
 
@@ -305,18 +305,18 @@ public class SnakeGameScreen extends BaseScreen {
         }
     }
 
-    private void startTokenMove(Token Token, Move serverMove) {
-        ToastHelper.getInstance().showShortToast(TAG5, "moveToken:" + Token.id + " MoveMulti:" + serverMove.toString());
+    private void startTokenMove(Token token, Move serverMove) {
+        ToastHelper.getInstance().showShortToast(TAG, "moveToken:" + token.id + " MoveMulti:" + serverMove.toString());
         // Build a path (list of target indices) that the token will visually follow
-        Token.path = buildPathFromMove(serverMove);
-        movingTokens.add(Token);
+        token.path = buildPathFromMove(serverMove);
+        movingTokens.add(token);
         // Move from base to start
-        if (Token.base) {
-            Token.base = false;
+        if (token.base) {
+            token.base = false;
         }
         // A highlighted token is kept full size and centered by positionToken while it moves.
-        Token.highlighted = true;
-        moveTokenAlongPath(Token, serverMove);
+        token.highlighted = true;
+        moveTokenAlongPath(token, serverMove);
     }
 
     /**
@@ -325,9 +325,9 @@ public class SnakeGameScreen extends BaseScreen {
      * 10 has path 11, 12, 13, 14; 11 is shown immediately and 12 to 14 follow at 0.2 s each. With
      * an empty or null path only a log line is written and no completion callback is scheduled.
      */
-    private void moveTokenAlongPath(Token Token, Move serverMove) {
+    private void moveTokenAlongPath(Token token, Move serverMove) {
         try {
-            if (Token.path != null && Token.path.size() > 0) {
+            if (token.path != null && token.path.size() > 0) {
                 // The flag is a field read by the step actions built below, so it has to be set
                 // for this move before they run.
                 if (serverMove.moveType.equals(MoveType.KILL) && serverMove.sendBack) {
@@ -340,11 +340,11 @@ public class SnakeGameScreen extends BaseScreen {
                     killMoveInProgress = false;
                     GameAssets.SoundPlayer.playSound("token_move");
                 }
-                Token.setCurrentIndex(Token.path.remove(0));
+                token.setCurrentIndex(token.path.remove(0));
                 // Move the dummy token to the position of its new index
-                positionToken(Token, 0, 1);
+                positionToken(token, 0, 1);
                 // Create a sequence of RunnableAction, one per remaining path step
-                int size = Token.path.size();
+                int size = token.path.size();
                 // Actions.sequence returns a SequenceAction, so the steps run one after another
                 // even though the variable is typed as ParallelAction.
                 ParallelAction sequenceAction = Actions.sequence();
@@ -359,30 +359,30 @@ public class SnakeGameScreen extends BaseScreen {
                             }
                             // The path may already be empty when a step fires, so the index is
                             // only advanced while entries remain.
-                            if (Token.path != null && Token.path.size() > 0) {
-                                Token.setCurrentIndex(Token.path.remove(0));
+                            if (token.path != null && token.path.size() > 0) {
+                                token.setCurrentIndex(token.path.remove(0));
                             }
                             // Move the dummy token to the position of its new index
-                            positionToken(Token, 0, 1);
+                            positionToken(token, 0, 1);
                         } catch (Exception e) {
                             String msg = "moveTokenRecursively.sequenceAction.Exce:" + e.getMessage();
-                            ToastHelper.getInstance().showLongToast(TAG5, msg);
+                            ToastHelper.getInstance().showLongToast(TAG, msg);
                         }
 
                     })));
                 }
-                Gdx.app.log(TAG5, "moveTokenRecursively:actionSize:" + sequenceAction.getActions().size);
+                Gdx.app.log(TAG, "moveTokenRecursively:actionSize:" + sequenceAction.getActions().size);
                 // Add the sequence to the stage
                 stage.addAction(Actions.sequence(sequenceAction, Actions.run(() -> {
-                    this.onTokenMoveCompleted(Token, serverMove);
+                    this.onTokenMoveCompleted(token, serverMove);
                 })));
 
             } else {
-                Gdx.app.log(TAG5, "moveTokenRecursively:else:path:" + (Token.path != null) + " and size:" + (Token.path != null ? Token.path.size() : 0));
+                Gdx.app.log(TAG, "moveTokenRecursively:else:path:" + (token.path != null) + " and size:" + (token.path != null ? token.path.size() : 0));
             }
         } catch (Exception e) {
             String msg = "moveTokenRecursively:" + e.getMessage();
-            ToastHelper.getInstance().showLongToast(TAG5, msg);
+            ToastHelper.getInstance().showLongToast(TAG, msg);
         }
     }
 
@@ -423,12 +423,12 @@ public class SnakeGameScreen extends BaseScreen {
                 handImage.setVisible(false);
             }
         } else {
-            Gdx.app.log(TAG5, "onCurrentPlayerDiceClick:either ctrl is null or isDiceAnimationAvailable:" + diceRollAvailable);
+            Gdx.app.log(TAG, "onCurrentPlayerDiceClick:either ctrl is null or isDiceAnimationAvailable:" + diceRollAvailable);
         }
     }
 
     private void onTokenMoveFinished(Token token, Move serverMove) {
-        Gdx.app.log(TAG5, "onMoveCompeletedAction:");
+        Gdx.app.log(TAG, "onMoveCompeletedAction:");
         try {
             movingTokens.remove(token);
 
@@ -439,7 +439,7 @@ public class SnakeGameScreen extends BaseScreen {
             onMoveResolved(serverMove);
         } catch (Exception e) {
             String msg = "onMoveCompeletedAction:" + e.getMessage();
-            ToastHelper.getInstance().showLongToast(TAG5, msg);
+            ToastHelper.getInstance().showLongToast(TAG, msg);
         }
     }
 
@@ -457,7 +457,7 @@ public class SnakeGameScreen extends BaseScreen {
 
         boolean isSnake = boardController.isSpecialSquare(token.getCurrentIndex());
         boolean isLadder = boardController.isSpawnSquare(token.getCurrentIndex());
-        Gdx.app.log(TAG5, "onMoveCompleted: isSnake:" + isSnake + " isLadder:" + isLadder);
+        Gdx.app.log(TAG, "onMoveCompleted: isSnake:" + isSnake + " isLadder:" + isLadder);
         // Check the current player's winning condition after every move
         this.checkGameOver();
 
@@ -501,7 +501,7 @@ public class SnakeGameScreen extends BaseScreen {
             canEndTurn = false;
             stage.addAction(Actions.sequence(Actions.delay(seconds), Actions.run(this::startNextTurn)));
         } else {
-            Gdx.app.log(TAG5, "onPlayerMoveEnded:checkPlayerTurnEnded:" + canEndTurn);
+            Gdx.app.log(TAG, "onPlayerMoveEnded:checkPlayerTurnEnded:" + canEndTurn);
         }
     }
 
@@ -583,7 +583,7 @@ public class SnakeGameScreen extends BaseScreen {
             }
         }
         if (this.countPlayingPlayers() < 2) {
-            Gdx.app.log(TAG5, "Game Over");
+            Gdx.app.log(TAG, "Game Over");
             this.endGame();
         }
     }
@@ -648,7 +648,7 @@ public class SnakeGameScreen extends BaseScreen {
             }
         } catch (Exception e) {
             String msg = "changeZIndex.Snake.exception:" + e.getMessage();
-            ToastHelper.getInstance().showLongToast(TAG5, msg);
+            ToastHelper.getInstance().showLongToast(TAG, msg);
         }
     }
 
@@ -749,11 +749,11 @@ public class SnakeGameScreen extends BaseScreen {
     /*Display dice for current user*/
     private void showPlayerDice(Player currentPlayer) {
         if (currentPlayer == null) {
-            ToastHelper.getInstance().showLongToast(TAG5, "showPlayerDice:but player is now null");
+            ToastHelper.getInstance().showLongToast(TAG, "showPlayerDice:but player is now null");
             return;
         }
         if (currentPlayer.getState().equals(Player.PlayerState.COMPLETED) || currentPlayer.getState().equals(Player.PlayerState.LEFT)) {
-            Gdx.app.log(TAG5, "showPlayerDice: player state is completed or left");
+            Gdx.app.log(TAG, "showPlayerDice: player state is completed or left");
             return;
         }
         hideAllDiceViews();
@@ -799,7 +799,7 @@ public class SnakeGameScreen extends BaseScreen {
             dummyToken.setPosition(px_pos + (-dummyToken.getWidth() / 2), tokenPosition.y);
         } catch (Exception e) {
             String msg = "determineTokenPosition: " + e.getMessage();
-            ToastHelper.getInstance().showLongToast(TAG5, msg);
+            ToastHelper.getInstance().showLongToast(TAG, msg);
         }
     }
 
@@ -888,7 +888,7 @@ public class SnakeGameScreen extends BaseScreen {
         cancelBotTimerAndDismiss();
         List<Player> updatedPlayers = players;
         if (updatedPlayers == null || updatedPlayers.size() == 0) {
-            Gdx.app.log(TAG5, "Player size is 0");
+            Gdx.app.log(TAG, "Player size is 0");
             return;
         }
         Constants.defaultPlayerCount = updatedPlayers.size();
@@ -925,16 +925,16 @@ public class SnakeGameScreen extends BaseScreen {
         // Produce a list of target indices that the token should visit to reach
         // the final destination. This function handles three cases:
         List<Integer> pathList = new ArrayList<>();
-        Token Token = findTokenById(serverMove.tokenId);
+        Token token = findTokenById(serverMove.tokenId);
         if (serverMove.moveType.equals(MoveType.KILL) && serverMove.sendBack) {
             // 1) snake case: ask the board controller for the
             //    full list of target indices the token should step through.
-            pathList.addAll(boardController.targetsFor(Token));
+            pathList.addAll(boardController.targetsFor(token));
             moveDelay = 0.4f;
         } else if (serverMove.highlighted) {
             // 2) ladder case: a two-step display (source -> ladder destination).
             pathList.add(serverMove.sourceIndex);
-            pathList.add(boardController.normalizeSquare(Token.getCurrentIndex()));
+            pathList.add(boardController.normalizeSquare(token.getCurrentIndex()));
             moveDelay = 0.8f;
         } else {
             // 3) normal case: simple forward stepping from the token's current
@@ -942,10 +942,10 @@ public class SnakeGameScreen extends BaseScreen {
             moveDelay = 0.2f;
             // Example: current index 10 and 4 steps give 11, 12, 13, 14.
             for (int i = 1; i <= serverMove.steps; i++) {
-                pathList.add(Token.getCurrentIndex() + i);
+                pathList.add(token.getCurrentIndex() + i);
             }
         }
-        Gdx.app.log(TAG5, "getPathFromMove:pathSize:" + pathList.size());
+        Gdx.app.log(TAG, "getPathFromMove:pathSize:" + pathList.size());
         return pathList;
     }
 
@@ -991,7 +991,7 @@ public class SnakeGameScreen extends BaseScreen {
             diceActor.addAction(Actions.sequence(Actions.sequence(Actions.scaleTo(1.3f, 1.3f, 0.2f), Actions.scaleTo(1.0f, 1.0f, 0.2f)), completeAction));
         } catch (Exception e) {
             String msg = "startRollingDice.exception:" + e.getMessage();
-            ToastHelper.getInstance().showLongToast(TAG5, msg);
+            ToastHelper.getInstance().showLongToast(TAG, msg);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class SnakeGameScreen extends BaseScreen {
         cancelBotTimer();
 
         if (gameEnded) {
-            Gdx.app.log(TAG5, "Game has been ended!!!");
+            Gdx.app.log(TAG, "Game has been ended!!!");
             return;
         }
         turnTimer = new Timer();
@@ -1125,9 +1125,9 @@ public class SnakeGameScreen extends BaseScreen {
                     }
                     player.setScoreText(winText);
                 } else {
-                    Gdx.app.log(TAG5, "userStats is null");
+                    Gdx.app.log(TAG, "userStats is null");
                 }
-                Gdx.app.log(TAG5, "setPlayerWinPosition:" + winText);
+                Gdx.app.log(TAG, "setPlayerWinPosition:" + winText);
             }
         }
     }
@@ -1140,7 +1140,7 @@ public class SnakeGameScreen extends BaseScreen {
         Player currentPlayer = players.get(currentPlayerIndex);
         // Keep the turn on an extra turn, otherwise advance to the next player.
         if (currentPlayer != null) {
-            Gdx.app.log(TAG5, "checkConditionForNextPlayerTurn:" + currentPlayer.getExtraTurn());
+            Gdx.app.log(TAG, "checkConditionForNextPlayerTurn:" + currentPlayer.getExtraTurn());
             if (!currentPlayer.getExtraTurn()) {
                 advanceToNextPlayer();
             } else {
@@ -1400,7 +1400,7 @@ public class SnakeGameScreen extends BaseScreen {
     @Override
     public void show() {
         super.show();
-        game.analytics.logScreen(TAG5);
+        game.analytics.logScreen(TAG);
         stage.addActor(Constants.loadOptionalBackground());
         ImageButton back = new ImageButton(Constants.createBackButton().getDrawable());
         back.setName("backButton");
@@ -1546,8 +1546,8 @@ public class SnakeGameScreen extends BaseScreen {
         this.processMoves(validatedMoves);
     }
 
-    private void onTokenMoveCompleted(Token Token, Move serverMove) {
-        this.onTokenMoveFinished(Token, serverMove);
+    private void onTokenMoveCompleted(Token token, Move serverMove) {
+        this.onTokenMoveFinished(token, serverMove);
     }
 
     private void refreshCurrentPlayerDice() {
@@ -1569,7 +1569,7 @@ public class SnakeGameScreen extends BaseScreen {
     private void checkAndProcessMoves() {
         // Determines the available moves of the current player after a roll
         if (boardController == null) {
-            ToastHelper.getInstance().showLongToast(TAG5, "checkMoveAndProcess: ctrl is null");
+            ToastHelper.getInstance().showLongToast(TAG, "checkMoveAndProcess: ctrl is null");
             return;
         }
         Player currentPlayer = players.get(currentPlayerIndex);

@@ -39,7 +39,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     /**
      * Debug builds add a suffix so their logs and screen analytics stay separate.
      */
-    private static final String TAG2 = "SnakeNLadderMenu" + (LudoGame.DEBUG_ENABLED ? "test" : "");
+    private static final String TAG = "SnakeNLadderMenu" + (LudoGame.DEBUG_ENABLED ? "test" : "");
 
     private Timer.Task countdownTask;
     int secondsLeft;
@@ -307,7 +307,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
      * changes unless both the name and the picture are non-null.
      */
     public void updateProfileUi(UserProfile profile) {
-        Gdx.app.log(TAG2, "updateUserProfile::" + profile.toString());
+        Gdx.app.log(TAG, "updateUserProfile::" + profile.toString());
         if (profile.getN() != null && profile.getP() != null) {
             Image profileImage = findActor("playerProfileImage");
             Label name = findActor("playerName");
@@ -332,7 +332,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
             return;
         }
         Label coin = findActor("playerCoinValue");
-        Gdx.app.log(TAG2, "updateUserStatsUi:coin::" + statistics.getC().getTc());
+        Gdx.app.log(TAG, "updateUserStatsUi:coin::" + statistics.getC().getTc());
         coin.setText("" + formatCoins(statistics.getC().getTc()));
 
         if (statistics.getC().getD() != Calendar.getInstance().get(Calendar.DATE)) {
@@ -374,7 +374,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         super.show();
         GameAssets.instance.unloadDefaultBg("snake");
         GameAssets.instance.unloadSnakeBoard();
-        game.analytics.logScreen(TAG2);
+        game.analytics.logScreen(TAG);
         ScheduleTimer.startSchedule();
 
         // Background
@@ -711,7 +711,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
             SettingsDialog settings = openPanel(SettingsDialog.class);
             settings.setListener(new GameRouteListener(this));
         } catch (Exception e) {
-            ToastHelper.getInstance().showLongToast(TAG2, "showSettingsDialog:" + e.getMessage());
+            ToastHelper.getInstance().showLongToast(TAG, "showSettingsDialog:" + e.getMessage());
         }
     }
 
