@@ -14,8 +14,8 @@ public class DummyToken extends Image {
     private final Token token;
     float lastY;
     float lastX;
-    float spin;
-    float tokenWidth;
+    float baseWidth;
+    float baseHeight;
 
 
     public DummyToken(Token token, String theme) {
@@ -32,8 +32,8 @@ public class DummyToken extends Image {
         super.setPosition(x, y, alignment);
     }
 
-    public float getSpin() {
-        return spin;
+    public float getBaseWidth() {
+        return baseWidth;
     }
 
     public int getTokenId() {
@@ -57,12 +57,12 @@ public class DummyToken extends Image {
 
     }
 
-    public void setTokenWidth(float width) {
-        this.tokenWidth=width;
+    public void setBaseHeight(float height) {
+        this.baseHeight=height;
     }
 
-    public void setSpin(float spin) {
-        this.spin = spin;
+    public void setBaseWidth(float baseWidth) {
+        this.baseWidth = baseWidth;
     }
 
     public PlayerColor getTokenColor() {
@@ -77,7 +77,7 @@ public class DummyToken extends Image {
         super.setScale(scale);
     }
 
-    public float getTokenWidth() {
-       return tokenWidth;
+    public float getBaseHeight() {
+       return baseHeight;
     }
 }

@@ -777,13 +777,13 @@ public class SnakeGameScreen extends BaseScreen {
                 });
                 // The actor's original width and height are stored once here. Every later call
                 // then scales from the full size, so regrouping never compounds the 0.6 factor.
-                dummyToken.setSpin(dummyToken.getWidth());
-                dummyToken.setTokenWidth(dummyToken.getHeight());
+                dummyToken.setBaseWidth(dummyToken.getWidth());
+                dummyToken.setBaseHeight(dummyToken.getHeight());
                 stage.addActor(dummyToken);
             }
 
-            float tw = dummyToken.getSpin();
-            float th = dummyToken.getTokenWidth();
+            float tw = dummyToken.getBaseWidth();
+            float th = dummyToken.getBaseHeight();
             float px_pos = posX + cellWidth / 2f;
             // Based on its index among grouped tokens, shift and shrink the token
             if (size > 1 && !token.highlighted && !token.selectable) {

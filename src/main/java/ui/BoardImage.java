@@ -415,18 +415,18 @@ public class BoardImage extends Image {
     }
 
     /**
-     * When remove is false the mask is hidden and its actions stopped. When true it is shown,
+     * When show is false the mask is hidden and its actions stopped. When true it is shown,
      * pulsing, over the given corner. highlightSide is recorded even when there is no mask yet,
      * which is the case before the first draw.
      */
-    public void showMask(int position, boolean remove) {
+    public void showMask(int position, boolean show) {
         this.highlightSide = position;
         if (mask == null) {
             Gdx.app.log(LOG_TAG, "mask image is null");
-            maskPending = remove;
+            maskPending = show;
             return;
         }
-        if (!remove) {
+        if (!show) {
             maskVisible = false;
             mask.clearActions();
             return;

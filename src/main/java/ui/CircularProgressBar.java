@@ -45,12 +45,12 @@ public class CircularProgressBar {
         if(remaining < 0) remaining = 0;
     }
 
-    public void draw(Viewport batch, float parentAlpha) {
+    public void draw(Viewport viewport, float parentAlpha) {
         // getWidth and getHeight return 0, so the centre is the origin itself.
         float centerX = getOriginX() + getWidth() / 2;
         float centerY = getOriginY() + getHeight() / 2;
 
-        renderer.setProjectionMatrix(batch.getCamera().combined);
+        renderer.setProjectionMatrix(viewport.getCamera().combined);
 
         // Enable blending for transparency
         Gdx.gl.glEnable(GL20.GL_BLEND);

@@ -479,9 +479,9 @@ public class GameAssets {
     // Advances both asset managers and finishes any pending loads.
     public boolean update(){
         // Both update() results are stored before combining them, so && short-circuiting cannot skip
-        // either call. assetManagerReady holds the localAssets result; only the AND is returned.
-        boolean assetManagerReady=localAssets.update();
-        boolean localAssetManagerReady=assets.update();
+        // either call.
+        boolean localAssetManagerReady=localAssets.update();
+        boolean assetManagerReady=assets.update();
         // The handlers run on every call, whether or not the managers report ready, so each one
         // completes its own request on its own.
         loadPendingEmoji();

@@ -307,12 +307,12 @@ public class TokenPanel extends Group {
                 // always starts from that size and does not compound over repeated calls.
                 tokenWidth = dummyToken.getWidth();
                 tokenHeight = dummyToken.getHeight();
-                dummyToken.setSpin(tokenWidth);
-                dummyToken.setTokenWidth(tokenHeight);
+                dummyToken.setBaseWidth(tokenWidth);
+                dummyToken.setBaseHeight(tokenHeight);
                 addActor(dummyToken);
             }
-            tokenWidth = dummyToken.getSpin();
-            tokenHeight = dummyToken.getTokenWidth();
+            tokenWidth = dummyToken.getBaseWidth();
+            tokenHeight = dummyToken.getBaseHeight();
             // Several tokens on one box are shrunk and spread side by side
             if (totalOnBox > 1) {
                 // Highlighted (moving) and captured (selectable) tokens keep full size and their
