@@ -6,10 +6,10 @@ public final class GateKeeper {
     private final boolean enabled;
     private final String name;
 
-    public GateKeeper(String str, boolean z) {
-        Objects.requireNonNull(str, "name");
-        this.name = str;
-        this.enabled = z;
+    public GateKeeper(String name, boolean enabled) {
+        Objects.requireNonNull(name, "name");
+        this.name = name;
+        this.enabled = enabled;
     }
 
     public final String getName() {
@@ -38,11 +38,7 @@ public final class GateKeeper {
     public int hashCode() {
         // name hash times 31, plus 1 when enabled. This agrees with equals.
         int hashCode = this.name.hashCode() * 31;
-        boolean z = this.enabled;
-        if (z) {
-            z = true;
-        }
-        return hashCode + (z ? 1 : 0);
+        return hashCode + (this.enabled ? 1 : 0);
     }
 
     @Override

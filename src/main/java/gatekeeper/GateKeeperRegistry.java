@@ -16,28 +16,28 @@ public final class GateKeeperRegistry {
      * Returns null, not an empty list, for an app never set. Otherwise returns a fresh copy in map
      * order.
      */
-    public final List<GateKeeper> getGateKeepers(String str) {
-        Objects.requireNonNull(str, "appId");
-        ConcurrentHashMap<String, GateKeeper> concurrentHashMap = this.keepersByApp.get(str);
+    public final List<GateKeeper> getGateKeepers(String appId) {
+        Objects.requireNonNull(appId, "appId");
+        ConcurrentHashMap<String, GateKeeper> keepersByName = this.keepersByApp.get(appId);
         List<GateKeeper> list = null;
-        if (concurrentHashMap != null) {
-            list = new ArrayList<>(concurrentHashMap.size());
-            for (Map.Entry<String, GateKeeper> entry : concurrentHashMap.entrySet()) {
+        if (keepersByName != null) {
+            list = new ArrayList<>(keepersByName.size());
+            for (Map.Entry<String, GateKeeper> entry : keepersByName.entrySet()) {
                 list.add(entry.getValue());
             }
         }
         return list;
     }
 
-    public final void setGateKeepers(String str, List<GateKeeper> list) {
-        Objects.requireNonNull(str, "appId");
-        Objects.requireNonNull(list, "gateKeeperList");
+    public final void setGateKeepers(String appId, List<GateKeeper> gateKeepers) {
+        Objects.requireNonNull(appId, "appId");
+        Objects.requireNonNull(gateKeepers, "gateKeeperList");
         // Built fully, then swapped in with one put, so readers see the old set or the new one.
         // With duplicate names, the later entry wins.
-        ConcurrentHashMap<String, GateKeeper> concurrentHashMap = new ConcurrentHashMap<>();
-        for (GateKeeper gateKeeper : list) {
-            concurrentHashMap.put(gateKeeper.getName(), gateKeeper);
+        ConcurrentHashMap<String, GateKeeper> keepersByName = new ConcurrentHashMap<>();
+        for (GateKeeper gateKeeper : gateKeepers) {
+            keepersByName.put(gateKeeper.getName(), gateKeeper);
         }
-        this.keepersByApp.put(str, concurrentHashMap);
+        this.keepersByApp.put(appId, keepersByName);
     }
 }

@@ -20,11 +20,10 @@ public class DataPayload {
         this.accessors = accessors;
     }
 
-    private void checkType(int i) {
-        int dataType2 = this.dataType;
-        if (i != dataType2) {
+    private void checkType(int requestedType) {
+        if (requestedType != this.dataType) {
             // The message names the stored type as expected and the requested one as got.
-            throw new IllegalStateException("Wrong data accessor type detected. " + typeName(dataType2) + " expected, but got " + typeName(i));
+            throw new IllegalStateException("Wrong data accessor type detected. " + typeName(this.dataType) + " expected, but got " + typeName(requestedType));
         }
     }
 
@@ -33,19 +32,19 @@ public class DataPayload {
         return stringValue;
     }
 
-    private String typeName(int i) {
-        if (i == 0) {
+    private String typeName(int type) {
+        if (type == 0) {
             return "String";
         }
-        return i != 1 ? "Unknown" : "ArrayBuffer";
+        return type != 1 ? "Unknown" : "ArrayBuffer";
     }
 
-    public DataPayload(byte[] bArr, DataAccessor[] dataAccessorArr) {
+    public DataPayload(byte[] value, DataAccessor[] accessors) {
         // Only this constructor rejects null. The String constructor stores its value as given.
-        Objects.requireNonNull(bArr);
-        this.bufferValue = bArr;
+        Objects.requireNonNull(value);
+        this.bufferValue = value;
         this.stringValue = null;
         this.dataType = 1;
-        this.accessors = dataAccessorArr;
+        this.accessors = accessors;
     }
 }

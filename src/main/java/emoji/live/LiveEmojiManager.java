@@ -46,43 +46,40 @@ public class LiveEmojiManager {
     }
 
     public static String getAtlasPath() {
-        String str;
         if (atlasCached) {
             return cachedAtlasPath;
         }
-        String str2 = "";
         try {
             // Without the cache, returns the first asset under "emoji" ending in .atlas. This path
             // never sets the cache.
             for (String name : MyApp.getInstance().getAssets().list("emoji")) {
                 File file = new File("emoji/" + name);
                 if (file.getName().endsWith(".atlas")) {
-                    str = "emoji/" + file.getName();
-                    return str;
+                    return "emoji/" + file.getName();
                 }
             }
-            return str2;
+            return "";
         } catch (IOException e) {
             e.printStackTrace();
-            return str2;
+            return "";
         }
     }
 
     public static boolean isDynamicModuleAvailable(Context context) {
-        boolean z;
+        boolean atlasFound;
         try {
             String[] list = context.getAssets().list("emoji");
             int length = list.length;
-            boolean z2 = false;
+            boolean enoughEntries = false;
             int i = 0;
             while (true) {
                 if (i >= length) {
-                    z = false;
+                    atlasFound = false;
                     break;
                 }
                 File file = new File("emoji/" + list[i]);
                 if (file.getName().endsWith(".atlas")) {
-                    z = true;
+                    atlasFound = true;
                     // The cache is set even when the entry count check below fails.
                     atlasCached = true;
                     cachedAtlasPath = "emoji/" + file.getName();
@@ -94,9 +91,9 @@ public class LiveEmojiManager {
             // Availability also needs more than 11 entries in the emoji asset folder, with the
             // atlas itself counted.
             if (list.length > 11) {
-                z2 = true;
+                enoughEntries = true;
             }
-            return z2 && z;
+            return enoughEntries && atlasFound;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -110,8 +107,8 @@ public class LiveEmojiManager {
             return false;
         }
         int length = listFiles.length;
-        boolean z = false;
-        boolean z2 = false;
+        boolean available = false;
+        boolean atlasFound = false;
         int i = 0;
         while (true) {
             if (i >= length) {
@@ -119,7 +116,7 @@ public class LiveEmojiManager {
             }
             File file = listFiles[i];
             if (file.isFile() && file.getName().endsWith(".atlas")) {
-                z2 = true;
+                atlasFound = true;
                 break;
             }
             i++;
@@ -128,11 +125,11 @@ public class LiveEmojiManager {
         deleteGifFiles();
         // Counts the listing taken before the deletion above, so deleted GIFs still count towards
         // the 11.
-        boolean z3 = listFiles.length > 11;
-        Log.d(TAG, "isLiveEmojiAvailable: isAvailable:" + z3);
-        if (z2 && z3) {
-            z = true;
+        boolean enoughEntries = listFiles.length > 11;
+        Log.d(TAG, "isLiveEmojiAvailable: isAvailable:" + enoughEntries);
+        if (atlasFound && enoughEntries) {
+            available = true;
         }
-        return z;
+        return available;
     }
 }

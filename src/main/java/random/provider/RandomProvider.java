@@ -6,7 +6,6 @@ import java.util.concurrent.ThreadLocalRandom;
 public final class RandomProvider {
     public Random getImpl() {
         // ThreadLocalRandom.current() gives each calling thread its own generator.
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }

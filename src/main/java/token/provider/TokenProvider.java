@@ -13,6 +13,6 @@ public interface TokenProvider {
     void addListener(TokenCallback tokenCallback);
 
     interface TokenCallback {
-        void onToken(String str);
+        void onToken(String token);
     }
 }
