@@ -315,7 +315,7 @@ public class BaseScreen extends ScreenAdapter
 
         if (text != null && !text.isEmpty()) {
             // The overlay exists only when the screen was given non-empty text.
-            overlay = new OverlayView(GameConfig.phoneWidth, GameConfig.tabletWidth);
+            overlay = new OverlayView(GameConfig.worldWidth, GameConfig.worldHeight);
         }
 
 		Gdx.input.setOnscreenKeyboardVisible(false);

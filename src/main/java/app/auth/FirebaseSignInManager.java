@@ -79,7 +79,7 @@ public class FirebaseSignInManager {
     private FirebaseDatabase database;
     FirebaseFirestore firestore;
     private FirebaseAuth auth;
-    private String codeToVerify;
+    private String verificationId;
     AppPreferences repository;
     MutableLiveData<UserProfile> userProfile;
     MutableLiveData<LudoStatisticsFirestore> ludoStats;
@@ -136,7 +136,7 @@ public class FirebaseSignInManager {
         @Override
         public void onCodeSent(@NonNull String s, @NonNull PhoneAuthProvider.ForceResendingToken token) {
             Log.d(TAG, "onCodeSent: verificationId:" + s);
-            codeToVerify = s;
+            verificationId = s;
             resendToken = token;
             if (phoneCallback != null)
                 phoneCallback.onCodeSent();
@@ -221,7 +221,7 @@ public class FirebaseSignInManager {
                 phoneCallback.onFailure(new FirebaseException("Verification code is invalid!"));
             return;
         }
-        com.google.firebase.auth.PhoneAuthCredential credential = PhoneAuthProvider.getCredential(codeToVerify, code);
+        com.google.firebase.auth.PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
         linkCredential(getAuth(), credential);
     }
 
@@ -419,7 +419,7 @@ public class FirebaseSignInManager {
         userProfileRegistration = getFirestore()
                 .collection("AU")
                 .document(uid)
-                .addSnapshotListener(MetadataChanges.INCLUDE, statsListener);
+                .addSnapshotListener(MetadataChanges.INCLUDE, userProfileListener);
     }//end method
 
     private void readUserStats(com.google.firebase.auth.FirebaseUser user) {
@@ -1086,7 +1086,7 @@ public class FirebaseSignInManager {
         return stats;
     }
 
-    private final EventListener<com.google.firebase.firestore.DocumentSnapshot> statsListener = (value, error) -> onUserProfileEvent(value, error);
+    private final EventListener<com.google.firebase.firestore.DocumentSnapshot> userProfileListener = (value, error) -> onUserProfileEvent(value, error);
 
     public void cancelDeletionRequest(@Nullable final ResultCallback<Boolean> callback) {
         try {

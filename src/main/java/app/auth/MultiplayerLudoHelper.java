@@ -179,7 +179,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private int turnIndex = -1;
     private Query moveRef, matchStateRef, winnersRef;
     private final ValueEventListener matchStateListener;
-    private final ValueEventListener playerStatusListener, moveListenerData, currentMoveValue;
+    private final ValueEventListener playerStatusListener, moveListener, diceListener;
     private final ValueEventListener lobbyListener;
     /**
      * Highest tc accepted from the move node. Reset to 0 on disconnect and in dispose, so the next
@@ -200,7 +200,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     /**
      * Player key mapped to the PD flag, as last read.
      */
-    Map<String, Boolean> playerConnected = new HashMap<>();
+    Map<String, Boolean> playerDisconnected = new HashMap<>();
     private OnlineListener view;
     private String roomId;
     private boolean joined;
@@ -213,7 +213,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
      * Server ti of the current turn, used by the dice listener to restart the timer.
      */
     private Object turnTimestamp;
-    private CountDownTimer turnTimer;
+    private CountDownTimer searchTimer;
     /**
      * Set when the connection drops mid-match; cleared by the first new move applied afterwards.
      */
@@ -301,7 +301,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             }
         };
 
-        moveListenerData = new ValueEventListener() {
+        moveListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -337,7 +337,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
             }
         };
 
-        currentMoveValue = new ValueEventListener() {
+        diceListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -541,7 +541,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                 ErrorReporter.getInstance().logError(TAG, err_msg);
             }
         };
-        // playerConnected maps each entry under PD to its flag. By listenDisconnect's writes, true
+        // playerDisconnected maps each entry under PD to its flag. By listenDisconnect's writes, true
         // marks a player whose client has dropped.
         playerDisconnectListener = new ValueEventListener() {
             @Override
@@ -553,7 +553,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
                     for (DataSnapshot keynode : disconnected_node) {
                         String key = keynode.getKey();
                         Boolean status = keynode.getValue(Boolean.class);
-                        playerConnected.put(key, status);
+                        playerDisconnected.put(key, status);
                     }
                 }
             }
@@ -768,14 +768,14 @@ public class MultiplayerLudoHelper implements GameEventListener {
     }
 
     /**
-     * Counts down the match search, not a turn. Each second it reports the time left. When time
+     * Counts down the match search. Each second it reports the time left. When time
      * runs out it stops listening to the lobby and disposes the helper. Any earlier countdown is
      * cancelled first.
      */
-    private void startTurnTimer(long turnTimeMs) {
-        cancelTurnTimer();
+    private void startSearchTimer(long searchTimeMs) {
+        cancelSearchTimer();
 
-        turnTimer = new CountDownTimer(turnTimeMs, 1000L) {
+        searchTimer = new CountDownTimer(searchTimeMs, 1000L) {
             @Override
             public void onTick(long doMe) {
 
@@ -1084,13 +1084,13 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void listenMoves(String matchKey) {
         if (moveRef != null && MultiplayerLudoHelper.matchKey != null) {
-            moveRef.removeEventListener(moveListenerData);
+            moveRef.removeEventListener(moveListener);
         }
 
         if (matchKey != null && !matchKey.isEmpty()) {
             moveRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(MOVE);
             moveRef.keepSynced(false);
-            moveRef.addValueEventListener(moveListenerData);
+            moveRef.addValueEventListener(moveListener);
         }
     }
 
@@ -1257,7 +1257,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
             // 4-player searches wait 60 s; all others wait 45 s.
             long waitTimeMs = (totalPlayers == 4) ? 60000L : 45000L;
-            startTurnTimer(waitTimeMs);
+            startSearchTimer(waitTimeMs);
             listenLobby();
 
             Log.d(TAG, "onDataInsertedIntoWaitNode: success");
@@ -1294,9 +1294,9 @@ public class MultiplayerLudoHelper implements GameEventListener {
         }
     }
 
-    private void cancelTurnTimer() {
-        if (turnTimer != null) {
-            turnTimer.cancel();
+    private void cancelSearchTimer() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
         }
     }
 
@@ -1701,7 +1701,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
 
     private void removeDiceListener() {
         if (diceRef != null && matchKey != null) {
-            diceRef.removeEventListener(currentMoveValue);
+            diceRef.removeEventListener(diceListener);
         }
     }
 
@@ -1757,7 +1757,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private void removeMatchListeners() {
         try {
             if (moveRef != null) {
-                moveRef.removeEventListener(moveListenerData);
+                moveRef.removeEventListener(moveListener);
             }
             if (matchStateRef != null) {
                 matchStateRef.removeEventListener(matchStateListener);
@@ -2051,7 +2051,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
     private void onOpdConfirmed(OPD opd, Boolean confirmed) {
         if (opd == null || !confirmed) return;
 
-        cancelTurnTimer();
+        cancelSearchTimer();
         matchKey = opd.getMk();
         chatKey = opd.cn;
         localPlayerKey = opd.getPk();
@@ -2361,7 +2361,7 @@ public class MultiplayerLudoHelper implements GameEventListener {
         if (matchKey != null && !matchKey.isEmpty()) {
             diceRef = firebaseHolder.getDatabase().getReference().child(GAMES_NODE).child(matchKey).child(CURRENT_DICE);
             diceRef.keepSynced(false);
-            diceRef.addValueEventListener(currentMoveValue);
+            diceRef.addValueEventListener(diceListener);
         }
     }
 

@@ -7,8 +7,8 @@ public class GameConfig {
     public static float scaleY=0f;
     public static int targetFps=30;
     public static boolean debugEnabled=false;
-    public static int phoneWidth=720;
-    public static int tabletWidth=1280;
+    public static int worldWidth=720;
+    public static int worldHeight=1280;
     /**
      * Inserted into atlas paths, e.g. "bg/medium/defaultboard.atlas".
      */

@@ -467,12 +467,12 @@ public class LudoGame extends Game {
      */
     public static void setHighQuality() {
         // Quality presets write shared GameConfig fields. They take effect at the next create or
-        // resize, both of which read phoneWidth and tabletWidth.
+        // resize, both of which read worldWidth and worldHeight.
         GameConfig.sizeClass = "high";
         GameConfig.debugEnabled = true;
         GameConfig.targetFps = 60;
-        GameConfig.phoneWidth = 1080;
-        GameConfig.tabletWidth = 1920;
+        GameConfig.worldWidth = 1080;
+        GameConfig.worldHeight = 1920;
 
     }
 
@@ -483,8 +483,8 @@ public class LudoGame extends Game {
         GameConfig.sizeClass = "low";
         GameConfig.debugEnabled = false;
         GameConfig.targetFps = 30;
-        GameConfig.phoneWidth = 480;
-        GameConfig.tabletWidth = 800;
+        GameConfig.worldWidth = 480;
+        GameConfig.worldHeight = 800;
     }
 
     /**
@@ -494,8 +494,8 @@ public class LudoGame extends Game {
         GameConfig.sizeClass = "medium";
         GameConfig.debugEnabled = true;
         GameConfig.targetFps = 45;
-        GameConfig.phoneWidth = 720;
-        GameConfig.tabletWidth = 1280;
+        GameConfig.worldWidth = 720;
+        GameConfig.worldHeight = 1280;
     }
 
     /**
@@ -597,8 +597,8 @@ public class LudoGame extends Game {
 
         // Sized from the current quality preset, so a preset must be applied before this point to
         // affect the first layout.
-        viewport = new ExtendViewport(GameConfig.phoneWidth, GameConfig.tabletWidth);
-        viewport.setWorldSize(GameConfig.phoneWidth, GameConfig.tabletWidth);
+        viewport = new ExtendViewport(GameConfig.worldWidth, GameConfig.worldHeight);
+        viewport.setWorldSize(GameConfig.worldWidth, GameConfig.worldHeight);
 
         GameConfig.scaleX = (int) viewport.getWorldWidth();
         GameConfig.scaleY = (int) viewport.getWorldHeight();
@@ -622,11 +622,11 @@ public class LudoGame extends Game {
 
         services.getDefaultScale();
 
-        ((ExtendViewport)viewport).setMinWorldWidth(GameConfig.phoneWidth);
-        ((ExtendViewport)viewport).setMinWorldHeight(GameConfig.tabletWidth);
+        ((ExtendViewport)viewport).setMinWorldWidth(GameConfig.worldWidth);
+        ((ExtendViewport)viewport).setMinWorldHeight(GameConfig.worldHeight);
         // The minimum world size is reset on every resize, so a preset changed since the last
         // resize applies here.
-        viewport.setWorldSize(GameConfig.phoneWidth, GameConfig.tabletWidth);
+        viewport.setWorldSize(GameConfig.worldWidth, GameConfig.worldHeight);
 
 
         viewport.update(width, height, true);
