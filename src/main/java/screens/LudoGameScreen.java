@@ -68,7 +68,7 @@ public class LudoGameScreen extends BaseScreen {
     private static final float ANIM_SCALE = 1.3f;
     private static final float ANIM_DURATION = 0.2f;
     private static final float DIALOG_DELAY = 0.1f;
-    private static final int DIRTY_DICE_MAX = 6;
+    private static final int DICE_FACES = 6;
     private static final float DICE_RATIO = 0.9f;
     private static final float OFFSET = 10.0f;
     private static final float DICE_OFFSET = 60.0f;
@@ -94,7 +94,7 @@ public class LudoGameScreen extends BaseScreen {
     private boolean botTurnPending = true;
     private Image handImage;
     private boolean restarting;
-    private final Drawable[] diceDrawables = new Drawable[DIRTY_DICE_MAX];
+    private final Drawable[] diceDrawables = new Drawable[DICE_FACES];
     private final boolean oneTokenOut;
 
     // ==================== Constructor ====================
@@ -601,7 +601,7 @@ public class LudoGameScreen extends BaseScreen {
     }
 
     private void loadDiceDrawables() {
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= DICE_FACES; i++) {
             diceDrawables[i - 1] = new Image(GameAssets.instance.diceAtlas.findRegion("d" + i)).getDrawable();
         }
     }
@@ -1193,7 +1193,7 @@ public class LudoGameScreen extends BaseScreen {
     private Drawable getDiceDrawable(int diceValue) {
         // Clamps the value to a face index from 0 to 5. A value of -1 (no controller) gives max(0,
         // min(-2, 5)) = 0, the first face. A value of 9 gives 5.
-        int safeValue = Math.max(0, Math.min(diceValue - 1, DIRTY_DICE_MAX - 1));
+        int safeValue = Math.max(0, Math.min(diceValue - 1, DICE_FACES - 1));
         return diceDrawables[safeValue];
     }
 }

@@ -45,9 +45,9 @@ public class SelectOfflineScreen extends BaseScreen{
     /**
      * Readiness of the dice, sound and board loads started in prepareGame.
      */
-    boolean firstReady;
-    boolean secondReady;
-    boolean thirdReady;
+    boolean diceLoaded;
+    boolean soundLoaded;
+    boolean boardLoaded;
 
     public SelectOfflineScreen(LudoGame game, String reqScreenWidth) {
         super(game, reqScreenWidth);
@@ -269,7 +269,7 @@ public class SelectOfflineScreen extends BaseScreen{
     private void onStartClicked() {
         if(Constants.vsComputer){
             game.getPreferences().setComputerMode(selectedMode);
-            startOnlineGame();
+            showOneTokenOutDialog();
 
             game.analytics.logEvent("SelectOffline.Play.Computer");
         }else {
@@ -335,19 +335,19 @@ public class SelectOfflineScreen extends BaseScreen{
      * are true. Whichever load reports last triggers openGame. A false result clears that flag and
      * keeps the game from opening.
      */
-    private void onFirstReadyChanged(PlayerDetails[] details ,Boolean isReady) {
-        firstReady = isReady;
-        if(firstReady && secondReady && thirdReady) openGame(details);
+    private void onDiceLoaded(PlayerDetails[] details ,Boolean isReady) {
+        diceLoaded = isReady;
+        if(diceLoaded && soundLoaded && boardLoaded) openGame(details);
     }
 
-    private void onSecondReadyChanged(PlayerDetails[] details,Boolean isReady) {
-        secondReady = isReady;
-        if(firstReady && secondReady && thirdReady) openGame(details);
+    private void onSoundLoaded(PlayerDetails[] details,Boolean isReady) {
+        soundLoaded = isReady;
+        if(diceLoaded && soundLoaded && boardLoaded) openGame(details);
     }
 
-    private void onThirdReadyChanged(PlayerDetails[] details, Boolean isReady) {
-        thirdReady = isReady;
-        if(firstReady && secondReady && thirdReady) openGame(details);
+    private void onBoardLoaded(PlayerDetails[] details, Boolean isReady) {
+        boardLoaded = isReady;
+        if(diceLoaded && soundLoaded && boardLoaded) openGame(details);
     }
 
     /**
@@ -460,11 +460,11 @@ public class SelectOfflineScreen extends BaseScreen{
     }
 
     /**
-     * Despite its name, this opens the TokenOutDialog before a computer game. Confirm asks the
+     * Opens the TokenOutDialog before a computer game. Confirm asks the
      * services for the ONE_TOKEN_OUT reward, and the game starts with one token out only if that
      * request reports true. Cancel starts a normal game.
      */
-    private void startOnlineGame(){
+    private void showOneTokenOutDialog(){
 
         TokenOutDialog dialog = openPanel(TokenOutDialog.class);
 
@@ -510,19 +510,19 @@ public class SelectOfflineScreen extends BaseScreen{
 
         //load other actors and while completing moving to play screen
 
-        GameAssets.instance.requestDiceLoad(isLoaded -> onFirstReadyChanged(details,isLoaded));
+        GameAssets.instance.requestDiceLoad(isLoaded -> onDiceLoaded(details,isLoaded));
 
         //load soundfiles
-        GameAssets.instance.requestGameSounds(isLoaded -> onSecondReadyChanged(details,isLoaded));
+        GameAssets.instance.requestGameSounds(isLoaded -> onSoundLoaded(details,isLoaded));
 
         //check for boardasset
         if (Objects.equals(PreferenceHelper.getInstance().getSelectedKey(), "default")) {
             // The board is requested only when the selected key equals "default". For any other
             // key the board counts as ready at once, so only the dice and sound loads are waited
             // for.
-            GameAssets.instance.requestDefaultBoard(isLoaded -> onThirdReadyChanged(details,isLoaded));
+            GameAssets.instance.requestDefaultBoard(isLoaded -> onBoardLoaded(details,isLoaded));
         }else {
-            thirdReady = true;
+            boardLoaded = true;
         }
 
     }

@@ -1425,7 +1425,7 @@ public class SnakeGameScreen extends BaseScreen {
         boardController.setBoardType(BoardGame.BoardLayout.Board2);
         // The starting player is picked at random.
         currentPlayerIndex = new Random().nextInt(players.size());
-        boardImage = createBoardImage(Constants.minPlayers);
+        boardImage = createBoardImage(Constants.snakeBoardNumber);
         stage.addActor(boardImage);
         boardFrame = new Actor();
         stage.addActor(boardFrame);

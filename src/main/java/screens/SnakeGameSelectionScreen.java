@@ -42,15 +42,15 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         super(game, screen);
     }
     /**
-     * These flags are set by the asset callbacks from bindPropertyListeners, and proceedIfReady
+     * These flags are set by the asset callbacks from requestGameAssets, and proceedIfReady
      * needs all three. Nothing here resets them, so a later false report clears only its own flag.
      */
-    boolean opponentReady;
+    boolean diceReady;
     boolean boardReady;
-    boolean colorReady;
+    boolean soundReady;
 
     /**
-     * The board number is what gets stored in Constants.minPlayers, through moveIndicator.
+     * The board number is what gets stored in Constants.snakeBoardNumber, through moveIndicator.
      */
     private void selectBoard1() {
         moveIndicator(1);
@@ -75,8 +75,8 @@ public class SnakeGameSelectionScreen extends BaseScreen {
     /**
      * Callbacks may arrive in any order, so each one re-checks all three flags.
      */
-    private void setOpponentReady(Boolean ready) {
-        opponentReady = ready;
+    private void setDiceReady(Boolean ready) {
+        diceReady = ready;
         proceedIfReady();
     }
 
@@ -85,8 +85,8 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         proceedIfReady();
     }
 
-    private void setColorReady(Boolean ready) {
-        this.colorReady = ready;
+    private void setSoundReady(Boolean ready) {
+        this.soundReady = ready;
         proceedIfReady();
     }
 
@@ -107,11 +107,11 @@ public class SnakeGameSelectionScreen extends BaseScreen {
     }
 
     void playOffline() {
-        bindPropertyListeners();
+        requestGameAssets();
     }
 
     void startComputerGame(boolean isMultiplayer) {
-        bindPropertyListeners();
+        requestGameAssets();
     }
 
     /**
@@ -164,9 +164,9 @@ public class SnakeGameSelectionScreen extends BaseScreen {
     }
 
     /**
-     * Centres the indicator on the chosen board and records the board
-     * number. Values outside 1 to 3 change neither the indicator nor minPlayers. The boards must
-     * already be positioned, because their current coordinates are read here.
+     * Centres the indicator on the chosen board and records the board number. Values outside 1 to
+     * 3 change neither the indicator nor snakeBoardNumber. The boards must already be positioned,
+     * because their current coordinates are read here.
      */
     private void moveIndicator(int noPlayer) {
         switch (noPlayer) {
@@ -174,31 +174,31 @@ public class SnakeGameSelectionScreen extends BaseScreen {
                 this.selectionIndicator.setPosition(
                         this.board1Image.getX(Align.center) - this.selectionIndicator.getWidth() / 2,
                         this.board1Image.getY(Align.center) - this.selectionIndicator.getHeight() / 2);
-                Constants.minPlayers = 1;
+                Constants.snakeBoardNumber = 1;
                 break;
             case 2:
                 this.selectionIndicator.setPosition(
                         this.board2Image.getX(Align.center) - this.selectionIndicator.getWidth() / 2,
                         this.board2Image.getY(Align.center) - this.selectionIndicator.getHeight() / 2);
-                Constants.minPlayers = 2;
+                Constants.snakeBoardNumber = 2;
                 break;
             case 3:
                 this.selectionIndicator.setPosition(
                         this.board3Image.getX(Align.center) - this.selectionIndicator.getWidth() / 2,
                         this.board3Image.getY(Align.center) - this.selectionIndicator.getHeight() / 2);
-                Constants.minPlayers = 3;
+                Constants.snakeBoardNumber = 3;
                 break;
         }
 
     }
 
     /**
-     * Dice load sets opponentReady, board load sets boardReady and sound load sets colorReady.
+     * Dice load sets diceReady, board load sets boardReady and sound load sets soundReady.
      */
-    private void bindPropertyListeners() {
-        GameAssets.instance.requestDiceLoad(this::setOpponentReady);
+    private void requestGameAssets() {
+        GameAssets.instance.requestDiceLoad(this::setDiceReady);
         GameAssets.instance.requestSnakeBoard(this::setBoardReady);
-        GameAssets.instance.requestGameSounds(this::setColorReady);
+        GameAssets.instance.requestGameSounds(this::setSoundReady);
     }
 
     /**
@@ -295,7 +295,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
      * The transition happens only once all three assets have reported ready.
      */
     private void proceedIfReady() {
-        if (opponentReady && boardReady && colorReady) {
+        if (diceReady && boardReady && soundReady) {
             transitionTo(SnakeGameScreen.class);
         }
     }
@@ -462,7 +462,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
         this.stage.addActor(selectionIndicator);
 
         // Restores the previous board choice. This must come after the boards are positioned.
-        moveIndicator(Constants.minPlayers);
+        moveIndicator(Constants.snakeBoardNumber);
 
         currentPosition = board2Image.getY(Align.bottom) - Constants.scaleByHeight(130);
 

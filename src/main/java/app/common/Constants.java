@@ -25,7 +25,7 @@ import model.PlayerColor;
 
 public class Constants {
     private static final String TAG = "Constant" + (LudoGame.debugEnabled ? "test" : "");
-    public static int maxPlayers=4,minPlayers=2;
+    public static int maxPlayers=4,snakeBoardNumber=2;
     public static boolean vsComputer=false;
     public static PlayerDetails.PlColor defaultColor= PlayerDetails.PlColor.RED;
     public static final String[] chatMessages =
