@@ -149,22 +149,22 @@ public class LudoGameScreen extends BaseScreen {
 
     // ==================== Gameplay Methods ====================
     private void showFirstTrophy(Player player) {
-        PlayerTrophyPanel trophyPanel = (PlayerTrophyPanel) findActor("playerTrophyPanel");
+        PlayerTrophyPanel trophyPanel = findActor("playerTrophyPanel");
         if (trophyPanel != null) trophyPanel.showFirst(true, player.getTokenLimit());
     }
 
     private void showSecondTrophy(Player player) {
-        PlayerTrophyPanel trophyPanel = (PlayerTrophyPanel) findActor("playerTrophyPanel");
+        PlayerTrophyPanel trophyPanel = findActor("playerTrophyPanel");
         if (trophyPanel != null) trophyPanel.showSecond(true, player.getTokenLimit());
     }
 
     private void showThirdTrophy(Player player) {
-        PlayerTrophyPanel trophyPanel = (PlayerTrophyPanel) findActor("playerTrophyPanel");
+        PlayerTrophyPanel trophyPanel = findActor("playerTrophyPanel");
         if (trophyPanel != null) trophyPanel.showThird(true, player.getTokenLimit());
     }
 
     private void showFourthTrophy(Player player) {
-        PlayerTrophyPanel trophyPanel = (PlayerTrophyPanel) findActor("playerTrophyPanel");
+        PlayerTrophyPanel trophyPanel = findActor("playerTrophyPanel");
         if (trophyPanel != null) trophyPanel.showFourth(true, player.getTokenLimit());
     }
 
@@ -232,11 +232,11 @@ public class LudoGameScreen extends BaseScreen {
     }
 
     private void highlightPlayerDice(Player player) {
-        Image diceBg = (Image) findActor("cdbg" + player.getSeat());
+        Image diceBg = findActor("cdbg" + player.getSeat());
         if (diceBg != null) {
             diceBg.setVisible(true);
         }
-        Image diceImage = (Image) findActor("cd" + player.getSeat());
+        Image diceImage = findActor("cd" + player.getSeat());
         if (diceImage != null) {
             diceImage.setVisible(true);
             diceImage.setDrawable(getDiceDrawable(gameController != null ? gameController.getDiceValue() : 1));
@@ -279,7 +279,7 @@ public class LudoGameScreen extends BaseScreen {
     }
 
     private void showLeaveDialog() {
-        LeaveDialog leaveDialog = (LeaveDialog) openPanel(LeaveDialog.class);
+        LeaveDialog leaveDialog = openPanel(LeaveDialog.class);
         List<String> playerNames = new ArrayList<>();
         List<PlayerColor> playerColors = new ArrayList<>();
         for (Player player : gameController.getPlayers()) {
@@ -887,7 +887,7 @@ public class LudoGameScreen extends BaseScreen {
             // Only in games with bots. It sits over the first player's dice, stays hidden until
             // that human completes, and ends the game when clicked.
             leftOutImage = new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftoutgame"));
-            Image diceRef = (Image) findActor("cd" + players.get(0).getSeat());
+            Image diceRef = findActor("cd" + players.get(0).getSeat());
             leftOutImage.setSize(leftOutImage.getWidth() * 0.5f, leftOutImage.getHeight() * 0.5f);
             leftOutImage.setPosition(
                     diceRef.getX(Align.center) - leftOutImage.getWidth() / 2,
@@ -1080,18 +1080,18 @@ public class LudoGameScreen extends BaseScreen {
         }
         if (board != null) board.layout();
 
-        PlayerTrophyPanel trophyPanel = (PlayerTrophyPanel) findActor("playerTrophyPanel");
+        PlayerTrophyPanel trophyPanel = findActor("playerTrophyPanel");
         if (trophyPanel != null) trophyPanel.layout();
 
-        Image board2D = (Image) findActor("boardImage");
+        Image board2D = findActor("boardImage");
         for (int i = 0; i < players.size(); i++) {
             Player player = players.get(i);
-            Image playerBg = (Image) findActor("playerbg" + player.getSeat());
+            Image playerBg = findActor("playerbg" + player.getSeat());
             float tokenScale = Constants.getTokenScale();
             playerBg.setSize(tokenScale, tokenScale);
-            Image player2DProfile = (Image) findActor("player" + player.getSeat());
-            Image diceBg2D = (Image) findActor("cdbg" + player.getSeat());
-            Image dice2D = (Image) findActor("cd" + player.getSeat());
+            Image player2DProfile = findActor("player" + player.getSeat());
+            Image diceBg2D = findActor("cdbg" + player.getSeat());
+            Image dice2D = findActor("cd" + player.getSeat());
             float diceSize = diceBg2D.getHeight() * DICE_RATIO;
             dice2D.setSize(diceSize, diceSize);
             // From here on i is the layout slot, not the list index. The player and the actors for
@@ -1167,7 +1167,7 @@ public class LudoGameScreen extends BaseScreen {
         }
         if (leftOutImage != null) {
             // Kept over the first player's dice after each relayout.
-            Image diceRef = (Image) findActor("cd" + players.get(0).getSeat());
+            Image diceRef = findActor("cd" + players.get(0).getSeat());
             leftOutImage.setPosition(diceRef.getX(Align.center) - leftOutImage.getWidth() / 2, diceRef.getY(Align.center) - leftOutImage.getHeight() / 2);
         }
     }

@@ -275,7 +275,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     void openThemeDialog() {
-        ThemeSelectDialog dialog = (ThemeSelectDialog) openPanel(ThemeSelectDialog.class);
+        ThemeSelectDialog dialog = openPanel(ThemeSelectDialog.class);
         dialog.setDismissLocked(true);
     }
 
@@ -382,7 +382,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     private void showTutorialDialog() {
-        GuestPromptDialog dialog = (GuestPromptDialog) openPanel(GuestPromptDialog.class);
+        GuestPromptDialog dialog = openPanel(GuestPromptDialog.class);
         dialog.setDismissLocked(true);
         dialog.setListener(new GuestPromptDialog.PromptListener() {
             @Override
@@ -405,8 +405,8 @@ public class MenuScreen extends BaseScreen {
         if (_userProfile.getN() == null || _userProfile.getP() == null) {
             return;
         }
-        Image playerProfileImage = (Image) findActor("playerProfileImage");
-        Label playerNameLabel = (Label) findActor("playerName");
+        Image playerProfileImage = findActor("playerProfileImage");
+        Label playerNameLabel = findActor("playerName");
         float centerX = playerNameLabel.getX(Align.center);
         playerNameLabel.setText(_userProfile.getN().trim());
         playerNameLabel.layout();
@@ -428,7 +428,7 @@ public class MenuScreen extends BaseScreen {
         }
 
 
-        Label playerCoinLabel = (Label) findActor("playerCoinValue");
+        Label playerCoinLabel = findActor("playerCoinValue");
 
         playerCoinLabel.setText(formatCoins(_statistics.getC().getTc()));
 
@@ -526,7 +526,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     private void onBackgroundLoaded(Boolean loaded) {
-        Image backgroundImg = (Image) findActor("bg");
+        Image backgroundImg = findActor("bg");
         backgroundImg.setDrawable(Constants.createBackgroundImage().getDrawable());
     }
 
@@ -596,7 +596,7 @@ public class MenuScreen extends BaseScreen {
         if (Objects.equals(eventKey, "invert") || Objects.equals(eventKey, "default")) {
             GameAssets.instance.requestDefaultBg(loaded -> onBackgroundLoaded(loaded));
         } else {
-            Image backgroundImg = (Image) findActor("bg");
+            Image backgroundImg = findActor("bg");
             backgroundImg.setDrawable(Constants.createBackgroundImage().getDrawable());
         }
 
@@ -851,7 +851,7 @@ public class MenuScreen extends BaseScreen {
     void showSettingsDialog() {
         try {
             game.analytics.logClick("SettingIcon");
-            SettingsDialog dialog = (SettingsDialog) openPanel(SettingsDialog.class);
+            SettingsDialog dialog = openPanel(SettingsDialog.class);
             dialog.setListener(new MenuRouteListener(MenuScreen.this));
         } catch (Exception e) {
             String msg = "showSettingsDialog:" + e.getMessage();

@@ -717,7 +717,7 @@ public class OnlineGameScreen extends BaseScreen {
      * used without a null check.
      */
     private void showJoinRoomUi(PrivateMode privateMode) {
-        Table playerInitUI = (Table) findActor("playerInitUI");
+        Table playerInitUI = findActor("playerInitUI");
         if (playerInitUI == null) {
             playerInitUI = new Table();
             playerInitUI.setName("playerInitUI");
@@ -1105,8 +1105,8 @@ public class OnlineGameScreen extends BaseScreen {
      */
     private void updatePlayerNameAndImage(String[] data, String keyPlayer) {
         try {
-            Label playerName = (Label) findActor("playerName" + keyPlayer);
-            Image playerImage = (Image) findActor("player" + keyPlayer);
+            Label playerName = findActor("playerName" + keyPlayer);
+            Image playerImage = findActor("player" + keyPlayer);
 
             if (data != null) {
                 ProfileImageLoader.updatePlayerProfileImage(data[1], playerImage);
@@ -1275,7 +1275,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void showRandomMatchUi(OnlineMode onlineMode) {
-        Table playerInitUI = (Table) findActor("playerInitUI");
+        Table playerInitUI = findActor("playerInitUI");
         if (playerInitUI == null) {
             playerInitUI = new Table();
             playerInitUI.setName("playerInitUI");
@@ -1449,7 +1449,7 @@ public class OnlineGameScreen extends BaseScreen {
         if (diceBackground != null) {
             diceBackground.setVisible(true);
         }
-        Image image = (Image) findActor("cd" + cId);
+        Image image = findActor("cd" + cId);
         this.diceImage = image;
         if (image != null) {
             image.setVisible(true);
@@ -1501,7 +1501,7 @@ public class OnlineGameScreen extends BaseScreen {
         Image image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftgame_white"));
 
         // The seat's emoji anchor grows to 144 and shows the left-game image.
-        Image emojiAnim = (Image) findActor("playerEmojiAnim" + playerId);
+        Image emojiAnim = findActor("playerEmojiAnim" + playerId);
         emojiAnim.setSize(144f, 144f);
         emojiAnim.setDrawable(image.getDrawable());
     }
@@ -2587,7 +2587,7 @@ public class OnlineGameScreen extends BaseScreen {
      * are added only when the table is first created.
      */
     private void buildFourPlayerLayout(float x1, float y1, float w1, float h1) {
-        Table playerViewsTable = (Table) findActor("playerViews");
+        Table playerViewsTable = findActor("playerViews");
         if (playerViewsTable == null) {
             playerViewsTable = new Table();
             playerViewsTable.setName("playerViews");
@@ -2702,7 +2702,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void buildPrivateCreateUi(PrivateMode privateMode) {
-        PositionedTable playerInitUI = (PositionedTable) findActor("playerInitUI");
+        PositionedTable playerInitUI = findActor("playerInitUI");
         if (playerInitUI == null) {
             playerInitUI = new PositionedTable();
             playerInitUI.setName("playerInitUI");
@@ -2954,7 +2954,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     public void showSearchingTimer(float x1, float y1, float w1, float h1) {
-        Table t1 = (Table) findActor("timerTable");
+        Table t1 = findActor("timerTable");
         if (t1 == null) {
             t1 = new Table();
             t1.setName("timerTable");
@@ -3412,7 +3412,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     public void buildTwoPlayerLayout(float x1, float y1, float w1, float h1) {
-        Table t1 = (Table) findActor("playerViews");
+        Table t1 = findActor("playerViews");
         if (t1 == null) {
             t1 = new Table();
             t1.setName("playerViews");

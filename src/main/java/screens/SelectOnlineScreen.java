@@ -463,11 +463,11 @@ public class SelectOnlineScreen extends BaseScreen {
      * and the minus and plus buttons are re-centred on it.
      */
     private void updateActionButtons(PrivateMode.Action activeAtion) {
-        ImageButton joinCheckButton = (ImageButton) findActor("joinCheckButton");
+        ImageButton joinCheckButton = findActor("joinCheckButton");
         if (joinCheckButton != null) {
             joinCheckButton.setChecked(false);
         }
-        ImageButton createCheckButton = (ImageButton) findActor("createCheckButton");
+        ImageButton createCheckButton = findActor("createCheckButton");
         if (createCheckButton != null) {
             createCheckButton.setChecked(false);
         }
@@ -492,20 +492,20 @@ public class SelectOnlineScreen extends BaseScreen {
     }
 
     private void updateColorButtons(ComputerMode.COLOR activeColor) {
-        ImageButton selectRedButton = (ImageButton) findActor("selectRedColor");
+        ImageButton selectRedButton = findActor("selectRedColor");
         if (selectRedButton != null) {
             selectRedButton.setChecked(false);
         }
 
-        ImageButton selectGreenButton = (ImageButton) findActor("selectGreenColor");
+        ImageButton selectGreenButton = findActor("selectGreenColor");
         if (selectGreenButton != null) {
             selectGreenButton.setChecked(false);
         }
-        ImageButton selectYellowColor = (ImageButton) findActor("selectYellowColor");
+        ImageButton selectYellowColor = findActor("selectYellowColor");
         if (selectYellowColor != null) {
             selectYellowColor.setChecked(false);
         }
-        ImageButton selectBlueColor = (ImageButton) findActor("selectBlueColor");
+        ImageButton selectBlueColor = findActor("selectBlueColor");
         if (selectBlueColor != null) {
             selectBlueColor.setChecked(false);
         }
@@ -542,16 +542,16 @@ public class SelectOnlineScreen extends BaseScreen {
      * All three player buttons are unchecked, then the selected one is checked.
      */
     private void updatePlayerButtons(ComputerMode.Player selectedPlayer) {
-        ImageButton select2PlayerButton = (ImageButton) findActor("select2Player");
+        ImageButton select2PlayerButton = findActor("select2Player");
         if (select2PlayerButton != null) {
             select2PlayerButton.setChecked(false);
         }
 
-        ImageButton select3PlayerButton = (ImageButton) findActor("select3Player");
+        ImageButton select3PlayerButton = findActor("select3Player");
         if (select3PlayerButton != null) {
             select3PlayerButton.setChecked(false);
         }
-        ImageButton select4PlayerButton = (ImageButton) findActor("select4Player");
+        ImageButton select4PlayerButton = findActor("select4Player");
         if (select4PlayerButton != null) {
             select4PlayerButton.setChecked(false);
         }

@@ -522,7 +522,7 @@ public class SnakeGameScreen extends BaseScreen {
             for (Token token : currentPlayer.getTokens()) {
                 if (token != null) {
                     token.locked = false;
-                    DummyToken dummyToken = (DummyToken) findActor("dummyToken" + token.id);
+                    DummyToken dummyToken = findActor("dummyToken" + token.id);
                     if (dummyToken != null) {
                         dummyToken.setVisible(false);
                         removeFromRoot(dummyToken);
@@ -707,7 +707,7 @@ public class SnakeGameScreen extends BaseScreen {
                 botDiceReady = false;
                 // Bots roll through the same path as a tap, using the dice image found by seat
                 // name.
-                Image current_image = (Image) findActor("cd" + currentPlayer.getSeat());
+                Image current_image = findActor("cd" + currentPlayer.getSeat());
                 rollDiceOnClick(current_image);
             }
         } else {
@@ -716,12 +716,12 @@ public class SnakeGameScreen extends BaseScreen {
     }
 
     private void showPlayerDiceUi(Player currentPlayer) {
-        Image dice_bg = (Image) findActor("cdbg" + currentPlayer.getSeat());
+        Image dice_bg = findActor("cdbg" + currentPlayer.getSeat());
         if (dice_bg != null) {
             dice_bg.setVisible(true);
         }
 
-        Image current_image = (Image) findActor("cd" + currentPlayer.getSeat());
+        Image current_image = findActor("cd" + currentPlayer.getSeat());
         if (current_image != null) {
             current_image.setVisible(true);
             // Without a controller face 1 is shown.
@@ -765,7 +765,7 @@ public class SnakeGameScreen extends BaseScreen {
             // Get the board position of the token's current index
             TokenPosition tokenPosition = getTokenPosition(token.getCurrentIndex());
             float posX = tokenPosition.x;
-            DummyToken dummyToken = (DummyToken) findActor("dummyToken" + token.id);
+            DummyToken dummyToken = findActor("dummyToken" + token.id);
             if (dummyToken == null) {
                 dummyToken = new DummyToken(token, "default");
                 token.setActor(dummyToken);
@@ -809,7 +809,7 @@ public class SnakeGameScreen extends BaseScreen {
      */
     private void showLeaveDialog() {
         // Show a leave dialog when user attempts to exit mid-game
-        LeaveDialog dialog = (LeaveDialog) openPanel(LeaveDialog.class);
+        LeaveDialog dialog = openPanel(LeaveDialog.class);
         List<String> userNames = new ArrayList<>();
         List<PlayerColor> color = new ArrayList<>();
         // Populate player names and colors so the dialog can list them
@@ -1068,8 +1068,8 @@ public class SnakeGameScreen extends BaseScreen {
 
     private void hideAllDiceViews() {
         for (Player player : players) {
-            Image dice_bg = (Image) findActor("cdbg" + player.getSeat());
-            Image current_image = (Image) findActor("cd" + player.getSeat());
+            Image dice_bg = findActor("cdbg" + player.getSeat());
+            Image current_image = findActor("cd" + player.getSeat());
             dice_bg.setVisible(false);
             current_image.setVisible(false);
         }
@@ -1186,9 +1186,9 @@ public class SnakeGameScreen extends BaseScreen {
 
         Constants.scaleByHeight(150);
         float bottomOffset = Constants.scaleByHeight(90);
-        ImageButton exitButton = (ImageButton) findActor("backButton");
+        ImageButton exitButton = findActor("backButton");
         exitButton.setPosition(Constants.scaleByHeight(30), (GameConfig.scaleY - (exitButton.getHeight() / 2f + bottomOffset)));
-        ImageButton leaveButton = (ImageButton) findActor("leftButton");
+        ImageButton leaveButton = findActor("leftButton");
         if (leaveButton != null) {
             leaveButton.setPosition(GameConfig.scaleX - (leaveButton.getWidth() + Constants.scaleByHeight(30)), (GameConfig.scaleY - (bottomOffset + leaveButton.getHeight() / 2f)));
         }
@@ -1213,14 +1213,14 @@ public class SnakeGameScreen extends BaseScreen {
         boardCenterY = boardFrame.getY(Align.center);
         for (int i = 0; i < players.size(); i++) {
             Player player = players.get(i);
-            Image player_bg = (Image) findActor("playerbg" + player.getSeat());
+            Image player_bg = findActor("playerbg" + player.getSeat());
 
             float scale = Constants.getTokenScale();
             player_bg.setSize(scale, scale);
-            Image player_img = (Image) findActor("player" + player.getSeat());
+            Image player_img = findActor("player" + player.getSeat());
 
-            Image dice_bg = (Image) findActor("cdbg" + player.getSeat());
-            Image current_image = (Image) findActor("cd" + player.getSeat());
+            Image dice_bg = findActor("cdbg" + player.getSeat());
+            Image current_image = findActor("cd" + player.getSeat());
 
             float dice_bg_size = dice_bg.getHeight()*.9f;
             current_image.setSize(dice_bg_size, dice_bg_size);
@@ -1336,7 +1336,7 @@ public class SnakeGameScreen extends BaseScreen {
         stackTokenPositions();
         // The left-out marker follows the first player's dice.
         if (leftOutImage != null) {
-            Image dice = (Image) findActor("cd" + players.get(0).getSeat());
+            Image dice = findActor("cd" + players.get(0).getSeat());
             leftOutImage.setPosition(dice.getX(Align.center) - (leftOutImage.getWidth() / 2), dice.getY(Align.center) - (leftOutImage.getHeight() / 2));
         }
     }

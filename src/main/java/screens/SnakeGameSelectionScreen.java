@@ -207,7 +207,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
      * value not listed falls through to RED.
      */
     private void updateColorButtons(ComputerMode.COLOR cItem) {
-        ImageButton colorWidget = (ImageButton) findActor("selectRedColor");
+        ImageButton colorWidget = findActor("selectRedColor");
         if (colorWidget != null) {
             colorWidget.setChecked(false);
         }
@@ -259,7 +259,7 @@ public class SnakeGameSelectionScreen extends BaseScreen {
      */
     private void updatePlayerButtons(ComputerMode.Player pItem) {
 
-        ImageButton countBtn = (ImageButton) findActor("select2Player");
+        ImageButton countBtn = findActor("select2Player");
         if (countBtn != null) {
             countBtn.setChecked(false);
         }

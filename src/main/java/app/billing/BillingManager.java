@@ -68,7 +68,7 @@ public class BillingManager {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             AppPreferences.getInstance().setPremiumUser(true);
 
-            String productId = (String) purchase.getProducts().get(0);
+            String productId = purchase.getProducts().get(0);
             verifyProductId(productId);
             if (this.purchaseCallback != null) this.purchaseCallback.onResult(purchase);
         }

@@ -59,7 +59,7 @@ public class PlayerTrophyPanel extends Group {
         // Actors are looked up by a name built from trophyId, so repeat calls reuse and move the
         // same image instead of adding another. The same id in two slots shares one actor, and the
         // last call decides where it sits.
-        Image trophyBgImage = (Image) findActor("trophyBg" + trophyId);
+        Image trophyBgImage = findActor("trophyBg" + trophyId);
         if (trophyBgImage == null) {
             trophyBgImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("trophy_bg"));
             trophyBgImage.setName("trophyBg" + trophyId);
@@ -69,7 +69,7 @@ public class PlayerTrophyPanel extends Group {
         // Bottom-right corner. The panel is square, so its width stands in for its height.
         trophyBgImage.setPosition(getWidth() - trophySize, 0);
 
-        Image trophyImage = (Image) findActor("trophy" + trophyId);
+        Image trophyImage = findActor("trophy" + trophyId);
         if (trophyImage == null) {
             trophyImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion(Constants.trophyName(trophyId)));
             trophyImage.setName("trophy" + trophyId);
@@ -106,7 +106,7 @@ public class PlayerTrophyPanel extends Group {
         this.showFirst = show;
         this.firstTrophyId = trophyId;
 
-        Image trophyBgImage = (Image) findActor("trophyBg" + trophyId);
+        Image trophyBgImage = findActor("trophyBg" + trophyId);
         if (trophyBgImage == null) {
             trophyBgImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("trophy_bg"));
             trophyBgImage.setName("trophyBg" + trophyId);
@@ -116,7 +116,7 @@ public class PlayerTrophyPanel extends Group {
         // Bottom-left corner.
         trophyBgImage.setPosition(0, 0);
 
-        Image trophyImage = (Image) findActor("trophy" + trophyId);
+        Image trophyImage = findActor("trophy" + trophyId);
         if (trophyImage == null) {
             trophyImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion(Constants.trophyName(trophyId)));
             trophyImage.setName("trophy" + trophyId);
@@ -135,7 +135,7 @@ public class PlayerTrophyPanel extends Group {
         this.showSecond = show;
         this.secondTrophyId = trophyId;
 
-        Image trophyBgImage = (Image) findActor("trophyBg" + trophyId);
+        Image trophyBgImage = findActor("trophyBg" + trophyId);
         if (trophyBgImage == null) {
             trophyBgImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("trophy_bg"));
             trophyBgImage.setName("trophyBg" + trophyId);
@@ -145,7 +145,7 @@ public class PlayerTrophyPanel extends Group {
         // Top-left corner, using the width as the height because the panel is square.
         trophyBgImage.setPosition(0, getWidth() - trophySize);
 
-        Image trophyImage = (Image) findActor("trophy" + trophyId);
+        Image trophyImage = findActor("trophy" + trophyId);
         if (trophyImage == null) {
             trophyImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion(Constants.trophyName(trophyId)));
             trophyImage.setName("trophy" + trophyId);
@@ -164,7 +164,7 @@ public class PlayerTrophyPanel extends Group {
         this.showThird = show;
         this.thirdTrophyId = trophyId;
 
-        Image trophyBgImage = (Image) findActor("trophyBg" + trophyId);
+        Image trophyBgImage = findActor("trophyBg" + trophyId);
         if (trophyBgImage == null) {
             trophyBgImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion("trophy_bg"));
             trophyBgImage.setName("trophyBg" + trophyId);
@@ -174,7 +174,7 @@ public class PlayerTrophyPanel extends Group {
         // Top-right corner.
         trophyBgImage.setPosition(getWidth() - trophySize, getWidth() - trophySize);
 
-        Image trophyImage = (Image) findActor("trophy" + trophyId);
+        Image trophyImage = findActor("trophy" + trophyId);
         if (trophyImage == null) {
             trophyImage = new Image(GameAssets.instance.ludoUiAtlas.findRegion(Constants.trophyName(trophyId)));
             trophyImage.setName("trophy" + trophyId);

@@ -291,7 +291,7 @@ public class TokenPanel extends Group {
             }
 
             String id = "dummyToken" + token.id;
-            DummyToken dummyToken = (DummyToken) findActor(id);
+            DummyToken dummyToken = findActor(id);
             if (dummyToken == null) {
                 dummyToken = new DummyToken(token, PreferenceHelper.getInstance().getSelectedKey());
                 token.setActor(dummyToken);
@@ -567,7 +567,7 @@ public class TokenPanel extends Group {
     }
 
     private void removeMoveHint(int tokenId) {
-        SpinningToken hint = (SpinningToken) findActor(tokenId + "tokenMove");
+        SpinningToken hint = findActor(tokenId + "tokenMove");
         if (hint != null) {
             removeActor(hint);
             hint.clearActions();
@@ -620,7 +620,7 @@ public class TokenPanel extends Group {
     }
 
     private void setTokenTouchable(int id, boolean touchable) {
-        DummyToken tokenActor = (DummyToken) findActor("dummyToken" + id);
+        DummyToken tokenActor = findActor("dummyToken" + id);
         if (tokenActor != null) {
             tokenActor.setTouchable(touchable ? Touchable.enabled : Touchable.disabled);
         }
@@ -724,7 +724,7 @@ public class TokenPanel extends Group {
         try {
             for (Token model : list) {
                 String id = "dummyToken" + model.id;
-                DummyToken actor = (DummyToken) findActor(id);
+                DummyToken actor = findActor(id);
                 removeActor(actor);
             }
         } catch (Exception e) {

@@ -479,7 +479,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
 
         public TextViewHolder(@NonNull View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.textView1);
+            label = itemView.findViewById(R.id.textView1);
         }
     }
 
