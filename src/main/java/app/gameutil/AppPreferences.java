@@ -53,24 +53,21 @@ public class AppPreferences {
        String json = prefs.getString("setludostatsfirestorejnkqzbkvpud", "");
         // Missing or empty stats fall back to Constants.createStatistics instead of null.
         if (json == null || json.isEmpty()) return Constants.createStatistics();//initialize stats firestore
-        LudoStatisticsFirestore data = new Json().fromJson(LudoStatisticsFirestore.class, json);
-        return data;
+        return new Json().fromJson(LudoStatisticsFirestore.class, json);
     }
 
     public  StatsPendingWrite getStatsPendingWrite() {
        String json = prefs.getString("statspendingwriteskjqgtkxvys", "");
         // Missing or empty data yields a new StatsPendingWrite.
         if (json == null || json.isEmpty()) return new StatsPendingWrite();
-        StatsPendingWrite data = new Json().fromJson(StatsPendingWrite.class, json);
-        return data;
+        return new Json().fromJson(StatsPendingWrite.class, json);
     }
 
     public  UserProfile getUserProfile() {
         String json = prefs.getString("userfirestoreqpmzgeisb", "");
         // A missing profile yields a new, empty UserProfile.
         if (json.isEmpty()) return new UserProfile();
-        UserProfile data = new Json().fromJson(UserProfile.class, json);
-        return data;
+        return new Json().fromJson(UserProfile.class, json);
     }
 
     public void setTesterIds(String[] ids) {

@@ -112,8 +112,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         } catch (Exception e) {
             if (callback != null) callback.onComplete(false);
             String status = "IsResume:" + isResumed + " isForground:" + isForgrounded + " ";
-            String excep = e.getMessage();
-            String loc = "showAdSplSelfIfAvailable:" + status + excep;
+            String loc = "showAdSplSelfIfAvailable:" + status + e.getMessage();
             ErrorReporter.getInstance().logError("MyApp", loc);
         }
     }

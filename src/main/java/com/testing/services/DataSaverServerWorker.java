@@ -19,7 +19,6 @@ import androidx.work.ForegroundInfo;
 
 import com.nortavo.multiplayer.game.free.R;
 
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 import app.gameutil.ErrorReporter;
@@ -55,9 +54,8 @@ public class DataSaverServerWorker extends Worker {
 
         // This PendingIntent can be used to cancel the worker
         WorkManagerImpl workRuntime = WorkManagerImpl.getInstance(context);
-        UUID operationId = getId();
         Context runtimeContext = workRuntime.getApplicationContext();
-        String workSpecId = operationId.toString();
+        String workSpecId = getId().toString();
         // ACTION_CANCEL_WORK, with the work id in both the data URI and the extra, is the request
         // form WorkManager's foreground service handles for cancelling that work.
         Intent cancelIntent = new Intent(runtimeContext, SystemForegroundService.class);
@@ -74,9 +72,8 @@ public class DataSaverServerWorker extends Worker {
             try {
                 if(notificationManager !=null) {
                     if (!notificationManager.areNotificationsEnabled()) {
-                        String channelIdA = context.getString(R.string.default_notification_channel_id);
                         String channelName = context.getString(R.string.default_notification_channel_name);
-                        NotificationChannel channel = new NotificationChannel(channelIdA, channelName, NotificationManager.IMPORTANCE_HIGH);
+                        NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                         notificationManager.createNotificationChannel(channel);
                     }
                 }
@@ -97,8 +94,7 @@ public class DataSaverServerWorker extends Worker {
         Notification  notification = notificationBuilder.build();
 
         // Same id 10 as the service notifications.
-        int notificationId = Integer.parseInt("10");
-        return new ForegroundInfo(notificationId, notification);
+        return new ForegroundInfo(10, notification);
     }
 
     @Override

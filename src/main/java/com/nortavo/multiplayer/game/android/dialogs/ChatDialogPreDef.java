@@ -161,8 +161,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         binding = ChatDialogFragmentBinding.inflate(inflater, container, false);
-        View root = binding.getRoot();
-        return root;
+        return binding.getRoot();
     }
 
     @Override
@@ -411,9 +410,7 @@ public class ChatDialogPreDef extends BaseDialogFragment
         try {
             if(binding==null ||binding.editTextOpenChat.getText().toString().isEmpty())return;
             String uid = session.getAuth().getCurrentUser().getUid();
-            AppPreferences ch = AppPreferences.getInstance();
-            UserProfile uf = ch.getUserProfile();
-            String name = uf.getN();
+            String name = AppPreferences.getInstance().getUserProfile().getN();
 
             // Each message carries the profile name, the text and the signed-in uid.
             chatRef.getRef().push().setValue(new ChatMessage(name, binding.editTextOpenChat.getText().toString(),uid));
