@@ -124,7 +124,7 @@ public class LudoGame extends Game {
     GameCallbacks callbacks = new GameCallbacks() {
 
         @Override
-        public void logEvent(String productId, String priceLabelUsd) {
+        public void logEvent(String id, String desc) {
 
         }
 
@@ -139,17 +139,17 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void recordEntry(boolean pauseGameSession, String scope, int raw) {
+        public void recordEntry(boolean vsComputer, String mode, int coins) {
 
         }
 
         @Override
-        public void recordResult(boolean sync, String prefsKey, int totalGamesWon, boolean win) {
+        public void recordResult(boolean vsComputer, String mode, int coins, boolean win) {
 
         }
 
         @Override
-        public void openUrl(String s) {
+        public void openUrl(String url) {
 
         }
 
@@ -230,7 +230,7 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public GameEventListener createOnlineSession(OnlineListener listenerFactory) {
+        public GameEventListener createOnlineSession(OnlineListener listener) {
             return null;
         }
 
@@ -267,7 +267,7 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void checkAppInstalled(String token, ResultCallback<Boolean> callback) {
+        public void checkAppInstalled(String packageName, ResultCallback<Boolean> callback) {
 
         }
 
@@ -280,7 +280,7 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void watchVideo(String category, SingleThemeInfo theme, ThemeInfoCallback callback) {
+        public void watchVideo(String theme, SingleThemeInfo info, ThemeInfoCallback callback) {
 
         }
 
@@ -300,12 +300,12 @@ public class LudoGame extends Game {
         }
 
         @Override
-        public void shareRoomCode(String theme) {
+        public void shareRoomCode(String code) {
 
         }
 
         @Override
-        public void showDialog(DialogType adTag, DialogCallback adCallback) {
+        public void showDialog(DialogType type, DialogCallback callback) {
 
         }
 
