@@ -1908,9 +1908,9 @@ public class OnlineGameScreen extends BaseScreen {
                 List<Move> legalMoves = gameModel.filterLegalMoves(moves);
                 if (legalMoves.size() == 0) {
                     // no legal move: count the miss and hand the turn over
-                    if (gameModel.getRollCount() >= 1) {
-                        // A miss is counted only when getRollCount() is at least 1. Otherwise the
-                        // count restarts at 0.
+                    if (gameModel.countPiecesAtBase() >= 1) {
+                        // A miss is counted only when countPiecesAtBase() is at least 1.
+                        // Otherwise the count restarts at 0.
                         gameModel.setNoMoveCount(gameModel.getNoMoveCount() + 1);
                     } else {
                         gameModel.setNoMoveCount(0);

@@ -61,7 +61,7 @@ public class BoardGame {
      * A null player yields false. Otherwise true when at least one unfinished token could move by
      * the current dice value.
      */
-    private boolean hasCapturableToken(Player player) {
+    private boolean hasMovableToken(Player player) {
         int count = 0;
         if (player != null) {
             Token[] tokens = player.getTokens();
@@ -250,7 +250,7 @@ public class BoardGame {
             rollHistory.add(diceValue);
         }
         // The extra turn is granted only on the final dice value, after any reroll.
-        if (diceValue == 6 && hasCapturableToken(player) && player != null) {
+        if (diceValue == 6 && hasMovableToken(player) && player != null) {
             player.setExtraTurn(true);
         }
     }

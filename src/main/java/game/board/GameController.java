@@ -48,7 +48,7 @@ public class GameController {
 
     /**
      * True when a token of another color stands on the target space. It also records that token's
-     * color in enemyColor, which makeComputerMove reads afterwards. An id not on the board, such
+     * color in enemyColor, which adjustRollToSpareHuman reads afterwards. An id not on the board, such
      * as -1, ends in the catch and counts as no enemy.
      */
     private boolean hasEnemyOnSpace(int targetIndex, Token currentToken) {
@@ -168,11 +168,11 @@ public class GameController {
     /**
      * dice is 0 to 9. After the first 7 app opens, the adjustment runs for 8 of the 10 values.
      */
-    private void maybeMoveEasy(int dice) {
+    private void maybeAdjustRollEasy(int dice) {
         if (PreferenceHelper.getInstance().getAppOpenCount() <= 7) {
-            makeComputerMove();
+            adjustRollToSpareHuman();
         } else if (dice < 8) {
-            makeComputerMove();
+            adjustRollToSpareHuman();
         }
     }
 
@@ -181,7 +181,7 @@ public class GameController {
      * color, the roll changes: 6 becomes 5 and any other value goes up by one, e.g. 3 becomes 4.
      * The moves built here are then discarded.
      */
-    private void makeComputerMove() {
+    private void adjustRollToSpareHuman() {
         Player human = getHumanPlayer();
         Player player = getCurrentPlayer();
         if (human == null || player == null) return;
@@ -209,20 +209,20 @@ public class GameController {
      * The chance of adjusting falls as the app is opened more. It always runs up to 5 opens, then
      * for 9, 8, 7 and 5 of the 10 values, and from 500 opens only on even open counts.
      */
-    private void maybeMoveNormal(int dice) {
+    private void maybeAdjustRollNormal(int dice) {
         int count = PreferenceHelper.getInstance().getAppOpenCount();
         if (count <= 5) {
-            makeComputerMove();
+            adjustRollToSpareHuman();
         } else if (count < 10) {
-            if (dice != 1) makeComputerMove();
+            if (dice != 1) adjustRollToSpareHuman();
         } else if (count < 70) {
-            if (dice < 8) makeComputerMove();
+            if (dice < 8) adjustRollToSpareHuman();
         } else if (count < 300) {
-            if (dice < 7) makeComputerMove();
+            if (dice < 7) adjustRollToSpareHuman();
         } else if (count < 500) {
-            if (dice < 5) makeComputerMove();
+            if (dice < 5) adjustRollToSpareHuman();
         } else {
-            if (count % 2 == 0) makeComputerMove();
+            if (count % 2 == 0) adjustRollToSpareHuman();
         }
     }
 
@@ -480,9 +480,9 @@ public class GameController {
         if (hasBots() && player != null && Objects.equals(player.getType(), Player.PlayerType.BOTS)) {
             ComputerMode mode = PreferenceHelper.getInstance().getComputerMode();
             if (Objects.equals(mode.getDifficulty(), ComputerMode.Difficulty.EASY)) {
-                maybeMoveEasy(new Random().nextInt(10));
+                maybeAdjustRollEasy(new Random().nextInt(10));
             } else if (Objects.equals(mode.getDifficulty(), ComputerMode.Difficulty.NORMAL)) {
-                maybeMoveNormal(new Random().nextInt(10));
+                maybeAdjustRollNormal(new Random().nextInt(10));
             } else if(Objects.equals(mode.getDifficulty(), ComputerMode.Difficulty.HARD)){
             }
         }

@@ -1291,8 +1291,7 @@ public class MultiController {
 
     private boolean isAllHomeOrBase() {
         // A sum of exactly 4 means no token of getCu() is out on the track.
-        int b = countPiecesAtHome() + getRollCount();
-        return b == 4;
+        return countPiecesAtHome() + countPiecesAtBase() == 4;
     }
 
     private void setRolledSix(boolean b) {
@@ -1484,7 +1483,7 @@ public class MultiController {
      * Counts the group of getCu(), not playerId, and needs pm to be set. An unrecognised getCu()
      * gives 0.
      */
-    public int getRollCount() {
+    public int countPiecesAtBase() {
         int count = 0;
         PM pm = getState();
 
