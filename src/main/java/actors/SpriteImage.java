@@ -19,19 +19,19 @@ public class SpriteImage extends Image {
      * An exception or a null result falls back to ludoUiAtlas.
      */
     private static Sprite loadSprite(String spriteName) {
-        Sprite backgroundPatch = null;
+        Sprite sprite = null;
         String theme = PreferenceHelper.getInstance().getSelectedKey();
         try {
             if (Objects.equals(theme, "default")) {
-                backgroundPatch = GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
+                sprite = GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
             }else {
-                backgroundPatch = GameAssets.instance.themeAtlas.createSprite(spriteName);
+                sprite = GameAssets.instance.themeAtlas.createSprite(spriteName);
             }
         }catch (Exception e){
            Gdx.app.log(TAG,"getSprite.spriteName=>"+spriteName+" exce:"+e.getMessage());
-           backgroundPatch = GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
+           sprite = GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
         }
-        return backgroundPatch!=null?backgroundPatch:GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
+        return sprite!=null?sprite:GameAssets.instance.ludoUiAtlas.createSprite(spriteName);
     }
 
     public SpriteImage(String spriteName) {

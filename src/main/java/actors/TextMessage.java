@@ -39,15 +39,15 @@ public class TextMessage extends Label {
         // one after another.
         ParallelAction fadeAction = sequence();
         // 10 fade-out/fade-in pairs of 1 s each give 10 s of blinking before dismissal.
-        int autoFade = 10;
-        for (int i = 0; i < autoFade; i++) {
+        int blinkCount = 10;
+        for (int i = 0; i < blinkCount; i++) {
             fadeAction.addAction(sequence(fadeOut(0.5f), fadeIn(0.5f)));
         }
-        float centX = GameConfig.scaleX;
+        float screenWidth = GameConfig.scaleX;
 
         // Starts centred in the right quarter if fromPosX lies in the right half of scaleX,
         // otherwise in the left quarter. Example: scaleX 800 and fromPosX 500 give 600 - width/2.
-        float fromX = fromPosX > centX / 2 ? (centX / 4 * 3) - getWidth() / 2 : (centX / 4) - getWidth() / 2;
+        float fromX = fromPosX > screenWidth / 2 ? (screenWidth / 4 * 3) - getWidth() / 2 : (screenWidth / 4) - getWidth() / 2;
         // Timeline: jump, wait 1.5 s, move to screen centre over 2 s, blink for 10 s, remove. That
         // is 13.5 s in total.
         addAction(sequence(

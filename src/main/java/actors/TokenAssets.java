@@ -82,26 +82,26 @@ public class TokenAssets extends Image {
      * listed maps to "tokenred".
      */
     public static String getTokenName(PlayerColor token) {
-        String tokenJson;
+        String tokenName;
         switch (token) {
             case RED:
-                tokenJson = "tokenred";
+                tokenName = "tokenred";
                 break;
             case GREEN:
-                tokenJson = "tokengreen";
+                tokenName = "tokengreen";
                 break;
             case BLUE:
-                tokenJson = "tokenblue";
+                tokenName = "tokenblue";
                 break;
             case YELLOW:
-                tokenJson = "tokenyellow";
+                tokenName = "tokenyellow";
                 break;
             default:
-                tokenJson = "tokenred";
+                tokenName = "tokenred";
                 break;
 
         }
-        return tokenJson;
+        return tokenName;
     }
 
     /**

@@ -462,7 +462,7 @@ public class SelectOnlineScreen extends BaseScreen {
      * with only the entry row: the win row is hidden, the background shrinks to one row's height,
      * and the minus and plus buttons are re-centred on it.
      */
-    private void updateActionButtons(PrivateMode.Action activeAtion) {
+    private void updateActionButtons(PrivateMode.Action activeAction) {
         ImageButton joinCheckButton = findActor("joinCheckButton");
         if (joinCheckButton != null) {
             joinCheckButton.setChecked(false);
@@ -472,7 +472,7 @@ public class SelectOnlineScreen extends BaseScreen {
             createCheckButton.setChecked(false);
         }
 
-        switch (activeAtion) {
+        switch (activeAction) {
             case JOIN:
                 //hide lobby selection and move start button up
                 joinCheckButton.setChecked(true);

@@ -225,24 +225,24 @@ public class UserProfileScreen extends BaseScreen {
         });
         updateStats(difficultySelect.getSelectedIndex());
 
-        TextButton.TextButtonStyle textButtonSyle = new TextButton.TextButtonStyle() ;
-        textButtonSyle.font = GameAssets.instance.captionFont;
+        TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle() ;
+        textButtonStyle.font = GameAssets.instance.captionFont;
 
-        this.googleButton = new TextButton("Sign in with Google", textButtonSyle);
+        this.googleButton = new TextButton("Sign in with Google", textButtonStyle);
         googleButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onLoginButtonClick(googleButton.getText().toString(),"google");
             }
         });
-        this.playGamesButton = new TextButton("Sign in with Play Games", textButtonSyle);
+        this.playGamesButton = new TextButton("Sign in with Play Games", textButtonStyle);
         playGamesButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 onLoginButtonClick(playGamesButton.getText().toString(), "playgames");
             }
         });
-        this.backButton = new TextButton("Back", textButtonSyle);
+        this.backButton = new TextButton("Back", textButtonStyle);
         backButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

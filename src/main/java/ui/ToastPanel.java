@@ -35,10 +35,10 @@ public class ToastPanel extends Actor {
         icon = ImageHelper.createBackdrop(1);
         icon.setSize(getWidth(), getHeight());
         icon.setPosition(getX(), getY(Align.bottom));
-        TextButton.TextButtonStyle olButtonStyle = new TextButton.TextButtonStyle();
-        olButtonStyle.font = GameAssets.instance.defaultFont;
-        olButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.createSprite("create_join_btn_bg")).getDrawable();
-        okButton = new TextButton("Ok", olButtonStyle);
+        TextButton.TextButtonStyle okButtonStyle = new TextButton.TextButtonStyle();
+        okButtonStyle.font = GameAssets.instance.defaultFont;
+        okButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.createSprite("create_join_btn_bg")).getDrawable();
+        okButton = new TextButton("Ok", okButtonStyle);
         okButton.setSize(okButton.getWidth() * 0.5f, okButton.getHeight() * 0.7f);
         okButton.setPosition(getX(Align.right) - (okButton.getWidth() + 15), getY(Align.center) - (okButton.getHeight() / 2));
         okButton.setTransform(true);

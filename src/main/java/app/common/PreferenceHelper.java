@@ -51,8 +51,8 @@ public class PreferenceHelper {
      * Stored under a different key from setOnlineMultiMode, so the private and public online modes
      * never overwrite each other.
      */
-    public void setPrivateOnlineMultiMode(PrivateMode privateMulitMode) {
-        prefs.putString("privateonlinemultimodehshsa", new Json().toJson(privateMulitMode));
+    public void setPrivateOnlineMultiMode(PrivateMode privateMultiMode) {
+        prefs.putString("privateonlinemultimodehshsa", new Json().toJson(privateMultiMode));
         prefs.flush();
     }
 
@@ -61,8 +61,8 @@ public class PreferenceHelper {
         prefs.flush();
     }
 
-    public void setSoundOn(boolean isSounOn) {
-        prefs.putBoolean("isSounOnsetting", isSounOn);
+    public void setSoundOn(boolean soundOn) {
+        prefs.putBoolean("isSounOnsetting", soundOn);
         prefs.flush();
     }
 

@@ -36,10 +36,10 @@ public class MessageDialog extends BaseDialog {
         msgBg.setPosition(GameConfig.scaleX / 2 - msgBg.getWidth() / 2, GameConfig.scaleY / 2 - msgBg.getHeight() / 2);
         content.addActor(msgBg);
 
-        Label.LabelStyle lableStyle = new Label.LabelStyle();
-        lableStyle.font = GameAssets.instance.boldFont;
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
+        labelStyle.font = GameAssets.instance.boldFont;
 
-        Label title = new Label("App Message", lableStyle);
+        Label title = new Label("App Message", labelStyle);
         // The title is centred horizontally, with its top a scaled 30 below the background's top.
         title.setPosition(msgBg.getX(Align.center) - title.getWidth() / 2, msgBg.getY(Align.top) - (title.getHeight() + Constants.scaleByHeight(30)));
         content.addActor(title);

@@ -114,11 +114,11 @@ public class WheelSpinDialog extends BaseDialog {
         content.addActor(pointerImage);
 
 
-        TextButton.TextButtonStyle stopButtonStyle = new TextButton.TextButtonStyle();
-        stopButtonStyle.font = GameAssets.instance.boldFont;
-        stopButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
+        TextButton.TextButtonStyle spinButtonStyle = new TextButton.TextButtonStyle();
+        spinButtonStyle.font = GameAssets.instance.boldFont;
+        spinButtonStyle.up = new Image(GameAssets.instance.ludoUiAtlas.findRegion("create_join_btn_bg")).getDrawable();
 
-        TextButton spinButton = new TextButton("Spin", stopButtonStyle);
+        TextButton spinButton = new TextButton("Spin", spinButtonStyle);
         // Centred under the wheel, 30 units below its bottom edge (Align.bottom).
         spinButton.setPosition(wheelImage.getX(Align.center) - spinButton.getWidth() / 2, wheelImage.getY(Align.bottom) - (spinButton.getHeight() + 30));
         spinButton.setTransform(true);

@@ -83,14 +83,14 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
      */
     private void showSplashAdIfAvailable(Activity activity, AdShowCallback callback) {
         Log.d("MyApp", "showAdSplSelfIfAvailable: isResu:" + isResumed);
-        boolean isForgrounded = isInForeground();
+        boolean inForeground = isInForeground();
         try {
             if (AppPreferences.getInstance().isPremiumUser()) {
                 Log.d("MyApp", "showAdSplSelfIfAvailable: premium user");
                 return;
             }
 
-            Log.d("MyApp", "showAdSplSelfIfAvailable: isForgrounded:" + isForgrounded);
+            Log.d("MyApp", "showAdSplSelfIfAvailable: isForgrounded:" + inForeground);
             if (isResumed) {
                 Log.d("MyApp", "showAdSplSelfIfAvailable:");
                 // Cleared before posting so onActivityResumed does not replay this request.
@@ -111,7 +111,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
             }
         } catch (Exception e) {
             if (callback != null) callback.onComplete(false);
-            String status = "IsResume:" + isResumed + " isForground:" + isForgrounded + " ";
+            String status = "IsResume:" + isResumed + " isForground:" + inForeground + " ";
             String loc = "showAdSplSelfIfAvailable:" + status + e.getMessage();
             ErrorReporter.getInstance().logError("MyApp", loc);
         }
