@@ -90,7 +90,7 @@ public class LudoGameScreen extends BaseScreen {
     String gameId = "";
     private ResultDialog dialog;
     private boolean gameEnded = false;
-    private boolean canRoll = true;
+    private boolean canEndTurn = true;
     private boolean botTurnPending = true;
     private Image handImage;
     private boolean restarting;
@@ -257,7 +257,7 @@ public class LudoGameScreen extends BaseScreen {
         positionHand(diceImage);
     }
 
-    private void registerGameOverListener() {
+    private void showGameOverAd() {
         if (game.getServices() != null) {
             game.getServices().showAd(AdPlacement.GAME_OVER, LudoGameScreen::resetGameCount);
         }
@@ -425,7 +425,7 @@ public class LudoGameScreen extends BaseScreen {
 
             @Override
             public void onClosed() {
-                registerGameOverListener();
+                showGameOverAd();
             }
         });
     }
@@ -486,7 +486,7 @@ public class LudoGameScreen extends BaseScreen {
         };
         // The first tick comes after 1000 ms, then one every 30 ms. The java.util.Timer thread
         // posts each tick to the render thread.
-        // Each tick checks state; botTurnPending and canRoll stop repeated ticks from acting
+        // Each tick checks state; botTurnPending and canEndTurn stop repeated ticks from acting
         // twice.
         rollTimer.scheduleAtFixedRate(task, 1000, 30);
     }
@@ -626,10 +626,10 @@ public class LudoGameScreen extends BaseScreen {
         // The dice shown afterwards belongs to whoever endTurn made current.
         refreshDice();
         botTurnPending = true;
-        canRoll = true;
+        canEndTurn = true;
     }
 
-    private final SoundEffects clickListener = new SoundEffects() {
+    private final SoundEffects soundEffects = new SoundEffects() {
         @Override
         public void onTokenSafe() {
             GameAssets.SoundPlayer.playSound("tokenatsafe");
@@ -790,10 +790,10 @@ public class LudoGameScreen extends BaseScreen {
     }
 
     private void scheduleNextTurn(float delaySeconds) {
-        // canRoll allows one pending turn change at a time. It is set back to true only when
+        // canEndTurn allows one pending turn change at a time. It is set back to true only when
         // nextTurn runs, after the delay.
-        if (!canRoll || stage == null) return;
-        canRoll = false;
+        if (!canEndTurn || stage == null) return;
+        canEndTurn = false;
         updatePlayerCompletionProgress(gameController.getCurrentPlayer());
         stage.addAction(Actions.sequence(Actions.delay(delaySeconds), Actions.run(() -> nextTurn())));
     }
@@ -872,7 +872,7 @@ public class LudoGameScreen extends BaseScreen {
 
         // Game Controller Setup
         gameController = new GameController();
-        gameController.setSoundPlayer(clickListener);
+        gameController.setSoundPlayer(soundEffects);
         for (Player player : players) {
             gameController.addPlayer(player);
         }
@@ -1000,7 +1000,7 @@ public class LudoGameScreen extends BaseScreen {
                     public void onConfirm() {
                         stopTimer();
                         openMenu();
-                        registerGameOverListener();
+                        showGameOverAd();
                     }
 
                     @Override

@@ -290,7 +290,7 @@ public class OnlineGameScreen extends BaseScreen {
             });
             game.analytics.logMatchExit(currentOpd.getMk(), null);
 
-            showGameOverDialog();
+            showGameOverAd();
         }
 
         @Override
@@ -1741,7 +1741,7 @@ public class OnlineGameScreen extends BaseScreen {
 
                 @Override
                 public void onClosed() {
-                    showGameOverDialog();
+                    showGameOverAd();
                 }
             });
             return;
@@ -2812,7 +2812,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
     }
 
-    private void showGameOverDialog() {
+    private void showGameOverAd() {
         if (game.getServices() != null) {
             game.getServices().showAd(AdPlacement.GAME_OVER, shown -> onGameOverDismissed(shown));
         }

@@ -737,7 +737,7 @@ public class SnakeGameScreen extends BaseScreen {
         }
     }
 
-    private void showGameOverDialog() {
+    private void showGameOverAd() {
         if (game.getServices() != null) {
             game.getServices().showAd(AdPlacement.GAME_OVER,
                     success -> {
@@ -885,7 +885,7 @@ public class SnakeGameScreen extends BaseScreen {
      * there are no players.
      */
     private void showRestartDialog() {
-        cancelBotTimerAndDismiss();
+        dismissResultDialog();
         List<Player> updatedPlayers = players;
         if (updatedPlayers == null || updatedPlayers.size() == 0) {
             Gdx.app.log(TAG, "Player size is 0");
@@ -912,7 +912,7 @@ public class SnakeGameScreen extends BaseScreen {
 
             @Override
             public void onClosed() {
-                showGameOverDialog();
+                showGameOverAd();
             }
         });
     }
@@ -1150,10 +1150,7 @@ public class SnakeGameScreen extends BaseScreen {
         diceRollAvailable = true;
     }
 
-    /**
-     * Only dismisses and forgets the result dialog; the bot timer is not touched here.
-     */
-    public void cancelBotTimerAndDismiss() {
+    public void dismissResultDialog() {
         if (resultDialog != null) {
             resultDialog.dismiss();
             resultDialog = null;
@@ -1356,7 +1353,7 @@ public class SnakeGameScreen extends BaseScreen {
                     public void onConfirm() {
                         cancelBotTimer();
                         openNextScreen();
-                        showGameOverDialog();
+                        showGameOverAd();
                     }
 
                     @Override
