@@ -204,7 +204,7 @@ public class OnlineGameScreen extends BaseScreen {
             try {
                 // Status is set before the visibility check, so handleBack sees GAME_OVER even
                 // when the screen is hidden.
-                game2.status = OnlineGame.Status.GAME_OVER;
+                onlineGame.status = OnlineGame.Status.GAME_OVER;
                 if (!screenVisible) {
                     Gdx.app.log(TAG, "OnlineGameScreen.onlineListener.gameOver.screen is not visible ");
                     return;
@@ -234,7 +234,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         @Override
         public void onRoomJoined(String code) {
-            game2.status = OnlineGame.Status.ROOM_JOINED;
+            onlineGame.status = OnlineGame.Status.ROOM_JOINED;
             if (joinButton != null && screenVisible) {
                 joinButton.setDisabled(true);
             }
@@ -268,7 +268,7 @@ public class OnlineGameScreen extends BaseScreen {
 
                 // gameText is always parsed as PrivateMode. A three-player count gives no code, so
                 // no result is recorded for it.
-                int playerCount = Constants.getPlayerCount(new Json().fromJson(PrivateMode.class, game2.gameText));
+                int playerCount = Constants.getPlayerCount(new Json().fromJson(PrivateMode.class, onlineGame.gameText));
 
                 String playerCode = "";
                 if (playerCount == 2) {
@@ -387,7 +387,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         @Override
         public void onRoomCreated(String code) {
-            game2.status = OnlineGame.Status.ROOM_CREATED;
+            onlineGame.status = OnlineGame.Status.ROOM_CREATED;
 
             if (roomCodeLabel != null && screenVisible) {
                 roomCodeLabel.setText(code);
@@ -412,7 +412,7 @@ public class OnlineGameScreen extends BaseScreen {
             }
 
             // Status and dialog are set even when hidden, so the no-player outcome is never lost.
-            game2.status = OnlineGame.Status.NO_PLAYER_FOUND;
+            onlineGame.status = OnlineGame.Status.NO_PLAYER_FOUND;
             onNoPlayerMatched();
         }
 
@@ -580,7 +580,7 @@ public class OnlineGameScreen extends BaseScreen {
      * blocks a second recordResult.
      */
     private boolean pendingSearch;
-    private final OnlineGame game2;
+    private final OnlineGame onlineGame;
 
     public OnlineGameScreen(LudoGame ludoGame, String screenName, OnlineGame onlineGame) {
         super(ludoGame, screenName);
@@ -682,7 +682,7 @@ public class OnlineGameScreen extends BaseScreen {
             }
         };
         pendingSearch = false;
-        this.game2 = onlineGame;
+        this.onlineGame = onlineGame;
     }
 
     /**
@@ -876,7 +876,7 @@ public class OnlineGameScreen extends BaseScreen {
      * Records the local player's result at most once per match, then opens the result dialog.
      */
     private void showGameResult(Winners winners) {
-        OnlineMode onlineMode = new Json().fromJson(PrivateMode.class, game2.gameText);
+        OnlineMode onlineMode = new Json().fromJson(PrivateMode.class, onlineGame.gameText);
         OPD opd = currentOpd;
         int winAmount;
         if (opd != null) {
@@ -1142,7 +1142,7 @@ public class OnlineGameScreen extends BaseScreen {
         int playerCount = gameModel != null ? gameModel.getPlayerCount() : countPlayers(playerSlots);
         String currentUserId = gameModel != null ? gameModel.getMyPlayerId() : currentOpd.getMk();
 
-        OnlineMode onlineMode = new Json().fromJson(PrivateMode.class, game2.gameText);
+        OnlineMode onlineMode = new Json().fromJson(PrivateMode.class, onlineGame.gameText);
         int winAmount;
         if (currentOpd != null) {
             winAmount = currentOpd.getWin();
@@ -1316,7 +1316,7 @@ public class OnlineGameScreen extends BaseScreen {
         h1 = GameConfig.scaleY / 8f;
 
         // The search timer is built only while the status is INIT.
-        if (Objects.equals(game2.status, OnlineGame.Status.INIT)) {
+        if (Objects.equals(onlineGame.status, OnlineGame.Status.INIT)) {
             showSearchingTimer(x1, y1, w1, h1);
         }
     }
@@ -1341,7 +1341,7 @@ public class OnlineGameScreen extends BaseScreen {
         // DigitsOnlyFilter already limits input to digits, so length is the practical check. A
         // rejected code shows a toast and nothing is sent.
         if (roomController != null && nameField.getText().length() == 8 && nameField.getText().matches("\\d{8}")) {
-            game2.status = OnlineGame.Status.SEARCHING;
+            onlineGame.status = OnlineGame.Status.SEARCHING;
             joinButton.clearActions();
             roomController.joinRoom(nameField.getText());
         } else if (roomController != null) {
@@ -1826,18 +1826,18 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     private void setupScreenForGameType() {
-        if (Objects.equals(game2.type, OnlineGame.GameType.RANDOM)) {
+        if (Objects.equals(onlineGame.type, OnlineGame.GameType.RANDOM)) {
             OnlineMode onlineMode = game.getPreferences().getOnlineMultiMode();
             showRandomMatchUi(onlineMode);
             // The random UI is rebuilt on every call, but a search already running is not
             // restarted.
-            if (game2.status == OnlineGame.Status.SEARCHING) {
+            if (onlineGame.status == OnlineGame.Status.SEARCHING) {
                 return;
             }
 
-            game2.status = OnlineGame.Status.SEARCHING;
+            onlineGame.status = OnlineGame.Status.SEARCHING;
             roomController.findMatch(game.getPreferences().getOnlineMultiMode(), () -> logSearchStart(onlineMode));
-        } else if (Objects.equals(game2.type, OnlineGame.GameType.PRIVATE)) {
+        } else if (Objects.equals(onlineGame.type, OnlineGame.GameType.PRIVATE)) {
             PrivateMode privateMode = game.getPreferences().getPrivateOnlineMultiMode();
 
             if (Objects.equals(privateMode.getAction(), PrivateMode.Action.JOIN)) {
@@ -2842,9 +2842,9 @@ public class OnlineGameScreen extends BaseScreen {
             game.getServices().hideSoftKeyboard();
 
             if (playerCount == 4 && gameContainer == null) {
-                game2.status = OnlineGame.Status.PLAYING;
+                onlineGame.status = OnlineGame.Status.PLAYING;
 
-                PrivateMode privateMode = new Json().fromJson(PrivateMode.class, game2.gameText);
+                PrivateMode privateMode = new Json().fromJson(PrivateMode.class, onlineGame.gameText);
                 String playerSize = privateMode.getPlayer() == ComputerMode.Player.TWO_PLAYER ? "2" : "4";
                 CurrentMatchDetail detail = PreferenceHelper.getInstance().getCurrentMatchDetail();
                 OPD opd = currentOpd;
@@ -3176,7 +3176,7 @@ public class OnlineGameScreen extends BaseScreen {
     @Override
     public boolean handleBack() {
         if (super.handleBack()) {
-            OnlineGame.Status status = game2.status;
+            OnlineGame.Status status = onlineGame.status;
             if (status == OnlineGame.Status.SEARCHING) {
                 if (screenVisible) {
                     showToast(stage.getRoot(), "Please wait. Player searching...");
@@ -3370,7 +3370,7 @@ public class OnlineGameScreen extends BaseScreen {
         screenVisible = true;
         pendingInit = true;
         game.analytics.logScreen(TAG);
-        PreferenceHelper.getInstance().setOnlineGame(game2);
+        PreferenceHelper.getInstance().setOnlineGame(onlineGame);
         stage.addActor(Constants.createBackgroundImage());
 
         TextureRegion topBarRegion = GameAssets.instance.ludoUiAtlas.createSprite("topbar");
@@ -3403,7 +3403,7 @@ public class OnlineGameScreen extends BaseScreen {
 
         backAction.addListener(new ActionClickListener(backAction, () -> onBackAction()));
 
-        if (game.getServices() != null && Constants.isLevelThreeOrMore() && !game2.lastMatch) {
+        if (game.getServices() != null && Constants.isLevelThreeOrMore() && !onlineGame.lastMatch) {
             game.getServices().showAd(AdPlacement.HOME_SCREEN, shown -> onHomeScreenResult(shown));
         } else {
             game.getServices().loadAd(AdPlacement.GAME_OVER);
