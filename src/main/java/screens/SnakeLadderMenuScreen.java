@@ -49,8 +49,8 @@ public class SnakeLadderMenuScreen extends BaseScreen {
     private Image glowImage;
     private Image tokenMoveIcon;
     boolean moveInProgress;
-    private WheelSpinDialog diceHandle;
-    RewardDialog diceView;
+    private WheelSpinDialog coinCollectDialog;
+    RewardDialog rewardDialog;
 
     public SnakeLadderMenuScreen(LudoGame ludoGame, String text) {
         super(ludoGame, text);
@@ -145,8 +145,8 @@ public class SnakeLadderMenuScreen extends BaseScreen {
      * The timer is restarted and the countdown is reset after a spin so the collect label shows
      * the next wait again.
      */
-    private void onRollResult(int rollAmount) {
-        showDiceRoller(rollAmount, 0, false);
+    private void onSpinResult(int reward) {
+        showRewardDialog(reward, 0, false);
         ScheduleTimer.markCoinCollected();
         ScheduleTimer.startSchedule();
 
@@ -360,12 +360,12 @@ public class SnakeLadderMenuScreen extends BaseScreen {
      */
     void startRollIfReady() {
         if (ScheduleTimer.getRemainingTime() <= 0) {
-            if (null != diceHandle) {
-                diceHandle.dismiss();
-                diceHandle = null;
+            if (null != coinCollectDialog) {
+                coinCollectDialog.dismiss();
+                coinCollectDialog = null;
             }
-            diceHandle = openPanel(WheelSpinDialog.class);
-            diceHandle.setSpinListener(this::onRollResult);
+            coinCollectDialog = openPanel(WheelSpinDialog.class);
+            coinCollectDialog.setSpinListener(this::onSpinResult);
         }
     }
 
@@ -631,8 +631,8 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         }
     }
 
-    private void showDefaultDice() {
-        showDiceRoller(1000, 0, false);
+    private void showDefaultReward() {
+        showRewardDialog(1000, 0, false);
     }
 
     /**
@@ -640,12 +640,12 @@ public class SnakeLadderMenuScreen extends BaseScreen {
      */
     private void onFreeCoinGranted(Boolean rewarded) {
         // Ensure we are on the main thread before updating stage.
-        if (rewarded) Gdx.app.postRunnable(this::showDefaultDice);
+        if (rewarded) Gdx.app.postRunnable(this::showDefaultReward);
     }
 
     public void startCountdown() {
         // This is cancelled first so that only one task ticks secondsLeft, even when show() and
-        // onRollResult both start a countdown.
+        // onSpinResult both start a countdown.
         cancelCountdown();
 
         // Remaining milliseconds are truncated to whole seconds, so 5999 ms counts as 5.
@@ -670,25 +670,25 @@ public class SnakeLadderMenuScreen extends BaseScreen {
         Timer.schedule(countdownTask, 0, 1);
     }
 
-    void showDiceRoller(int amount, int luckyTime, boolean daily) {
+    void showRewardDialog(int amount, int day, boolean daily) {
         // Only one reward dialog is kept. An open one is dismissed before the new one replaces it.
-        if (null != diceView) {
-            diceView.dismiss();
-            diceView = null;
+        if (null != rewardDialog) {
+            rewardDialog.dismiss();
+            rewardDialog = null;
         }
 
         // Reporting happens once per reward dialog. moveInProgress blocks a second report until
         // the coins are launched or the dialog is dismissed.
         if (null != game.getServices() && !moveInProgress) {
-            game.getServices().reportReward(amount, luckyTime, daily);
+            game.getServices().reportReward(amount, day, daily);
             moveInProgress = true;
         }
 
-        diceView = openPanel(RewardDialog.class);
-        diceView.setDismissLocked(true);
-        diceView.setDaily(daily);
-        diceView.setRewardAmount(amount);
-        diceView.setListener(new RewardDialog.RewardListener() {
+        rewardDialog = openPanel(RewardDialog.class);
+        rewardDialog.setDismissLocked(true);
+        rewardDialog.setDaily(daily);
+        rewardDialog.setRewardAmount(amount);
+        rewardDialog.setListener(new RewardDialog.RewardListener() {
 
             @Override
             public void onCoinsLaunched(float startX, float startY, int coinMultiplier) {
@@ -698,7 +698,7 @@ public class SnakeLadderMenuScreen extends BaseScreen {
 
             @Override
             public void onDismissed() {
-                diceView = null;
+                rewardDialog = null;
                 moveInProgress = false;
             }
         });
