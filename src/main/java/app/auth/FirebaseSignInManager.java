@@ -106,7 +106,7 @@ public class FirebaseSignInManager {
                 FirebaseMessageService.sendFirebaseTokenToServer(FirebaseSignInManager.this, repository);
             } else {
                 loggedIn.setValue(false);
-                setUserNameLocally(new UserProfile());
+                setUserProfileLocally(new UserProfile());
                 LudoStatisticsFirestore newStats = new LudoStatisticsFirestore();
                 Coins coins = newStats.getC();
                 coins.setTc(0L);
@@ -382,7 +382,7 @@ public class FirebaseSignInManager {
         return userProfile;
     }
 
-    private void setUserNameLocally(UserProfile value) {
+    private void setUserProfileLocally(UserProfile value) {
         if (value == null) {
             Log.d(TAG, "setUserNameLocally: value is null");
             FirebaseCrashlytics.getInstance().log("FirebaseSignIN.setUserNameLocally value is null");
@@ -519,11 +519,11 @@ public class FirebaseSignInManager {
                     .getHttpsCallable("updateUserProfile")
                     .call(map)
                     .addOnSuccessListener(result -> onUserProfileUpdated(result))
-                    .addOnFailureListener(e -> onVerificationSaveFailure(map, e));
+                    .addOnFailureListener(e -> onUserProfileUpdateFailed(map, e));
         }
     }//end method
 
-    private static void onVerificationSaveFailure(Map map, Exception e) {
+    private static void onUserProfileUpdateFailed(Map map, Exception e) {
         ToastHelper.getInstance().showLongToast(TAG, "addVerificationToServer data:" + map + " error:" + e.getMessage());
     }
 
@@ -938,7 +938,7 @@ public class FirebaseSignInManager {
                 Log.d(TAG, "userProfileEventListener : fresh data from server::" + value.getId());
                 UserProfile newUserProfile = value.toObject(UserProfile.class);
                 if (newUserProfile != null) {
-                    setUserNameLocally(newUserProfile);
+                    setUserProfileLocally(newUserProfile);
                     removeUserProfileListener();
                 }
             } else
@@ -979,9 +979,9 @@ public class FirebaseSignInManager {
                 Log.i(TAG, "onActivityResult->firebaseAuthWithGoogle:" + googleSignInAccount.getEmail());
                 firebaseAuthWithPlayGames(googleSignInAccount, callback);
             } catch (com.google.android.gms.common.api.ApiException e) {
-                int msg = e.getStatus().getStatusCode();
+                int statusCode = e.getStatus().getStatusCode();
                 e.printStackTrace();
-                Log.i(TAG, "onActivityResult->ApiException:" + e.getMessage() + " msg:" + msg);
+                Log.i(TAG, "onActivityResult->ApiException:" + e.getMessage() + " msg:" + statusCode);
             }
         } else if (requestCode == 2) {
             try {

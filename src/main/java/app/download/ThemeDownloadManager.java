@@ -9,25 +9,25 @@ import com.badlogic.gdx.utils.async.AsyncExecutor;
  * Runs theme fetches one at a time on a single-thread executor.
  */
 public class ThemeDownloadManager {
-    AsyncExecutor cache = new AsyncExecutor(1);
+    AsyncExecutor executor = new AsyncExecutor(1);
 
 
     public void dispose() {
         // Disposal runs on a new thread so the caller is not blocked.
-        new Thread(this::disposeCache).start();
+        new Thread(this::disposeExecutor).start();
     }
 
-    private void disposeCache() {
+    private void disposeExecutor() {
         try {
-            if (cache!= null) {
-                cache.dispose();
+            if (executor!= null) {
+                executor.dispose();
             }
         } catch (Exception ignored) {
         }
 
     }
     public void fetchTheme(ResultCallback<Boolean> callback, String themeName) {
-        cache.submit(() -> downloadThemeSafely(callback,themeName));
+        executor.submit(() -> downloadThemeSafely(callback,themeName));
     }
     private static Void downloadThemeSafely(ResultCallback callback,String themeName) {
         try {

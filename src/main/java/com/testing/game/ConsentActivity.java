@@ -121,9 +121,9 @@ public class ConsentActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (intent != null) {
             Log.d("SplasActivity", "startNewActivity: intent1!=null");
-            Bundle b = intent.getExtras();
-            if (b != null) {
-                for (String key : b.keySet()) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) {
                 }
             } else {
                 Log.d("SplasActivity", "startNewActivity: b is null");
@@ -165,10 +165,10 @@ public class ConsentActivity extends AppCompatActivity {
         binding = ConsentActivityBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         if (getIntent() != null && getIntent().getExtras() != null) {
-            Bundle b = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             Log.d("SplasActivity", "onCreate: getExtras !=null:");
 
-            for (String key : b.keySet()) {
+            for (String key : extras.keySet()) {
             }
         }
         // Started before consent is requested, so the splash ends after splashDelayMillis even if

@@ -180,9 +180,9 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     private void registerNetworkReceiver(CountDownLatch latch) {
         try {
-            NetworkMonitor nm = new NetworkMonitor(getApplicationContext());
-            nm.register();
-            nm.refresh();
+            NetworkMonitor networkMonitor = new NetworkMonitor(getApplicationContext());
+            networkMonitor.register();
+            networkMonitor.refresh();
         } catch (Exception e) {
             String err = "onCreate.Registering network changes" + " exception: " + e.getMessage();
             ErrorReporter.getInstance().logError("MyApp", err);

@@ -140,11 +140,11 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     }
 
     // Pushes a stored token that has not reached the server yet, otherwise re-checks the current token.
-    public static void sendFirebaseTokenToServer(FirebaseSignInManager signInDetails, AppPreferences pref) {
+    public static void sendFirebaseTokenToServer(FirebaseSignInManager signInManager, AppPreferences pref) {
         Log.d("FirebaseMessageService", "sendFirebaseTokenToServer: ");
         try {
-            if (signInDetails != null && pref != null) {
-                FirebaseAuth firebaseAuth = signInDetails.getAuth();
+            if (signInManager != null && pref != null) {
+                FirebaseAuth firebaseAuth = signInManager.getAuth();
                 FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                 // If pref returns null, the toString call below throws, and the catch reports it.
                 FirebaseTokenDetails ftd = pref.getTokenDetails();
@@ -157,13 +157,13 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                     if (!ftd.isUpdatedAtServer()) {
                         Log.d("FirebaseMessageService", "sendFirebaseTokenToServer: !ftd.isUpdatedAtServer()");
                         if (!ftd.getToken().isEmpty()) {
-                            updateTokenAtServer(ftd, uid, signInDetails, pref);
+                            updateTokenAtServer(ftd, uid, signInManager, pref);
                         } else {
-                            fetchFirebaseToken(uid, ftd, signInDetails, pref);
+                            fetchFirebaseToken(uid, ftd, signInManager, pref);
                         }
                     } else {
                         Log.d("FirebaseMessageService", "sendFirebaseTokenToServer: else");
-                        fetchFirebaseToken(uid, ftd, signInDetails, pref);
+                        fetchFirebaseToken(uid, ftd, signInManager, pref);
                     }
                 } else {
                     Log.d("FirebaseMessageService", "sendFirebaseTokenToServer: firebaseUser is null");
@@ -223,12 +223,12 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      * Builds a one-entry map holding the token under key "t" and hands it, with "Token" and uId,
      * to the Firestore handle. The details are marked sent only when that task succeeds.
      */
-    private static void updateTokenAtServer(FirebaseTokenDetails ftd, String uId, FirebaseSignInManager signInDetails, AppPreferences pref) {
+    private static void updateTokenAtServer(FirebaseTokenDetails ftd, String uId, FirebaseSignInManager signInManager, AppPreferences pref) {
         Log.d("FirebaseMessageService", "updateTokenAtServer: ");
-        if (signInDetails != null && pref != null) {
+        if (signInManager != null && pref != null) {
             Map<String, Object> docData = new HashMap<>();
             docData.put("t", ftd.getToken());
-            signInDetails.getFirestore().collection("Token").document(uId).set(docData).addOnCompleteListener(task -> markTokenUpdated(ftd, uId, pref, task));
+            signInManager.getFirestore().collection("Token").document(uId).set(docData).addOnCompleteListener(task -> markTokenUpdated(ftd, uId, pref, task));
         } else {
             Log.d("FirebaseMessageService", "updateTokenAtServer: either signin details or pref  is null");
         }
@@ -239,13 +239,13 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      * unchanged values send nothing. A failed fetch does nothing and is retried on the next call.
      * The new values stay in memory and are persisted only by markTokenUpdated.
      */
-    private static void onTokenFetched(String uId, FirebaseTokenDetails ftd, FirebaseSignInManager signInDetails, AppPreferences pref, Task<String> task) {
+    private static void onTokenFetched(String uId, FirebaseTokenDetails ftd, FirebaseSignInManager signInManager, AppPreferences pref, Task<String> task) {
         if (task.isSuccessful()) {
             String token = task.getResult();
             if (!uId.equals(ftd.getuId()) || !token.equals(ftd.getToken())) {
                 ftd.setToken(token);
                 ftd.setuId(uId);
-                updateTokenAtServer(ftd, uId, signInDetails, pref);
+                updateTokenAtServer(ftd, uId, signInManager, pref);
             }
         }
     }
@@ -312,9 +312,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     /**
      * The token arrives asynchronously, and onTokenFetched handles it.
      */
-    private static void fetchFirebaseToken(String uId, FirebaseTokenDetails ftd, FirebaseSignInManager signInDetails, AppPreferences pref) {
+    private static void fetchFirebaseToken(String uId, FirebaseTokenDetails ftd, FirebaseSignInManager signInManager, AppPreferences pref) {
         FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(task -> onTokenFetched(uId, ftd, signInDetails, pref, task));
+                .addOnCompleteListener(task -> onTokenFetched(uId, ftd, signInManager, pref, task));
     }
 
     /**
