@@ -21,8 +21,6 @@ public class ServerTimeSyncer {
             if (snapshot.getValue() != null) {
                 offset = snapshot.getValue(Long.class);
                 Log.i("ServerTimeSyncer", "ServerTimeSyncer.onDataChange: offset " + offset);
-                System.currentTimeMillis();
-                long latestOffset = offset;
 
                 if (listener != null)
                     listener.onOffsetChanged(offset);

@@ -114,7 +114,6 @@ public class ImageDownloader
         executor.submit(() -> {
             try {
                 String imageName = fileNameFromUrl(url);
-                File imageCacheFile = new File(otherImageDir, imageName);
                 // There is no existence check here, so these images are always fetched again and
                 // the file is overwritten.
                 downloadFile(url, otherImageDir, imageName);
