@@ -164,7 +164,7 @@ public class OnlineGameScreen extends BaseScreen {
     private Image player3Image;
     private boolean screenVisible = false;
     /**
-     * Set in show() and cleared by showNoPlayerFoundPopup, so the connection starts once per show.
+     * Set in show() and cleared by initConnectionOnce, so the connection starts once per show.
      */
     boolean pendingInit = false;
 
@@ -587,7 +587,7 @@ public class OnlineGameScreen extends BaseScreen {
         // Held as fields so the same Runnable can be wrapped in delayed Actions.run sequences.
         myNoMoveTask = () -> requestMoveIfMyTurn();
         myMoveTask = () -> autoSelectToken();
-        autoNoMoveTask = () -> autoRollDice();
+        autoNoMoveTask = () -> requestMoveForCurrentPlayer();
         autoMoveTask = () -> autoMoveSelected();
         boardListener = new TokenPanel.TokenPanelListener() {
             @Override
@@ -860,7 +860,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     /**
-     * Setup continues through onNoMatchHome either way. A shown ad also resets Constants.level,
+     * Setup continues through postInitConnection either way. A shown ad also resets Constants.level,
      * and an unshown one preloads the game-over ad.
      */
     private void onHomeScreenResult(Boolean shown) {
@@ -869,7 +869,7 @@ public class OnlineGameScreen extends BaseScreen {
         } else {
             game.getServices().loadAd(AdPlacement.GAME_OVER);
         }
-        onNoMatchHome();
+        postInitConnection();
     }
 
     /**
@@ -1379,8 +1379,8 @@ public class OnlineGameScreen extends BaseScreen {
      * Rebuilds the turn ring around the current player's picture. The old ring is disposed first,
      * so at most one exists.
      */
-    private void updateCurrentTurnDice() {
-        disposeDiceRoll();
+    private void rebuildTurnRing() {
+        disposeTurnRing();
         if (gameModel != null) {
             String currentUser = gameModel.getState().getCu();
             if (currentUser != null && !currentUser.isEmpty()) {
@@ -1490,14 +1490,14 @@ public class OnlineGameScreen extends BaseScreen {
     /**
      * Closes a confirm-back dialog still open before a new back prompt appears.
      */
-    private void disposeMatchListener() {
+    private void dismissConfirmBackDialog() {
         if (confirmBackDialog != null) {
             confirmBackDialog.dismiss();
             confirmBackDialog = null;
         }
     }
 
-    private void showEmojiAnimOnBoard(String playerId) {
+    private void showPlayerLeftImage(String playerId) {
         Image image = new Image(GameAssets.instance.ludoUiAtlas.createSprite("leftgame_white"));
 
         // The seat's emoji anchor grows to 144 and shows the left-game image.
@@ -1529,22 +1529,22 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     /**
-     * Only a getMps value of 3 has an effect here; see showPlayerSkip.
+     * Only a getMps value of 3 has an effect here; see handlePlayerLeft.
      */
     private void showPlayersState(COP slots) {
         try {
             if (slots != null && gameModel != null) {
                 if (slots.getP1() != null) {
-                    showPlayerSkip(slots.getP1(), gameModel.getPlayerIndex("p1"), "p1");
+                    handlePlayerLeft(slots.getP1(), gameModel.getPlayerIndex("p1"), "p1");
                 }
                 if (slots.getP2() != null) {
-                    showPlayerSkip(slots.getP2(), gameModel.getPlayerIndex("p2"), "p2");
+                    handlePlayerLeft(slots.getP2(), gameModel.getPlayerIndex("p2"), "p2");
                 }
                 if (slots.getP3() != null) {
-                    showPlayerSkip(slots.getP3(), gameModel.getPlayerIndex("p3"), "p3");
+                    handlePlayerLeft(slots.getP3(), gameModel.getPlayerIndex("p3"), "p3");
                 }
                 if (slots.getP4() != null) {
-                    showPlayerSkip(slots.getP4(), gameModel.getPlayerIndex("p4"), "p4");
+                    handlePlayerLeft(slots.getP4(), gameModel.getPlayerIndex("p4"), "p4");
                 }
             }
         } catch (Exception e1) {
@@ -1609,7 +1609,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
     }
 
-    private void disposeDiceRoll() {
+    private void disposeTurnRing() {
         CircularProgressBar bar = this.progressBar;
         // Once the ring is gone, further calls do nothing.
         if (bar != null) {
@@ -1798,7 +1798,7 @@ public class OnlineGameScreen extends BaseScreen {
             gameModel.setServerTime(Long.valueOf(split2[0]));
             gameModel.setTurnStartTime(Long.valueOf(split2[0]));
 
-            refreshRoomChat();
+            postTurnRingRebuild();
 
             // A value with no turn part counts as turn 0 and updates only the turn number.
             int turnNumber = split.length > 1 ? Integer.valueOf(split[1]) : 0;
@@ -1955,7 +1955,7 @@ public class OnlineGameScreen extends BaseScreen {
                         autoTurnAction = Actions.sequence(Actions.delay(1f), Actions.run(autoNoMoveTask));
                         stage.addAction(autoTurnAction);
                     } else {
-                        autoRollDice();
+                        requestMoveForCurrentPlayer();
                     }
                 } else if (delayed) {
                     autoTurnAction = Actions.sequence(Actions.delay(1f), Actions.run(autoMoveTask));
@@ -1976,9 +1976,7 @@ public class OnlineGameScreen extends BaseScreen {
         if (gameModel == null) {
             createMatch(pm, myPlayerId, playerCount);
 
-            // Two seconds later this runs onNoPlayerFoundRetry, which starts the asset download.
-            // No dice is rolled here.
-            scheduleDiceRoll();
+            scheduleAssetDownload();
         } else {
             if (pm != null && gameModel.getTurnNumber() == gameModel.getState().getTc()) {
                 clearPendingActions();
@@ -2022,7 +2020,7 @@ public class OnlineGameScreen extends BaseScreen {
             gameModel.setTurnStartTime(Long.parseLong(split[0]));
         }
 
-        refreshRoomChat();
+        postTurnRingRebuild();
     }
 
     private void hideTurnEffects() {
@@ -2041,7 +2039,7 @@ public class OnlineGameScreen extends BaseScreen {
      */
     private void handleGameOver() {
         try {
-            disposeDiceRoll();
+            disposeTurnRing();
 
             gameOverFlag = true;
 
@@ -2116,7 +2114,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
     }
 
-    private void autoRollDice() {
+    private void requestMoveForCurrentPlayer() {
         if (gameModel != null) {
             // Sends for the current player whatever the turn. Used by the auto-mode paths.
             requestMoveIfPossible(gameModel.getState().getCu());
@@ -2496,7 +2494,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
     }
 
-    private void onEmojiDialogResult(final AssetDownloader downloader, Boolean success) {
+    private void onAssetDownloadFinished(final AssetDownloader downloader, Boolean success) {
         if (success) {
             loadEmojiAsset(null, false);
         }
@@ -2504,10 +2502,10 @@ public class OnlineGameScreen extends BaseScreen {
         downloader.dispose();
     }
 
-    private void onNoPlayerFoundRetry() {
+    private void startAssetDownload() {
         try {
             final AssetDownloader downloader = new AssetDownloader();
-            downloader.start(success -> onEmojiDialogResult(downloader, success));
+            downloader.start(success -> onAssetDownloadFinished(downloader, success));
         } catch (Exception e2) {
         }
     }
@@ -2686,7 +2684,7 @@ public class OnlineGameScreen extends BaseScreen {
      * The room is left only on the primary choice.
      */
     private void showBackConfirmDialog() {
-        disposeMatchListener();
+        dismissConfirmBackDialog();
         game.services.showDialog(DialogType.BACK_PRESSED, new DialogCallback() {
             @Override
             public void onPrimary() {
@@ -2819,9 +2817,9 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     /**
-     * pendingInit starts the connection once per show(), however often onNoMatchHome runs.
+     * pendingInit starts the connection once per show(), however often postInitConnection runs.
      */
-    private void showNoPlayerFoundPopup() {
+    private void initConnectionOnce() {
         if (pendingInit) {
             pendingInit = false;
             initConnection();
@@ -2927,7 +2925,7 @@ public class OnlineGameScreen extends BaseScreen {
         }
     }
 
-    void showPlayerSkip(CP playerProgress, int playerIndex, String keyPlayer) {
+    void handlePlayerLeft(CP playerProgress, int playerIndex, String keyPlayer) {
         // 3: the player has left the match
         if (playerProgress.getMps() != 3) {
             return;
@@ -2943,7 +2941,7 @@ public class OnlineGameScreen extends BaseScreen {
             boardView.removePlayerTokens(playerIndex);
         }
 
-        showEmojiAnim(keyPlayer);
+        postShowPlayerLeft(keyPlayer);
     }
 
     public void disposeResultDialog() {
@@ -3361,7 +3359,7 @@ public class OnlineGameScreen extends BaseScreen {
     }
 
     /**
-     * screenVisible and pendingInit are set first. Both ad paths end in onNoMatchHome, which
+     * screenVisible and pendingInit are set first. Both ad paths end in postInitConnection, which
      * starts the connection once.
      */
     @Override
@@ -3407,7 +3405,7 @@ public class OnlineGameScreen extends BaseScreen {
             game.getServices().showAd(AdPlacement.HOME_SCREEN, shown -> onHomeScreenResult(shown));
         } else {
             game.getServices().loadAd(AdPlacement.GAME_OVER);
-            onNoMatchHome();
+            postInitConnection();
         }
     }
 
@@ -3490,21 +3488,21 @@ public class OnlineGameScreen extends BaseScreen {
             bar.update(delta);
             this.progressBar.draw(game.getViewport(), 0.5f);
         } else {
-            disposeDiceRoll();
+            disposeTurnRing();
         }
     }
 
-    private void refreshRoomChat() {
+    private void postTurnRingRebuild() {
         // Posts a rebuild of the turn ring to the render thread.
-        Gdx.app.postRunnable(() -> updateCurrentTurnDice());
+        Gdx.app.postRunnable(() -> rebuildTurnRing());
     }
 
     private void postShowDice(String playerId) {
         Gdx.app.postRunnable(() -> showDiceForUser(playerId));
     }
 
-    private void showEmojiAnim(String playerId) {
-        Gdx.app.postRunnable(() -> showEmojiAnimOnBoard(playerId));
+    private void postShowPlayerLeft(String playerId) {
+        Gdx.app.postRunnable(() -> showPlayerLeftImage(playerId));
     }
 
     private void goBack() {
@@ -3515,8 +3513,8 @@ public class OnlineGameScreen extends BaseScreen {
         game.analytics.logSearchStarted(Constants.getPlayerCount(onlineMode) == 2 ? "2" : "4");
     }
 
-    private void scheduleDiceRoll() {
-        stage.addAction(Actions.sequence(Actions.delay(2f), Actions.run(() -> onNoPlayerFoundRetry())));
+    private void scheduleAssetDownload() {
+        stage.addAction(Actions.sequence(Actions.delay(2f), Actions.run(() -> startAssetDownload())));
     }
 
     private Drawable getDiceDrawable(int result) {
@@ -3543,8 +3541,8 @@ public class OnlineGameScreen extends BaseScreen {
         return playerCount == 2 ? "2" : playerCount == 4 ? "4" : "";
     }
 
-    private void onNoMatchHome() {
-        Gdx.app.postRunnable(() -> showNoPlayerFoundPopup());
+    private void postInitConnection() {
+        Gdx.app.postRunnable(() -> initConnectionOnce());
     }
 
     private void loadDiceDrawables() {
