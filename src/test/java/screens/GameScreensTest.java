@@ -214,6 +214,7 @@ public class GameScreensTest extends GameStart {
         frames(30);
         tap(buttonOn(stage().getRoot(), "theme_preview_winter_small"));
         until(() -> says(stage().getRoot(), "00/" + needed));
+        assertTrue("the hand points at the video", showing("hand").isVisible());
         tap(showing("video_ad_icon_black"));
         until(() -> says(stage().getRoot(), "01/" + needed));   // the video was watched
     }

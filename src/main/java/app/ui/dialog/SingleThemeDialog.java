@@ -125,18 +125,18 @@ public class SingleThemeDialog extends BaseDialog {
         wheel.setVisible(false);
         content.addActor(wheel);
 
-        // If setThemeInfo ran before these widgets existed, its layout pass failed inside the try
-        // and was only logged. This repeats it now that they exist, whatever the count. Until the
-        // info arrives the token keeps spinning and the video controls stay hidden.
-        if (themeInfo != null) {
-            showVideoCountInfo();
-        }
         handIcon = new Image(GameAssets.instance.ludoUiAtlas.findRegion("hand"));
         // This is only a starting spot. showVideoCountInfo moves the hand next to whichever
         // control it shows.
         handIcon.setPosition(videoIcon.getX(Align.right) + Constants.scaleByHeight(70), videoIcon.getY(Align.center) - handIcon.getHeight() / 2f);
         handIcon.setVisible(false);
         content.addActor(handIcon);
+        // If setThemeInfo ran before these widgets existed, its layout pass failed inside the try
+        // and was only logged. This repeats it now that they exist, whatever the count. Until the
+        // info arrives the token keeps spinning and the video controls stay hidden.
+        if (themeInfo != null) {
+            showVideoCountInfo();
+        }
     }
 
     private void onCountClicked() {
