@@ -122,15 +122,14 @@ public class PhoneNumberDialog extends BaseDialogFragment {
 
             @Override
             public void onVerified() {
-                // The profile update sits inside this check, so it is sent only while the view
-                // still exists.
-                if (binding != null) {
-                    Map<String, Object> updates = new HashMap<>();
-                    updates.put("isV", Boolean.TRUE);
-                    updates.put("phoneNumber", fullPhoneNumber);
-                    updates.put("countryCode", AppUtils.getCountryCode());
+                // The profile update is sent even when the dialog was closed before the answer came.
+                Map<String, Object> updates = new HashMap<>();
+                updates.put("isV", Boolean.TRUE);
+                updates.put("phoneNumber", fullPhoneNumber);
+                updates.put("countryCode", AppUtils.getCountryCode());
 
-                    FirebaseSignInManager.getInstance().updateUserProfileToServer(updates);
+                FirebaseSignInManager.getInstance().updateUserProfileToServer(updates);
+                if (binding != null) {
                     binding.editText.setVisibility(View.GONE);
                     binding.errortext.setVisibility(View.INVISIBLE);
                     binding.verifyCode.setVisibility(View.INVISIBLE);
