@@ -244,7 +244,7 @@ public class FirebaseSignInManager {
         } else {
             if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                 Log.d(TAG, "authLinkingWithCredential: UserCollisionException:" + task.getException().getMessage());
-                onLinkingFailed(credential, task.getException());
+                signInWithCredential(getAuth(), credential, null);
             } else if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                 Log.d(TAG, "authLinkingWithCredential: InvalidCredentialsException:" + task.getException().getMessage());
                 onLinkingFailed(credential, task.getException());

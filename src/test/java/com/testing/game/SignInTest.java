@@ -113,20 +113,29 @@ public class SignInTest extends AndroidStart {
         tap(dialog.findViewById(button));
     }
 
-    @Test
-    public void aPhoneNumberIsVerifiedOnlyWithTheCodeSent() throws InterruptedException {
-        launch();
-        until(() -> screen().equals("MenuScreen"));
+    // A guest asks the phone dialog for a code to `number`; the code that the SMS carries is returned.
+    private String codeSentTo(String number) throws InterruptedException {
         game().getServices().login(app.auth.LoginProvider.GUEST);
         signedInToTheMenu();
         new PhoneNumberDialog().show(main.get().getSupportFragmentManager(), "PhoneNumberDialog");
         idle(500);
-        View dialog = main.get().getSupportFragmentManager().findFragmentByTag("PhoneNumberDialog").getView();
         ShadowLog.clear();
-        typeAndTap(dialog, "+15555550123", R.id.sendCodeButton);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.verifyCode).getVisibility());
+        typeAndTap(phoneDialog(), number, R.id.sendCodeButton);
         String sms = ShadowLog.getLogsForTag("PhoneAuthProvider").get(0).msg;
-        String code = sms.substring(sms.length() - 6);
+        return sms.substring(sms.length() - 6);
+    }
+
+    private View phoneDialog() {
+        return main.get().getSupportFragmentManager().findFragmentByTag("PhoneNumberDialog").getView();
+    }
+
+    @Test
+    public void aPhoneNumberIsVerifiedOnlyWithTheCodeSent() throws InterruptedException {
+        launch();
+        until(() -> screen().equals("MenuScreen"));
+        String code = codeSentTo("+15555550123");
+        View dialog = phoneDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.verifyCode).getVisibility());
         TextView error = dialog.findViewById(R.id.errortext);
 
         typeAndTap(dialog, code.substring(0, 5), R.id.verifyCode);
@@ -141,5 +150,38 @@ public class SignInTest extends AndroidStart {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.verificationSuccess).getVisibility());
         until(() -> AppPreferences.getInstance().getUserProfile().isV);
         assertEquals("+15555550123", AppPreferences.getInstance().getUserProfile().num);
+    }
+
+    @Test
+    public void aCodeSubmittedJustBeforeTheDialogClosesStillVerifiesThePhone() throws InterruptedException {
+        launch();
+        until(() -> screen().equals("MenuScreen"));
+        String code = codeSentTo("+15555550124");
+        View dialog = phoneDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(code);
+        Thread.sleep(550);
+        dialog.findViewById(R.id.verifyCode).performClick();
+        Thread.sleep(550);
+        dialog.findViewById(R.id.cancle).performClick();   // closed before the server answers
+        idle(500);
+        assertEquals("phone", provider());
+        until(() -> AppPreferences.getInstance().getUserProfile().isV);
+        assertEquals("+15555550124", AppPreferences.getInstance().getUserProfile().num);
+    }
+
+    @Test
+    public void aPhoneVerifiedOnAnotherAccountSignsIntoThatAccount() throws InterruptedException {
+        launch();
+        until(() -> screen().equals("MenuScreen"));
+        String code = codeSentTo("+15555550125");
+        typeAndTap(phoneDialog(), code, R.id.verifyCode);
+        String owner = user().getUid();
+        tap(phoneDialog().findViewById(R.id.cancle));
+        game().getServices().logout();
+        idle(500);
+        code = codeSentTo("+15555550125");   // as a new guest
+        typeAndTap(phoneDialog(), code, R.id.verifyCode);
+        assertEquals(owner, user().getUid());
+        until(() -> owner.equals(AppPreferences.getInstance().getUserProfile().getUid()));
     }
 }
